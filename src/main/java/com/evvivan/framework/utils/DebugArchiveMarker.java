@@ -1,0 +1,8 @@
+package com.evvivan.framework.utils;
+
+/**
+ * Empty marker interface that declares no methods.
+ */
+public interface DebugArchiveMarker {
+
+}

@@ -1,0 +1,150 @@
+package com.evvivan.ruc;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.evvivan.framework.ui.ActivityUiManager;
+import com.evvivan.ruc.driverinsight.utility.LogHelper;
+
+public abstract class BaseActivity extends Activity {
+
+    private String currentTag = null;
+
+    public Fragment getCurrentFragment()
+    {
+        return getFragmentManager().findFragmentByTag(currentTag);
+    }
+
+    public String getCurrentTag()
+    {
+        return currentTag;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        ActivityTracker.getInstance((Context) this).onActivityCreated(this);
+    }
+
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
+    }
+
+    /**
+     * reports this activity as the active one to the activity tracker.
+     */
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        ActivityTracker.getInstance((Context) this).onActivityResumed(this);
+    }
+
+    public void showFragmentWithAnimation(int containerId, Fragment newFrag, String newTag, boolean addToBackStack, int enterAnim, int exitAnim, int popEnterAnim, int popExitAnim)
+    {
+        if(enterAnim < 0 || exitAnim < 0 || popEnterAnim < 0 || popExitAnim <0 || containerId <= 0 || newFrag == null)
+        {
+            throw new IllegalArgumentException();
+        }
+
+        FragmentManager manager = getFragmentManager();
+        String prevFragTag = getCurrentTag();
+        Fragment oldFrag = getCurrentFragment();
+
+        FragmentTransaction transaction = manager.beginTransaction();
+
+        if(oldFrag != null)
+        {
+            transaction.hide(oldFrag);
+        }
+
+        if(addToBackStack)
+        {
+            transaction.add(containerId, newFrag, newTag);
+            transaction.addToBackStack(prevFragTag);
+        }
+        else
+        {
+            transaction.replace(containerId, newFrag, newTag);
+        }
+
+        currentTag = newTag;
+
+        if (enterAnim + exitAnim + popEnterAnim + popExitAnim> 0)
+        {
+            if ((popEnterAnim + popExitAnim) > 0)
+            {
+                transaction.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);
+            }
+            else
+            {
+                transaction.setCustomAnimations(enterAnim, exitAnim);
+            }
+        }
+
+        transaction.commit();
+        manager.executePendingTransactions();
+        LogHelper.getInstance().verbose("BaseActivity", "BackStackEntryCount: " + manager.getBackStackEntryCount());
+    }
+
+    public void showFragment(int containerId, Fragment newFrag, String newTag, boolean addToBackStack)
+    {
+        showFragmentWithAnimation(containerId, newFrag, newTag, addToBackStack, 0, 0, 0, 0);
+    }
+
+
+    /**
+     * shows failure dialog .
+     *
+     * @param message     : failure message, selects the text shown in the dialog
+     */
+    public void showFailure(final String message)
+    {
+        LogHelper.getInstance().debug("BaseActivity", "failure" + message);
+        this.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                ActivityUiManager.getInstance().dismissProgress();
+
+                if (message.equals(BaseActivity.this.getResources().getString(R.string.no_network)))
+                {
+                    ActivityUiManager.getInstance().showAlert(BaseActivity.this.getString(R.string.app_name),
+                            BaseActivity.this.getResources().getString(R.string.no_network_conection), "",
+                            new DialogInterface.OnClickListener()
+                            {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which)
+                                {
+                                    getFragmentManager().popBackStackImmediate();
+                                }
+                            });
+                }
+                else
+                {
+                    ActivityUiManager.getInstance().showAlert(BaseActivity.this.getString(R.string.app_name),
+                            BaseActivity.this.getResources().getString(R.string.text_unable_fetch), "",
+                            new DialogInterface.OnClickListener()
+                            {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which)
+                                {
+                                    getFragmentManager().popBackStackImmediate();
+                                }
+                            });
+                }
+            }
+        });
+    }
+}

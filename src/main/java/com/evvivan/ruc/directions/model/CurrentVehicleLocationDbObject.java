@@ -1,0 +1,62 @@
+package com.evvivan.ruc.directions.model;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.evvivan.framework.database.DbRecord;
+
+/**
+ * Every schema and value method returns null and isDirty is always true; only getPrimaryKeyColumn
+ * gives a value.
+ */
+public class CurrentVehicleLocationDbObject implements DbRecord
+{
+	@Override
+	public DbRecord fromCursor(Cursor c)
+	{
+		return null;
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
+	{
+
+	}
+
+	@Override
+	public Object[] getBindArgs()
+	{
+		return null;
+	}
+
+	@Override
+	public ContentValues toContentValues()
+	{
+		return null;
+	}
+
+	@Override
+	public String getTableName()
+	{
+		return null;
+	}
+
+	@Override
+	public String[] getColumnNames()
+	{
+		return null;
+	}
+
+	@Override
+	public boolean isDirty()
+	{
+		return true;
+	}
+
+	@Override
+	public String getPrimaryKeyColumn()
+	{
+		return "currentVehicleLocation";
+	}
+}

@@ -1,0 +1,66 @@
+package com.evvivan.ruc.driverinsight.commtasks;
+
+import com.evvivan.framework.communication.CommRequestTask;
+import com.evvivan.framework.communication.ResponseHandler;
+import com.evvivan.framework.ui.ActivityUiManager;
+import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
+import com.google.gson.JsonObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class AchievementUpdateCommTask extends CommRequestTask {
+
+    public void parseResponse(JsonObject rucResponse) {
+        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setAchievementUpdatedFaq(true);
+    }
+
+    public enum AchievementActionEnum {
+        FACEBOOK_SHARED,
+        TWITTER_SHARED,
+        FAQ_READ,
+        FEEDBACK,
+    }
+
+    public String actionName = null;
+
+    public AchievementUpdateCommTask(String url, AchievementActionEnum actionName, ResponseHandler handler) {
+        super(url, handler);
+        this.actionName = actionName.name();
+    }
+
+    @Override
+    public boolean isPostRequest() {
+        return true;
+    }
+
+    @Override
+    public int getServerType() {
+        return 2;
+    }
+
+    @Override
+    public String getFeedElement() {
+        return "resultFeed";
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/v1/achievement/update.json";
+    }
+
+    @Override
+    public String getRequestParams() {
+        String params = super.getBaseParams();
+
+        if (this.actionName != null && !this.actionName.equals("")) {
+            try {
+                params += "&" + "actionName=" + URLEncoder.encode(this.actionName, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return params;
+    }
+}

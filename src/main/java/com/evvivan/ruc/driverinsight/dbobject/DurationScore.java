@@ -1,0 +1,95 @@
+package com.evvivan.ruc.driverinsight.dbobject;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.evvivan.framework.database.DatabaseManager;
+
+/**
+ * Model class for duration score data for a vehicle
+ *
+ */
+public class DurationScore extends VehicleScore {
+
+    /**
+     * empty constructor
+     */
+    public DurationScore() {
+
+    }
+
+    /**
+     * Keyed by VEHICLE_ID alone. getBindArgs() and getColumnNames() come from VehicleScore.
+     */
+    @Override
+    public ContentValues toContentValues() {
+        ContentValues values = new ContentValues();
+
+        values.put("VEHICLE_ID", vehicleId);
+        values.put("SCORE", score);
+        values.put("TOTAL", total);
+        values.put("PERCENTILE", percentile);
+
+        return values;
+    }
+
+    @Override
+    public String getTableName() {
+
+        StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ")
+            .append(getPrimaryKeyColumn()).append(" (");
+        // Single-column primary key: one row per vehicle, with no period mode.
+        stringBuffer.append("VEHICLE_ID").append(" TEXT NOT NULL PRIMARY KEY, ");
+        stringBuffer.append("SCORE").append(" REAL, ");
+        stringBuffer.append("TOTAL").append(" REAL, ");
+        stringBuffer.append("PERCENTILE").append(" REAL);");
+        return stringBuffer.toString();
+    }
+
+    /**
+     * Returns a DurationScore typed as VehicleScore, as DbRecord<VehicleScore> requires.
+     */
+    @Override
+    public VehicleScore fromCursor(Cursor cursor) {
+        DurationScore score = new DurationScore();
+
+        score.vehicleId = cursor.getString(cursor.getColumnIndexOrThrow("VEHICLE_ID"));
+        score.score = cursor.getDouble(cursor.getColumnIndexOrThrow("SCORE"));
+        score.total = cursor.getDouble(cursor.getColumnIndexOrThrow("TOTAL"));
+        score.percentile = cursor.getDouble(cursor.getColumnIndexOrThrow("PERCENTILE"));
+        return score;
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+    }
+
+    @Override
+    public String getPrimaryKeyColumn() {
+        return "DURATION_SCORE";
+    }
+
+    @Override
+    public void loadTrends(Context context) {
+
+        // vehicleId is escaped as an SQL string; a null id becomes the text 'null'.
+        String trendCriteria = "VEHICLE_ID=" + DatabaseUtils.sqlEscapeString(String.valueOf(vehicleId))
+            + " AND TREND_TYPE=";
+        // get(0) keeps only the first matching row and throws IndexOutOfBoundsException when no
+        // row matches.
+        TrendData durationTrends = DatabaseManager.getInstance()
+            .getRecords(TrendData.class,
+                trendCriteria + TrendsEnum.DURATION_TRENDS.value).get(0);
+        TrendData durationSubTrends = DatabaseManager.getInstance()
+            .getRecords(
+                TrendData.class,
+                trendCriteria + TrendsEnum.DURATION_SUB_TRENDS.value)
+            .get(0);
+
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.evvivan.ruc.feed;
+
+import com.evvivan.framework.communication.CommRequestTask;
+import com.evvivan.framework.communication.ResponseHandler;
+import com.evvivan.framework.database.DatabaseManager;
+import com.evvivan.framework.ui.ActivityUiManager;
+import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
+import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
+import com.evvivan.ruc.rucdbobjects.VehicleHealthBattery;
+import com.google.gson.d_2;
+import com.google.gson.k;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Fetches battery info for one vehicle and saves it under that vehicle.
+ */
+public class BatteryInfoRequest extends CommRequestTask
+{
+
+    String vehicleId;
+
+    public BatteryInfoRequest(String vehicleId, ResponseHandler responseHandler)
+    {
+        super(vehicleId, responseHandler);
+        this.vehicleId = vehicleId;
+    }
+
+    @Override
+    public String getUrl()
+    {
+        return "/v1/vehicle/battery/info.json";
+    }
+
+    @Override
+    public int getRequestMethod()
+    {
+        return 1;
+    }
+
+    @Override
+    public void parseResponse(k feedResponse)
+    {
+
+        System.out.println("json baat :" + feedResponse.toString());
+        d_2 gson = new d_2();
+        VehicleHealthBattery battery = null;
+
+        try
+        {
+            battery = gson.a(feedResponse, VehicleHealthBattery.class);
+        }
+        catch (IllegalStateException ex)
+        {
+            ex.printStackTrace();
+            feedResponse.a("resultFeed").e();
+        }
+
+        // vehicleId is overwritten with the requested one whatever the response contained.
+        battery.vehicleId = vehicleId;
+        DatabaseManager.getInstance().save(battery);
+
+    }
+
+    @Override
+    public String getResponseKey()
+    {
+        return "resultFeed";
+    }
+
+
+
+    @Override
+    public String getParams()
+    {
+        String params = "";
+
+        if (!DriverInsightUtils.isEmpty("vehicleId"))
+        {
+            try
+            {
+                // String.valueOf sends a null vehicleId as the text "null".
+                params += "vehicleId=" + URLEncoder.encode(String.valueOf(vehicleId), "UTF-8");
+            }
+            catch (UnsupportedEncodingException e)
+            {
+                e.printStackTrace();
+            }
+        }
+
+        // The distance unit is read here, but its value is not used in the returned string.
+        PreferencesStore store = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext());
+        store.getDistanceUnit();
+        return params;
+    }
+
+}

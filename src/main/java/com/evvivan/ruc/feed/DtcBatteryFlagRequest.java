@@ -1,0 +1,102 @@
+package com.evvivan.ruc.feed;
+
+import com.evvivan.framework.communication.CommRequestTask;
+import com.evvivan.framework.communication.ResponseHandler;
+import com.evvivan.framework.ui.ActivityUiManager;
+import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
+import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
+import com.google.gson.k;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Sends a vehicle's battery flag as "active". Nothing from the reply is stored.
+ */
+public class DtcBatteryFlagRequest extends CommRequestTask
+{
+    /**
+     * Always overwritten by the constructor. The "" default applies only before assignment.
+     */
+    String isChecked = "";
+
+    public DtcBatteryFlagRequest(String vehicleId, String isChecked, ResponseHandler responseHandler)
+    {
+        super(vehicleId, responseHandler);
+        // vehicleId is not declared in this class; this assigns the inherited field.
+        this.vehicleId = vehicleId;
+        this.isChecked = isChecked;
+
+    }
+
+    @Override
+    public String getUrl()
+    {
+        return "/v1/vehicle/dtcbatteryflag/update.json";
+    }
+
+    @Override
+    public int getRequestMethod()
+    {
+        return 2;
+    }
+
+    @Override
+    public boolean sendParamsInBody()
+    {
+        return true;
+    }
+
+    /**
+     * Left empty on purpose: this update keeps no local copy.
+     */
+    @Override
+    public void parseResponse(k feedResponse)
+    {
+
+    }
+
+    @Override
+    public String getResponseKey()
+    {
+        return "resultFeed";
+    }
+
+    @Override
+    public String getParams()
+    {
+        String params = "";
+        if (!DriverInsightUtils.isEmpty("vehicleId"))
+        {
+            try
+            {
+                // String.valueOf turns a null vehicleId into the text "null", which is then sent
+                // as is.
+                params += "vehicleId=" + URLEncoder.encode(String.valueOf(vehicleId), "UTF-8");
+
+            }
+            catch (UnsupportedEncodingException e)
+            {
+                e.printStackTrace();
+            }
+        }
+
+        if (!DriverInsightUtils.isEmpty("active"))
+        {
+            try
+            {
+                // A null isChecked is likewise sent as "active=null".
+                params += "&active=" + URLEncoder.encode(String.valueOf(isChecked), "UTF-8");
+
+            }
+            catch (UnsupportedEncodingException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        PreferencesStore store = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext());
+        store.getDistanceUnit();
+        return params;
+    }
+
+}

@@ -1,0 +1,116 @@
+package com.evvivan.ruc.feed;
+
+import com.evvivan.framework.communication.CommRequestTask;
+import com.evvivan.framework.communication.ResponseHandler;
+import com.evvivan.framework.database.DatabaseManager;
+import com.evvivan.framework.ui.ActivityUiManager;
+import com.evvivan.ruc.driverinsight.dbobject.TrendsEnum;
+import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
+import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
+import com.evvivan.ruc.rucdbobjects.HighSpeedScore;
+import com.evvivan.ruc.rucdbobjects.TrendRow;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class HighSpeedTrendRequest extends CommRequestTask {
+
+    public int mode;
+
+    public HighSpeedTrendRequest(String did, ResponseHandler responseHandler) {
+        super(null, did, responseHandler);
+    }
+
+    @Override
+    public void parseResponse(JsonObject result) {
+        HighSpeedScore score = null;
+        Gson gson = new Gson();
+
+        try {
+            score = gson.fromJson(result, HighSpeedScore.class);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+            result.get("resultFeed").getAsJsonObject();
+        }
+
+        score.vehicleId = vehicleId;
+        score.periodMode = mode;
+        score.applyDefaultScore();
+        DatabaseManager.getInstance().save(score);
+
+        Set<Map.Entry<String, JsonElement>> entrySet =
+                result.get("tripTimeTrend").getAsJsonObject().entrySet();
+        List<TrendRow> timeTrends = new ArrayList<TrendRow>();
+        for (Map.Entry<String, JsonElement> entry : entrySet) {
+            TrendRow trend = new TrendRow();
+            trend.did = vehicleId;
+            trend.trendType = TrendsEnum.HIGHSPEED_MILES_TRENDS.ordinal();
+            trend.name = entry.getKey();
+            trend.periodMode = mode;
+            trend.value = entry.getValue().getAsString();
+            timeTrends.add(trend);
+        }
+
+        DatabaseManager.getInstance().saveAll(timeTrends);
+
+        Set<Map.Entry<String, JsonElement>> entrySet1 =
+                result.get("highSpeedTripTimeTrend").getAsJsonObject().entrySet();
+        List<TrendRow> speedTrends = new ArrayList<TrendRow>();
+        for (Map.Entry<String, JsonElement> entry : entrySet1) {
+            TrendRow trend = new TrendRow();
+            trend.did = vehicleId;
+            trend.trendType = TrendsEnum.HIGHSPEED_TRENDS.ordinal();
+            trend.name = entry.getKey();
+            trend.periodMode = mode;
+            trend.value = entry.getValue().getAsString();
+            speedTrends.add(trend);
+        }
+
+        DatabaseManager.getInstance().saveAll(speedTrends);
+    }
+
+    @Override
+    public String getParams() {
+        String params = getBaseParams();
+        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
+
+        if (!DriverInsightUtils.isBlank(String.valueOf(mode))) {
+
+            try {
+                params += "&timeScale=" + URLEncoder.encode(String.valueOf(mode), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        return params;
+    }
+
+    public HighSpeedTrendRequest(String dId, Integer mode, ResponseHandler responseHandler) {
+        super(null, dId, responseHandler);
+        this.mode = mode;
+    }
+
+    @Override
+    public String getResponseKey() {
+        return "resultFeed";
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "v2/score/highspeed.json";
+    }
+
+    @Override
+    public int getRequestType() {
+        return 1;
+    }
+}

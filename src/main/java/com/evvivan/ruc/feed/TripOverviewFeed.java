@@ -1,0 +1,103 @@
+package com.evvivan.ruc.feed;
+
+import com.evvivan.framework.communication.CommRequestTask;
+import com.evvivan.framework.communication.ResponseHandler;
+import com.evvivan.framework.database.DatabaseManager;
+import com.evvivan.framework.ui.ActivityUiManager;
+import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
+import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
+import com.evvivan.ruc.rucdbobjects.VehicleSummary;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Feed for trip overview information.
+ */
+public class TripOverviewFeed extends CommRequestTask
+{
+	private String fromDate;
+	private String toDate;
+
+	public TripOverviewFeed(String vehicleId, String fromDate, String toDate,
+		ResponseHandler responseHandler)
+	{
+		super(null, vehicleId, responseHandler);
+		this.fromDate = fromDate;
+		this.toDate = toDate;
+	}
+
+	@Override
+	public void handleResponse(JsonObject response)
+	{
+		Gson gson = new Gson();
+		// Only the "tripDetail" object is mapped. The vehicle id of this task is set on it before
+		// the update.
+		VehicleSummary tripInfoData =
+				gson.fromJson((JsonElement) response.get("tripDetail").getAsJsonObject(), VehicleSummary.class);
+
+		tripInfoData.vehicleId = vehicleId;
+
+		DatabaseManager.getInstance().update(tripInfoData);
+
+	}
+
+	@Override
+	public String getBody()
+	{
+		String url = buildUrl();
+
+		// String.valueOf turns a null date into the text "null", which is not blank, so it is sent
+		// as "&from=null". The same applies to toDate.
+		if (!DriverInsightUtils.isBlank(String.valueOf(this.fromDate)))
+		{
+			try
+			{
+				// Encoding keeps characters in the date from breaking the query, e.g. a space
+				// becomes "+".
+				url += "&from=" + URLEncoder.encode(String.valueOf(this.fromDate), "UTF-8");
+			}
+			catch (UnsupportedEncodingException e)
+			{
+				e.printStackTrace();
+			}
+		}
+		if (!DriverInsightUtils.isBlank(String.valueOf(this.toDate)))
+		{
+			try
+			{
+				url += "&to=" + URLEncoder.encode(String.valueOf(this.toDate), "UTF-8");
+			}
+			catch (UnsupportedEncodingException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext())
+				.getStateId();
+
+		return url;
+	}
+
+	@Override
+	public String getFeedName()
+	{
+		return "resultFeed";
+	}
+
+	@Override
+	public int getMethod()
+	{
+		return 1;
+	}
+
+	@Override
+	public String getPath()
+	{
+		return "/v2/trip/overview.json";
+	}
+}

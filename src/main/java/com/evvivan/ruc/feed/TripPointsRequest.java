@@ -1,0 +1,145 @@
+package com.evvivan.ruc.feed;
+
+import com.evvivan.framework.communication.CommRequestTask;
+import com.evvivan.framework.communication.ResponseHandler;
+import com.evvivan.framework.database.DatabaseManager;
+import com.evvivan.framework.ui.ActivityUiManager;
+import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
+import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
+import com.evvivan.ruc.rucdbobjects.TripDetail;
+import com.evvivan.ruc.rucdbobjects.TripEvent;
+import com.google.gson.d_2;
+import com.google.gson.k;
+import com.google.gson.s.a_2;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class TripPointsRequest extends CommRequestTask
+{
+	public String vehicleId;
+	public String tripSTartTime;
+	public String tripEndTime;
+	private TripDetail selectedTrip;
+	public String offset;
+
+
+	public TripPointsRequest(TripDetail selectedTrip, String vehicleId, String tripSTartTime, String tripEndTime,String offset, ResponseHandler rh)
+	{
+		super(null, null, rh);
+
+		this.vehicleId = vehicleId;
+		this.tripSTartTime = tripSTartTime;
+		this.tripEndTime = tripEndTime;
+		this.selectedTrip = selectedTrip;
+
+		Calendar cal = Calendar.getInstance();
+		int mSecOffset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
+		int minutesOffset = mSecOffset / 60000;
+
+		this.offset = offset;
+	}
+
+	@Override
+	public void postResultFeed(k feedData)
+	{
+		d_2 gson = new d_2();
+		Type listtype =  new a_2<ArrayList<TripEvent>>() {}.getType();
+		List<TripEvent> orderArray = gson.a(feedData.a("listGPSPoints").d(), listtype);
+
+		selectedTrip.gpsPoints = orderArray;
+
+		int deviceOffset = 0;
+
+		try{
+			deviceOffset = feedData.a("deviceOffset").c();
+		} catch (Exception e) {}
+
+
+		for(int i = 0;i<orderArray.size();i++){
+			TripEvent event = orderArray.get(i);
+			event.tripId = selectedTrip.tripId;
+			event.deviceOffset = deviceOffset;
+		}
+
+		DatabaseManager.getInstance().saveAll(orderArray);
+	}
+
+	@Override
+	public String getQueryParams()
+	{
+		String queryParams = "";
+		PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
+		if (!DriverInsightUtils.isBlank(vehicleId)) {
+			try {
+				queryParams = "vehicleId=" + URLEncoder.encode(vehicleId, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+
+		if(!DriverInsightUtils.isBlank(tripSTartTime))
+		{
+			try
+			{
+				queryParams += "&tsTime=" + URLEncoder.encode(tripSTartTime, "UTF-8");
+			}
+			catch(UnsupportedEncodingException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		if(!DriverInsightUtils.isBlank(tripEndTime))
+		{
+			try
+			{
+				queryParams += "&teTime=" + URLEncoder.encode(tripEndTime, "UTF-8");
+			}
+			catch(UnsupportedEncodingException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		if (offset == null) {
+			offset = "0";
+		}
+
+		try
+		{
+			if(!DriverInsightUtils.isBlank(offset))
+			{
+				queryParams += "&timeZoneOffset=" + URLEncoder.encode(offset, "UTF-8");
+			}
+		}
+		catch(UnsupportedEncodingException e)
+		{
+			e.printStackTrace();
+		}
+
+		return queryParams;
+	}
+
+	@Override
+	public String getFeedtype()
+	{
+		return "resultFeed";
+	}
+
+	@Override
+	public String getForwardingUrl()
+	{
+		return "v2/trip/points.json";
+	}
+
+	@Override
+	public int getFeedRequestFunction()
+	{
+		return 1;
+	}
+}

@@ -1,0 +1,99 @@
+package com.evvivan.ruc.geofence.feed;
+
+import android.text.TextUtils;
+
+import com.evvivan.framework.communication.CommRequestTask;
+import com.evvivan.framework.communication.ResponseHandler;
+import com.evvivan.framework.database.DatabaseManager;
+import com.evvivan.ruc.geofence.model.GeofenceVehicleMapping;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fetches the vehicles linked to one fence and stores them as fence-vehicle mappings.
+ */
+public class GeofenceDetailFeed extends CommRequestTask
+{
+
+    private String fenceId;
+
+    public GeofenceDetailFeed(String url, String fenceId, ResponseHandler responseHandler)
+    {
+        super(url, null, responseHandler);
+        this.fenceId = fenceId;
+    }
+
+    @Override
+    public void handleResponse(final JsonObject responseObject)
+    {
+        Gson gson = new Gson();
+
+        final Type listOfTestObject = new TypeToken<ArrayList<GeofenceVehicleMapping>>()
+        {
+        }.getType();
+
+        List<GeofenceVehicleMapping> vehicleMappings = gson
+                .fromJson(responseObject.a("fenceVehicleData").d(),
+                        listOfTestObject);
+
+        // The feed carries no fence id, so tag every mapping with the requested one
+        for (GeofenceVehicleMapping mapping : vehicleMappings)
+        {
+            mapping.fenceId = fenceId;
+        }
+
+        // The parsed list is kept on obj as well as saved.
+        obj = vehicleMappings;
+        DatabaseManager.getInstance().saveRecords(vehicleMappings);
+    }
+
+    @Override
+    public String getRequestUrl()
+    {
+        // This variable holds the request URL; query parameters are appended to it.
+        String userName = getDefaultRequestUrl();
+
+        // A null or empty fenceId leaves the default URL unchanged.
+        if (!TextUtils.isEmpty(fenceId))
+        {
+            try
+            {
+                // The "&" requires the default URL to already carry a query part. Encoding keeps
+                // ids with '&', '=' or spaces from splitting the query string.
+                userName += "&fenceId=" + URLEncoder.encode(fenceId, "UTF-8");
+            }
+            catch (UnsupportedEncodingException e)
+            {
+                e.printStackTrace();
+            }
+        }
+
+        return userName;
+    }
+
+    @Override
+    public String getFeedName()
+    {
+        return "geoFenceDetailFeed";
+    }
+
+    @Override
+    public int getRequestType()
+    {
+        return 2;
+    }
+
+    @Override
+    public String getPath()
+    {
+        return "/geofence/details/get.json";
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.evvivan.ruc.ui;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.GridView;
+import android.widget.ListView;
+
+/**
+ * Swipe-to-refresh layout that checks scrolling on a registered view and gives up horizontal drags
+ * to its children.
+ */
+public class MySwipeRefreshLayout extends SwipeRefreshLayout {
+
+    View listView;
+    public boolean specialCase;
+    public boolean listScroll;
+
+
+    public MySwipeRefreshLayout(Context context) {
+        super(context);
+    }
+
+    /**
+     * Refresh starts only when the registered view cannot scroll further up. With no view
+     * registered, the default check applies.
+     */
+    @Override
+    public boolean canChildScrollUp() {
+        if (listView != null) {
+            if (listView instanceof ListView) {
+                return ((ListView) listView).canScrollVertically(-1);
+            } else if (listView instanceof GridView) {
+                return ((GridView) listView).canScrollVertically(-1);
+            } else {
+                return listView.canScrollVertically(-1);
+            }
+        }
+        return super.canChildScrollUp();
+    }
+
+    /**
+     * Stays 0 for layouts built with the one-argument constructor, so any sideways movement then
+     * releases the gesture.
+     */
+    private int mTouchSlop;
+    private float mPrevX;
+
+    public MySwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        final ViewConfiguration vc = ViewConfiguration.get(context);
+        mTouchSlop = vc.getScaledTouchSlop();
+
+    }
+
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                mPrevX = MotionEvent.obtain(ev).getX();
+                break;
+
+            case MotionEvent.ACTION_MOVE:
+                final float eventX = ev.getX();
+                float xDiff = Math.abs(eventX - mPrevX);
+
+                // Sideways drags beyond the touch slop are left to children. With a 16px slop, a
+                // 20px horizontal move is not intercepted.
+                if (xDiff > mTouchSlop) {
+                    return false;
+                }
+        }
+
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    public void setListView(View listView) {
+        this.listView = listView;
+    }
+}

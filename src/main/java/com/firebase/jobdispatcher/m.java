@@ -1,0 +1,191 @@
+package com.firebase.jobdispatcher;
+
+import android.os.Bundle;
+
+// Immutable snapshot of the values held by a validated b_2 builder.
+public final class m
+  implements q
+{
+  private final String a;
+  private final Bundle i;
+  private final String b;
+  private final s c;
+  private final v d;
+  private final int e;
+  private final boolean f;
+  private final int[] g;
+  private final boolean h;
+  
+  @Override
+  public String a()
+  {
+    return a;
+  }
+  
+  @Override
+  public s b()
+  {
+    return c;
+  }
+  
+  @Override
+  public int[] c()
+  {
+    return g;
+  }
+  
+  @Override
+  public int d()
+  {
+    return e;
+  }
+  
+  @Override
+  public v e()
+  {
+    return d;
+  }
+  
+  @Override
+  public boolean f()
+  {
+    return f;
+  }
+  
+  @Override
+  public boolean g()
+  {
+    return h;
+  }
+  
+  @Override
+  public Bundle getExtras()
+  {
+    return i;
+  }
+  
+  @Override
+  public String getTag()
+  {
+    return b;
+  }
+  
+  /**
+   * Only b_2.h() creates instances, after the enforcer has checked the builder.
+   */
+  private m(b_2 builder)
+  {
+    a = builder.b;
+    // Copying the Bundle keeps later edits to the builder's extras out of this snapshot.
+    i = (builder.c == null ? null : new Bundle(builder.c));
+    b = builder.d;
+    c = builder.e;
+    d = builder.h;
+    e = builder.f;
+    f = builder.j;
+    // A null array becomes an empty one, so c() never returns null; a non-null array is shared
+    // with the builder, not copied.
+    g = (builder.g != null ? builder.g : new int[0]);
+    h = builder.i;
+  }
+  
+  public static final class b_2
+    implements q
+  {
+    private s e = w.a;
+    private int f = 1;
+    private v h = v.d;
+    /**
+     * This is the only flag not taken from the source; it stays false unless a(boolean) sets it.
+     */
+    private boolean i = false;
+    private boolean j = false;
+    private final ValidationEnforcer a;
+    private String d;
+    private String b;
+    private int[] g;
+    private Bundle c;
+    
+    b_2(ValidationEnforcer validator, q source)
+    {
+      a = validator;
+      d = source.getTag();
+      b = source.a();
+      e = source.b();
+      j = source.f();
+      f = source.d();
+      g = source.c();
+      c = source.getExtras();
+      h = source.e();
+    }
+    
+    @Override
+    public Bundle getExtras()
+    {
+      return c;
+    }
+    
+    @Override
+    public String getTag()
+    {
+      return d;
+    }
+    
+    public b_2 a(boolean value)
+    {
+      i = value;
+      return this;
+    }
+    
+    @Override
+    public s b()
+    {
+      return e;
+    }
+    
+    // Never returns null.
+    @Override
+    public int[] c()
+    {
+      int[] values = g;
+      return values == null ? new int[0] : values;
+    }
+    
+    @Override
+    public int d()
+    {
+      return f;
+    }
+    
+    @Override
+    public v e()
+    {
+      return h;
+    }
+    
+    @Override
+    public boolean f()
+    {
+      return j;
+    }
+    
+    @Override
+    public boolean g()
+    {
+      return i;
+    }
+    
+    public m h()
+    {
+      // The enforcer passed to the constructor checks this builder before the snapshot is taken.
+      a.b(this);
+      return new m(this);
+    }
+    
+    @Override
+    public String a()
+    {
+      return b;
+    }
+  }
+}
