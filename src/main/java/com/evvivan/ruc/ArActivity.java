@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import system.SensorHub;
-import util.DebugLog;
+import com.evvivan.framework.utils.Logger;
 
 public class ArActivity extends Activity implements engine.sensors.RotationListener ,engine.sensors.MagneticListener {
     private static String vehicleName;
@@ -48,12 +48,12 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
     private float[] orientationAngles;
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        DebugLog.debug("ArActivity", "main onConfigChanged");
+        Logger.debug("ArActivity", "main onConfigChanged");
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            DebugLog.debug("ArActivity", "orientation changed to landscape");
+            Logger.debug("ArActivity", "orientation changed to landscape");
         }
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            DebugLog.debug("ArActivity", "orientation changed to portrait");
+            Logger.debug("ArActivity", "orientation changed to portrait");
         }
         super.onConfigurationChanged(newConfig);
     }
@@ -157,13 +157,13 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog.debug("ArActivity", "main onCreate");
+        Logger.debug("ArActivity", "main onCreate");
         if (pendingSetup != null) {
             setup = pendingSetup;
             pendingSetup = null;
             attachSetup();
         } else {
-            DebugLog.error("ArActivity", "There was no Setup specified to use. Please use ArActivity.show(..) when you want to use this way of starting the AR-view!");
+            Logger.error("ArActivity", "There was no Setup specified to use. Please use ArActivity.show(..) when you want to use this way of starting the AR-view!");
             finish();
         }
         SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);

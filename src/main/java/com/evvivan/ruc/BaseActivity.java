@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.evvivan.framework.ui.ActivityUiManager;
-import com.evvivan.ruc.driverinsight.utility.LogHelper;
+import com.evvivan.framework.utils.Logger;
 
 public abstract class BaseActivity extends Activity {
 
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends Activity {
 
         transaction.commit();
         manager.executePendingTransactions();
-        LogHelper.getInstance().verbose("BaseActivity", "BackStackEntryCount: " + manager.getBackStackEntryCount());
+        Logger.debug("BaseActivity", "BackStackEntryCount: " + manager.getBackStackEntryCount());
     }
 
     public void showFragment(int containerId, Fragment newFrag, String newTag, boolean addToBackStack)
@@ -110,7 +110,7 @@ public abstract class BaseActivity extends Activity {
      */
     public void showFailure(final String message)
     {
-        LogHelper.getInstance().debug("BaseActivity", "failure" + message);
+        Logger.debug("BaseActivity", "failure" + message);
         this.runOnUiThread(new Runnable()
         {
             @Override

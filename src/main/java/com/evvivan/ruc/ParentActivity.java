@@ -508,9 +508,9 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
         DatabaseManager.init(new DatabaseSchema());
         DatabaseManager.getInstance();
 
-        CommunicationService.init(new DefaultCommunicationConfig());
+        CommunicationService.setup(new DefaultCommunicationConfig());
 
-        CommunicationService.getInstance().start();
+        CommunicationService.getInstance().startService();
         callbackManager = CallbackManager.Factory.create();
 
         Logger.getInstance().setLevel(Logger.DEFAULT_LEVEL);

@@ -24,7 +24,7 @@ import listeners.events.MagneticListener;
 import listeners.events.RotationListener;
 import system.ArSetup;
 import system.SensorHub;
-import util.DebugLog;
+import com.evvivan.framework.utils.Logger;
 
 public class RUCArActivity extends Activity implements RotationListener, MagneticListener
 {
@@ -155,15 +155,15 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		DebugLog.debug(TAG, "main onConfigChanged");
+		Logger.debug(TAG, "main onConfigChanged");
 
 		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
-			DebugLog.debug(TAG, "orientation changed to landscape");
+			Logger.debug(TAG, "orientation changed to landscape");
 		}
 		if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
-			DebugLog.debug(TAG, "orientation changed to portrait");
+			Logger.debug(TAG, "orientation changed to portrait");
 		}
 		super.onConfigurationChanged(newConfig);
 	}
@@ -173,7 +173,7 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 	{
 		super.onCreate(savedInstanceState);
 
-		DebugLog.debug(TAG, "main onCreate");
+		Logger.debug(TAG, "main onCreate");
 		if(pendingSetup != null)
 		{
 			setup = pendingSetup;
@@ -182,7 +182,7 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 		}
 		else
 		{
-			DebugLog.error(TAG, "There was no Setup specified to use. Please use ArActivity.show(..) when you want to use this way of "
+			Logger.error(TAG, "There was no Setup specified to use. Please use ArActivity.show(..) when you want to use this way of "
 					+ "starting the AR-view!");
 			// finish() does not return, so the rest of onCreate, including setupGlView, still
 			// runs.

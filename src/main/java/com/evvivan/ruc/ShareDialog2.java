@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evvivan.framework.ui.ActivityUiManager;
-import com.evvivan.ruc.driverinsight.utility.LogHelper;
+import com.evvivan.framework.utils.Logger;
 
 import java.util.List;
 
@@ -175,13 +175,13 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 		}
 		case R.id.share_gplus_icon: {
 			try {
-				LogHelper.getInstance().debug("Share", "google+ sharing");
+				Logger.debug("Share", "google+ sharing");
 				// setPackage limits resolution to the Google+ app. If it is absent, the start
 				// throws ActivityNotFoundException and the catch opens a web page instead.
 				Intent shareIntent = ShareCompat.IntentBuilder.from(this.activity).setText(shareText).setType("text/plain").getIntent().setPackage("com.google.android.apps.plus");
 				activity.startActivityForResult(shareIntent, 0);
 			} catch (ActivityNotFoundException exception) {
-				LogHelper.getInstance().debug("Share", "no google+ sharing");
+				Logger.debug("Share", "no google+ sharing");
 				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/test/posts")));
 			}
 

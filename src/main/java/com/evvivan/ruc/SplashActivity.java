@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.TextView;
 
-import util.DebugLog;
+import com.evvivan.framework.utils.Logger;
 
 public class SplashActivity extends Activity
 {
@@ -30,7 +30,7 @@ public class SplashActivity extends Activity
 				Intent intent = new Intent(SplashActivity.this, ParentActivity.class);
 				SplashActivity.this.startActivity(intent);
 				SplashActivity.this.finish();
-				DebugLog.debug("test", "splash activity destroyed");
+				Logger.debug("test", "splash activity destroyed");
 
 			}
 		};
@@ -53,7 +53,7 @@ public class SplashActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		DebugLog.debug("test", "splash activity onResume");
+		Logger.debug("test", "splash activity onResume");
 
 	}
 }

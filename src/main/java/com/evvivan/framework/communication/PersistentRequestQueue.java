@@ -85,7 +85,7 @@ public class PersistentRequestQueue {
 		/*
         Store the message to the persistent storage
 		 */
-        DatabaseManager.getInstance().insert(
+        DatabaseManager.getInstance().save(
                 new StoredRequest(value.storageId, value.toJson(), value.getClassName()));
 
     }

@@ -14,7 +14,7 @@ import com.evvivan.ruc.rucdbobjects.DeqVehicle;
 import com.evvivan.ruc.ui.TextViewWithCustomFont;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import util.DebugLog;
+import com.evvivan.framework.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,7 +58,7 @@ public class DeqVehicleAdapter3 extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        DebugLog.log("test", "list position is :" + position);
+        Logger.log("test", "list position is :" + position);
         DeqVehicle entry = this.vehicles.get(position);
         View rowView = convertView;
 

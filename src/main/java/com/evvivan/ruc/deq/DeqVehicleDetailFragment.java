@@ -248,7 +248,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 
 			});
 
-			CommunicationService.getInstance().sendRequest(unenrollRequest);
+			CommunicationService.getInstance().enqueue(unenrollRequest);
 		}
 	}
 
@@ -333,7 +333,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 					}
 				}
 			});
-			CommunicationService.getInstance().sendRequest(deqDataSendRequest);
+			CommunicationService.getInstance().enqueue(deqDataSendRequest);
 			// The dialog is shown after the request is queued. The success branch dismisses it
 			// through the sendDataDialog field.
 			showSendDataDialog();
@@ -381,7 +381,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 
 		});
 
-		CommunicationService.getInstance().sendRequest(logDataRequest);
+		CommunicationService.getInstance().enqueue(logDataRequest);
 	}
 
 	/**
@@ -461,7 +461,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 			}
 		});
 
-		CommunicationService.getInstance().sendRequest(deqVehicleListRequest);
+		CommunicationService.getInstance().enqueue(deqVehicleListRequest);
 	}
 
 	private void showDataLogs() {
@@ -573,7 +573,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 			}
 		});
 
-		CommunicationService.getInstance().sendRequest(deqVehicleListRequest);
+		CommunicationService.getInstance().enqueue(deqVehicleListRequest);
 	}
 
 	/**
@@ -620,7 +620,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 								// Every DeqVehicle row is deleted before reloading, so the
 								// refreshed list replaces the cached one. refreshVehicleStatus
 								// then finds this vehicle again by VIN.
-								DatabaseManager.getInstance().deleteRecords(DeqVehicle.class, null);
+								DatabaseManager.getInstance().delete(DeqVehicle.class, null);
 								reloadVehicleData();
 							}
 
@@ -641,7 +641,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 					}
 				}
 			});
-			CommunicationService.getInstance().sendRequest(expiryDateSendRequest);
+			CommunicationService.getInstance().enqueue(expiryDateSendRequest);
 		}
 	}
 

@@ -70,7 +70,7 @@ public class DeqVehicleListFragment extends BaseFragment implements DeqVehicleAd
         super.onRefresh();
         // populateVehicleList reads the table after a successful response, so clearing it first
         // keeps rows from an earlier load out of the list.
-        DatabaseManager.getInstance().deleteRows(DeqVehicle.class, null);
+        DatabaseManager.getInstance().delete(DeqVehicle.class, null);
         loadVehiclesFromServer();
     }
 
@@ -90,7 +90,7 @@ public class DeqVehicleListFragment extends BaseFragment implements DeqVehicleAd
         emptyMessage = (TextViewWithCustomFont) view.findViewById(R.id.deq_message);
         // Same clearing as onRefresh. The loader shown next is hidden on every path: offline,
         // error, success, or null query.
-        DatabaseManager.getInstance().deleteRows(DeqVehicle.class, null);
+        DatabaseManager.getInstance().delete(DeqVehicle.class, null);
         ActivityUiManager.getInstance().showLoading("Loading");
         parentActivity.hideDrawerIcon();
         loadVehiclesFromServer();

@@ -100,7 +100,7 @@ public class AccelerationScoreRequest extends CommRequestTask
             rowList.add(row);
         }
         // The score is saved before the trend rows. An empty trend inserts an empty list.
-        DatabaseManager.getInstance().insertAll(rowList);
+        DatabaseManager.getInstance().saveAll(rowList);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class BeaconUpdateRequest extends CommRequestTask
         update.vehicleId = vehicleId;
         update.tripNumber = tripNumber;
 
-        DatabaseManager.getInstance().insert(update);
+        DatabaseManager.getInstance().save(update);
     }
 
     @Override

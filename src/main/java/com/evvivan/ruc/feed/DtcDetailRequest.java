@@ -15,7 +15,7 @@ import com.google.gson.k;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import util.DebugLog;
+import com.evvivan.framework.utils.Logger;
 
 /**
  * Fetches a vehicle's DTC results. One VehicleHealthEngine is saved per entry, and a preference
@@ -47,7 +47,7 @@ public class DtcDetailRequest extends CommRequestTask
     public void parseResponse(k feedResponse)
     {
         f_2 result = feedResponse.b("result");
-        DebugLog.log("test", "Dtc list is :" + result.size());
+        Logger.log("test", "Dtc list is :" + result.size());
         d_2 gson = new d_2();
 
         if (result != null && result.size() > 0)
@@ -57,8 +57,8 @@ public class DtcDetailRequest extends CommRequestTask
                 VehicleHealthEngine healthEngine = null;
                 k json = result.get(i).e();
                 i_2 dtcResult = json.a("dtcResult");
-                DebugLog.log("test", "DTC result is :" + dtcResult + "- dtc obehcy" + json);
-                DebugLog.log("test", "dt list is :" + json.a("dtcCode").j());
+                Logger.log("test", "DTC result is :" + dtcResult + "- dtc obehcy" + json);
+                Logger.log("test", "dt list is :" + json.a("dtcCode").j());
 
                 // There are two shapes per entry. When dtcResult's j() is false the engine is
                 // parsed from it; otherwise it is built from dtcCode alone.

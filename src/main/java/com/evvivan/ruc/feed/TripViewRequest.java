@@ -78,7 +78,7 @@ public class TripViewRequest extends CommRequestTask
                 trip.isToday = 0;
             }
         }
-        DatabaseManager.getInstance().insertAll(list);
+        DatabaseManager.getInstance().saveAll(list);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class FenceMapFragment extends Fragment implements AdapterView.OnItemClic
         }
       }
     });
-    CommunicationService.getInstance().execute(feed);
+    CommunicationService.getInstance().enqueue(feed);
 
   }
 

@@ -95,7 +95,7 @@ public class VehicleDetailFragment extends Fragment {
         }
       }
     });
-    CommunicationService.getInstance().execute(feed);
+    CommunicationService.getInstance().enqueue(feed);
 
   }
 

@@ -53,9 +53,9 @@ public class MobileRebootReceiver extends BroadcastReceiver
                 Logger.log("MobileRebootReceiver","mobile restarted");
                 // Database and communication setup run before the vehicle table is queried,
                 // because the receiver may run before any other app code.
-                DatabaseManager.initialize(new DatabaseSchema());
+                DatabaseManager.init(new DatabaseSchema());
                 DatabaseManager.close();
-                CommunicationService.setConfig(new DefaultCommunicationConfig());
+                CommunicationService.setup(new DefaultCommunicationConfig());
                 CommunicationService.getInstance().startService();
                 ArrayList<VehicleRecord> vehicleRecord = RucUtils
                     .queryTable(VehicleRecord.class, DatabaseTablesEnum.VEHICLE, null);

@@ -668,7 +668,7 @@ public class MophoService extends Service implements TripRecordSink {
         // May be null; sendBeaconUpdate skips rows with no token and leaves them stored.
         beaconTripUpdate.token = PreferencesStore.getInstance(RUCApplication.getAppContext()).getUserToken();
 
-        DatabaseManager.getInstance().insert(beaconTripUpdate);
+        DatabaseManager.getInstance().save(beaconTripUpdate);
 
         BeaconUpdateRequest request = new BeaconUpdateRequest(tripNumber, vehicleId, String.valueOf(isBeaconDetected), null);
         CommunicationService.getInstance().enqueue(request);

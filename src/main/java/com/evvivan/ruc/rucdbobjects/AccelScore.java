@@ -95,7 +95,7 @@ public class AccelScore extends VehicleScore
 		String where = "PERIOD_MODE='" + periodMode + "' AND VEHICLE_ID=" + DatabaseUtils.sqlEscapeString(String.valueOf(vehicleId)) + " AND " +
 				"TREND_TYPE=";
 		trendsHolder = new TrendList();
-		trendsHolder.items = DatabaseManager.getInstance().getRecords(TrendRow.class, where + TrendsEnum.ACCEL_EVENTS_COUNT.value);
+		trendsHolder.items = DatabaseManager.getInstance().query(TrendRow.class, where + TrendsEnum.ACCEL_EVENTS_COUNT.value);
 
 		trendLabels = new ArrayList<String>();
 		trendValues = new ArrayList<Float>();

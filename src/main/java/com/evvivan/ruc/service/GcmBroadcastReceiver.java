@@ -15,7 +15,7 @@ import com.evvivan.framework.utils.Logger;
 import com.evvivan.ruc.R;
 import com.evvivan.ruc.SplashActivity;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
-import com.evvivan.ruc.driverinsight.utility.LogHelper;
+import com.evvivan.framework.utils.Logger;
 
 /**
  * Handles push payloads for a signed-in user. It updates preference flags, sends local broadcasts
@@ -126,7 +126,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver
                 }
                 else
                 {
-                    LogHelper.getInstance().info(TAG, "not able to identify notification type ");
+                    Logger.info(TAG, "not able to identify notification type ");
                 }
             }
         }

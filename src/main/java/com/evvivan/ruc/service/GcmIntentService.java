@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import com.evvivan.ruc.driverinsight.utility.LogHelper;
+import com.evvivan.framework.utils.Logger;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 /**
@@ -36,24 +36,24 @@ public class GcmIntentService extends IntentService
         if (!extras.isEmpty())
         { // has effect of unparcelling Bundle
 
-            LogHelper.getInstance().debug(TAG, "mes " + extras.getString("message"));
+            Logger.debug(TAG, "mes " + extras.getString("message"));
             String score = extras.getString("message");
-            LogHelper.getInstance().debug(TAG, "SYNC_SCORE " + extras.get("SYNC_SCORE"));
-            LogHelper.getInstance().debug(TAG, "SYNC_SCORE se" + intent.getStringExtra("SYNC_SCORE"));
-            LogHelper.getInstance().debug(TAG, "SYNC_SCORE se " + intent.getStringExtra("message"));
-            LogHelper.getInstance().debug(TAG, "SYNC_SCORE str" + extras.getString("SYNC_SCORE"));
+            Logger.debug(TAG, "SYNC_SCORE " + extras.get("SYNC_SCORE"));
+            Logger.debug(TAG, "SYNC_SCORE se" + intent.getStringExtra("SYNC_SCORE"));
+            Logger.debug(TAG, "SYNC_SCORE se " + intent.getStringExtra("message"));
+            Logger.debug(TAG, "SYNC_SCORE str" + extras.getString("SYNC_SCORE"));
             // Bundle.getInt returns 0 when the key is absent or holds a String, so string payloads
             // log 0 here.
-            LogHelper.getInstance().debug(TAG, "SYNC_SCORE int" + extras.getInt("SYNC_SCORE"));
-            LogHelper.getInstance().debug(TAG, "SYNC_SCORE size" + extras.size());
-            LogHelper.getInstance().debug(TAG, "SYNC_SCORE tos" + extras.toString());
+            Logger.debug(TAG, "SYNC_SCORE int" + extras.getInt("SYNC_SCORE"));
+            Logger.debug(TAG, "SYNC_SCORE size" + extras.size());
+            Logger.debug(TAG, "SYNC_SCORE tos" + extras.toString());
 
             // Other GCM message types, such as deleted or send-error notices, are not handled.
             if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType))
             {
-                LogHelper.getInstance().info(TAG, "onHandleIntent updating db");
+                Logger.info(TAG, "onHandleIntent updating db");
 
-                LogHelper.getInstance().info(TAG, "Completed work @ " + SystemClock.elapsedRealtime());
+                Logger.info(TAG, "Completed work @ " + SystemClock.elapsedRealtime());
             }
         }
     }

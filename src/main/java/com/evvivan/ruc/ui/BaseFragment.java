@@ -23,7 +23,7 @@ import com.evvivan.ruc.ParentActivity;
 import com.evvivan.ruc.R;
 import com.evvivan.ruc.driverinsight.dbobject.VehicleRecord;
 
-import util.DebugLog;
+import com.evvivan.framework.utils.Logger;
 
 /**
  * Base for fragments hosted by ParentActivity. It ties the lifecycle to the activity's vehicle
@@ -185,7 +185,7 @@ public abstract class BaseFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DebugLog.log("test", getFragmentTag() + "onCreate");
+		Logger.log("test", getFragmentTag() + "onCreate");
 		Logger.debug(getFragmentTag(), "onCreate");
 
 	}
@@ -193,7 +193,7 @@ public abstract class BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Logger.debug(getFragmentTag(), "onCreateView");
-		DebugLog.log("test", getFragmentTag() + "onCreateView");
+		Logger.log("test", getFragmentTag() + "onCreateView");
 
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
@@ -201,7 +201,7 @@ public abstract class BaseFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		DebugLog.log("test", getFragmentTag() + "onDestroy");
+		Logger.log("test", getFragmentTag() + "onDestroy");
 		Logger.debug(getFragmentTag(), "onDestroy");
 		ActivityUiManager.getInstance().clearTag();
 		// A receiver exists only after a server call, so only then may a pending progress bar need
@@ -227,7 +227,7 @@ public abstract class BaseFragment
 	@Override
 	public void onPause() {
 		super.onPause();
-		DebugLog.log("test", getFragmentTag() + "onPause");
+		Logger.log("test", getFragmentTag() + "onPause");
 
 		Logger.debug(getFragmentTag(), "onPause");
 
@@ -246,9 +246,9 @@ public abstract class BaseFragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		DebugLog.log("test", "backstack count" + ActivityUiManager.getInstance().getBackStackCount());
+		Logger.log("test", "backstack count" + ActivityUiManager.getInstance().getBackStackCount());
 
-		DebugLog.log("test", getFragmentTag() + "onResume");
+		Logger.log("test", getFragmentTag() + "onResume");
 
 		Logger.debug(getFragmentTag(), "onResume");
 
@@ -280,7 +280,7 @@ public abstract class BaseFragment
 	@Override
 	public void onStart() {
 		super.onStart();
-		DebugLog.log("test", getFragmentTag() + "onStart");
+		Logger.log("test", getFragmentTag() + "onStart");
 		Logger.debug(getFragmentTag(), "onStart");
 
 		// Cleared again in onDestroy and whenever a server result arrives.

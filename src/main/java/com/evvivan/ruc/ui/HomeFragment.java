@@ -90,7 +90,7 @@ import java.util.Date;
 
 import org.joda.time.DateTime;
 
-import util.DebugLog;
+import com.evvivan.framework.utils.Logger;
 
 /**
  * Home dashboard. It shows the score ring, map, RUC or MBUF tile and vehicle health tiles, and
@@ -421,7 +421,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 										for (VehicleRecord vehicle : vehicles) {
 											vehicle.resetRefreshState();
 										}
-										DatabaseManager.getInstance().saveList(vehicles);
+										DatabaseManager.getInstance().saveAll(vehicles);
 									}
 								}
 
@@ -720,7 +720,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		items.add(new HomeMenuItem(R.string.badges, R.drawable.ic_badges_tilee, RUCBadgeFragment.class));
 		items.add(new HomeMenuItem(R.string.find_it_forward, R.drawable.ic_fif_dashboard, RUCFIFFragment.class));
 		items.add(new HomeMenuItem(R.string.specials, R.drawable.fsq, RUCFIFSpecialFragment.class));
-		DebugLog.log("test", "items list :" + items.size());
+		Logger.log("test", "items list :" + items.size());
 		adapter.setItems(items);
 	}
 
@@ -1494,7 +1494,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				public void run() {
 
 					parentActivity.setVehicles(data);
-					DebugLog.log(TAG, "data device called");
+					Logger.log(TAG, "data device called");
 					int deviceType;
 					// Health tiles are fetched only in states 999 and 38. In state 999, device
 					// type 2 skips them, because setDeviceType hides those rows for that type.

@@ -520,7 +520,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      */
     public void clearDB() {
         PreferencesStore.getInstance(parentActivity).clearUserSession();
-        DatabaseManager.getInstance().clearAll();
+        DatabaseManager.getInstance().clear();
         parentActivity.resetNavigation();
     }
 

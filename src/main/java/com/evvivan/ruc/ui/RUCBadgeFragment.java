@@ -148,7 +148,7 @@ public class RUCBadgeFragment extends BaseFragment
 		System.out.println("is achievement updated:"+isUpdateNeeded);
 
 		ArrayList<OverallAchievement> resultSet
-			= (ArrayList<OverallAchievement>) DatabaseManager.getInstance().select(
+			= (ArrayList<OverallAchievement>) DatabaseManager.getInstance().query(
 				OverallAchievement.class, "VEHICLE_ID='" + selectedVehicleId + "'");
 
 		// The server is asked when the stored flag says achievements changed, when no overall row
@@ -164,7 +164,7 @@ public class RUCBadgeFragment extends BaseFragment
 			// ahead of "driving".
 			String orderBy = "ACHIEVEMENT_CATEGORY DESC, L_UPDATED_AT DESC, ACHIEVEMENT_POINTS_GAINED DESC, ACHIEVEMENT_SECRET ASC";
 
-			ArrayList<Achievement> resultSet1 = (ArrayList<Achievement>) DatabaseManager.getInstance().selectOrdered(Achievement.class, "VEHICLE_ID='"
+			ArrayList<Achievement> resultSet1 = (ArrayList<Achievement>) DatabaseManager.getInstance().query(Achievement.class, "VEHICLE_ID='"
 				+ selectedVehicleId + "'", orderBy);
 
 			refreshList(resultSet1);
@@ -750,7 +750,7 @@ public class RUCBadgeFragment extends BaseFragment
 								String selectedVehicleId = parentActivity.getSelectedVehicle().vehicleId;
 
 								ArrayList<OverallAchievement> resultSet
-								= (ArrayList<OverallAchievement>) DatabaseManager.getInstance().select(
+								= (ArrayList<OverallAchievement>) DatabaseManager.getInstance().query(
 									OverallAchievement.class, "VEHICLE_ID='" + selectedVehicleId + "'");
 
 								// If the server call succeeded but no overall row is stored for
@@ -811,7 +811,7 @@ public class RUCBadgeFragment extends BaseFragment
 							String selectedVehicleId = parentActivity.getSelectedVehicle().vehicleId;
 
 							String orderBy = "ACHIEVEMENT_CATEGORY DESC, L_UPDATED_AT DESC, ACHIEVEMENT_POINTS_GAINED DESC, ACHIEVEMENT_SECRET ASC";
-							ArrayList<Achievement> resultSet = (ArrayList<Achievement>) DatabaseManager.getInstance().selectOrdered(Achievement.class,
+							ArrayList<Achievement> resultSet = (ArrayList<Achievement>) DatabaseManager.getInstance().query(Achievement.class,
 								"VEHICLE_ID='" + selectedVehicleId + "'", orderBy);
 
 							refreshList(resultSet);
@@ -852,7 +852,7 @@ public class RUCBadgeFragment extends BaseFragment
 				String selectedVehicleId = parentActivity.getSelectedVehicle().vehicleId;
 
 				ArrayList<OverallAchievement> resultSet
-					= (ArrayList<OverallAchievement>) DatabaseManager.getInstance().select(OverallAchievement.class,
+					= (ArrayList<OverallAchievement>) DatabaseManager.getInstance().query(OverallAchievement.class,
 						"VEHICLE_ID='" + selectedVehicleId + "'");
 
 				if (resultSet == null || resultSet.size() == 0) {
@@ -875,7 +875,7 @@ public class RUCBadgeFragment extends BaseFragment
 
 				String orderBy = "ACHIEVEMENT_CATEGORY DESC, L_UPDATED_AT DESC, ACHIEVEMENT_POINTS_GAINED DESC, ACHIEVEMENT_SECRET ASC";
 				ArrayList<Achievement> resultSet
-					= (ArrayList<Achievement>) DatabaseManager.getInstance().selectOrdered(Achievement.class,
+					= (ArrayList<Achievement>) DatabaseManager.getInstance().query(Achievement.class,
 						"VEHICLE_ID='" + selectedVehicleId + "'", orderBy);
 
 				refreshList(resultSet);

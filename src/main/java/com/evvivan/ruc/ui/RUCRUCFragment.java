@@ -96,7 +96,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void getOdometerDetailsFromDB()
 	{
-		ArrayList<OdometerInfo> odometerInfos = DatabaseManager.getInstance().getAll(OdometerInfo.class, null);
+		ArrayList<OdometerInfo> odometerInfos = DatabaseManager.getInstance().query(OdometerInfo.class, null);
 		if (!PreferencesStore.getInstance(getActivity()).isOdometerRefreshNeeded() && odometerInfos != null && odometerInfos.size() != 0)
 		{
 			parentActivity.refreshOdometerStatus();
@@ -115,7 +115,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void getRucDetailsFromDB()
 	{
-		ArrayList<VehicleInfo> infos = DatabaseManager.getInstance().getAll(VehicleInfo.class, null);
+		ArrayList<VehicleInfo> infos = DatabaseManager.getInstance().query(VehicleInfo.class, null);
 		if (!PreferencesStore.getInstance(getActivity()).isRucRefreshNeeded() && infos != null && infos.size() != 0)
 		{
 			refreshList(infos);
@@ -588,7 +588,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 				// success
 				case 1:
 
-					ArrayList<OdometerInfo> odometerInfos = DatabaseManager.getInstance().getAll(OdometerInfo.class, null);
+					ArrayList<OdometerInfo> odometerInfos = DatabaseManager.getInstance().query(OdometerInfo.class, null);
 					if (odometerInfos != null && odometerInfos.size() != 0)
 					{
 						getRucDetailsFromDB();
@@ -679,7 +679,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 				{
 					manualRefresh = false;
-					ArrayList<VehicleInfo> infos = DatabaseManager.getInstance().getAll(VehicleInfo.class, null);
+					ArrayList<VehicleInfo> infos = DatabaseManager.getInstance().query(VehicleInfo.class, null);
 
 					refreshList(infos);
 
@@ -773,7 +773,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 			case ODOMETER_SUMMARY_API:
 
-				ArrayList<OdometerInfo> odometerInfos = DatabaseManager.getInstance().getAll(OdometerInfo.class, null);
+				ArrayList<OdometerInfo> odometerInfos = DatabaseManager.getInstance().query(OdometerInfo.class, null);
 				if (odometerInfos != null && odometerInfos.size() != 0)
 				{
 					getRucDetailsFromDB();

@@ -495,7 +495,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 				}
 			}});
 
-		CommunicationService.getInstance().addTask(scoreTask);
+		CommunicationService.getInstance().enqueue(scoreTask);
 		
 		if (!NetworkUtils.isNetworkAvailable()){
 			Toast.makeText(getContext(), "Cannot connect to the server, Please try again", Toast.LENGTH_SHORT).show();
@@ -556,7 +556,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			}
 		});
 		
-		CommunicationService.getInstance().addTask(feed);
+		CommunicationService.getInstance().enqueue(feed);
 	}
 
 	

@@ -50,7 +50,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 
-import util.DebugLog;
+import com.evvivan.framework.utils.Logger;
 
 @SuppressLint("ValidFragment")
 public class SettingFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener, View.OnClickListener
@@ -493,7 +493,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 		getProfileDetailsFromDB();
 		getProfilePic();
 		
-		DebugLog.log("test", "setting :oncreateView called");
+		Logger.log("test", "setting :oncreateView called");
 		 return view;
 	}
 
@@ -515,7 +515,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 	@Override
 	public void onResume()
 	{
-		DebugLog.log("test", "setting :onresume called");
+		Logger.log("test", "setting :onresume called");
 		// These flags are set before super.onResume so they apply during that call.
 		vehicleListenerRequired = false;
 		refreshEnabled = false;

@@ -36,7 +36,7 @@ import com.evvivan.ruc.childadapter.LocationTracker;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DirectionsClient;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
-import com.evvivan.ruc.driverinsight.utility.LogHelper;
+import com.evvivan.framework.utils.Logger;
 import com.evvivan.ruc.fif.utility.LocationListener2;
 import com.evvivan.ruc.ar.navigation.ArNavigationView;
 import com.evvivan.ruc.ar.navigation.StepPagerAdapter;
@@ -64,7 +64,7 @@ import java.util.List;
 
 import org.w3c.dom.Document;
 
-import util.DebugLog;
+import com.evvivan.framework.utils.Logger;
 
 public class ToMyCarFragment extends BaseFragment implements View.OnClickListener,
 															 GoogleMap.OnMarkerClickListener,
@@ -264,20 +264,20 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	{
 		FragmentManager fm = null;
 
-		DebugLog.debug(TAG, "sdk: " + Build.VERSION.SDK_INT);
-		DebugLog.debug(TAG, "release: " + Build.VERSION.RELEASE);
+		Logger.debug(TAG, "sdk: " + Build.VERSION.SDK_INT);
+		Logger.debug(TAG, "release: " + Build.VERSION.RELEASE);
 
 		// Below API 21 the map fragment is looked up in this fragment's manager, and from API 21
 		// in the child manager. getMapFragmentManager applies the same rule so that removal uses
 		// the matching manager.
 		if (Build.VERSION.SDK_INT < 21)
 		{
-			DebugLog.debug(TAG, "using getFragmentManager");
+			Logger.debug(TAG, "using getFragmentManager");
 			fm = getFragmentManager();
 		}
 		else
 		{
-			DebugLog.debug(TAG, "using getChildFragmentManager");
+			Logger.debug(TAG, "using getChildFragmentManager");
 			fm = getChildFragmentManager();
 		}
 
@@ -288,17 +288,17 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	{
 		FragmentManager fm1 = null;
 
-		DebugLog.debug(TAG, "sdk: " + Build.VERSION.SDK_INT);
-		DebugLog.debug(TAG, "release: " + Build.VERSION.RELEASE);
+		Logger.debug(TAG, "sdk: " + Build.VERSION.SDK_INT);
+		Logger.debug(TAG, "release: " + Build.VERSION.RELEASE);
 
 		if (Build.VERSION.SDK_INT < 21)
 		{
-			DebugLog.debug(TAG, "using getFragmentManager");
+			Logger.debug(TAG, "using getFragmentManager");
 			fm1 = getFragmentManager();
 		}
 		else
 		{
-			DebugLog.debug(TAG, "using getChildFragmentManager");
+			Logger.debug(TAG, "using getChildFragmentManager");
 			fm1 = getChildFragmentManager();
 		}
 
@@ -941,7 +941,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		// Small changes are only logged here. The rotation below still runs for them.
 		if (difference > -5.0f && difference < 5.0f)
 		{
-			LogHelper.getInstance().debug(TAG, "difference in angle is less than 5.0f " + difference);
+			Logger.debug(TAG, "difference in angle is less than 5.0f " + difference);
 		}
 		RotateAnimation ra = null;
 		if (imageView == compassPointerImage)

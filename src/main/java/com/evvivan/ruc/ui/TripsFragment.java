@@ -92,7 +92,7 @@ import java.util.Random;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-import util.DebugLog;
+import com.evvivan.framework.utils.Logger;
 
 @SuppressWarnings("deprecation")
 public class TripsFragment extends BaseFragment implements
@@ -305,7 +305,7 @@ public class TripsFragment extends BaseFragment implements
 	}
 
 	private void updateTripBeaconStatus() {
-		ArrayList beaconUpdates = DatabaseManager.getInstance().readRecords(BeaconTripUpdate.class, null);
+		ArrayList beaconUpdates = DatabaseManager.getInstance().query(BeaconTripUpdate.class, null);
 		if (beaconUpdates != null && beaconUpdates.size() != 0) {
 			for (BeaconTripUpdate beaconUpdate : (ArrayList<BeaconTripUpdate>) beaconUpdates) {
 				TripBeaconUpdateService.updateTripBeacon(beaconUpdate);
@@ -873,15 +873,15 @@ public class TripsFragment extends BaseFragment implements
 
 		FragmentManager fm = null;
 
-		DebugLog.logInfo("TripsFragment", "sdk: " + android.os.Build.VERSION.SDK_INT);
-		DebugLog.logInfo("TripsFragment", "release: " + android.os.Build.VERSION.RELEASE);
+		Logger.info("TripsFragment", "sdk: " + android.os.Build.VERSION.SDK_INT);
+		Logger.info("TripsFragment", "release: " + android.os.Build.VERSION.RELEASE);
 
 		// Both branches use the child fragment manager. Only the log line differs.
 		if (android.os.Build.VERSION.SDK_INT < 21) {
-			DebugLog.logInfo("TripsFragment", "using getFragmentManager");
+			Logger.info("TripsFragment", "using getFragmentManager");
 			fm = getChildFragmentManager();
 		} else {
-			DebugLog.logInfo("TripsFragment", "using getChildFragmentManager");
+			Logger.info("TripsFragment", "using getChildFragmentManager");
 			fm = getChildFragmentManager();
 		}
 
@@ -1524,7 +1524,7 @@ public class TripsFragment extends BaseFragment implements
 		String tsTime = selectedTrip.startTime;
 		String teTime = selectedTrip.endTime;
 
-		DebugLog.logDebug("TripsFragment","selectedTrip.tsOffset: "+selectedTrip.tsOffset);
+		Logger.debug("TripsFragment","selectedTrip.tsOffset: "+selectedTrip.tsOffset);
 		TripPointsRequest req = new TripPointsRequest(selectedTrip, vehicleId, tsTime, teTime,selectedTrip.tsOffset,
 		new ResponseHandler() {
 

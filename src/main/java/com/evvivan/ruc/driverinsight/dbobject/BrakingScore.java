@@ -137,7 +137,7 @@ public class BrakingScore extends VehicleScore {
                 trendCriteria + TrendsEnum.BRAKING_EXCESSIVE.value);
 
         hardTrends = new RecordList();
-        hardTrends.records = DatabaseManager.getInstance().getRecords(TrendRow.class,
+        hardTrends.records = DatabaseManager.getInstance().query(TrendRow.class,
             trendCriteria + TrendsEnum.BRAKING_HARD.value);
 
         excessiveLabels = new ArrayList<String>();

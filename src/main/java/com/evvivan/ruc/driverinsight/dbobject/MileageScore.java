@@ -82,7 +82,7 @@ public class MileageScore extends VehicleScore {
             + " AND TREND_TYPE=";
         // get(0) keeps only the first matching row and throws IndexOutOfBoundsException when no
         // row matches.
-        TrendData mileageTrends = DatabaseManager.getInstance().getRecords(TrendData.class,
+        TrendData mileageTrends = DatabaseManager.getInstance().query(TrendData.class,
             trendCriteria + TrendsEnum.MILEAGE_TRENDS.value).get(0);
         TrendData mileageMilesTrends = DatabaseManager.getInstance()
             .getRecords(

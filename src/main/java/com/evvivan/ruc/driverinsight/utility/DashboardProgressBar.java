@@ -141,7 +141,7 @@ public class DashboardProgressBar extends View {
         // The center bitmap and the fill both start at half the view width minus half the bar
         // width, e.g. a 400 px view and a 200 px bar give x = 100.
         int width = barImage.getBitmap().getWidth();
-        LogHelper.getInstance().debug("set", "onDraw");
+        Logger.debug("set", "onDraw");
         canvas.drawBitmap(centerBitmap, (this.getWidth()) / 2 - (width) / 2, 0, bitmapPaint);
         // At 0 progress only the center bitmap is drawn.
         if (progress != 0) {
@@ -154,7 +154,7 @@ public class DashboardProgressBar extends View {
     }
 
     public void setMyProgress(int progress) {
-        LogHelper.getInstance().debug("set", "prog" + progress);
+        Logger.debug("set", "prog" + progress);
         this.progress = progress;
         // The new value shows on the next invalidate from the redraw loop.
         redrawHandler.sendEmptyMessage(0);

@@ -93,7 +93,7 @@ public class DriverInsightUtils {
         ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels;
         int pixels = 0;
-        LogHelper.getInstance().info("Utils", "height,scales are :"+height+","+scale);
+        Logger.info("Utils", "height,scales are :"+height+","+scale);
         // Density buckets use fixed multipliers, e.g. 100 dp at density 2.0 gives 260 px.
         // Densities outside 1.5, 2.0 and 3.0 return the dp value unchanged.
         if(scale == 3.0){

@@ -156,7 +156,7 @@ public class ProgressWheel extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         PreferencesStore.getInstance(context).setCarId(carId);
-        LogHelper.getInstance().debug("TAG", "carIdddddd" + carId);
+        Logger.debug("TAG", "carIdddddd" + carId);
         int h = indicatorDrawable.getBitmap().getWidth();
         int f = dialDrawable.getBitmap().getWidth();
         int xxx = dialDrawable.getBitmap().getWidth() / 2;

@@ -360,7 +360,7 @@ public class ExpenseReportFormFragment extends Fragment implements
 				case 1: {
 
 					// Lists every stored Driver row; the query is not filtered by userName.
-					drivers = DatabaseManager.getInstance().queryAll(
+					drivers = DatabaseManager.getInstance().query(
 							Driver.class, null);
 
 					if (drivers != null) {

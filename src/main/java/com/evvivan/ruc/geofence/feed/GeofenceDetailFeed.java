@@ -51,7 +51,7 @@ public class GeofenceDetailFeed extends CommRequestTask
 
         // The parsed list is kept on obj as well as saved.
         obj = vehicleMappings;
-        DatabaseManager.getInstance().saveRecords(vehicleMappings);
+        DatabaseManager.getInstance().saveAll(vehicleMappings);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class GeofenceListFeed extends CommRequestTask
 
         // USER_NAME is NOT NULL in the fence table, so this runs only after every fence has been
         // tagged.
-        DatabaseManager.getInstance().saveRecords(geofenceDetailList);
+        DatabaseManager.getInstance().saveAll(geofenceDetailList);
     }
 
     @Override
