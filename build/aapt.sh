@@ -13,6 +13,7 @@ for d in $(find "$aar" -name AndroidManifest.xml -printf '%h\n' | sort); do
     res+=(-S "$d/res"); pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+pkgs+=(de.rwth)  # gametest/PlayerStatsTest reads its drawables through de.rwth.R
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" -A src/main/assets \

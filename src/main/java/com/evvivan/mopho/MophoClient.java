@@ -466,7 +466,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 															location);
 									speedingParameters.lastLocation = location;
 									if ((location.getTime() -
-											speedingParameters.lowerThresholdTimestamp) > 5) {
+											speedingParameters.lowerThresholdTimestamp) > 5000) {
 										SseLogger.info("MophoClient",
 												"onGpsPointReceived intialize speeding Trip event");
 										// initialize Trip Event Parameters and insert into DB
@@ -637,7 +637,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 							activeEvent = createEvent(MessageType.HARD_ACCELERATION.code,
 									IgnitionState.IGNITION_ON.value, currentLocation.getTime(), currentLocation);
 							// The start speed is in km/h, so 10 m/s gives 36.
-							activeEvent.startSpeed = (int) (predictedSpeed * 3.6);
+							activeEvent.initialSpeed = (int) (predictedSpeed * 3.6);
 							// The rate is stored in km/h per second, so 3.5 gives 12.
 							activeEvent.speedChangeRate = (int) (speedDiffPerSec * 3.6);
 						}
@@ -645,18 +645,18 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 							// Previous Hard Acceleration Event is ongoing, so just update it
 							activeEvent.eventDuration =
 									(int) ((location.getTime() - activeEvent.crumbCreatedAt) / 1000);
-							if (speedDiffPerSec > activeEvent.speedChangeRate)
+							if (speedDiffPerSec * 3.6 > activeEvent.speedChangeRate)
 								activeEvent.speedChangeRate = (int) (speedDiffPerSec * 3.6);
 						}
 						else {
 							// Previous Event is of another type, so report it and start a new one
-							activeEvent.endSpeed = (int) (predictedSpeed * 3.6);
+							activeEvent.finalSpeed = (int) (predictedSpeed * 3.6);
 							activeEvent.eventDuration =
 									(int) ((currentLocation.getTime() - activeEvent.crumbCreatedAt) / 1000);
-							SensorTripDetector.getInstance(MophoClient.getAppContext()).reportEvent(activeEvent, listener);
+							SensorTripDetector.getInstance(MophoClient.getAppContext()).confirmEvent(activeEvent, listener);
 							activeEvent = createEvent(MessageType.HARD_ACCELERATION.code,
 									IgnitionState.IGNITION_ON.value, currentLocation.getTime(), currentLocation);
-							activeEvent.startSpeed = (int) (predictedSpeed * 3.6);
+							activeEvent.initialSpeed = (int) (predictedSpeed * 3.6);
 						}
 					}
 					else if (isParametersValid && speedDiffPerSec < -2.8f &&
@@ -666,33 +666,33 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 							// New Event
 							activeEvent = createEvent(MessageType.HARD_BRAKE.code,
 									IgnitionState.IGNITION_ON.value, currentLocation.getTime(), currentLocation);
-							activeEvent.startSpeed = (int) (predictedSpeed * 3.6);
+							activeEvent.initialSpeed = (int) (predictedSpeed * 3.6);
 							activeEvent.speedChangeRate = (int) (Math.abs(speedDiffPerSec) * 3.6);
 						}
 						else if (activeEvent.eventTypeId == MessageType.HARD_BRAKE.code) {
 							// Previous Hard Brake Event is ongoing, so just update it
 							activeEvent.eventDuration =
 									(int) ((location.getTime() - activeEvent.crumbCreatedAt) / 1000);
-							if (Math.abs(speedDiffPerSec) > activeEvent.speedChangeRate)
+							if (Math.abs(speedDiffPerSec) * 3.6 > activeEvent.speedChangeRate)
 								activeEvent.speedChangeRate = (int) (Math.abs(speedDiffPerSec) * 3.6);
 						}
 						else {
 							// Previous Event is of another type, so report it and start a new one
-							activeEvent.endSpeed = (int) (predictedSpeed * 3.6);
+							activeEvent.finalSpeed = (int) (predictedSpeed * 3.6);
 							activeEvent.eventDuration =
 									(int) ((currentLocation.getTime() - activeEvent.crumbCreatedAt) / 1000);
-							SensorTripDetector.getInstance(MophoClient.getAppContext()).reportEvent(activeEvent, listener);
-							activeEvent = createEvent(MessageType.HARD_ACCELERATION.code,
+							SensorTripDetector.getInstance(MophoClient.getAppContext()).confirmEvent(activeEvent, listener);
+							activeEvent = createEvent(MessageType.HARD_BRAKE.code,
 									IgnitionState.IGNITION_ON.value, currentLocation.getTime(), currentLocation);
-							activeEvent.startSpeed = (int) (predictedSpeed * 3.6);
+							activeEvent.initialSpeed = (int) (predictedSpeed * 3.6);
 						}
 					}
 					else if (activeEvent != null) {
 						// The active event has ended, so report it
-						activeEvent.endSpeed = (int) (predictedSpeed * 3.6);
+						activeEvent.finalSpeed = (int) (predictedSpeed * 3.6);
 						activeEvent.eventDuration = (int) ((currentLocation.getTime() -
 								activeEvent.crumbCreatedAt) / 1000);
-						SensorTripDetector.getInstance(MophoClient.getAppContext()).reportEvent(activeEvent, listener);
+						SensorTripDetector.getInstance(MophoClient.getAppContext()).confirmEvent(activeEvent, listener);
 						SseLogger.info("MophoClient", "onGpsPointReceived reportEvent activeEvent " + activeEvent);
 						activeEvent = null;
 					}
@@ -1005,12 +1005,12 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 					SseLogger.debug("MophoClient", "tripEndRoutine isVerifiedTrip " + isVerifiedTrip);
 
 					boolean isTripEndedByIdling;
-					// This branch expects at least one TRIP_START event for the current trip
-					// number, because it takes the first one. Every TripEvent with a crumb time at
+					// This branch takes the first TRIP_START event for the current trip number, or the
+					// trip start time when there is none. Every TripEvent with a crumb time at
 					// or after that start is deleted.
 					if (!isVerifiedTrip) {
 						// Deleting the false trip and its events
-						TripEvent event = tripStartEventList.get(0);
+						TripEvent event = !tripStartEventList.isEmpty() ? tripStartEventList.get(0) : createEvent(MessageType.TRIP_START.code, IgnitionState.IGNITION_ON.value, PreferenceStore.getInstance().getLong("KEY_LATEST_TRIP_START_TIMESTAMP", -1L), null);
 
 						SseLogger.debug(
 								"MophoClient",
@@ -1084,6 +1084,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 							tripUploadRoutine(System.currentTimeMillis(), true);
 							PreferenceStore.getInstance().put("KEY_LAST_TRIP_IDLING_START_TIMESTAMP", 0L);
 
+							PreferenceStore.getInstance().put("KEY_IS_DRIVING", false);
 							if (listener != null)
 								listener.recordSpeedEvent(event.crumbCreatedAt, event.tripNumber, event.tripDistance,
 										event.eventDuration);
@@ -1444,9 +1445,9 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 
 	public void handleResolutionResult(Activity activity, Intent intent) {
 		int errorCode = intent.getIntExtra("mopho-extra-id", -1);
-		Parcelable parcelable = null;
+		Object parcelable = null;
 		if (intent.hasExtra("mopho-extra-data"))
-			parcelable = intent.getParcelableExtra("mopho-extra-data");
+			parcelable = intent.getExtras().get("mopho-extra-data");
 
 		switch (errorCode) {
 
@@ -1454,7 +1455,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 				// Connection failed, showing the resolution dialog
 				if (parcelable != null && parcelable instanceof ConnectionResult) {
 					ConnectionResult connectionResult = ((ConnectionResult) parcelable);
-					if (connectionResult.e()) {
+					if (connectionResult.hasResolution()) {
 						try {
 							connectionResult.startResolutionForResult(activity, 1301);
 						} catch (Exception e) {
@@ -1514,9 +1515,9 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 	}
 
 	public void handleActivityRecognition(Intent intent) {
-		if (ActivityRecognitionResult.b(intent)) {
-			ActivityRecognitionResult result = ActivityRecognitionResult.a(intent);
-			handleDetectedActivities(result.b());
+		if (ActivityRecognitionResult.hasResult(intent)) {
+			ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
+			handleDetectedActivities(result.getProbableActivities());
 		}
 	}
 
@@ -1574,11 +1575,11 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 		boolean vehicleDetected = false;
 		int maxConfidence = 0;
 		for (DetectedActivity da : probableActivities) {
-			int confidence = da.b();
-			int activity = da.c();
+			int confidence = da.getConfidence();
+			int activity = da.getType();
 			// Only activities above the confidence threshold are considered
 			if (confidence > TrackingConfig.speedLimitKmph)
-				maxConfidenceActivity = da.c();
+				maxConfidenceActivity = da.getType();
 
 			switch (activity) {
 				case DetectedActivity.IN_VEHICLE: {
@@ -1904,7 +1905,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 		apiBuilder.addConnectionCallbacks(this);
 		apiBuilder.addOnConnectionFailedListener(this);
 		apiClient = apiBuilder.build();
-		apiClient.a();
+		apiClient.connect();
 
 		// The client is marked initialized only after all receivers and the api client are set up.
 		MophoClient.initialized = true;
@@ -1963,8 +1964,8 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 				SseLogger.error("MophoClient", e.getMessage());
 			}
 
-			if (apiClient.d())
-				apiClient.b();
+			if (apiClient.isConnected())
+				apiClient.disconnect();
 		}
 
 		GpsSatelliteService.getInstance().removeGpsListener(this);

@@ -222,7 +222,7 @@ public class SensorTripDetector implements SensorEventListener {
                     // A scheduled start is cleared only when vehicle windows drop to two or fewer,
                     // not when the gap check fails.
                     if (MophoClient.getInstance(context).isSensorTripStartScheduled()) {
-                        MophoClient.getInstance(context).clearSensorTripStartScheduled();
+                        MophoClient.getInstance(context).cancelSensorTripStart();
                     }
                 }
             } else {

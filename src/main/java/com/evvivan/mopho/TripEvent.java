@@ -29,14 +29,14 @@ public class TripEvent implements DatabaseTable {
     public int eventTypeId;
 
     /**
-     * Lat and Lng are declared NOT NULL, so both must be set before saving. A null here is written
-     * as NULL and fails the insert.
+     * Lat and Lng are declared NOT NULL. An event made without a location keeps 0, which is read
+     * as having no position.
      */
     @SerializedName("lat")
-    public Double lat;
+    public Double lat = 0d;
 
     @SerializedName("lng")
-    public Double lng;
+    public Double lng = 0d;
 
     @SerializedName("crumbat")
     public long crumbCreatedAt;

@@ -105,7 +105,7 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
             @Override
             public void onClick(View v) {
                 if(renderer != null)
-                    renderer.handleClick(gl.GlHelper.getState());
+                    renderer.cycleMode(gl.GlHelper.getState());
             }
         });
 
@@ -217,7 +217,7 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
     @Override
     public synchronized boolean onMagneticChanged(float[] lastValue) {
         magneticValues = lastValue;
-        magneticValues = QuaternionUtils.filter(lastValue.clone(), magneticValues);
+        magneticValues = LocationUtils.applyLowPassFilter(lastValue.clone(), magneticValues);
         updateOrientation();
         return true;
     }
@@ -289,7 +289,7 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
         rotateCompass(360 - bearing,compassNewsImage);
     }
     public void showShareDialog(){
-        Toast.makeText(this,"Car is in line of sight!",Toast.LENGTH_LONG);
+        Toast.makeText(this,"Car is in line of sight!",Toast.LENGTH_LONG).show();
         String message = getString(R.string.wherezat_share_text);
         ShareDialog2 dialog = new ShareDialog2(this, "Car should be around you within 10 meters", "type", message, null);
         dialog.show();
@@ -297,7 +297,7 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
     @Override
     public synchronized boolean onGravityChanged(float[] values) {
         accelerometerValues = values;
-        accelerometerValues = QuaternionUtils.filter(values.clone(), accelerometerValues);
+        accelerometerValues = LocationUtils.applyLowPassFilter(values.clone(), accelerometerValues);
         updateOrientation();
         return true;
     }

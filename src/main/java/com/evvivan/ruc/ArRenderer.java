@@ -215,9 +215,9 @@ public class ArRenderer implements GLSurfaceView.Renderer {
 
         // The shaders must declare u_Matrix, a_Position and a_Color. A missing attribute yields
         // location -1.
-        final String vertexShader = ResourceReader.readTextFile(appContext, R.raw.simple_vertex_shader);
+        final String vertexShader = ResourceReader.readRawResource(appContext, R.raw.simple_vertex_shader);
 
-        final String fragmentShader = ResourceReader.readTextFile(appContext, R.raw.simple_fragment_shader);
+        final String fragmentShader = ResourceReader.readRawResource(appContext, R.raw.simple_fragment_shader);
 
         final int vertexShaderHandle = ShaderHelper.compileVertexShader(vertexShader);
 

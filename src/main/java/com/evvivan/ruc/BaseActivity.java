@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.evvivan.framework.ui.ActivityUiManager;
+import com.evvivan.framework.ui.AppStateListener;
 import com.evvivan.framework.utils.Logger;
 
 public abstract class BaseActivity extends Activity {
@@ -29,7 +30,7 @@ public abstract class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ActivityTracker.getInstance((Context) this).onActivityCreated(this);
+        AppStateListener.getInstance().onActivityCreated(this, savedInstanceState);
     }
 
 
@@ -37,7 +38,7 @@ public abstract class BaseActivity extends Activity {
     protected void onDestroy()
     {
         super.onDestroy();
-        ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
+        AppStateListener.getInstance().onActivityDestroyed(this);
     }
 
     /**
@@ -47,7 +48,7 @@ public abstract class BaseActivity extends Activity {
     protected void onResume()
     {
         super.onResume();
-        ActivityTracker.getInstance((Context) this).onActivityResumed(this);
+        AppStateListener.getInstance().onActivityResumed(this);
     }
 
     public void showFragmentWithAnimation(int containerId, Fragment newFrag, String newTag, boolean addToBackStack, int enterAnim, int exitAnim, int popEnterAnim, int popExitAnim)

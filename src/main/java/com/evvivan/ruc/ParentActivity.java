@@ -1,7 +1,7 @@
 package com.evvivan.ruc;
 
 import android.animation.Animator;
-import android.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -128,6 +128,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
      */
     BaseFragment vehicleListener;
     BaseFragment refreshTarget;
+    BaseFragment backPressHandler;
 
     // True when only one vehicle is available, so the selector is disabled
     boolean singleVehicle;
@@ -305,9 +306,9 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
     }
 
     public void clearBackStack(Fragment f) {
-        FragmentManager fm = this.getFragmentManager();
+        FragmentManager fm = this.getSupportFragmentManager();
 
-        for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+        while (fm.getBackStackEntryCount() > 0) {
             fm.popBackStackImmediate();
         }
     }
@@ -449,7 +450,10 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
     public void onBackPressed() {
         BaseFragment top = ActivityUiManager.getInstance().getCurrentFragment();
 
-        if (top != null && top.canHandleBack()) {
+        if (backPressHandler != null) {
+            backPressHandler.onBackPressed();
+        }
+        else if (top != null && top.canHandleBack()) {
             top.onBackPressed();
         }
         else if (ActivityUiManager.getInstance().getBackStackCount() <= 1) {
@@ -486,7 +490,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
                     vehiclePopup.show();
                 }
 
-                System.currentTimeMillis();
+                lastClickTime = System.currentTimeMillis();
             }
         }
         else if (v == userButton) {
@@ -585,10 +589,9 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
                     }
                     else {
                         if (hasUser()) {
-                            // The "RUCRUC" tag is what refreshList looks up, so this role's RUC
-                            // fragment can be refreshed by tag. The showRucFragment path in role 5
-                            // does not pass this tag.
-                            addRucFragment("RUCRUC");
+                            // The class-name tag is what refreshList looks up, the same tag the
+                            // showRucFragment path in role 5 gives it.
+                            addRucFragment(RUCRUCFragment.class.getName());
                         }
                         else {
                             showLoginFragment();
@@ -647,8 +650,8 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
             popBackStackTo(HomeFragment.class.getName());
         }
         else {
-            clearFragments();
-            addFragment(new HomeFragment(), true);
+            clearBackStack();
+            showFragment(new HomeFragment(), true);
         }
 
         onFragmentChanged();
@@ -819,8 +822,8 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
     public void refreshList() {
         RUCRUCFragment driverInsightBaseFragment = null;
 
-        // Returns quietly when no fragment carries the "RUCRUC" tag.
-        driverInsightBaseFragment = (RUCRUCFragment) getSupportFragmentManager().findFragmentByTag("RUCRUC");
+        // Returns quietly when no RUCRUCFragment is shown.
+        driverInsightBaseFragment = (RUCRUCFragment) getSupportFragmentManager().findFragmentByTag(RUCRUCFragment.class.getName());
 
         if (driverInsightBaseFragment == null) {
             return;
@@ -959,10 +962,10 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
     }
 
     /**
-     * The argument is ignored; this always restores the same icon.
+     * Shows the given icon on the left nav button.
      */
-    public void restoreLeftNavIcon(int ignored) {
-        leftNavButton.setImageResource(R.drawable.ic_header_ulogou);
+    public void restoreLeftNavIcon(int iconResId) {
+        leftNavButton.setImageResource(iconResId);
     }
 
     /**
@@ -972,7 +975,6 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
     public void loginAndShareToFacebook(final Achievement achievement) {
         callbackManager = CallbackManager.Factory.create();
 
-        LoginManager.getInstance().logInWithReadPermissions(ParentActivity.this, Arrays.asList("public_profile"));
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -1084,5 +1086,45 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
 
     public void setRefreshTarget(BaseFragment refreshTarget) {
         this.refreshTarget = refreshTarget;
+    }
+
+    /**
+     * While set, back presses go to this fragment's onBackPressed; null hands them back to the
+     * stack.
+     */
+    public void setBackPressHandler(BaseFragment handler) {
+        backPressHandler = handler;
+    }
+
+    // The header (activity_base) holds no menu, search, add, filter, sort, notification, drawer,
+    // tab bar, refresh button or odometer status views, so these calls have nothing to change.
+    public void hideMenuButton() {
+    }
+
+    public void hideSearchButton() {
+    }
+
+    public void hideAddButton() {
+    }
+
+    public void hideFilterButton() {
+    }
+
+    public void hideSortButton() {
+    }
+
+    public void hideNotificationIcon() {
+    }
+
+    public void hideDrawerIcon() {
+    }
+
+    public void hideTabBar() {
+    }
+
+    public void updateRefreshButton() {
+    }
+
+    public void refreshOdometerStatus() {
     }
 }

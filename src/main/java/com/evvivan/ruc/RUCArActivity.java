@@ -137,7 +137,7 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 	public synchronized boolean onGravityChanged(float[] gravity)
 	{
 		this.gravity = gravity;
-		this.gravity = LocationUtils.smooth(gravity.clone(), this.gravity);
+		this.gravity = LocationUtils.applyLowPassFilter(gravity.clone(), this.gravity);
 		this.updateOrientation();
 		return true;
 	}
@@ -146,7 +146,7 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 	public synchronized boolean onGeomagneticChanged(float[] geomagnetic)
 	{
 		this.geomagnetic = geomagnetic;
-		this.geomagnetic = LocationUtils.smooth(geomagnetic.clone(), this.geomagnetic);
+		this.geomagnetic = LocationUtils.applyLowPassFilter(geomagnetic.clone(), this.geomagnetic);
 		this.updateOrientation();
 
 		return true;
@@ -356,7 +356,7 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 
 	public void showShareDialog()
 	{
-		Toast.makeText(this, "Car is in line of sight!", Toast.LENGTH_LONG);
+		Toast.makeText(this, "Car is in line of sight!", Toast.LENGTH_LONG).show();
 		String shareText = getString(R.string.wherezat_share_text);
 		ShareDialog2 dialog2 = new ShareDialog2(this, "Car should be around you within 10 meters", "type", shareText, null);
 		dialog2.show();

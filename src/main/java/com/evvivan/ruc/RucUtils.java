@@ -3,6 +3,7 @@ package com.evvivan.ruc;
 import android.util.Base64;
 
 import com.auth0.jwt.exceptions.JWTDecodeException;
+import com.evvivan.framework.communication.ServerSettings;
 import com.evvivan.framework.database.DatabaseManager;
 import com.evvivan.framework.database.DatabaseTablesEnum;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
@@ -10,6 +11,7 @@ import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.DeqVehicle;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -39,18 +41,18 @@ public class RucUtils {
 		try {
 			String[] parts = splitJwt(token);
 
-			com.auth0.jwt.impl.b_2 converter = new com.auth0.jwt.impl.b_2();
+			com.auth0.jwt.impl.JWTParser converter = new com.auth0.jwt.impl.JWTParser();
 
 			String payloadJson;
 
 			try {
-				org.apache.commons.codec.b.a_2.a(Base64.decode(parts[0], Base64.URL_SAFE));
-				payloadJson = org.apache.commons.codec.b.a_2.a(Base64.decode(parts[1], Base64.URL_SAFE));
+				new String(Base64.decode(parts[0], Base64.URL_SAFE), StandardCharsets.UTF_8);
+				payloadJson = new String(Base64.decode(parts[1], Base64.URL_SAFE), StandardCharsets.UTF_8);
 			} catch (NullPointerException e) {
 				throw new JWTDecodeException("The UTF-8 Charset isn't initialized.", e);
 			}
 
-			return converter.a(payloadJson).a("context").a();
+			return converter.parsePayload(payloadJson).getClaim("context").asString();
 		} catch (JWTDecodeException e) {
 			return null;
 		}
@@ -132,7 +134,7 @@ public class RucUtils {
 	}
 
 	private static String defaultServerUrl() {
-		return "https://ruc-api.example/service-ws/";
+		return ServerSettings.get("STATE_38_URL", "https://ruc-api.example/service-ws/");
 	}
 
 	private static String loadServerUrl() {
@@ -141,7 +143,7 @@ public class RucUtils {
 			props.load(RUCApplication.getAppContext().getAssets().open("communication.properties"));
 			// Missing keys fall back to the given defaults. Reading the file also updates the
 			// self-managed setting.
-			final String serverUrl = props.getProperty("I95_URL", "http://203.0.113.10:3636/service-ws/");
+			final String serverUrl = ServerSettings.get("I95_URL", "http://203.0.113.10:3636/service-ws/");
 			DriverInsightUtils.setSelfManaged(props.getProperty("IS_SELF_MANAGED", "false"));
 			return serverUrl;
 		} catch (IOException e) {
@@ -152,13 +154,13 @@ public class RucUtils {
 	}
 
 	/**
-	 * True as soon as one vehicle's i equals "true"; an empty list gives false.
+	 * True as soon as one vehicle's deqEnrolled equals "true"; an empty list gives false.
 	 */
 	public static boolean hasActiveVehicle(List<DeqVehicle> commVehicleList) {
 		boolean activeFound = false;
 		for(int index =0; index < commVehicleList.size(); ++index) {
 			DeqVehicle vehicle = commVehicleList.get(index);
-			if(vehicle.i.equals("true")) {
+			if(vehicle.deqEnrolled.equals("true")) {
 				activeFound = true;
 				break;
 			}
@@ -174,11 +176,11 @@ public class RucUtils {
 		if(allCheck) {
 			for(int index =0; index < commVehicleList.size(); ++index) {
 				DeqVehicle vehicle = commVehicleList.get(index);
-				if(!vehicle.m.equals("true")) {
+				if(!vehicle.vinReported.equals("true")) {
 					result = true;
 					break;
-				} else if(Integer.valueOf(vehicle.n) > 0) {
-					if(vehicle.i.equals("true")) {
+				} else if(Integer.valueOf(vehicle.vehicleProtocolId) > 0) {
+					if(vehicle.deqEnrolled.equals("true")) {
 						result = true;
 						break;
 					}
@@ -199,15 +201,15 @@ public class RucUtils {
 	}
 
 	/**
-	 * Keeps vehicles whose m is exactly "true" and whose n parses to at least 1. A null m is
-	 * skipped, but n must parse.
+	 * Keeps vehicles whose vinReported is exactly "true" and whose vehicleProtocolId parses to at
+	 * least 1. A null vinReported is skipped, but vehicleProtocolId must parse.
 	 */
 	public static ArrayList<DeqVehicle> filterEligible(ArrayList<DeqVehicle> commVehicleList) {
 		int size = commVehicleList.size();
 		ArrayList<DeqVehicle> resultList = new ArrayList<>();
 		for(int index =0; index < size; ++index) {
 			DeqVehicle vehicle = commVehicleList.get(index);
-			if("true".equals(vehicle.m) && Integer.valueOf(vehicle.n) >= 1) {
+			if("true".equals(vehicle.vinReported) && Integer.valueOf(vehicle.vehicleProtocolId) >= 1) {
 				resultList.add(vehicle);
 			}
 		}
@@ -247,6 +249,23 @@ public class RucUtils {
 
 		// Success
 		return true;
+	}
+
+	/**
+	 * Returns a copy of the list sorted by vehicle name, ignoring case; unnamed vehicles come last.
+	 */
+	public static ArrayList<DeqVehicle> sortVehicles(ArrayList<DeqVehicle> vehicles) {
+		ArrayList<DeqVehicle> sorted = new ArrayList<DeqVehicle>(vehicles);
+		java.util.Collections.sort(sorted, new java.util.Comparator<DeqVehicle>() {
+			@Override
+			public int compare(DeqVehicle a, DeqVehicle b) {
+				if (a.name == null || b.name == null) {
+					return a.name == null ? (b.name == null ? 0 : 1) : -1;
+				}
+				return a.name.compareToIgnoreCase(b.name);
+			}
+		});
+		return sorted;
 	}
 
 }

@@ -4,56 +4,56 @@ import android.os.Bundle;
 
 // Immutable snapshot of the values held by a validated b_2 builder.
 public final class m
-  implements q
+  implements JobParameters
 {
   private final String a;
   private final Bundle i;
   private final String b;
-  private final s c;
-  private final v d;
+  private final JobTrigger c;
+  private final RetryStrategy d;
   private final int e;
   private final boolean f;
   private final int[] g;
   private final boolean h;
   
   @Override
-  public String a()
+  public String getService()
   {
     return a;
   }
   
   @Override
-  public s b()
+  public JobTrigger getTrigger()
   {
     return c;
   }
   
   @Override
-  public int[] c()
+  public int[] getConstraints()
   {
     return g;
   }
   
   @Override
-  public int d()
+  public int getLifetime()
   {
     return e;
   }
   
   @Override
-  public v e()
+  public RetryStrategy getRetryStrategy()
   {
     return d;
   }
   
   @Override
-  public boolean f()
+  public boolean isRecurring()
   {
     return f;
   }
   
   @Override
-  public boolean g()
+  public boolean shouldReplaceCurrent()
   {
     return h;
   }
@@ -83,18 +83,18 @@ public final class m
     d = builder.h;
     e = builder.f;
     f = builder.j;
-    // A null array becomes an empty one, so c() never returns null; a non-null array is shared
+    // A null array becomes an empty one, so getConstraints() never returns null; a non-null array is shared
     // with the builder, not copied.
     g = (builder.g != null ? builder.g : new int[0]);
     h = builder.i;
   }
   
   public static final class b_2
-    implements q
+    implements JobParameters
   {
-    private s e = w.a;
+    private JobTrigger e = Trigger.NOW;
     private int f = 1;
-    private v h = v.d;
+    private RetryStrategy h = RetryStrategy.DEFAULT_EXPONENTIAL;
     /**
      * This is the only flag not taken from the source; it stays false unless a(boolean) sets it.
      */
@@ -106,17 +106,17 @@ public final class m
     private int[] g;
     private Bundle c;
     
-    b_2(ValidationEnforcer validator, q source)
+    b_2(ValidationEnforcer validator, JobParameters source)
     {
       a = validator;
       d = source.getTag();
-      b = source.a();
-      e = source.b();
-      j = source.f();
-      f = source.d();
-      g = source.c();
+      b = source.getService();
+      e = source.getTrigger();
+      j = source.isRecurring();
+      f = source.getLifetime();
+      g = source.getConstraints();
       c = source.getExtras();
-      h = source.e();
+      h = source.getRetryStrategy();
     }
     
     @Override
@@ -138,39 +138,39 @@ public final class m
     }
     
     @Override
-    public s b()
+    public JobTrigger getTrigger()
     {
       return e;
     }
     
     // Never returns null.
     @Override
-    public int[] c()
+    public int[] getConstraints()
     {
       int[] values = g;
       return values == null ? new int[0] : values;
     }
     
     @Override
-    public int d()
+    public int getLifetime()
     {
       return f;
     }
     
     @Override
-    public v e()
+    public RetryStrategy getRetryStrategy()
     {
       return h;
     }
     
     @Override
-    public boolean f()
+    public boolean isRecurring()
     {
       return j;
     }
     
     @Override
-    public boolean g()
+    public boolean shouldReplaceCurrent()
     {
       return i;
     }
@@ -178,12 +178,12 @@ public final class m
     public m h()
     {
       // The enforcer passed to the constructor checks this builder before the snapshot is taken.
-      a.b(this);
+      a.ensureValid(this);
       return new m(this);
     }
     
     @Override
-    public String a()
+    public String getService()
     {
       return b;
     }

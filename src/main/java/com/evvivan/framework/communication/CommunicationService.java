@@ -90,7 +90,7 @@ public final class CommunicationService extends Thread {
 		// baseUrl is static, so a URL set before the first instance is kept; only a blank value
 		// falls back to the default.
 		if (StringUtils.isBlank(baseUrl)) {
-			baseUrl = "https://api.example/ws/";
+			baseUrl = ServerSettings.get("BASE_URL", "https://api.example/ws/");
 		}
 	}
 

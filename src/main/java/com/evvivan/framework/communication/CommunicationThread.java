@@ -27,12 +27,12 @@ public class CommunicationThread extends Thread {
      * Decides whether getInstance starts the thread, and whether the thread stops itself once both
      * queues are empty.
      */
-    private static boolean retryEnabled = false;
+    private static boolean retryEnabled = true;
 
     private CommunicationThread() {
 
         if (baseUrl == null) {
-            baseUrl = "https://api.example/ws/";
+            baseUrl = ServerSettings.get("BASE_URL", "https://api.example/ws/");
         }
 
 
@@ -232,7 +232,7 @@ public class CommunicationThread extends Thread {
 
             if (ce.errorCode == -101) {
 
-                ActivityUiManager.getInstance().showMessage("", 1);
+                ActivityUiManager.getInstance().showMessage(CommunicationService.config.getNoNetworkMessage(), 1);
             } else {
 
                 final String msg = ce.errorMessage;
@@ -264,7 +264,7 @@ public class CommunicationThread extends Thread {
                     msg.arg2 = req.arg2;
                     msg.obj = req.obj;
 
-                    Intent intent = new Intent(CommRequestTask.broadcastAction);
+                    Intent intent = new Intent(CommRequestTask.requestAction);
 
                     intent.putExtra("RESULT_CODE", "SUCCESS");
                     intent.putExtra("RESULT_BOX", msg);
@@ -288,7 +288,7 @@ public class CommunicationThread extends Thread {
                 // arg1, arg2 or obj.
                 msg.obj = e;
 
-                Intent intent = new Intent(CommRequestTask.broadcastAction);
+                Intent intent = new Intent(CommRequestTask.requestAction);
 
                 intent.putExtra("RESULT_CODE", "FAIL");
                 intent.putExtra("RESULT_BOX", msg);

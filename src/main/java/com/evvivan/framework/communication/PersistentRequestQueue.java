@@ -178,6 +178,9 @@ public class PersistentRequestQueue {
                 if (request.handler != null) {
                     msg = new Message();
                     msg.what = ResponseHandler.SUCCESS;
+                    msg.arg1 = request.arg1;
+                    msg.arg2 = request.arg2;
+                    msg.obj = request.obj;
                     request.handler.sendMessage(msg);
                 }
 

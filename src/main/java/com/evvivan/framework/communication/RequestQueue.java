@@ -92,9 +92,12 @@ public class RequestQueue
                      */
                     if (req.handler != null)
                     {
-                        // The SUCCESS message carries no obj, so getErrorCode returns -1 for it.
+                        // The SUCCESS message carries the request's obj, arg1 and arg2.
                         msg = new Message();
                         msg.what = ResponseHandler.SUCCESS;
+                        msg.arg1 = req.arg1;
+                        msg.arg2 = req.arg2;
+                        msg.obj = req.obj;
                         req.handler.sendMessage(msg);
                     }
                 }

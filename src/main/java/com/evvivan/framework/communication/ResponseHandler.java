@@ -13,7 +13,7 @@ import android.os.Message;
 public abstract class ResponseHandler extends Handler
 {
     /**
-     * Both queues post FAIL with the exception as obj, and SUCCESS with an empty obj.
+     * Both queues post FAIL with the exception as obj, and SUCCESS with the request's obj, arg1 and arg2.
      */
     public static final int FAIL = 0;
     public static final int SUCCESS = 1;

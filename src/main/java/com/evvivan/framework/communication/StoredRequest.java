@@ -40,7 +40,7 @@ public class StoredRequest implements DbRecord<StoredRequest> {
     public StoredRequest fromCursor(Cursor c)
     {
         StoredRequest data = new StoredRequest();
-        // These column names must match toContentValues and getCreateTableQuery.
+        // These column names must match toContentValues and getTableName.
         data.id = c.getLong(c.getColumnIndexOrThrow("ID"));
         data.requestData = c.getString(c.getColumnIndexOrThrow("REQUEST_DATA"));
         data.className = c.getString(c.getColumnIndexOrThrow("CLASS_NAME"));
@@ -89,16 +89,16 @@ public class StoredRequest implements DbRecord<StoredRequest> {
     }
 
     @Override
-    public String getTableName()
+    public String getPrimaryKeyColumn()
     {
         return "SendDataStore";
     }
 
     @Override
-    public String getCreateTableQuery()
+    public String getTableName()
     {
         StringBuffer sql = new StringBuffer();
-        sql.append("CREATE TABLE IF NOT EXISTS ").append(getTableName());
+        sql.append("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn());
         // Declared NUMBER, so this is a plain unique primary key rather than a SQLite rowid alias.
         // Two requests added in the same millisecond collide on it.
         sql.append(" (").append("ID").append(" NUMBER NOT NULL PRIMARY KEY, ");

@@ -29,7 +29,6 @@ import com.evvivan.ruc.rucdbobjects.IdlingScore;
 import com.evvivan.ruc.rucdbobjects.MileageScore;
 import com.evvivan.ruc.rucdbobjects.ProfileInfo;
 import com.evvivan.ruc.rucdbobjects.TodScore;
-import com.evvivan.ruc.rucdbobjects.Trip;
 import com.evvivan.ruc.rucdbobjects.TripEvent;
 import com.evvivan.ruc.rucdbobjects.TripMonthlyStat;
 import com.evvivan.ruc.rucdbobjects.TripRoutePolyline;
@@ -86,7 +85,7 @@ public enum DatabaseTablesEnum {
      * TRIP reuses the name TripDetail from TRIP_DETAIL, so getTableEnum returns TRIP for that name
      * and never TRIP_DETAIL; TRIP_DETAIL is reached only through the constant itself.
      */
-    TRIP("TripDetail", Trip.class),
+    TRIP("TripDetail", com.evvivan.ruc.rucdbobjects.TripDetail.class),
     TRIP_EVENT("TripEvent", TripEvent.class),
     RUC_TRENDS("RUC_TRENDS", TrendRow.class),
     TRIP_MONTHLY_STATS("TripMonthlyStat", TripMonthlyStat.class),

@@ -91,7 +91,7 @@ public class AppStateListener implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityCreated( Activity activity, Bundle savedInstanceState )
     {
-        Logger.a( "AppStateListener", "onActivityCreated" );
+        Logger.debug( "AppStateListener", "onActivityCreated" );
 
         // The counts reset only when neither tracked activity is set, which is treated as a fresh
         // start.
@@ -115,7 +115,7 @@ public class AppStateListener implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityDestroyed( Activity activity )
     {
-        Logger.a( "AppStateListener", "onActivityDestroyed" );
+        Logger.debug( "AppStateListener", "onActivityDestroyed" );
         // An activity clears at most one of the two tracked fields. currentActivity is checked on
         // its own.
         if ( activity == currentUIProtocol )
@@ -135,7 +135,7 @@ public class AppStateListener implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityPaused( Activity activity )
     {
-        Logger.a( "AppStateListener", "onActivityPaused" );
+        Logger.debug( "AppStateListener", "onActivityPaused" );
 
         ++paused;
     }
@@ -143,7 +143,7 @@ public class AppStateListener implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityResumed( Activity activity )
     {
-        Logger.a( "AppStateListener", "onActivityResumed" );
+        Logger.debug( "AppStateListener", "onActivityResumed" );
         ++resumed;
         // Stays set through pause and stop; only destruction clears it.
         currentActivity = activity;
@@ -161,7 +161,7 @@ public class AppStateListener implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityStarted( Activity activity )
     {
-        Logger.a( "AppStateListener", "onActivityStarted" );
+        Logger.debug( "AppStateListener", "onActivityStarted" );
 
         ++started;
     }
@@ -169,7 +169,7 @@ public class AppStateListener implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityStopped( Activity activity )
     {
-        Logger.a( "AppStateListener", "onActivityStopped" );
+        Logger.debug( "AppStateListener", "onActivityStopped" );
 
         ++stopped;
     }

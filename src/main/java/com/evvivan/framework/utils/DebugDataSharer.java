@@ -28,10 +28,8 @@ public final class DebugDataSharer {
 
         String PACKAGE_NAME = context.getPackageName();
         String DATABASE_NAME = DatabaseManager.getInstance().getDatabaseName();
-        // Database file path under the system data directory, built from the package and database
-        // names.
-        File from = new File(Environment.getDataDirectory()
-                + "/data/" + PACKAGE_NAME + "/databases/" + DATABASE_NAME);
+        // Database file path in the app's databases directory.
+        File from = context.getDatabasePath(DATABASE_NAME);
 
         File oldDir = new File(context.getExternalFilesDir(null),
                 "/debug/trips/");

@@ -237,9 +237,9 @@ public class GpsService extends HandlerThread
 			{
 				locationRequest = LocationRequest.create();
 
-				locationRequest.b(5000L);
-				locationRequest.a(100);
-				locationRequest.a((long) 1000);
+				locationRequest.setInterval(5000L);
+				locationRequest.setPriority(100);
+				locationRequest.setFastestInterval((long) 1000);
 			}
 
 			// build the settings request from location request and feed it to the settings client
@@ -247,7 +247,7 @@ public class GpsService extends HandlerThread
 			{
 				LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 				builder.addLocationRequest(locationRequest);
-				builder.a(true);
+				builder.setAlwaysShow(true);
 
 				settingsRequest = builder.build();
 			}
@@ -316,7 +316,7 @@ public class GpsService extends HandlerThread
 						// resolution itself.
 						intent.putExtra("mopho-extra-data", e);
 						intent.putExtra("mopho-extra-title", "Error");
-						intent.putExtra("mopho-extra-text", status);
+						intent.putExtra("mopho-extra-text", String.valueOf(status));
 						intent.putExtra("mopho-extra-id", 2);
 						LocalBroadcastManager.getInstance(MophoClient.getAppContext()).sendBroadcast(intent);
 						notifyError(e.getMessage());

@@ -8,8 +8,8 @@ import android.support.v4.content.FileProvider;
 
 import com.evvivan.mopho.storage.DatabaseConfig;
 
-import h.a.a.a.c_2;
-import h.a.a.d.l;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,16 +30,16 @@ public class DebugDataSender {
         try {
             String zipFile = context.getExternalFilesDir(null) + "/debug/SseData";
 
-            c_2 zipFile1 = new c_2(zipFile);
+            ZipFile zipFile1 = new ZipFile(zipFile);
 
-            l zipParameters = new l();
-            zipParameters.c(8);
-            zipParameters.b(5);
-            zipParameters.a(true);
-            zipParameters.d(0);
-            zipParameters.a("ZIP_PASSWORD_PLACEHOLDER");
+            ZipParameters zipParameters = new ZipParameters();
+            zipParameters.setCompressionMethod(8);
+            zipParameters.setCompressionLevel(5);
+            zipParameters.setEncryptFiles(true);
+            zipParameters.setEncryptionMethod(0);
+            zipParameters.setPassword("ZIP_PASSWORD_PLACEHOLDER");
 
-            zipFile1.a(files, zipParameters);
+            zipFile1.addFiles(files, zipParameters);
 
             // The authority must match the provider declared as the package name plus
             // .file_provider. Otherwise getUriForFile throws, and null is returned.

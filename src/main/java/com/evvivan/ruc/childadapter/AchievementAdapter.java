@@ -31,7 +31,7 @@ public class AchievementAdapter extends BaseAdapter
     }
 
     /**
-     * Keys must match Achievement.key exactly. Only achievements whose key is in this map get a
+     * Keys must match Achievement.achievementKey exactly. Only achievements whose key is in this map get a
      * badge image set in getView.
      */
     private void loadBadgeIcons()
@@ -106,15 +106,15 @@ public class AchievementAdapter extends BaseAdapter
             holder = (AchievementViewHolder) convertView.getTag();
         }
         Achievement achievement = achievements.get(position);
-        if (badgeIcons.containsKey(achievement.key))
+        if (badgeIcons.containsKey(achievement.achievementKey))
         {
-            int topDog = badgeIcons.get(achievement.key);
+            int topDog = badgeIcons.get(achievement.achievementKey);
             holder.thumbnail.setImageResource(topDog);
         }
 
         // badges not yet achieved are shown at 25% opacity
 
-        if (achievement.achievedCount == 0)
+        if (achievement.pointsGained == 0)
         {
             holder.thumbnail.setAlpha(0.25f);
         }
@@ -123,15 +123,15 @@ public class AchievementAdapter extends BaseAdapter
             holder.thumbnail.setAlpha(1.0f);
         }
 
-        holder.titleText.setText(achievement.title);
+        holder.titleText.setText(achievement.achievementName);
 
         // Secret achievements override the image and alpha set above. Once achieved they show the
         // real badge; before that they show a locked thumbnail and a generic title.
-        if (achievement.isSecret)
+        if (achievement.secret)
         {
-            if (achievement.achievedCount > 0)
+            if (achievement.pointsGained > 0)
             {
-                holder.thumbnail.setImageResource(badgeIcons.get(achievement.key));
+                holder.thumbnail.setImageResource(badgeIcons.get(achievement.achievementKey));
             }
             else
             {

@@ -61,7 +61,7 @@ public class BadgeAdapter extends BaseExpandableListAdapter implements AdapterVi
                 childrenByGroup.get(groups.get(groupPosition)));
         gv.setAdapter(childAdapter);
 
-        int rows = childAdapter.getCount()/3 + childAdapter.getCount() % 3;
+        int rows = (childAdapter.getCount() + 2) / 3;
         int h = 0;
         for (int i = 0; i < rows; i++) {
             LinearLayout v = (LinearLayout) childAdapter.getView(i, null, gv);

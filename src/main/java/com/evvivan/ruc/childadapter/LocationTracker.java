@@ -16,12 +16,12 @@ import com.evvivan.ruc.LocationUtils;
 import com.evvivan.ruc.R;
 import com.evvivan.ruc.fif.utility.LocationListener2;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.g_2;
-import com.google.android.gms.location.h_2;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
-public class LocationTracker implements d_2.b_2, d_2.c_2, g_2, SensorEventListener
+public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, SensorEventListener
 {
 
     private boolean locationUpdatesEnabled = false;
@@ -33,7 +33,7 @@ public class LocationTracker implements d_2.b_2, d_2.c_2, g_2, SensorEventListen
     public boolean active = false;
 
     // Client used to interact with Google Play services
-    d_2 apiClient;
+    GoogleApiClient apiClient;
 
     // Request and timings for Location updates
     private LocationRequest locationRequest;
@@ -75,6 +75,9 @@ public class LocationTracker implements d_2.b_2, d_2.c_2, g_2, SensorEventListen
 
     private long updateInterval = 5000L;
 
+    // When set, the destination is replaced by a fixed demo point
+    public boolean demoMode = false;
+
     public LocationTracker(Context c)
     {
         this.context = c;
@@ -89,15 +92,15 @@ public class LocationTracker implements d_2.b_2, d_2.c_2, g_2, SensorEventListen
     {
         locationUpdatesEnabled = true;
         
-        d_2.a_2 builder = new d_2.a_2(context);
-        builder.a((com.google.android.gms.common.api.a_2) h_2.c);
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
+        builder.addApi(LocationServices.API);
 
-        builder.a((d_2.b_2) this);
-        builder.a((d_2.c_2) this);
-        apiClient = builder.a();
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        apiClient = builder.build();
 
         initSensors();
-        apiClient.a();
+        apiClient.connect();
         if (cachedLocation == null) {
 
             if (LocationUtils.canFetchLocation(context)) {
@@ -136,17 +139,17 @@ public class LocationTracker implements d_2.b_2, d_2.c_2, g_2, SensorEventListen
     }
 
     public void disconnectClient(){
-        apiClient.b();
+        apiClient.disconnect();
     }
 
     @Override
-    public void a(ConnectionResult rs) {
+    public void onConnectionFailed(ConnectionResult rs) {
 
-        if(rs.e())
+        if(rs.hasResolution())
         {
             // Request a dialog to show the user the error
             try {
-                rs.a((Activity)context ,9000);
+                rs.startResolutionForResult((Activity)context ,9000);
             } catch (IntentSender.SendIntentException ie) {
                 ie.printStackTrace();
             }
@@ -154,12 +157,12 @@ public class LocationTracker implements d_2.b_2, d_2.c_2, g_2, SensorEventListen
         }
         else
         {
-            Toast.makeText(context, rs.b(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, rs.getErrorMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         // Nothing crucial as connectivity is not really required.
     }
 
@@ -175,7 +178,7 @@ public class LocationTracker implements d_2.b_2, d_2.c_2, g_2, SensorEventListen
 
         if(listener == null)
         {
-            apiClient.b();
+            apiClient.disconnect();
             return;
         }
         listener.onLocationUpdated(location);
@@ -281,29 +284,29 @@ public class LocationTracker implements d_2.b_2, d_2.c_2, g_2, SensorEventListen
     }
 
     @Override
-    public void d(Bundle dataBundle)
+    public void onConnected(Bundle dataBundle)
     {
         // Initialize the location request
         if(locationRequest == null)
         {
             // Create our standard default location request
-            locationRequest = LocationRequest.c();
+            locationRequest = LocationRequest.create();
 
             // Set the update interval
-            locationRequest.b(updateInterval);
+            locationRequest.setInterval(updateInterval);
 
             // Set the priority (high accuracy)
-            locationRequest.a(100);
+            locationRequest.setPriority(100);
 
             // Set the update fastest interval
-            locationRequest.a(1000L);
+            locationRequest.setFastestInterval(1000L);
         }
 
-        h_2.d.a(apiClient);
+        LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
         if(locationUpdatesEnabled)
         {
-            h_2.d.a(apiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
 
         if(cachedLocation == null)
@@ -332,6 +335,11 @@ public class LocationTracker implements d_2.b_2, d_2.c_2, g_2, SensorEventListen
         } else {
             ActivityUiManager.getInstance().hideMessage();
         }
+    }
+
+    // The AR screen reads the sensors itself while it is open
+    public void onCameraRequested() {
+        stopSensors();
     }
 
     public void retry(Runnable r){

@@ -40,7 +40,7 @@ public class DeqIntroFragment extends BaseFragment implements View.OnClickListen
     @Override public void onResume()
     {
         super.onResume();
-        parentActivity.hideMenuItems();
+        parentActivity.hideMenuButton();
         // This screen has nothing to refresh (refreshData is empty), so pull-to-refresh is turned
         // off.
         refreshEnabled = false;
@@ -48,7 +48,7 @@ public class DeqIntroFragment extends BaseFragment implements View.OnClickListen
         parentActivity.hideFilterButton();
         parentActivity.hideSortButton();
         parentActivity.hideNotificationIcon();
-        parentActivity.setBackIcon(R.drawable.ic_generic_white_back);
+        parentActivity.restoreLeftNavIcon(R.drawable.ic_generic_white_back);
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState)

@@ -99,7 +99,7 @@ public class DeqSendDataResultDialog extends DialogFragment implements OnClickLi
 		if (result == 0) {
 			titleView.setText("FAILED");
 			vehicleNameView.setText("Vehicle : " + vehicle.name);
-			licensePlateView.setText("License Plate No. : " + vehicle.licensePlate);
+			licensePlateView.setText("License Plate No. : " + vehicle.licensePlateNo);
 			vinView.setText("VIN : " + vehicle.vin);
 			errorMessageView.setText(errorText);
 			errorIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fill_1));
@@ -110,7 +110,7 @@ public class DeqSendDataResultDialog extends DialogFragment implements OnClickLi
 			errorMessageView.setText(errorText);
 			titleView.setText("SUCCESS");
 			vehicleNameView.setText("Vehicle : " + vehicle.name);
-			licensePlateView.setText("License Plate No. : " + vehicle.licensePlate);
+			licensePlateView.setText("License Plate No. : " + vehicle.licensePlateNo);
 			vinView.setText("VIN : " + vehicle.vin);
 			errorIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.done));
 		}

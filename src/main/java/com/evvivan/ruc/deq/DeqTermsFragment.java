@@ -165,10 +165,10 @@ public class DeqTermsFragment extends BaseFragment
     @Override public void onResume()
     {
         super.onResume();
-        parentActivity.hideMenuItems();
+        parentActivity.hideMenuButton();
         refreshEnabled = false;
         // The action bar keeps the section title rather than this fragment's display name.
-        parentActivity.setActionBarTitle("EMISSIONS TESTING");
+        parentActivity.setTitleText("EMISSIONS TESTING");
     }
 
     @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)

@@ -69,7 +69,7 @@ public class DeqVehicleAdapter extends BaseAdapter
 		// Both fields are set on every call, since a recycled row still shows the previous
 		// vehicle's text.
 		name.setText(vehicles.get(position).name);
-		licensePlate.setText(vehicles.get(position).licensePlate);
+		licensePlate.setText(vehicles.get(position).licensePlateNo);
 		return convertView;
 	}
 

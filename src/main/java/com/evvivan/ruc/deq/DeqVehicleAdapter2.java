@@ -89,11 +89,11 @@ public class DeqVehicleAdapter2 extends BaseAdapter
         // A null vehicle leaves the texts unset, but its clicks are still wired.
         if(vehicle != null)
         {
-            vehicleName.setText(vehicle.vehicleName);
-            vehicleNumber.setText(vehicle.licensePlate);
+            vehicleName.setText(vehicle.name);
+            vehicleNumber.setText(vehicle.licensePlateNo);
 
             // Status "0" and ineligible vehicles are shown in red with an info icon
-            switch(vehicle.status)
+            switch(vehicle.vehicleProtocolId)
             {
                 case "1":
                 case "2":
@@ -105,7 +105,7 @@ public class DeqVehicleAdapter2 extends BaseAdapter
                 {
                     // Only exactly "true" or "false" after lowercasing set a colour. Other values
                     // leave the colour and icon untouched.
-                    switch(vehicle.eligible.toLowerCase())
+                    switch(vehicle.vinReported.toLowerCase())
                     {
                         case "false":
                         {
@@ -124,7 +124,7 @@ public class DeqVehicleAdapter2 extends BaseAdapter
                         case "true":
                         {
                             // Any enrolled value other than "false" is shown as enrolled.
-                            if("false".equals(vehicle.enrolled.toLowerCase()))
+                            if("false".equals(vehicle.deqEnrolled.toLowerCase()))
                             {
                                 vehicleName.setTextColor(context.getResources().getColor(R.color.hover_color));
                             }

@@ -94,7 +94,7 @@ public class DeqVehicleAdapter3 extends BaseAdapter {
         expiryDateBtn.setOnClickListener(new ExpiryButtonClickListener(this, position, expiryDateBtn, expiryDate));
 
         displayname.setText(entry.name);
-        licenseNo.setText(entry.licenseNo);
+        licenseNo.setText(entry.licensePlateNo);
 
         return rowView;
 
@@ -133,7 +133,7 @@ public class DeqVehicleAdapter3 extends BaseAdapter {
 
             DatePickerDialog picker = DatePickerDialog.newInstance(new ExpiryButtonDateSetListener(this), year, month, day);
 
-            picker.a(false);
+            picker.vibrate(false);
 
             picker.show(((Activity) adapter.context).getFragmentManager(), "Datepickerdialog");
         }
@@ -150,7 +150,7 @@ public class DeqVehicleAdapter3 extends BaseAdapter {
                                   int day) {
 
                 System.out.println("date position :" + clickListener.position);
-                dialog.a(false);
+                dialog.vibrate(false);
                 String date = "";
                 if (month < 9) {
                     month = month + 1;
@@ -203,7 +203,7 @@ public class DeqVehicleAdapter3 extends BaseAdapter {
 
             DatePickerDialog picker = DatePickerDialog.newInstance(new ExpiryFieldDateSetListener(this), year, month, day);
 
-            picker.a(false);
+            picker.vibrate(false);
 
             picker.show(((Activity) adapter.context).getFragmentManager(), "Datepickerdialog");
         }
@@ -220,7 +220,7 @@ public class DeqVehicleAdapter3 extends BaseAdapter {
                                   int day) {
 
                 System.out.println("date position :" + clickListener.position);
-                dialog.a(false);
+                dialog.vibrate(false);
                 String date = "";
                 if (month < 9) {
                     month = month + 1;

@@ -137,14 +137,14 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 	@Override
 	public void onResume() {
 		super.onResume();
-		parentActivity.resetToolbar();
+		parentActivity.showNavBar();
 		refreshEnabled = false;
 		parentActivity.hideTabBar();
-		parentActivity.setToolbarTitle("EMISSIONS TESTING");
+		parentActivity.setTitleText("EMISSIONS TESTING");
 		parentActivity.hideSearchButton();
 		parentActivity.hideMenuButton();
 		parentActivity.showBackButton();
-		parentActivity.setBackIcon(R.drawable.ic_generic_white_back);
+		parentActivity.restoreLeftNavIcon(R.drawable.ic_generic_white_back);
 	}
 
 	@Override
@@ -232,8 +232,8 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 							// Network errors show nothing here. Other failures show the server
 							// message, or the generic error when that message is empty.
 							if (!isNetworkError(msg)) {
-								String errorMsg = DriverInsightUtils.getErrorMessage(msg);
-								if (!RucUtils.isNullOrEmpty(errorMsg)) {
+								String errorMsg = DriverInsightUtils.getMessageError(msg);
+								if (!RucUtils.isBlank(errorMsg)) {
 									ActivityUiManager.getInstance().showErrorMessage(errorMsg);
 								} else {
 									ActivityUiManager.getInstance().showErrorDialog(R.string.unexpected_error_msg);
@@ -253,7 +253,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 	}
 
 	private void refreshVehicleStatus() {
-		ArrayList<DeqVehicle> deqVehicleList = RucUtils.getRecords(DeqVehicle.class, DatabaseTablesEnum.DEQ_VEHICLE_LIST, null);
+		ArrayList<DeqVehicle> deqVehicleList = RucUtils.queryTable(DeqVehicle.class, DatabaseTablesEnum.DEQ_VEHICLE_LIST, null);
 		if (deqVehicleList == null) {
 			return;
 
@@ -266,10 +266,10 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 			// skipped and the search goes on, so the views change only for the first match that
 			// has one.
 			if (curVehicle.vin.equals(vehicle.vin)) {
-				if (curVehicle.transmissionWindowDesc != null) {
-					transmissionWindowText = curVehicle.transmissionWindowDesc;
+				if (curVehicle.note != null) {
+					transmissionWindowText = curVehicle.note;
 
-					if (curVehicle.transmissionWindowOpen == 1) {
+					if (curVehicle.transmissionWindowStatus == 1) {
 						transmissionWindowOpenView.setTextColor(Color.parseColor("#ff99cc00"));
 						transmissionWindowOpenView.setText("Open");
 					} else {
@@ -303,8 +303,8 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 						case 1:
 							if (isResumed() && !isDetached()) {
 								sendDataDialog.dismiss();
-								String success = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getSendDataSuccess();
-								String errorMessage = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getSendDataMessage();
+								String success = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getSendDataResult();
+								String errorMessage = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getSendDataErrorMessage();
 
 								// The outcome is read from PreferencesStore, not from msg. Only a
 								// case-insensitive "true" counts as success (1). The stored
@@ -318,10 +318,11 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 
 							break;
 						case 0:
+							sendDataDialog.dismiss();
 
 							if (!isNetworkError(msg)) {
-								String errorMsg = DriverInsightUtils.getErrorMessage(msg);
-								if (!RucUtils.isNullOrEmpty(errorMsg)) {
+								String errorMsg = DriverInsightUtils.getMessageError(msg);
+								if (!RucUtils.isBlank(errorMsg)) {
 									ActivityUiManager.getInstance().showErrorMessage(errorMsg);
 								} else {
 									ActivityUiManager.getInstance().showErrorDialog(R.string.unexpected_error_msg);
@@ -334,7 +335,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 				}
 			});
 			CommunicationService.getInstance().enqueue(deqDataSendRequest);
-			// The dialog is shown after the request is queued. The success branch dismisses it
+			// The dialog is shown after the request is queued. Both branches dismiss it
 			// through the sendDataDialog field.
 			showSendDataDialog();
 		}
@@ -367,8 +368,8 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 					case 0:
 
 						if (!isNetworkError(msg)) {
-							String errorMsg = DriverInsightUtils.getErrorMessage(msg);
-							if (!RucUtils.isNullOrEmpty(errorMsg)) {
+							String errorMsg = DriverInsightUtils.getMessageError(msg);
+							if (!RucUtils.isBlank(errorMsg)) {
 								ActivityUiManager.getInstance().showErrorMessage(errorMsg);
 							} else {
 								ActivityUiManager.getInstance().showErrorDialog(R.string.unexpected_error_msg);
@@ -428,7 +429,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 
 	public void reloadVehicleData() {
 		// Now make request to fetch the vehicle list information from the server
-		String accountId = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getAccountId();
+		String accountId = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getUserEmail();
 		DeqVehicleListRequest deqVehicleListRequest = new DeqVehicleListRequest(accountId, new ResponseHandler() {
 
 			@Override
@@ -446,8 +447,8 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 					}
 					case 0:
 						if (!isNetworkError(msg)) {
-							String errorMsg = DriverInsightUtils.getErrorMessage(msg);
-							if (!RucUtils.isNullOrEmpty(errorMsg)) {
+							String errorMsg = DriverInsightUtils.getMessageError(msg);
+							if (!RucUtils.isBlank(errorMsg)) {
 								ActivityUiManager.getInstance().showErrorMessage(errorMsg);
 							} else {
 								ActivityUiManager.getInstance().showErrorDialog(R.string.unexpected_error_msg);
@@ -485,7 +486,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 		StringBuilder condition = new StringBuilder("VehicleID =\"").append(vehicleId)
 				.append("\"");
 
-		ArrayList<DeqVehicle> vehicleList = RucUtils.getRecords(DeqVehicle.class, DatabaseTablesEnum.DEQ_VEHICLE_LIST, condition.toString());
+		ArrayList<DeqVehicle> vehicleList = RucUtils.queryTable(DeqVehicle.class, DatabaseTablesEnum.DEQ_VEHICLE_LIST, condition.toString());
 		if (vehicleList == null || vehicleList.size() == 0) {
 			Logger.log("Deq_VehicleDetailPage", "Vehicle not present");
 			return;
@@ -494,13 +495,13 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 		// so the unenroll, send-data and expiry actions do nothing.
 		vehicle = vehicleList.get(0);
 
-		vehicleNameView.setText(vehicle.vehicleName);
+		vehicleNameView.setText(vehicle.name);
 		vinView.setText(vehicle.vin);
-		licensePlateView.setText(vehicle.licensePlate);
+		licensePlateView.setText(vehicle.licensePlateNo);
 		// registrationExpiry holds epoch milliseconds as a string. Long.valueOf throws if it is
 		// not numeric.
-		registrationExpView.setText(getDate(Long.valueOf(vehicle.registrationExpiry), "MM/dd/yy"));
-		if (vehicle.transmissionWindowOpen == 1) {
+		registrationExpView.setText(getDate(Long.valueOf(vehicle.deqExpiryDate), "MM/dd/yy"));
+		if (vehicle.transmissionWindowStatus == 1) {
 			transmissionWindowOpenView.setTextColor(Color.parseColor("#ff99cc00"));
 			transmissionWindowOpenView.setText("Open");
 		} else {
@@ -508,14 +509,14 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 			transmissionWindowOpenView.setText("Closed");
 		}
 
-		transmissionWindowText = vehicle.transmissionWindowDesc;
+		transmissionWindowText = vehicle.note;
 		transmissionWindowDescView.setText(transmissionWindowText);
 
 		// A vehicle that has never reported shows "N/A" instead of a formatted time.
-		if (vehicle.dataLastCollectedOn == null) {
+		if (vehicle.lastDataCollectedOn == null) {
 			dataLastCollectedView.setText("N/A");
 		} else {
-			dataLastCollectedView.setText(getDate(Long.valueOf(vehicle.dataLastCollectedOn), "MM/dd/yy HH:mm"));
+			dataLastCollectedView.setText(getDate(Long.valueOf(vehicle.lastDataCollectedOn), "MM/dd/yy HH:mm"));
 		}
 	}
 
@@ -549,7 +550,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 
 		// Stays open until handleVehicleCheck hides it.
 		ActivityUiManager.getInstance().showProgressDialog("Loading");
-		String accountId = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getAccountId();
+		String accountId = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getUserEmail();
 		DeqVehicleListRequest deqVehicleListRequest = new DeqVehicleListRequest(accountId, new ResponseHandler() {
 
 			@Override
@@ -557,7 +558,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 				switch (msg.what) {
 					case 1: {
 
-						com.google.gson.k response = (com.google.gson.k) msg.obj;
+						com.google.gson.JsonObject response = (com.google.gson.JsonObject) msg.obj;
 						handleVehicleCheck(response);
 
 						break;
@@ -581,15 +582,15 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 	 * enrolled vehicle left, the back stack is cleared and the intro screen shown. Otherwise it
 	 * pops back to the vehicle list.
 	 */
-	private void handleVehicleCheck(com.google.gson.k response) {
-		ArrayList<DeqVehicle> deqVehicleList = RucUtils.getRecords(DeqVehicle.class, DatabaseTablesEnum.DEQ_VEHICLE_LIST, null);
+	private void handleVehicleCheck(com.google.gson.JsonObject response) {
+		ArrayList<DeqVehicle> deqVehicleList = RucUtils.queryTable(DeqVehicle.class, DatabaseTablesEnum.DEQ_VEHICLE_LIST, null);
 		if (deqVehicleList == null) {
 			ActivityUiManager.getInstance().hideProgressDialog();
 			return;
 		}
 
 		ActivityUiManager.getInstance().hideProgressDialog();
-		if (!RucUtils.hasEnrolledVehicles(deqVehicleList, false)) {
+		if (!RucUtils.hasPendingVehicle(deqVehicleList, false)) {
 			ActivityUiManager.getInstance().clearBackStack();
 
 			// Open the DeqIntroFragment
@@ -628,8 +629,8 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 						case 0:
 
 							if (!isNetworkError(msg)) {
-								String errorMsg = DriverInsightUtils.getErrorMessage(msg);
-								if (!RucUtils.isNullOrEmpty(errorMsg)) {
+								String errorMsg = DriverInsightUtils.getMessageError(msg);
+								if (!RucUtils.isBlank(errorMsg)) {
 									ActivityUiManager.getInstance().showErrorMessage(errorMsg);
 								} else {
 									ActivityUiManager.getInstance().showErrorDialog(R.string.unexpected_error_msg);

@@ -97,13 +97,13 @@ public class DeqVehicleExpiryDateFragment extends BaseFragment implements View.O
 	public void onResume() {
 		super.onResume();
 		registrationDateView.setVisibility(View.VISIBLE);
-		parentActivity.resetToolbar();
+		parentActivity.showNavBar();
 		refreshEnabled = false;
 		parentActivity.showBackButton();
 		parentActivity.hideSearchButton();
 		parentActivity.hideMenuButton();
 		parentActivity.hideTabBar();
-		parentActivity.setBackIcon(R.drawable.ic_generic_white_back);
+		parentActivity.restoreLeftNavIcon(R.drawable.ic_generic_white_back);
 	}
 
 	@Override

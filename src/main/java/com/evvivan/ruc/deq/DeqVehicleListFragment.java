@@ -81,7 +81,7 @@ public class DeqVehicleListFragment extends BaseFragment implements DeqVehicleAd
         parentActivity.hideFilterButton();
         parentActivity.hideSortButton();
         parentActivity.hideNotificationIcon();
-        parentActivity.setBackIcon(R.drawable.ic_generic_white_back);
+        parentActivity.restoreLeftNavIcon(R.drawable.ic_generic_white_back);
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState)
@@ -197,7 +197,7 @@ public class DeqVehicleListFragment extends BaseFragment implements DeqVehicleAd
         // status, eligible and enrolled must be non-null; a switch or toLowerCase on null throws
         // NullPointerException. Only "1"–"7" are actionable. "0" and any other value ignore the
         // tap.
-        switch(vehicle.status)
+        switch(vehicle.vehicleProtocolId)
         {
             case "1":
             case "2":
@@ -210,14 +210,14 @@ public class DeqVehicleListFragment extends BaseFragment implements DeqVehicleAd
 
                 // Comparisons ignore case. Only "false" blocks the tap; any other value counts as
                 // eligible.
-                if("false".equals(vehicle.eligible.toLowerCase()))
+                if("false".equals(vehicle.vinReported.toLowerCase()))
                 {
                     return;
                 }
 
                 // A vehicle that is not enrolled starts enrollment alone. Any other enrolled value
                 // opens its detail page by vehicleId.
-                if("false".equals(vehicle.enrolled.toLowerCase()))
+                if("false".equals(vehicle.deqEnrolled.toLowerCase()))
                 {
                     ArrayList<DeqVehicle> v = new ArrayList<>();
                     v.add(vehicle);

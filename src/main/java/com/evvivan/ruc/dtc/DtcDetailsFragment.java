@@ -162,7 +162,7 @@ public class DtcDetailsFragment extends BaseFragment implements View.OnClickList
 		super.onResume();
 
 		// dtcCode must be set by now, or toUpperCase throws.
-		parentActivity.setHeaderTitle(dtcCode.toUpperCase());
+		parentActivity.setTitleText(dtcCode.toUpperCase());
 		parentActivity.showBackButton();
 		parentActivity.hideMenuButton();
 		parentActivity.updateRefreshButton();
@@ -186,8 +186,8 @@ public class DtcDetailsFragment extends BaseFragment implements View.OnClickList
 	{
 		super.onViewCreated(v, savedInstanceState);
 
-		// The argument is read only when there is no saved state.
-		if (savedInstanceState == null)
+		// The argument is read on every view creation, so the code survives recreation.
+		if (getArguments() != null)
 		{
 			Bundle arguments = getArguments();
 			dtcCode = arguments.getString("DTC_CODE");

@@ -34,7 +34,7 @@ public class DtcListFragment extends BaseFragment
 	public void onResume()
 	{
 		super.onResume();
-		parentActivity.setHeaderTitle("DTC CODES LIST");
+		parentActivity.setTitleText("DTC CODES LIST");
 		parentActivity.showBackButton();
 		parentActivity.hideMenuButton();
 		parentActivity.updateRefreshButton();

@@ -181,7 +181,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
                         float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
                                 getContext().getResources().getDisplayMetrics());
                         speedView.setIndicatorWidth(width);
-                        speedView.c(vehicleHealthBattery.batteryVoltageVal==null?11 : Float.valueOf(vehicleHealthBattery.batteryVoltageVal));
+                        speedView.speedTo(vehicleHealthBattery.batteryVoltageVal==null?11 : Float.valueOf(vehicleHealthBattery.batteryVoltageVal));
                         speedView.setUnitTextSize(0);
                         speedView.setTextSize(1);
                         backgroundView.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
                         voltageStatusMeter.setVisibility(View.VISIBLE);
                         batteryVoltageValue.setText(vehicleHealthBattery.batteryVoltageVal==null? "-" : String.valueOf(vehicleHealthBattery.batteryVoltageVal));
                         batteryLastReadingValue.setText(Long.valueOf(vehicleHealthBattery.lastBatteryEventTime)==null? "-" : RucUtils.formatMillis(vehicleHealthBattery.lastBatteryEventTime));
-                        lowBatteryEventValue.setText(vehicleHealthBattery.obdEventsCurMonth==null ? "-" : vehicleHealthBattery.obdEventsCurMonth);
+                        lowBatteryEventValue.setText(vehicleHealthBattery.noOfObdEventsCurMonth==null ? "-" : vehicleHealthBattery.noOfObdEventsCurMonth);
 
                     }else if (batteryVolt>=11.5 && batteryVolt<=11.9){
                         batteryStatus.setText("Caution");
@@ -210,7 +210,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
                         float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
                                 getContext().getResources().getDisplayMetrics());
                         speedView.setIndicatorWidth(width);
-                        speedView.c(vehicleHealthBattery.batteryVoltageVal==null?11 : Float.valueOf(vehicleHealthBattery.batteryVoltageVal));
+                        speedView.speedTo(vehicleHealthBattery.batteryVoltageVal==null?11 : Float.valueOf(vehicleHealthBattery.batteryVoltageVal));
                         speedView.setUnitTextSize(0);
                         speedView.setTextSize(1);
                         speedView.setSpeedTextSize(1);
@@ -225,7 +225,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
                         batteryLastReadingValue.setVisibility(View.VISIBLE);                        
                         batteryVoltageValue.setText(vehicleHealthBattery.batteryVoltageVal==null? "-" : String.valueOf(vehicleHealthBattery.batteryVoltageVal));
                         batteryLastReadingValue.setText(Long.valueOf(vehicleHealthBattery.lastBatteryEventTime)==null? "-" : RucUtils.formatMillis(vehicleHealthBattery.lastBatteryEventTime));
-                        lowBatteryEventValue.setText(vehicleHealthBattery.obdEventsCurMonth==null ? "-" : vehicleHealthBattery.obdEventsCurMonth);
+                        lowBatteryEventValue.setText(vehicleHealthBattery.noOfObdEventsCurMonth==null ? "-" : vehicleHealthBattery.noOfObdEventsCurMonth);
 
 
                     }else if (batteryVolt>11.9){
@@ -234,7 +234,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
                         float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
                                 getContext().getResources().getDisplayMetrics());
                         speedView.setIndicatorWidth(width);
-                        speedView.c(vehicleHealthBattery.batteryVoltageVal==null?11 : Float.valueOf(vehicleHealthBattery.batteryVoltageVal));
+                        speedView.speedTo(vehicleHealthBattery.batteryVoltageVal==null?11 : Float.valueOf(vehicleHealthBattery.batteryVoltageVal));
                         speedView.setUnitTextSize(0);
                         speedView.setTextSize(1);
                         speedView.setSpeedTextSize(1);
@@ -252,7 +252,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
                         batteryLastReadingValue.setVisibility(View.VISIBLE);
                         batteryVoltageValue.setText(vehicleHealthBattery.batteryVoltageVal==null? "-" : String.valueOf(vehicleHealthBattery.batteryVoltageVal));
                         batteryLastReadingValue.setText(Long.valueOf(vehicleHealthBattery.lastBatteryEventTime)==null? "-" : RucUtils.formatMillis(vehicleHealthBattery.lastBatteryEventTime));
-                        lowBatteryEventValue.setText(vehicleHealthBattery.obdEventsCurMonth==null ? "-" : vehicleHealthBattery.obdEventsCurMonth);
+                        lowBatteryEventValue.setText(vehicleHealthBattery.noOfObdEventsCurMonth==null ? "-" : vehicleHealthBattery.noOfObdEventsCurMonth);
 
                     }
 
@@ -279,7 +279,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
             }
                     // The switch mirrors the stored alert flag. Any value other than "true", in
                     // any case, turns it off.
-                    if (vehicleHealthDevice.dtcBatteryAlert.equalsIgnoreCase("true")){
+                    if ("true".equalsIgnoreCase(vehicleHealthDevice.dtcBatteryAlert)){
                         notificationsSwitch.setChecked(true);
             } else{
                         notificationsSwitch.setChecked(false);
@@ -573,11 +573,11 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        parentActivity.setToolbarTitle(title);
-        parentActivity.configureToolbar();
-        parentActivity.configureNavigation();
-        parentActivity.configureMenu();
-        parentActivity.configureDrawer();
+        parentActivity.setTitleText(title);
+        parentActivity.showNavBar();
+        parentActivity.showBackButton();
+        parentActivity.hideMenuButton();
+        parentActivity.hideDrawerIcon();
         // refreshData does nothing in this fragment, and the inherited refresh flag is turned off
         // while it is resumed.
         refreshEnabled=false;
@@ -606,7 +606,6 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
             title = this.getArguments().getString("title");
         }
         notificationsSwitch = (SwitchButton) view.findViewById(R.id.notifications);
-        notificationsSwitch.setOnCheckedChangeListener(this);
         dtcLayout=(LinearLayout)view.findViewById(R.id.dtc_linearLayout);
         lastReadingLayout = (LinearLayout) view.findViewById(R.id.last_reading_layout);
         engineHealthCardView = (CardView) view.findViewById(R.id.engine_health_Cardview);
@@ -637,7 +636,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
         batteryStatusLabel = (TextView) view.findViewById(R.id.battery_status_label);
         batteryImageView = (ImageView) view.findViewById(R.id.battery_image_view);
         speedView=(SpeedView) view.findViewById(R.id.speedView);
-        speedView.a(11,13);
+        speedView.setMinMaxSpeed(11,13);
         voltageStatusMeter = (TextView) view.findViewById(R.id.voltage_status_meter);
         volt11Label = (TextView) view.findViewById(R.id.volt11);
         volt13Label = (TextView) view.findViewById(R.id.volt13);
@@ -678,6 +677,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
          *initialise battery
          */
         updateBatteryDashBoardView();
+        notificationsSwitch.setOnCheckedChangeListener(this);
 
         /**
          * set onclick listeners

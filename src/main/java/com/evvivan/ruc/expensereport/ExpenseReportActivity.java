@@ -23,7 +23,6 @@ public class ExpenseReportActivity extends BaseActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.expense_report_activity_layout);
 
         // The form is the first screen, tagged with its own toString().

@@ -4,7 +4,7 @@ import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -26,7 +26,7 @@ public class ExpenseReportRequest extends CommRequestTask
     }
 
     @Override
-    public void handleResponse(JsonElement response)
+    public void parseResponse(JsonObject response)
     {
         Gson gson = new Gson();
 
@@ -38,7 +38,7 @@ public class ExpenseReportRequest extends CommRequestTask
     }
 
     @Override
-    public String getApiBase()
+    public String getParams()
     {
         // Each parameter is added only when non-blank, URL-encoded and prefixed with '&'. For
         // example, vehicleIds "12,34" gives "&vehicleIds=12%2C34".
@@ -65,7 +65,7 @@ public class ExpenseReportRequest extends CommRequestTask
     }
 
     @Override
-    public String getFeedName()
+    public String getResponseKey()
     {
         return "driverTripFeed";
     }
@@ -77,7 +77,7 @@ public class ExpenseReportRequest extends CommRequestTask
     }
 
     @Override
-    public String getEndpointPath()
+    public String getEndpoint()
     {
         return "/v1/trip/business/view.json";
     }

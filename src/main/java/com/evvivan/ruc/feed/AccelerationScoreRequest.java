@@ -8,9 +8,9 @@ import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.AccelScore;
 import com.evvivan.ruc.rucdbobjects.TrendRow;
-import com.google.gson.d_2;
-import com.google.gson.i_2;
-import com.google.gson.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -48,40 +48,40 @@ public class AccelerationScoreRequest extends CommRequestTask
     }
 
     @Override
-    public String getUrl()
+    public String getEndpoint()
     {
         return "v2/score/acceleration.json";
     }
 
     @Override
-    public int getRequestMethod()
+    public int getRequestType()
     {
         return 1;
     }
 
     @Override
-    public void parseResponse(k feedResponse)
+    public void parseResponse(JsonObject feedResponse)
     {
-        d_2 gson = new d_2();
+        Gson gson = new Gson();
         AccelScore score = null;
 
         try
         {
-            score = gson.a(feedResponse, AccelScore.class);
+            score = gson.fromJson(feedResponse, AccelScore.class);
         }
         catch (IllegalStateException ex)
         {
             ex.printStackTrace();
-            feedResponse.a("resultFeed").e();
+            feedResponse.get("resultFeed").getAsJsonObject();
         }
 
         score.vehicleId = vehicleId;
-        score.mode = mode;
-        score.generateId();
+        score.periodMode = mode;
+        score.defaultIdlingScore();
         DatabaseManager.getInstance().save(score);
 
-        Set<Map.Entry<String, i_2>> entrySet = feedResponse.a("eventTrend").e().m();
-        Iterator<Map.Entry<String, i_2>> itr = entrySet.iterator();
+        Set<Map.Entry<String, JsonElement>> entrySet = feedResponse.get("eventTrend").getAsJsonObject().entrySet();
+        Iterator<Map.Entry<String, JsonElement>> itr = entrySet.iterator();
         TrendRow row = null;
         List<TrendRow> rowList = new ArrayList<>();
 
@@ -89,14 +89,14 @@ public class AccelerationScoreRequest extends CommRequestTask
         while (itr.hasNext())
         {
             row = new TrendRow();
-            Map.Entry<String, i_2> val = itr.next();
+            Map.Entry<String, JsonElement> val = itr.next();
             row.vehicleId = vehicleId;
             // The enum ordinal is what gets stored, so reordering TrendsEnum changes the meaning
             // of rows already saved.
             row.trendType = TrendsEnum.ACCEL_EVENTS_COUNT.ordinal();
-            row.trendKey = val.getKey();
-            row.mode = mode;
-            row.trendValue = val.getValue().h();
+            row.name = val.getKey();
+            row.periodMode = mode;
+            row.value = val.getValue().getAsString();
             rowList.add(row);
         }
         // The score is saved before the trend rows. An empty trend inserts an empty list.
@@ -119,7 +119,7 @@ public class AccelerationScoreRequest extends CommRequestTask
 
         // String.valueOf of an int is never empty, so timeScale is always appended. A request
         // built without mode sends "&timeScale=0".
-        if (!DriverInsightUtils.isEmpty(String.valueOf(mode)))
+        if (!DriverInsightUtils.isBlank(String.valueOf(mode)))
         {
             try
             {

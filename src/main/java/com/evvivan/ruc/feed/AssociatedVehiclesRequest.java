@@ -6,9 +6,9 @@ import com.evvivan.framework.database.DatabaseManager;
 import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.rucdbobjects.VehicleHealthDevice;
-import com.google.gson.d_2;
-import com.google.gson.f_2;
-import com.google.gson.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * Fetches devices associated with a vehicle. One VehicleHealthDevice is saved per list entry.
@@ -25,25 +25,25 @@ public class AssociatedVehiclesRequest extends CommRequestTask
     }
 
     @Override
-    public String getUrl()
+    public String getEndpoint()
     {
         return "/v2/vehicle/associated/get.json";
     }
 
     @Override
-    public int getRequestMethod()
+    public int getRequestType()
     {
         return 1;
     }
 
     @Override
-    public void parseResponse(k feedResponse)
+    public void parseResponse(JsonObject feedResponse)
     {
 
         System.out.println("json baat :" + feedResponse.toString());
-        d_2 gson = new d_2();
+        Gson gson = new Gson();
 
-        f_2 vechileList = feedResponse.b("vehicleVOList");
+        JsonArray vechileList = feedResponse.getAsJsonArray("vehicleVOList");
 
         // A missing or empty "vehicleVOList" saves nothing and leaves stored devices untouched.
         if (vechileList != null && vechileList.size() > 0)
@@ -51,25 +51,25 @@ public class AssociatedVehiclesRequest extends CommRequestTask
             for (int i = 0; i < vechileList.size(); i++)
             {
                 VehicleHealthDevice device = null;
-                k deviceJson = vechileList.get(i).e();
+                JsonObject deviceJson = vechileList.get(i).getAsJsonObject();
                 // The device fields are parsed from the nested "device" object. vehicleId and
                 // dtcBatteryAlert are read from the outer entry.
-                k json = deviceJson.a("device").e();
+                JsonObject json = deviceJson.get("device").getAsJsonObject();
 
                 try
                 {
-                    device = gson.a(json, VehicleHealthDevice.class);
+                    device = gson.fromJson(json, VehicleHealthDevice.class);
                 }
                 catch (IllegalStateException ex)
                 {
                     ex.printStackTrace();
-                    feedResponse.a("resultFeed").e();
+                    feedResponse.get("resultFeed").getAsJsonObject();
                 }
 
                 // vehicleId comes from each response entry, not from the request, so saved devices
                 // may belong to other vehicles.
-                device.vehicleId = deviceJson.a("vehicleId").h();
-                device.dtcBatteryAlert = deviceJson.a("dtcBatteryAlert").h();
+                device.vehicleId = deviceJson.get("vehicleId").getAsString();
+                device.dtcBatteryAlert = deviceJson.get("dtcBatteryAlert").getAsString();
                 System.out.println("device is :" + device.toString());
                 DatabaseManager.getInstance().save(device);
             }

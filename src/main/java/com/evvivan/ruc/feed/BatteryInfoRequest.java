@@ -7,8 +7,8 @@ import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.VehicleHealthBattery;
-import com.google.gson.d_2;
-import com.google.gson.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -28,33 +28,33 @@ public class BatteryInfoRequest extends CommRequestTask
     }
 
     @Override
-    public String getUrl()
+    public String getEndpoint()
     {
         return "/v1/vehicle/battery/info.json";
     }
 
     @Override
-    public int getRequestMethod()
+    public int getRequestType()
     {
         return 1;
     }
 
     @Override
-    public void parseResponse(k feedResponse)
+    public void parseResponse(JsonObject feedResponse)
     {
 
         System.out.println("json baat :" + feedResponse.toString());
-        d_2 gson = new d_2();
+        Gson gson = new Gson();
         VehicleHealthBattery battery = null;
 
         try
         {
-            battery = gson.a(feedResponse, VehicleHealthBattery.class);
+            battery = gson.fromJson(feedResponse, VehicleHealthBattery.class);
         }
         catch (IllegalStateException ex)
         {
             ex.printStackTrace();
-            feedResponse.a("resultFeed").e();
+            feedResponse.get("resultFeed").getAsJsonObject();
         }
 
         // vehicleId is overwritten with the requested one whatever the response contained.
@@ -76,7 +76,7 @@ public class BatteryInfoRequest extends CommRequestTask
     {
         String params = "";
 
-        if (!DriverInsightUtils.isEmpty("vehicleId"))
+        if (!DriverInsightUtils.isBlank("vehicleId"))
         {
             try
             {

@@ -5,7 +5,7 @@ import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.BeaconTripUpdate;
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -29,24 +29,24 @@ public class BeaconUpdateRequest extends CommRequestTask
     }
 
     @Override
-    public String getUrl()
+    public String getEndpoint()
     {
         return "/v1/trip/update/beacon";
     }
 
     @Override
-    public int getRequestMethod()
+    public int getRequestType()
     {
         return 2;
     }
 
     @Override
-    public void parseResponse(k feedResponse)
+    public void parseResponse(JsonObject feedResponse)
     {
         // The response content is never read. The stored record is built entirely from the values
         // that were sent.
         BeaconTripUpdate update = new BeaconTripUpdate();
-        update.isBeaconDetected = isBeaconDetected;
+        update.beaconDetected = isBeaconDetected;
         update.vehicleId = vehicleId;
         update.tripNumber = tripNumber;
 
@@ -73,7 +73,7 @@ public class BeaconUpdateRequest extends CommRequestTask
         String params = "";
 
         // Empty values are omitted. Only tripNumber is written without a leading "&".
-        if (!DriverInsightUtils.isEmpty(tripNumber))
+        if (!DriverInsightUtils.isBlank(tripNumber))
         {
             try
             {
@@ -84,7 +84,7 @@ public class BeaconUpdateRequest extends CommRequestTask
                 e.printStackTrace();
             }
         }
-        if (!DriverInsightUtils.isEmpty(vehicleId))
+        if (!DriverInsightUtils.isBlank(vehicleId))
         {
             try
             {
@@ -95,7 +95,7 @@ public class BeaconUpdateRequest extends CommRequestTask
                 e.printStackTrace();
             }
         }
-        if (!DriverInsightUtils.isEmpty(isBeaconDetected))
+        if (!DriverInsightUtils.isBlank(isBeaconDetected))
         {
             try
             {

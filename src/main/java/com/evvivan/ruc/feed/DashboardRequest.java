@@ -8,10 +8,10 @@ import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.dbobject.VehicleRecord;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.VehicleScore;
-import com.google.gson.d_2;
-import com.google.gson.f_2;
-import com.google.gson.i_2;
-import com.google.gson.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -33,22 +33,22 @@ public class DashboardRequest extends CommRequestTask
     }
 
     @Override
-    public String getUrl()
+    public String getEndpoint()
     {
         return "/v3/dashboard/view.json";
     }
 
     @Override
-    public int getRequestMethod()
+    public int getRequestType()
     {
         return 1;
     }
 
     @Override
-    public void parseResponse(k feedResponse)
+    public void parseResponse(JsonObject feedResponse)
     {
-        f_2 vehicles = feedResponse.a("vehicles").d();
-        d_2 gson = new d_2();
+        JsonArray vehicles = feedResponse.get("vehicles").getAsJsonArray();
+        Gson gson = new Gson();
 
         if (vehicles != null)
         {
@@ -58,18 +58,18 @@ public class DashboardRequest extends CommRequestTask
         for (int i = 0; i < vehicles.size(); i++)
         {
             String userName = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getUserName();
-            i_2 obj = vehicles.get(i);
+            JsonElement obj = vehicles.get(i);
             // The same element is parsed twice, once as a VehicleRecord and once as a
             // VehicleScore.
-            VehicleRecord vRecord = gson.a(obj, VehicleRecord.class);
+            VehicleRecord vRecord = gson.fromJson(obj, VehicleRecord.class);
             // userName comes from preferences, not the response, so every record gets the
             // logged-in user.
             vRecord.userName = userName;
             DatabaseManager.getInstance().save(vRecord);
-            VehicleScore score = gson.a(obj, VehicleScore.class);
+            VehicleScore score = gson.fromJson(obj, VehicleScore.class);
             // Every score from this call is labelled "one_eighty_days", whatever the response
             // holds.
-            score.timePeriod = "one_eighty_days";
+            score.periodType = "one_eighty_days";
 
             DatabaseManager.getInstance().save(score);
 
@@ -94,7 +94,7 @@ public class DashboardRequest extends CommRequestTask
         store.getDistanceUnit();
         // offset is sent only together with gmtTimeStamp. Without a timestamp, only userId is
         // sent.
-        if (!DriverInsightUtils.isEmpty(currentTimeStamp))
+        if (!DriverInsightUtils.isBlank(currentTimeStamp))
         {
             try
             {

@@ -3,7 +3,7 @@ package com.evvivan.ruc.feed;
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.ruc.rucdbobjects.DeqVehicle;
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -35,19 +35,19 @@ public class DeqEnrollRequest extends CommRequestTask
     }
 
     @Override
-    public String getUrl()
+    public String getEndpoint()
     {
         return "v1/deq/enroll.json";
     }
 
     @Override
-    public int getRequestMethod()
+    public int getRequestType()
     {
         return 2;
     }
 
     @Override
-    public void parseResponse(k feedResponse)
+    public void parseResponse(JsonObject feedResponse)
     {
     }
 

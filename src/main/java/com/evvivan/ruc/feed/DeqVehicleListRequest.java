@@ -5,10 +5,10 @@ import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.DeqVehicle;
-import com.google.gson.d_2;
-import com.google.gson.f_2;
-import com.google.gson.k;
-import com.google.gson.s.a_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -31,33 +31,33 @@ public class DeqVehicleListRequest extends CommRequestTask
     }
 
     @Override
-    public String getUrl()
+    public String getEndpoint()
     {
         return "/v1/deq/getDEQVehicleList.json";
     }
 
     @Override
-    public int getRequestMethod()
+    public int getRequestType()
     {
         return 1;
     }
 
     @Override
-    public void parseResponse(k feedResponse)
+    public void parseResponse(JsonObject feedResponse)
     {
-        d_2 gson = new d_2();
+        Gson gson = new Gson();
 
-        Type type = new a_2<ArrayList<DeqVehicle>>()
+        Type type = new TypeToken<ArrayList<DeqVehicle>>()
         {
         }.getType();
         ArrayList<DeqVehicle> vehicleList = null;
-        // Only a "result" value of type f_2 is parsed. Any other value leaves vehicleList null.
-        if (feedResponse.a("result") != null)
+        // Only a "result" value of type JsonArray is parsed. Any other value leaves vehicleList null.
+        if (feedResponse.get("result") != null)
         {
-            if (feedResponse.a("result") instanceof f_2)
+            if (feedResponse.get("result") instanceof JsonArray)
             {
 
-                vehicleList = gson.a(feedResponse.a("result").d(), type);
+                vehicleList = gson.fromJson(feedResponse.get("result").getAsJsonArray(), type);
             }
         }
 
@@ -83,7 +83,7 @@ public class DeqVehicleListRequest extends CommRequestTask
     {
         String deqListUrl = "";
         // Without an emailId the request carries no parameters at all.
-        if (!DriverInsightUtils.isEmpty(emailId))
+        if (!DriverInsightUtils.isBlank(emailId))
         {
             try
             {

@@ -5,7 +5,7 @@ import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -30,13 +30,13 @@ public class DtcBatteryFlagRequest extends CommRequestTask
     }
 
     @Override
-    public String getUrl()
+    public String getEndpoint()
     {
         return "/v1/vehicle/dtcbatteryflag/update.json";
     }
 
     @Override
-    public int getRequestMethod()
+    public int getRequestType()
     {
         return 2;
     }
@@ -51,7 +51,7 @@ public class DtcBatteryFlagRequest extends CommRequestTask
      * Left empty on purpose: this update keeps no local copy.
      */
     @Override
-    public void parseResponse(k feedResponse)
+    public void parseResponse(JsonObject feedResponse)
     {
 
     }
@@ -66,7 +66,7 @@ public class DtcBatteryFlagRequest extends CommRequestTask
     public String getParams()
     {
         String params = "";
-        if (!DriverInsightUtils.isEmpty("vehicleId"))
+        if (!DriverInsightUtils.isBlank("vehicleId"))
         {
             try
             {
@@ -81,7 +81,7 @@ public class DtcBatteryFlagRequest extends CommRequestTask
             }
         }
 
-        if (!DriverInsightUtils.isEmpty("active"))
+        if (!DriverInsightUtils.isBlank("active"))
         {
             try
             {

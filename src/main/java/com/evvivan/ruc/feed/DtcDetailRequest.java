@@ -7,10 +7,10 @@ import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.VehicleHealthEngine;
-import com.google.gson.d_2;
-import com.google.gson.f_2;
-import com.google.gson.i_2;
-import com.google.gson.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -32,44 +32,44 @@ public class DtcDetailRequest extends CommRequestTask
     }
 
     @Override
-    public String getUrl()
+    public String getEndpoint()
     {
         return "//dtcDetail.json";
     }
 
     @Override
-    public int getRequestMethod()
+    public int getRequestType()
     {
         return 1;
     }
 
     @Override
-    public void parseResponse(k feedResponse)
+    public void parseResponse(JsonObject feedResponse)
     {
-        f_2 result = feedResponse.b("result");
+        JsonArray result = feedResponse.getAsJsonArray("result");
         Logger.log("test", "Dtc list is :" + result.size());
-        d_2 gson = new d_2();
+        Gson gson = new Gson();
 
         if (result != null && result.size() > 0)
         {
             for (int i = 0; i < result.size(); i++)
             {
                 VehicleHealthEngine healthEngine = null;
-                k json = result.get(i).e();
-                i_2 dtcResult = json.a("dtcResult");
+                JsonObject json = result.get(i).getAsJsonObject();
+                JsonElement dtcResult = json.get("dtcResult");
                 Logger.log("test", "DTC result is :" + dtcResult + "- dtc obehcy" + json);
-                Logger.log("test", "dt list is :" + json.a("dtcCode").j());
+                Logger.log("test", "dt list is :" + json.get("dtcCode").isJsonNull());
 
-                // There are two shapes per entry. When dtcResult's j() is false the engine is
+                // There are two shapes per entry. When dtcResult is not JSON null the engine is
                 // parsed from it; otherwise it is built from dtcCode alone.
-                if (!dtcResult.j())
+                if (!dtcResult.isJsonNull())
                 {
                     try
                     {
                         // Each entry rewrites the dtc-code-empty flag, so the last entry decides
                         // its final value.
-                        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setDtcCodeEmpty(false);
-                        healthEngine = gson.a(dtcResult.e(), VehicleHealthEngine.class);
+                        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setDtcCode(false);
+                        healthEngine = gson.fromJson(dtcResult.getAsJsonObject(), VehicleHealthEngine.class);
                     }
                     catch (IllegalStateException ex)
                     {
@@ -80,24 +80,24 @@ public class DtcDetailRequest extends CommRequestTask
                 else
                 {
                     healthEngine = new VehicleHealthEngine();
-                    if (json.a("dtcCode").j())
+                    if (json.get("dtcCode").isJsonNull())
                     {
-                        // A dtcCode for which j() is true is stored as the text "null", and the
+                        // A JSON null dtcCode is stored as the text "null", and the
                         // empty flag is set.
                         healthEngine.dtcCode = "null";
-                        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setDtcCodeEmpty(true);
+                        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setDtcCode(true);
                     }
                     else
                     {
-                        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setDtcCodeEmpty(false);
-                        healthEngine.dtcCode = json.a("dtcCode").h();
+                        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setDtcCode(false);
+                        healthEngine.dtcCode = json.get("dtcCode").getAsString();
                     }
                 }
                 healthEngine.vehicleId = vehicleId;
-                healthEngine.time = json.a("time").g();
-                // index is the entry's position as text, "0", "1", and so on. It follows response
+                healthEngine.time = json.get("time").getAsLong();
+                // id is the entry's position as text, "0", "1", and so on. It follows response
                 // order.
-                healthEngine.index = String.valueOf(i);
+                healthEngine.id = String.valueOf(i);
                 DatabaseManager.getInstance().save(healthEngine);
 
             }
@@ -116,7 +116,7 @@ public class DtcDetailRequest extends CommRequestTask
     public String getParams()
     {
         String params = "";
-        if (!DriverInsightUtils.isEmpty("vehicleId"))
+        if (!DriverInsightUtils.isBlank("vehicleId"))
         {
             try
             {

@@ -50,7 +50,7 @@ public class HighSpeedTrendRequest extends CommRequestTask {
         List<TrendRow> timeTrends = new ArrayList<TrendRow>();
         for (Map.Entry<String, JsonElement> entry : entrySet) {
             TrendRow trend = new TrendRow();
-            trend.did = vehicleId;
+            trend.vehicleId = vehicleId;
             trend.trendType = TrendsEnum.HIGHSPEED_MILES_TRENDS.ordinal();
             trend.name = entry.getKey();
             trend.periodMode = mode;
@@ -65,7 +65,7 @@ public class HighSpeedTrendRequest extends CommRequestTask {
         List<TrendRow> speedTrends = new ArrayList<TrendRow>();
         for (Map.Entry<String, JsonElement> entry : entrySet1) {
             TrendRow trend = new TrendRow();
-            trend.did = vehicleId;
+            trend.vehicleId = vehicleId;
             trend.trendType = TrendsEnum.HIGHSPEED_TRENDS.ordinal();
             trend.name = entry.getKey();
             trend.periodMode = mode;

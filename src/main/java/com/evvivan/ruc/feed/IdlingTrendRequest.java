@@ -50,7 +50,7 @@ public class IdlingTrendRequest extends CommRequestTask {
         List<TrendRow> timeTrends = new ArrayList<TrendRow>();
         for (Map.Entry<String, JsonElement> entry : entrySet) {
             TrendRow trend = new TrendRow();
-            trend.did = vehicleId;
+            trend.vehicleId = vehicleId;
             trend.trendType = TrendsEnum.IDLING_HOUR_TRENDS.ordinal();
             trend.name = entry.getKey();
             trend.periodMode = mode;
@@ -66,7 +66,7 @@ public class IdlingTrendRequest extends CommRequestTask {
         List<TrendRow> speedTrends = new ArrayList<TrendRow>();
         for (Map.Entry<String, JsonElement> entry : entrySet1) {
             TrendRow trend = new TrendRow();
-            trend.did = vehicleId;
+            trend.vehicleId = vehicleId;
             trend.trendType = TrendsEnum.IDLING_DRIVING_HOUR_TRENDS.ordinal();
             trend.name = entry.getKey();
             trend.periodMode = mode;

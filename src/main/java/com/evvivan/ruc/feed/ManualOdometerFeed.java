@@ -24,7 +24,7 @@ public class ManualOdometerFeed extends CommRequestTask {
     }
 
     @Override
-    public void handleResponse(JsonObject response) {
+    public void parseResponse(JsonObject response) {
         // The response must hold a "manualOdometerRecord" object with every field read below. A
         // missing member comes back from Gson as null, and the getter call on it then throws.
         JsonObject manualOdometerRecordObj = response.getAsJsonObject("manualOdometerRecord");
@@ -63,7 +63,7 @@ public class ManualOdometerFeed extends CommRequestTask {
     }
 
     @Override
-    public String getBody() {
+    public String getParams() {
         // The readings go out as bare JSON numbers, e.g. vin "V1", 1200 and 1350 give {"vin":
         // "V1", "previousOdometer": 1200, "currentOdometer": 1350} across four lines.
         String body = "{\n" +
@@ -76,17 +76,17 @@ public class ManualOdometerFeed extends CommRequestTask {
 
 
     @Override
-    public String getFeedName() {
+    public String getResponseKey() {
         return "manualOdometerRecordFeed";
     }
 
     @Override
-    public int getMethod() {
+    public int getRequestType() {
         return 2;
     }
 
     @Override
-    public String getPath() {
+    public String getEndpoint() {
         // The query string client=mobile is part of the path itself.
         return "/v2/das/manualodo/records.json?client=mobile";
     }

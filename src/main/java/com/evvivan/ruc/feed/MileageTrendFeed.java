@@ -39,7 +39,7 @@ public class MileageTrendFeed extends CommRequestTask
 	}
 
 	@Override
-	public void handleResponse(JsonObject response)
+	public void parseResponse(JsonObject response)
 	{
 		Gson gson = new Gson();
 		MileageScore mileageScoreData = null;
@@ -89,10 +89,10 @@ public class MileageTrendFeed extends CommRequestTask
 	}
 
 	@Override
-	public String getBody()
+	public String getParams()
 	{
 
-		String body = (buildUrl());
+		String body = (getBaseParams());
 
 		PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext())
 				.getStateId();
@@ -115,19 +115,19 @@ public class MileageTrendFeed extends CommRequestTask
 	}
 
 	@Override
-	public String getFeedName()
+	public String getResponseKey()
 	{
 		return "resultFeed";
 	}
 
 	@Override
-	public int getMethod()
+	public int getRequestType()
 	{
 		return 1;
 	}
 
 	@Override
-	public String getPath()
+	public String getEndpoint()
 	{
 		return "v2/score/mileage.json";
 	}

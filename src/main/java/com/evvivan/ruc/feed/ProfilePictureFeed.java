@@ -29,7 +29,7 @@ public class ProfilePictureFeed extends CommRequestTask {
      * Left empty; the bytes are handled in handleRawResponse.
      */
     @Override
-    public void handleResponse(JsonObject response) {
+    public void parseResponse(JsonObject response) {
 
     }
 
@@ -53,24 +53,24 @@ public class ProfilePictureFeed extends CommRequestTask {
     }
 
     @Override
-    public String getBody() {
+    public String getParams() {
         PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
 
         return "";
     }
 
     @Override
-    public String getFeedName() {
+    public String getResponseKey() {
         return "";
     }
 
     @Override
-    public int getMethod() {
+    public int getRequestType() {
         return 1;
     }
 
     @Override
-    public String getPath() {
+    public String getEndpoint() {
         return "/user/profile/picture.image";
     }
 }

@@ -2,6 +2,7 @@ package com.evvivan.ruc.feed;
 
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
+import com.evvivan.framework.communication.ServerSettings;
 import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.rucdbobjects.StateRecord;
@@ -29,7 +30,7 @@ public class StateRecordsFeed extends CommRequestTask {
     }
 
     @Override
-    public void handleResponse(JsonObject response) {
+    public void parseResponse(JsonObject response) {
         // Without a "stateRecords" array, the state id is set to -9 and the state URL to null. The
         // same pair is written when an element is null.
         if (response.getAsJsonArray("stateRecords") == null) {
@@ -123,7 +124,7 @@ public class StateRecordsFeed extends CommRequestTask {
     }
 
     @Override
-    public String getBody() {
+    public String getParams() {
 
         try {
             // A null email makes URLEncoder.encode throw NullPointerException.
@@ -137,23 +138,23 @@ public class StateRecordsFeed extends CommRequestTask {
     }
 
     @Override
-    public String getFeedName() {
+    public String getResponseKey() {
         return "feed";
     }
 
     @Override
     public String getBaseUrl() {
         // This feed uses its own base URL instead of the default one.
-        return "https://api-stateinfo.example/staterecords/";
+        return ServerSettings.get("STATE_RECORDS_URL", "https://api-stateinfo.example/staterecords/");
     }
 
     @Override
-    public int getMethod() {
+    public int getRequestType() {
         return 1;
     }
 
     @Override
-    public String getPath() {
+    public String getEndpoint() {
         return "/v1/records";
     }
 }

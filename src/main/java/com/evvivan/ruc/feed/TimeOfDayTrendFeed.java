@@ -39,7 +39,7 @@ public class TimeOfDayTrendFeed extends CommRequestTask
 	}
 
 	@Override
-	public void handleResponse(JsonObject response)
+	public void parseResponse(JsonObject response)
 	{
 		Gson gson = new Gson();
 		TodScore todScoreData = null;
@@ -140,9 +140,9 @@ public class TimeOfDayTrendFeed extends CommRequestTask
 	}
 
 	@Override
-	public String getBody()
+	public String getParams()
 	{
-		String body = (buildUrl());
+		String body = (getBaseParams());
 
 		// String.valueOf of an int is never blank, so timeScale is always appended, e.g. mode 2
 		// adds "&timeScale=2".
@@ -166,19 +166,19 @@ public class TimeOfDayTrendFeed extends CommRequestTask
 	}
 
 	@Override
-	public String getFeedName()
+	public String getResponseKey()
 	{
 		return "resultFeed";
 	}
 
 	@Override
-	public int getMethod()
+	public int getRequestType()
 	{
 		return 1;
 	}
 
 	@Override
-	public String getPath()
+	public String getEndpoint()
 	{
 		return "v2/score/tod.json";
 	}

@@ -7,7 +7,7 @@ import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -24,51 +24,51 @@ public class TokenFeedRequest extends CommRequestTask
 	}
 
 	@Override
-	public void postResultFeed(k feedData)
+	public void parseResponse(JsonObject feedData)
 	{
-		String userToken = feedData.a("token").h();
-		String userId = feedData.a("userId").h();
+		String userToken = feedData.get("token").getAsString();
+		String userId = feedData.get("userId").getAsString();
 
 		int setupCode = 1;
-		if (feedData.a("vehicleSetupCode")!=null) {
-			setupCode = feedData.a("vehicleSetupCode").c();
+		if (feedData.get("vehicleSetupCode")!=null) {
+			setupCode = feedData.get("vehicleSetupCode").getAsInt();
 		}
 		String loggedInUserType = "";
 
-		if (feedData.a("userType")!=null) {
-			loggedInUserType = feedData.a("userType").h();
+		if (feedData.get("userType")!=null) {
+			loggedInUserType = feedData.get("userType").getAsString();
 		}
 		String firstName = "";
 
-		if(feedData.a("firstName") != null){
-			firstName =  feedData.a("firstName").h() + " ";
+		if(feedData.get("firstName") != null){
+			firstName =  feedData.get("firstName").getAsString() + " ";
 		}
 		String lastName = "";
 
-		if(feedData.a("lastName") != null) {
-			lastName = feedData.a("lastName").h();
+		if(feedData.get("lastName") != null) {
+			lastName = feedData.get("lastName").getAsString();
 		}
 
 		String userEmail = "";
 
-		if(feedData.a("email") != null) {
-			userEmail =  feedData.a("email").h();
+		if(feedData.get("email") != null) {
+			userEmail =  feedData.get("email").getAsString();
 		}
 
 		Long userCreatedAt = (long) 0;
-		if(feedData.a("createdAt") != null) {
-			userCreatedAt = feedData.a("createdAt").g();
+		if(feedData.get("createdAt") != null) {
+			userCreatedAt = feedData.get("createdAt").getAsLong();
 		}
 
 		int deviceType = 0;
 
-		if(feedData.a("deviceType") != null) {
-			deviceType = feedData.a("deviceType").c();
+		if(feedData.get("deviceType") != null) {
+			deviceType = feedData.get("deviceType").getAsInt();
 		}
 
 		int accountTypeId = 1;
-		if (!feedData.a("accountTypeId").j()) {
-			accountTypeId = feedData.a("accountTypeId").c();
+		if (!feedData.get("accountTypeId").isJsonNull()) {
+			accountTypeId = feedData.get("accountTypeId").getAsInt();
 		}
 
 		if(!DriverInsightUtils.isBlank(userToken))
@@ -88,7 +88,7 @@ public class TokenFeedRequest extends CommRequestTask
 	}
 
 	@Override
-	public String getQueryParams()
+	public String getParams()
 	{
 		String queryParams = null;
 
@@ -129,19 +129,19 @@ public class TokenFeedRequest extends CommRequestTask
 	}
 
 	@Override
-	public String getFeedtype()
+	public String getResponseKey()
 	{
 		return "tokenFeed";
 	}
 
 	@Override
-	public String getForwardingUrl()
+	public String getEndpoint()
 	{
 		return "/v1/token.json";
 	}
 
 	@Override
-	public int getFeedRequestFunction()
+	public int getRequestType()
 	{
 		return 2;
 	}

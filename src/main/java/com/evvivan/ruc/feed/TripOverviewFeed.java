@@ -31,7 +31,7 @@ public class TripOverviewFeed extends CommRequestTask
 	}
 
 	@Override
-	public void handleResponse(JsonObject response)
+	public void parseResponse(JsonObject response)
 	{
 		Gson gson = new Gson();
 		// Only the "tripDetail" object is mapped. The vehicle id of this task is set on it before
@@ -46,9 +46,9 @@ public class TripOverviewFeed extends CommRequestTask
 	}
 
 	@Override
-	public String getBody()
+	public String getParams()
 	{
-		String url = buildUrl();
+		String url = getBaseParams();
 
 		// String.valueOf turns a null date into the text "null", which is not blank, so it is sent
 		// as "&from=null". The same applies to toDate.
@@ -84,19 +84,19 @@ public class TripOverviewFeed extends CommRequestTask
 	}
 
 	@Override
-	public String getFeedName()
+	public String getResponseKey()
 	{
 		return "resultFeed";
 	}
 
 	@Override
-	public int getMethod()
+	public int getRequestType()
 	{
 		return 1;
 	}
 
 	@Override
-	public String getPath()
+	public String getEndpoint()
 	{
 		return "/v2/trip/overview.json";
 	}

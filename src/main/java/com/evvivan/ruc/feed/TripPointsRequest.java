@@ -8,9 +8,9 @@ import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.TripDetail;
 import com.evvivan.ruc.rucdbobjects.TripEvent;
-import com.google.gson.d_2;
-import com.google.gson.k;
-import com.google.gson.s.a_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -45,18 +45,18 @@ public class TripPointsRequest extends CommRequestTask
 	}
 
 	@Override
-	public void postResultFeed(k feedData)
+	public void parseResponse(JsonObject feedData)
 	{
-		d_2 gson = new d_2();
-		Type listtype =  new a_2<ArrayList<TripEvent>>() {}.getType();
-		List<TripEvent> orderArray = gson.a(feedData.a("listGPSPoints").d(), listtype);
+		Gson gson = new Gson();
+		Type listtype =  new TypeToken<ArrayList<TripEvent>>() {}.getType();
+		List<TripEvent> orderArray = gson.fromJson(feedData.get("listGPSPoints").getAsJsonArray(), listtype);
 
 		selectedTrip.gpsPoints = orderArray;
 
 		int deviceOffset = 0;
 
 		try{
-			deviceOffset = feedData.a("deviceOffset").c();
+			deviceOffset = feedData.get("deviceOffset").getAsInt();
 		} catch (Exception e) {}
 
 
@@ -70,7 +70,7 @@ public class TripPointsRequest extends CommRequestTask
 	}
 
 	@Override
-	public String getQueryParams()
+	public String getParams()
 	{
 		String queryParams = "";
 		PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
@@ -126,19 +126,19 @@ public class TripPointsRequest extends CommRequestTask
 	}
 
 	@Override
-	public String getFeedtype()
+	public String getResponseKey()
 	{
 		return "resultFeed";
 	}
 
 	@Override
-	public String getForwardingUrl()
+	public String getEndpoint()
 	{
 		return "v2/trip/points.json";
 	}
 
 	@Override
-	public int getFeedRequestFunction()
+	public int getRequestType()
 	{
 		return 1;
 	}

@@ -7,8 +7,8 @@ import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.TripMonthlyStat;
-import com.google.gson.d_2;
-import com.google.gson.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -36,24 +36,24 @@ public class TripStatRequest extends CommRequestTask
     }
 
     @Override
-    public String getUrl()
+    public String getEndpoint()
     {
         return "/v2/trip/stat.json";
     }
 
     @Override
-    public int getRequestMethod()
+    public int getRequestType()
     {
         return 1;
     }
 
     @Override
-    public void parseResponse(k feedResponse)
+    public void parseResponse(JsonObject feedResponse)
     {
-        d_2 gson = new d_2();
+        Gson gson = new Gson();
         TripMonthlyStat tripStat = null;
 
-        tripStat = gson.a(feedResponse, TripMonthlyStat.class);
+        tripStat = gson.fromJson(feedResponse, TripMonthlyStat.class);
         // vehicleId and month come from the request, not from the response.
         tripStat.vehicleId = vehicleId;
         tripStat.month = month;
@@ -73,7 +73,7 @@ public class TripStatRequest extends CommRequestTask
         PreferencesStore store = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext());
         store.getDistanceUnit();
 
-        if (!DriverInsightUtils.isEmpty(vehicleId))
+        if (!DriverInsightUtils.isBlank(vehicleId))
         {
             try
             {
@@ -84,7 +84,7 @@ public class TripStatRequest extends CommRequestTask
                 e.printStackTrace();
             }
         }
-        if (!DriverInsightUtils.isEmpty(fromDate))
+        if (!DriverInsightUtils.isBlank(fromDate))
         {
             try
             {
@@ -95,7 +95,7 @@ public class TripStatRequest extends CommRequestTask
                 e.printStackTrace();
             }
         }
-        if (!DriverInsightUtils.isEmpty(toDate))
+        if (!DriverInsightUtils.isBlank(toDate))
         {
             try
             {

@@ -7,9 +7,9 @@ import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.TripDetail;
-import com.google.gson.d_2;
-import com.google.gson.k;
-import com.google.gson.s.a_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -41,41 +41,41 @@ public class TripViewRequest extends CommRequestTask
     }
 
     @Override
-    public String getUrl()
+    public String getEndpoint()
     {
         return "v2/trip/view.json";
     }
 
     @Override
-    public int getRequestMethod()
+    public int getRequestType()
     {
         return 1;
     }
 
     @Override
-    public void parseResponse(k feedResponse)
+    public void parseResponse(JsonObject feedResponse)
     {
-        d_2 gson = new d_2();
-        Type type = new a_2<ArrayList<TripDetail>>()
+        Gson gson = new Gson();
+        Type type = new TypeToken<ArrayList<TripDetail>>()
         {
         }.getType();
         List<TripDetail> list = null;
 
-        list = gson.a(feedResponse.a("trips").d(), type);
+        list = gson.fromJson(feedResponse.get("trips").getAsJsonArray(), type);
         // Every trip in the batch gets this request's vehicleId and tripDatePK, replacing whatever
         // the parsed row held. So all rows from one call share the same two values.
         for (TripDetail trip : list)
         {
             trip.vehicleId = vehicleId;
-            trip.tripDatePK = tripDatePK;
-            // isToday is stored as 1 or 0 from todaysCall, never left at its parsed value.
+            trip.tripDate = tripDatePK;
+            // fullyRetrieved is stored as 1 or 0 from todaysCall, never left at its parsed value.
             if (todaysCall)
             {
-                trip.isToday = 1;
+                trip.fullyRetrieved = 1;
             }
             else
             {
-                trip.isToday = 0;
+                trip.fullyRetrieved = 0;
             }
         }
         DatabaseManager.getInstance().saveAll(list);
@@ -96,7 +96,7 @@ public class TripViewRequest extends CommRequestTask
 
         // Each parameter is appended only when non-empty. vehicleId is written without "&", so
         // vehicleId "a b" with from "x" gives "vehicleId=a+b&from=x".
-        if (!DriverInsightUtils.isEmpty(vehicleId))
+        if (!DriverInsightUtils.isBlank(vehicleId))
         {
             try
             {
@@ -107,7 +107,7 @@ public class TripViewRequest extends CommRequestTask
                 e.printStackTrace();
             }
         }
-        if (!DriverInsightUtils.isEmpty(fromDate))
+        if (!DriverInsightUtils.isBlank(fromDate))
         {
             try
             {
@@ -118,7 +118,7 @@ public class TripViewRequest extends CommRequestTask
                 e.printStackTrace();
             }
         }
-        if (!DriverInsightUtils.isEmpty(toDate))
+        if (!DriverInsightUtils.isBlank(toDate))
         {
             try
             {

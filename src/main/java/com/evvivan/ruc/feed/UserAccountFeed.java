@@ -40,7 +40,7 @@ public class UserAccountFeed extends CommRequestTask {
     }
 
     @Override
-    public void handleResponse(JsonObject response) {
+    public void parseResponse(JsonObject response) {
         Gson gson = new Gson();
 
         // The TypeToken keeps the element type, so Gson builds VehicleInfo objects rather than
@@ -86,7 +86,7 @@ public class UserAccountFeed extends CommRequestTask {
     }
 
     @Override
-    public String getBody() {
+    public String getParams() {
         // The body starts with the user id, followed by the optional dates, e.g.
         // "userId=u1&startDate=...&endDate=...".
         String body = (userIdQuery());
@@ -132,17 +132,17 @@ public class UserAccountFeed extends CommRequestTask {
     }
 
     @Override
-    public String getFeedName() {
+    public String getResponseKey() {
         return "userAccountFeed";
     }
 
     @Override
-    public int getMethod() {
+    public int getRequestType() {
         return 1;
     }
 
     @Override
-    public String getPath() {
+    public String getEndpoint() {
         return "/ruc/account/info.json";
     }
 }

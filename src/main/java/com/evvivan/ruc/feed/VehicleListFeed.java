@@ -32,7 +32,7 @@ public class VehicleListFeed extends CommRequestTask {
     }
 
     @Override
-    public void handleResponse(JsonObject response) {
+    public void parseResponse(JsonObject response) {
         Gson gson = new Gson();
         // The TypeToken keeps the element type, which generics erasure would otherwise lose. With
         // it, Gson builds ProfileInfo objects rather than maps.
@@ -83,9 +83,9 @@ public class VehicleListFeed extends CommRequestTask {
 
                 // Once a device object is present, all three fields are overwritten, even with
                 // null. So the beacon MAC is cleared for any state id other than 999.
-                vehicleInfo.imeiMeid = imeiMeid;
-                vehicleInfo.serialNum = serialNum;
-                vehicleInfo.beaconMacAddress = beaconmac;
+                vehicleInfo.imeiNumber = imeiMeid;
+                vehicleInfo.serialNumber = serialNum;
+                vehicleInfo.macId = beaconmac;
             }
 
             // When "account" is present, its "accountManagerVo" must be an object holding
@@ -111,7 +111,7 @@ public class VehicleListFeed extends CommRequestTask {
     }
 
     @Override
-    public String getBody() {
+    public String getParams() {
         PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext())
             .getStateId();
 
@@ -119,17 +119,17 @@ public class VehicleListFeed extends CommRequestTask {
     }
 
     @Override
-    public String getFeedName() {
+    public String getResponseKey() {
         return "vehicleListFeed";
     }
 
     @Override
-    public int getMethod() {
+    public int getRequestType() {
         return 1;
     }
 
     @Override
-    public String getPath() {
+    public String getEndpoint() {
         return "/v1/vehicle/list.json";
     }
 

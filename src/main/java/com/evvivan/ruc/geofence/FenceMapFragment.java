@@ -43,11 +43,11 @@ public class FenceMapFragment extends Fragment implements AdapterView.OnItemClic
   private List<GeofenceDetail> fences;
 
   private void setupMap() {
-    map.d().a(false);
-    map.a(true);
+    map.getUiSettings().setZoomControlsEnabled(false);
+    map.setMyLocationEnabled(true);
 
-    map.d().c(true);
-    map.d().e(true);
+    map.getUiSettings().setMyLocationButtonEnabled(true);
+    map.getUiSettings().setMapToolbarEnabled(true);
 
   }
 
@@ -176,7 +176,7 @@ public class FenceMapFragment extends Fragment implements AdapterView.OnItemClic
    * The map is cleared first, so only one fence shows at a time.
    */
   private void drawFence(final GeofenceDetail nFence) {
-    map.a();
+    map.clear();
 
     final LatLng fenceLocation1 = new LatLng(nFence.lat, nFence.lon);
     final int redColor = getActivity().getResources().getColor(R.color.red_active);
@@ -186,8 +186,8 @@ public class FenceMapFragment extends Fragment implements AdapterView.OnItemClic
       color = getActivity().getResources().getColor(R.color.green_active);
     }
     final CircleOptions circle1 = new CircleOptions();
-    circle1.a(color);
-    circle1.a(0F);
+    circle1.fillColor(color);
+    circle1.strokeWidth(0F);
     circle1.center(fenceLocation1);
 
     // CircleOptions takes the radius in meters.
@@ -204,7 +204,7 @@ public class FenceMapFragment extends Fragment implements AdapterView.OnItemClic
     // Centers on the fence at a fixed zoom of 12, whatever its radius.
     final CameraUpdate update = CameraUpdateFactory.newLatLngZoom(location, 12.0f);
 
-    map.a(update);
+    map.moveCamera(update);
 
   }
 

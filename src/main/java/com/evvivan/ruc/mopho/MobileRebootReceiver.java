@@ -59,7 +59,7 @@ public class MobileRebootReceiver extends BroadcastReceiver
                 CommunicationService.getInstance().startService();
                 ArrayList<VehicleRecord> vehicleRecord = RucUtils
                     .queryTable(VehicleRecord.class, DatabaseTablesEnum.VEHICLE, null);
-                Logger.log("MobileRebootReceiver", vehicleRecord.toString());
+                Logger.log("MobileRebootReceiver", String.valueOf(vehicleRecord));
                 // Only the first vehicle record supplies the service extras.
                 if (vehicleRecord != null && vehicleRecord.size() > 0)
                 {

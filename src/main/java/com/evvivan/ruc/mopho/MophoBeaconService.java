@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * Foreground service that watches for the beacon named in its start intent. Classic discovery runs
  * first; an ACTION_FOUND sets up an LE scan filtered to the beacon address. A matching
- * advertisement initializes MophoClient through DriverInsightUtils.manageMopho, and a non-matching
+ * advertisement initializes MophoClient through DriverInsightUtils.setupMophoClient, and a non-matching
  * one schedules MophoClient deinitialization two minutes later.
  */
 public class MophoBeaconService extends Service
@@ -147,7 +147,7 @@ public class MophoBeaconService extends Service
         }
         scanCallback = null;
         leScanCallback = null;
-        unregisterReceiver(discoveryReceiver);
+        if (receiverRegistered) unregisterReceiver(discoveryReceiver);
         receiverRegistered = false;
         unregisterReceiver(bluetoothStateReceiver);
         unregisterReceiver(gpsLocationReceiver);
@@ -293,7 +293,7 @@ public class MophoBeaconService extends Service
                                         {
                                             Logger.log("MOPHO_BEACON_SERVICE", "MANAGE MOPHO CALLED");
                                             DriverInsightUtils
-                                                .manageMopho(serialNumber, true, beaconMac);
+                                                .setupMophoClient(serialNumber, true, beaconMac);
                                         }
                                     }
                                 }else
@@ -326,7 +326,7 @@ public class MophoBeaconService extends Service
                                     if(!MophoClient.isInitialized()) {
                                         if (serialNumber != null && beaconMac != null) {
                                             Logger.log("MOPHO_BEACON_SERVICE", "MANAGE MOPHO CALLED");
-                                            DriverInsightUtils.manageMopho(serialNumber, true, beaconMac);
+                                            DriverInsightUtils.setupMophoClient(serialNumber, true, beaconMac);
                                         }
                                     }else{
                                         // A match while the client is up cancels every pending
@@ -462,6 +462,23 @@ public class MophoBeaconService extends Service
             NotificationManagerCompat nmc = NotificationManagerCompat.from(this);
             nmc.notify(10, builder.build());
             startForeground(10, builder.build());
+        }
+    }
+
+    /**
+     * Restarts the discovery, whose results reach discoveryReceiver, when Bluetooth is switched on.
+     */
+    public class BluetoothStateReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+            Logger.log("MOPHO_BEACON_SERVICE", "BLUETOOTH STATE " + state);
+            if (state == BluetoothAdapter.STATE_ON && bluetoothAdapter != null)
+            {
+                bluetoothAdapter.startDiscovery();
+            }
         }
     }
 }

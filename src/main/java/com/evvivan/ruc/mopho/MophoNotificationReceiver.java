@@ -12,6 +12,8 @@ import android.support.v4.app.NotificationCompat;
 import com.evvivan.ruc.ParentActivity;
 import com.evvivan.ruc.R;
 
+import java.io.Serializable;
+
 /** Broadcast receiver for the Mopho library notifications. */
 
 public class MophoNotificationReceiver extends BroadcastReceiver
@@ -43,7 +45,7 @@ public class MophoNotificationReceiver extends BroadcastReceiver
         {
             launchIntent.putExtra(
                 "mopho-extra-data",
-                (Parcelable)b.getParcelable("mopho-extra-data"));
+                (Serializable)b.getSerializable("mopho-extra-data"));
         }
 
         NotificationCompat.Builder nBuilder =

@@ -25,6 +25,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.evvivan.framework.communication.CommunicationService;
 import com.evvivan.framework.database.DatabaseManager;
@@ -32,6 +33,7 @@ import com.evvivan.framework.gps.GpsLocationReceiver;
 import com.evvivan.framework.utils.Logger;
 import com.evvivan.mopho.MophoClient;
 import com.evvivan.mopho.trip.TripRecordSink;
+import com.evvivan.mopho.utilities.MophoAppConstants;
 import com.evvivan.ruc.ParentActivity;
 import com.evvivan.ruc.R;
 import com.evvivan.ruc.RUCApplication;
@@ -68,6 +70,7 @@ public class MophoService extends Service implements TripRecordSink {
     private BluetoothAdapter bluetoothAdapter;
     BluetoothAdapter.LeScanCallback leScanCallback;
     GpsLocationReceiver gpsReceiver;
+    MophoNotificationReceiver mophoNotificationReceiver;
     private ScanSettings scanSettings;
     private List<ScanFilter> scanFilters;
     private NotificationManager notificationManager;
@@ -114,6 +117,9 @@ public class MophoService extends Service implements TripRecordSink {
         // service.
         registerReceiver(gpsReceiver, intentFilter);
         Logger.debug("TAG,", "GPS LOCATION RECEIVER RECEIVER REGISTERED");
+        // Mopho reports its errors as local broadcasts, which only a receiver registered here gets.
+        mophoNotificationReceiver = new MophoNotificationReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mophoNotificationReceiver, new IntentFilter(MophoAppConstants.MOPHO_BROADCAST_ACTION));
 
         running = true;
 
@@ -145,6 +151,7 @@ public class MophoService extends Service implements TripRecordSink {
         if (gpsReceiver != null) {
             unregisterReceiver(gpsReceiver);
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mophoNotificationReceiver);
         stopForegroundNotification();
         instance = null;
     }
@@ -187,7 +194,7 @@ public class MophoService extends Service implements TripRecordSink {
     private void manageMopho() {
 
         Logger.debug("MOPHO_SERVICE", "manage mopho called");
-        DriverInsightUtils.manageMopho(serialNum, true, "NA");
+        DriverInsightUtils.setupMophoClient(serialNum, true, "NA");
 
     }
 

@@ -55,7 +55,7 @@ public class TripBeaconUpdateService extends JobService {
             return;
         }
 
-        final String serverUrl = RucUtils.getServerUrl() + "/v1/trip/update/beacon";
+        final String serverUrl = RucUtils.getServerUrl() + "v1/trip/update/beacon";
 
         // All data goes in the query string. With no trip yet this gives
         // "...?tripNumber=-1&vehicleId=...&isBeaconDetected=false".

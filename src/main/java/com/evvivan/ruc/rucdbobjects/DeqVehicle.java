@@ -57,9 +57,6 @@ public class DeqVehicle implements DbRecord, Parcelable
 	@SerializedName(value = "vehicleProtocolId")
 	public String vehicleProtocolId;
 
-	/**
-	 * Not stored in the table: it survives parcelling but comes back null from fromCursor.
-	 */
 	@SerializedName(value = "lastDataCollectedOn")
 	public String lastDataCollectedOn;
 
@@ -96,6 +93,7 @@ public class DeqVehicle implements DbRecord, Parcelable
 		// The column is declared TEXT, so the int is stored as text and getInt converts it back.
 		vehicle.transmissionWindowStatus = c.getInt(c.getColumnIndexOrThrow("transmissionWindowStatus"));
 		vehicle.note = c.getString(c.getColumnIndexOrThrow("note"));
+		vehicle.lastDataCollectedOn = c.getString(c.getColumnIndexOrThrow("lastDataCollectedOn"));
 
 		return vehicle;
 	}
@@ -124,6 +122,7 @@ public class DeqVehicle implements DbRecord, Parcelable
 		values.put("vehicleProtocolId", vehicleProtocolId);
 		values.put("note", note);
 		values.put("transmissionWindowStatus", transmissionWindowStatus);
+		values.put("lastDataCollectedOn", lastDataCollectedOn);
 
 		return values;
 	}
@@ -154,6 +153,7 @@ public class DeqVehicle implements DbRecord, Parcelable
 		sb.append("vehicleProtocolId").append(" TEXT, ");
 		sb.append("note").append(" TEXT, ");
 		sb.append("transmissionWindowStatus").append(" TEXT, ");
+		sb.append("lastDataCollectedOn").append(" TEXT, ");
 		sb.append("PRIMARY KEY (").append("vin").append("));");
 
 		return sb.toString();

@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.ruc.driverinsight.dbobject.BaseScore;
+import com.evvivan.ruc.driverinsight.dbobject.VehicleScore;
 import com.evvivan.ruc.driverinsight.dbobject.TrendsEnum;
 import com.google.gson.annotations.SerializedName;
 
@@ -18,7 +18,7 @@ import java.util.Collections;
  * High-speed score for one vehicle and period, plus its miles and speed trend series loaded from
  * the trends table.
  */
-public class HighSpeedScore extends BaseScore
+public class HighSpeedScore extends VehicleScore
 {
 
     @SerializedName("avgScoreValue")
@@ -94,7 +94,7 @@ public class HighSpeedScore extends BaseScore
     }
 
     @Override
-    public BaseScore fromCursor(Cursor cursor)
+    public VehicleScore fromCursor(Cursor cursor)
     {
         HighSpeedScore score = new HighSpeedScore();
         score.vehicleId = cursor.getString(cursor.getColumnIndexOrThrow("VEHICLE_ID"));

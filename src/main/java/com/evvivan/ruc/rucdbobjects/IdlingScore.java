@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.ruc.driverinsight.dbobject.BaseScore;
+import com.evvivan.ruc.driverinsight.dbobject.VehicleScore;
 import com.evvivan.ruc.driverinsight.dbobject.TrendsEnum;
 import com.google.gson.annotations.SerializedName;
 
@@ -17,7 +17,7 @@ import java.util.Collections;
 /**
  * Idling score for one vehicle and period, plus its idle-hour and idle-while-driving trend series.
  */
-public class IdlingScore extends BaseScore
+public class IdlingScore extends VehicleScore
 {
     @SerializedName("avgScoreValue")
     public Double idlingScore = null;
@@ -90,7 +90,7 @@ public class IdlingScore extends BaseScore
     }
 
     @Override
-    public BaseScore fromCursor(Cursor cursor)
+    public VehicleScore fromCursor(Cursor cursor)
     {
         IdlingScore score = new IdlingScore();
         score.vehicleId = cursor.getString(cursor.getColumnIndexOrThrow("VEHICLE_ID"));

@@ -50,12 +50,12 @@ public abstract class MapMarkerItem implements Comparable<MapMarkerItem> {
      */
     public void setSelected(boolean selected) {
         if (selected) {
-            marker.d();
+            marker.showInfoWindow();
             infoShown = true;
         } else {
-            // Only green markers call b() when deselected.
+            // Only green markers hide the info window when deselected.
             if (isGreen) {
-                marker.b();
+                marker.hideInfoWindow();
             }
             infoShown = false;
         }

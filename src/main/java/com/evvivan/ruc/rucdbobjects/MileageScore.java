@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.ruc.driverinsight.dbobject.BaseScore;
+import com.evvivan.ruc.driverinsight.dbobject.VehicleScore;
 import com.evvivan.ruc.driverinsight.dbobject.TrendsEnum;
 import com.google.gson.annotations.SerializedName;
 
@@ -17,7 +17,7 @@ import java.util.Collections;
 /**
  * Mileage score for one vehicle and period, with the mileage trend series.
  */
-public class MileageScore extends BaseScore
+public class MileageScore extends VehicleScore
 {
 
     @SerializedName("avgScoreValue")
@@ -63,7 +63,7 @@ public class MileageScore extends BaseScore
     }
 
     @Override
-    public BaseScore fromCursor(Cursor cursor)
+    public VehicleScore fromCursor(Cursor cursor)
     {
         MileageScore score = new MileageScore();
         score.vehicleId = cursor.getString(cursor.getColumnIndexOrThrow("VEHICLE_ID"));

@@ -20,7 +20,7 @@ public class Place extends MapMarkerItem
     public String url;
 
     @Override
-    public double getDistance()
+    public double getSortValue()
     {
         // The Integer distance is cut to an int and widened to double, so the result is always a
         // whole number.

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.evvivan.framework.database.DbRecord;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
-import com.google.gson.r.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evvivan.framework.database.DbRecord;
-import com.google.gson.r.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One dtc entry for a vehicle. Rows are keyed by entry id together with vehicle id, so the same id

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evvivan.framework.database.DbRecord;
-import com.google.gson.r.Expose;
-import com.google.gson.r.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Per-vehicle totals. The key is vehicle id plus vehicle name, so the same id under a new name

@@ -190,7 +190,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver
                 new Intent(context, SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
         Resources res = context.getResources();
-        Notification n = new NotificationCompat.Builder(context)
+        Notification n = new NotificationCompat.Builder(context, "odometer")
                 .setTicker(res.getString(R.string.odometer_entry_info_text))
                 .setSmallIcon(R.drawable.notification_evvivan_icon).setContentTitle("Fleet Companion")
                 .setContentText("It's time to enter your odometer reading").setContentIntent(intent).setAutoCancel(true)
@@ -199,6 +199,8 @@ public class GcmBroadcastReceiver extends BroadcastReceiver
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
+        if (android.os.Build.VERSION.SDK_INT >= 26)
+            notificationManager.createNotificationChannel(new android.app.NotificationChannel("odometer", "Odometer", NotificationManager.IMPORTANCE_HIGH));
         // Fixed id 5, so a new reminder replaces one still shown instead of stacking.
         notificationManager.notify(5, n);
 

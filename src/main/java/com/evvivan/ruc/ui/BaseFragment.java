@@ -147,10 +147,10 @@ public abstract class BaseFragment
 					handleResponseFromServer(intent, resultCode, resultBox);
 				}
 			};
-			myIntentFilter = new IntentFilter(CommRequestTask.RESULT_ACTION);
+			myIntentFilter = new IntentFilter(CommRequestTask.requestAction);
 			lbm.registerReceiver(myLocalBroadcastReceiver, myIntentFilter);
 		} else {
-			myIntentFilter.addAction(CommRequestTask.RESULT_ACTION);
+			myIntentFilter.addAction(CommRequestTask.requestAction);
 			// Unregistering first leaves the receiver with a single registration under the current
 			// filter.
 			LocalBroadcastManager.getInstance(parentActivity).unregisterReceiver(myLocalBroadcastReceiver);

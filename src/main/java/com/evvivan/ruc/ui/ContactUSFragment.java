@@ -359,12 +359,12 @@ public class ContactUSFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onResume() {
-        // Set on every resume, ahead of refreshActivity and super.onResume, so both see no vehicle
+        // Set on every resume, ahead of disableSwipeRefresh and super.onResume, so both see no vehicle
         // listener, no refresh and donSubscribe set.
         vehicleListenerRequired = false;
         refreshEnabled = false;
         donSubscribe = true;
-        parentActivity.refreshActivity();
+        parentActivity.disableSwipeRefresh();
         super.onResume();
     }
 

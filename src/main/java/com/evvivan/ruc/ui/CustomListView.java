@@ -101,13 +101,13 @@ public class CustomListView extends LinearLayout
             R.id.vehicle_name_setting_row);
 
         // A null field appears as the text "null" in the title.
-        vehicleName.setText(object.year + " " + object.make + " " + object.model);
+        vehicleName.setText(object.MYRYear + " " + object.make + " " + object.model);
     }
     
     private void populateView(ProfileInfo object, LinearLayout itemView) {
 
-    	int accountType = PreferencesStore.getInstance(context).getAccountType();
-        int platformId = PreferencesStore.getInstance(context).getPlatformId();
+    	int accountType = PreferencesStore.getInstance(context).getAccountTypeId();
+        int platformId = PreferencesStore.getInstance(context).getStateId();
         if (platformId != 5) {
             californiaState = false;
         }
@@ -138,8 +138,8 @@ public class CustomListView extends LinearLayout
 
         textView = (TextView) itemView.findViewById(R.id.vpi_transmission);
         name = " ";
-        if(object.transmission != null && !object.transmission.equals("null")) {
-            name = "" + object.transmission;
+        if(object.transmType != null && !object.transmType.equals("null")) {
+            name = "" + object.transmType;
         }
         textView.setText(name);
 
@@ -152,15 +152,15 @@ public class CustomListView extends LinearLayout
 
         textView = (TextView) itemView.findViewById(R.id.vpi_epa_avg_mpg);
         name = " ";
-        if(object.epaAvgMpg != null && !object.epaAvgMpg.equals("null")) {
-            name = "" + object.epaAvgMpg;
+        if(object.mpg != null && !object.mpg.equals("null")) {
+            name = "" + object.mpg;
         }
         textView.setText(name);
 
         textView = (TextView) itemView.findViewById(R.id.vpi_gross_vehicle_weight);
         // A weight of 12500 shows as "12,500 lbs". The grouping separator follows the default
         // locale.
-        name = String.format("%,d", object.grossVehicleWeight);
+        name = String.format("%,d", object.vehicleWeight);
 
         textView.setText(name + " lbs");
 
@@ -169,11 +169,11 @@ public class CustomListView extends LinearLayout
         // A null or unparsable odometer leaves odo null and the row blank. A parsed value is
         // rounded to the nearest whole number, so "12345.6" shows 12346.
         try {
-            odo = Float.parseFloat(object.odometer);
+            odo = Float.parseFloat(object.mileage);
         }
         catch(Exception ex) {}
         name = " ";
-        if(odo != null && !object.odometer.equals("null")) {
+        if(odo != null && !object.mileage.equals("null")) {
             name = "" + Math.round(odo);
         }
 
@@ -181,20 +181,20 @@ public class CustomListView extends LinearLayout
 
         textView = (TextView) itemView.findViewById(R.id.vpi_year);
         name = " ";
-        if(object.year != null && !object.year.equals("null")) {
-            name = "" + object.year;
+        if(object.MYRYear != null && !object.MYRYear.equals("null")) {
+            name = "" + object.MYRYear;
         }
         textView.setText(name);
 
         textView = (TextView) itemView.findViewById(R.id.vpi_vin);
         name = " ";
-        if(object.vin != null && !object.vin.equals("null")) {
-            name = "" + object.vin;
+        if(object.VIN != null && !object.VIN.equals("null")) {
+            name = "" + object.VIN;
         }
         textView.setText(name);
         
         textView = (TextView) itemView.findViewById(R.id.vpi_enrolled_date);
-        name = DriverInsightUtils.formatDate(object.enrolledDate, "MM/dd/yyyy");
+        name = DriverInsightUtils.formatLocalDate(object.enrolledDate, "MM/dd/yyyy");
         textView.setText(name);
 
         textView = (TextView) itemView.findViewById(R.id.vpi_serial_number);
@@ -207,7 +207,7 @@ public class CustomListView extends LinearLayout
         /*
          * display Odometer type details
          */
-        int gpsEnabledState = PreferencesStore.getInstance(context).getGpsEnabledState();  
+        int gpsEnabledState = PreferencesStore.getInstance(context).getDeviceType();  
         
         // Only platforms 38 and 999 change the GPS row here. Other platforms keep it as laid out
         // or as the next switch sets it.
@@ -244,7 +244,7 @@ public class CustomListView extends LinearLayout
                     itemView.findViewById(R.id.gps_collection_layout).setVisibility(View.INVISIBLE);
                     ((TextView)itemView.findViewById(R.id.manual_odomenter_type)).setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
                     ((TextView)itemView.findViewById(R.id.vpi_serial_number_label)).setText("Beacon Id");
-                    ((TextView)itemView.findViewById(R.id.vpi_serial_number)).setText(object.beaconId);
+                    ((TextView)itemView.findViewById(R.id.vpi_serial_number)).setText(object.macId);
                     ((TextView)itemView.findViewById(R.id.vpi_gps_collections)).setText("Smartphone with In-Vehicle Beacon");
 
                 }
@@ -262,7 +262,7 @@ public class CustomListView extends LinearLayout
                     ((TextView)itemView.findViewById(R.id.account_type)).setText("MILEAGE COLLECTION");
 
                     TextView methodTextView = (TextView)itemView.findViewById(R.id.method);
-                    String methodString =  getManagerName(object.mileageCollectionSource);
+                    String methodString =  getManagerName(object.managerName);
                     SpannableStringBuilder ssb = new SpannableStringBuilder(methodString + "     ");
 
                     Drawable drawable = getResources().getDrawable(R.drawable.icon_setting_wifi);

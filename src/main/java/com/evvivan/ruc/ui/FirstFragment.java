@@ -129,9 +129,9 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
     }
 
     @SuppressLint("HandlerLeak")
-    private void getBrakingScoresFromServer() throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException
+    private void getBrakingScoresFromServer() throws IllegalAccessException, java.lang.InstantiationException, NoSuchMethodException, InvocationTargetException
     {
-        String roleCode = parentActivity.getSelectedVehicle().roleCode;
+        String roleCode = parentActivity.getSelectedVehicle().vehicleId;
 
         // The task is built by reflection, so getCommTaskName must return a CommRequestTask type
         // with a public (String, Integer, ResponseHandler) constructor. Otherwise one of the
@@ -167,7 +167,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
                     // On success the reply message itself is not read. Scores are re-read from the
                     // database for the mode current at reply time.
                     case 1:
-                        String claimAddRoleCode = parentActivity.getSelectedVehicle().roleCode;
+                        String claimAddRoleCode = parentActivity.getSelectedVehicle().vehicleId;
                         ArrayList<? extends VehicleScore> scores = getComponentSpecificDataFromDB(claimAddRoleCode, getMode());
                         // An empty or null result leaves both the cache fields and the UI
                         // untouched.
@@ -200,7 +200,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
      */
     private VehicleScore getDataFromDB()
     {
-        String claimAddRoleCode = parentActivity.getSelectedVehicle().roleCode;
+        String claimAddRoleCode = parentActivity.getSelectedVehicle().vehicleId;
         ArrayList<? extends VehicleScore> vehicleScores = getComponentSpecificDataFromDB(claimAddRoleCode, getMode());
         if (vehicleScores != null && vehicleScores.size() != 0)
         {
@@ -236,7 +236,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
             {
                 e.printStackTrace();
             }
-            catch (InstantiationException e)
+            catch (java.lang.InstantiationException e)
             {
                 e.printStackTrace();
             }

@@ -593,11 +593,11 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		mileage.setText("" + mileageString);
 		String fuelCostString = veff;
 		fuelCost.setText("" + fuelCostString);
-		if (record.overAllScore != null) {
+		if (record.overallScore != null) {
 			int progress = 0;
 			try {
 				progressBar.setVisibility(View.VISIBLE);
-				String viqs = record.overAllScore;
+				String viqs = record.overallScore;
 				// The score is truncated, so "87.6" shows as 87. If parsing fails, progress stays
 				// 0 and the lowest band is used.
 				progress = (int) Float.parseFloat(viqs);
@@ -1323,8 +1323,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 							aIntent.putExtra("serial_num", vehicleRecord.serialNumber);
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 								Logger.log(TAG, "Started s");
+								parentActivity.startForegroundService(aIntent);
 							} else {
 								Logger.log(TAG, "Started s");
+								parentActivity.startService(aIntent);
 							}
 						}
 					}
@@ -1633,7 +1635,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				netRuc1 = mbf + tfc;
 				netRuc1 += 0;
 			} else {
-				netRuc1 = PreferencesStore.getInstance(parentActivity).getTotalRuc();
+				netRuc1 = PreferencesStore.getInstance(parentActivity).getNetRuc();
 			}
 			// Formatting uses the absolute value with a leading minus, so -4.2 becomes "-$4.20"
 			// rather than "$-4.20".
@@ -1721,8 +1723,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 							aIntent.putExtra("serial_num", vehicleRecord.serialNumber);
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 								Logger.log(TAG, "Started s");
+								parentActivity.startForegroundService(aIntent);
 							} else {
 								Logger.log(TAG, "Started s");
+								parentActivity.startService(aIntent);
 							}
 						}
 					}

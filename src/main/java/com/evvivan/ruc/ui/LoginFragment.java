@@ -483,7 +483,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         etPassword.setOnEditorActionListener(this);
         etUsername.setOnEditorActionListener(this);
 
-        parentActivity.setupToolbar();
+        parentActivity.hideNavBar();
 
         TextView appVersion = (TextView) rootView.findViewById(R.id.version);
         try {
@@ -521,7 +521,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public void clearDB() {
         PreferencesStore.getInstance(parentActivity).clearUserSession();
         DatabaseManager.getInstance().clear();
-        parentActivity.resetNavigation();
+        parentActivity.clearBackStack();
     }
 
     @Override

@@ -129,7 +129,7 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
         odometer_image_holder = (ImageView)view.findViewById(R.id.odometer_image_holder);
         odometer_img_container = (RelativeLayout) view.findViewById(R.id.odometer_img_container);
 
-        Typeface myCustomFont = getTypeface("@font/fontawesome_webfont.ttf");
+        Typeface myCustomFont = getTypeface("font/fontawesome_webfont.ttf");
 
         odometer_sample_pic.setTypeface(myCustomFont);
         ((TextView)view.findViewById(R.id.dashboard_img_placeholder)).setTypeface(myCustomFont);
@@ -165,9 +165,9 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        parentActivity.l();
+        parentActivity.enableHomeButton();
         refreshEnabled = false;
-        parentActivity.a(R.drawable.ic_generic_white_back);
+        parentActivity.restoreLeftNavIcon(R.drawable.ic_generic_white_back);
     }
 
     @Override
@@ -183,13 +183,13 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         parentActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        parentActivity.y();
-        parentActivity.w();
-        parentActivity.s();
-        parentActivity.d("Colorado RUCPP");
-        parentActivity.l();
+        parentActivity.showNavBar();
+        parentActivity.hideUserButton();
+        parentActivity.hideVehicleSelector();
+        parentActivity.setTitleText("Colorado RUCPP");
+        parentActivity.enableHomeButton();
 
-        parentActivity.a(R.drawable.ic_generic_white_back);
+        parentActivity.restoreLeftNavIcon(R.drawable.ic_generic_white_back);
 
         super.onActivityCreated(savedInstanceState);
     }
@@ -296,7 +296,7 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
 
                 case ODOMETER_IMAGE_UPLOAD:
                     PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getUserEmail();
-                    getActivity().getFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     fragmentCommunicator.refreshList();
 
                     break;
@@ -356,7 +356,7 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
-                magicalCamera.onActivityResult(requestcode, resultcode, data, true);
+                magicalCamera.handleActivityResult(requestcode, resultcode, data, true);
                 parentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

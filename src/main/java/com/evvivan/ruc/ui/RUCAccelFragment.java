@@ -36,10 +36,10 @@ public class RUCAccelFragment extends FirstFragment implements View.OnClickListe
 	 */
 	private void contertTimeLineToRequiredForat(AccelScore accelScore) {
 		ArrayList<String> timeline = new ArrayList<String>();
-		for (String time : accelScore.timeline) {
+		for (String time : accelScore.trendLabels) {
 			timeline.add(DriverInsightUtils.formatLocalDate(Long.parseLong(time), "MM/dd"));
 		}
-		accelScore.timeline = timeline;
+		accelScore.trendLabels = timeline;
 
 	}
 
@@ -89,11 +89,11 @@ public class RUCAccelFragment extends FirstFragment implements View.OnClickListe
 		// With no score row, all text fields are blanked and the graph is left untouched.
 		if (accelScore != null) {
 
-			accelScore.prepareData(parentActivity);
+			accelScore.loadTrends(parentActivity);
 
 			// -99 marks a score with no data. Dashes are shown and a placeholder message is added
 			// to the graph area.
-			if (accelScore.score.intValue() == -99) {
+			if (accelScore.idlingScore.intValue() == -99) {
 				scoreText.setText("--");
 				subScoreOneValue.setText("--");
 				subScoreOneText.setText(" acceleration events");
@@ -106,18 +106,18 @@ public class RUCAccelFragment extends FirstFragment implements View.OnClickListe
 				bargraphLayout.addView(noData);
 			}
 			else {
-				scoreText.setText(accelScore.score.intValue() + "");
-				subScoreOneValue.setText(accelScore.eventCount.intValue() + "");
+				scoreText.setText(accelScore.idlingScore.intValue() + "");
+				subScoreOneValue.setText(accelScore.accelEvents.intValue() + "");
 				subScoreOneText.setText(" acceleration events");
 				// The gradient receives the score rounded, e.g. 79.6 gives 80, while the label
 				// truncates to 79.
-				setProgressGradient(Math.round(accelScore.score.floatValue()));
+				setProgressGradient(Math.round(accelScore.idlingScore.floatValue()));
 				// Only period mode 3 gets its timeline turned into MM/dd labels; other modes are
 				// graphed as stored.
 				if (accelScore.periodMode.intValue() == 3) {
 					contertTimeLineToRequiredForat(accelScore);
 				}
-				setBarGraphDataOnlyFOrBraking(accelScore.timeline, null, null, accelScore.graphValues, 6);
+				setBarGraphDataOnlyFOrBraking(accelScore.trendLabels, null, null, accelScore.trendValues, 6);
 			}
 
 		}

@@ -177,7 +177,7 @@ public class RUCBadgeFragment extends BaseFragment
 	 */
 	private void hidepopup() {
 		// Hide the pane
-		parentActivity.setActiveFragment(null);
+		parentActivity.setBackPressHandler(null);
 		// The overlay consumes every touch, so it must be hidden here for the list underneath to
 		// respond again.
 		popup.setVisibility(View.GONE);
@@ -369,13 +369,13 @@ public class RUCBadgeFragment extends BaseFragment
 			badgeImage.setAlpha(1f);
 
 			achievementType.setTextColor(parentActivity.getResources().getColor(R.color.graph_mileage_blue));
-			title.setText(selectedAchievement.name);
+			title.setText(selectedAchievement.achievementName);
 
 			String lastEarnedStr = null;
 
 			if ("driving".equals(selectedAchievement.category)) {
 				achievementType.setText("Driving Badge");
-				lastEarnedStr = selectedAchievement.lastEarnedDate;		// Last updated
+				lastEarnedStr = selectedAchievement.updatedAtString;		// Last updated
 			} else {
 				achievementType.setText("Participation Badge");
 				Calendar cal = Calendar.getInstance();
@@ -383,8 +383,8 @@ public class RUCBadgeFragment extends BaseFragment
 				// An updatedAt of 0 means no date, so lastEarnedStr stays null and the line is
 				// cleared below. Driving badges instead show the lastEarnedDate string exactly as
 				// stored.
-				if (selectedAchievement.updatedAt.longValue() != 0) {
-					cal.setTimeInMillis(selectedAchievement.updatedAt);
+				if (selectedAchievement.updatedAtMillis.longValue() != 0) {
+					cal.setTimeInMillis(selectedAchievement.updatedAtMillis);
 					lastEarnedStr = new SimpleDateFormat("MMMM dd, yyyy").format(cal.getTime());
 				}
 			}
@@ -410,7 +410,7 @@ public class RUCBadgeFragment extends BaseFragment
 
 			achievementPoints.setText(selectedAchievement.achievementPoints + "");
 
-			int stars = selectedAchievement.starCount;
+			int stars = selectedAchievement.noOfStars;
 
 			// Stars fill from starOne upward, so 2 gives one grey and two gold. Any count other
 			// than 1, 2 or 3, including 0 or negative, shows all grey.
@@ -580,7 +580,7 @@ public class RUCBadgeFragment extends BaseFragment
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				parentActivity.loginAndShareToFacebook(selectedAchievement);
-				listPopupWindow1.dismiss();
+				listPopupWindow.dismiss();
 			}
 		});
 		listPopupWindow.setModal(true);
@@ -718,9 +718,9 @@ public class RUCBadgeFragment extends BaseFragment
 		if(selectedAchievement == null)
 			return;
 		
-		// setActiveFragment(this) here pairs with setActiveFragment(null) in hidepopup. Swipe
+		// setBackPressHandler(this) here pairs with setBackPressHandler(null) in hidepopup. Swipe
 		// refresh stays off while the popup is open.
-		parentActivity.setActiveFragment(this);
+		parentActivity.setBackPressHandler(this);
 		popup.setVisibility(View.VISIBLE);
 		
 		refreshPopup();
@@ -940,7 +940,7 @@ public class RUCBadgeFragment extends BaseFragment
 		parentActivity.showVehicleSelector();
 		parentActivity.setTitleText(getFragmentDisplayName().toUpperCase());
 		parentActivity.enableHomeButton();
-		parentActivity.resetLeftNavIcon(R.drawable.ic_generic_white_back);
+		parentActivity.restoreLeftNavIcon(R.drawable.ic_generic_white_back);
 
 		return view;
 	}

@@ -45,10 +45,10 @@ public class RUCBrakingFragment extends FirstFragment {
 	 */
 	private void contertTimeLineToRequiredForat(BrakingScore brakingScore) {
 		ArrayList<String> timeline = new ArrayList<String>();
-		for (String time : brakingScore.timeline) {
+		for (String time : brakingScore.excessiveLabels) {
 			timeline.add(DriverInsightUtils.formatLocalDate(Long.parseLong(time), "MM/dd"));
 		}
-		brakingScore.timeline = timeline;
+		brakingScore.excessiveLabels = timeline;
 
 	}
 
@@ -99,10 +99,10 @@ public class RUCBrakingFragment extends FirstFragment {
 		scoreType.setText("BRAKING");
 		// A null score blanks all five text fields and leaves the graph as it is.
 		if (brakingScore != null) {
-			brakingScore.prepareData(parentActivity);
+			brakingScore.loadTrends(parentActivity);
 			// -99 means no data. Both rows show dashes and the graph area gets a placeholder
 			// message.
-			if (brakingScore.score.intValue() == -99) {
+			if (brakingScore.brakingScore.intValue() == -99) {
 				scoreText.setText("--");
 				subScoreOneValue.setText("--");
 				subScoreOneText.setText(" hard");
@@ -116,19 +116,19 @@ public class RUCBrakingFragment extends FirstFragment {
 				bargraphLayout.addView(noData);
 			}
 			else {
-				scoreText.setText(brakingScore.score.intValue() + "");
+				scoreText.setText(brakingScore.brakingScore.intValue() + "");
 				// The casts truncate, so fractional counts lose their decimals.
-				subScoreOneValue.setText((int) brakingScore.hardCount + "");
+				subScoreOneValue.setText((int) brakingScore.hardBrakingCount + "");
 				subScoreOneText.setText(" hard");
-				subScoreTwoValue.setText((int) brakingScore.extremeCount + "");
+				subScoreTwoValue.setText((int) brakingScore.excessiveBrakingCount + "");
 				subScoreTwoText.setText(" extreme");
 				// intValue truncates, e.g. a score of 79.6 drives the gradient as 79.
-				setProgressGradient(brakingScore.score.intValue());
+				setProgressGradient(brakingScore.brakingScore.intValue());
 				if (brakingScore.periodMode.intValue() == 3) {
 					contertTimeLineToRequiredForat(brakingScore);
 				}
 				// This is the only tab that passes stack values to the graph.
-				setBarGraphDataOnlyFOrBraking(brakingScore.timeline, null, brakingScore.stackValues, brakingScore.graphValues, 3);
+				setBarGraphDataOnlyFOrBraking(brakingScore.excessiveLabels, null, brakingScore.hardValues, brakingScore.excessiveValues, 3);
 			}
 
 		}

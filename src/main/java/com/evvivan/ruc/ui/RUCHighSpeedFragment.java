@@ -32,10 +32,10 @@ public class RUCHighSpeedFragment extends FirstFragment {
 
 	private void contertTimeLineToRequiredForat(HighSpeedScore highSpeedScore) {
 		ArrayList<String> timeline = new ArrayList<String>();
-		for (String time : highSpeedScore.timeline) {
+		for (String time : highSpeedScore.trendDates) {
 			timeline.add(DriverInsightUtils.formatLocalDate(Long.parseLong(time), "MM/dd"));
 		}
-		highSpeedScore.timeline = timeline;
+		highSpeedScore.trendDates = timeline;
 
 	}
 
@@ -86,10 +86,10 @@ public class RUCHighSpeedFragment extends FirstFragment {
 
 		scoreType.setText("HIGH SPEED");
 		if (highSpeedScore != null) {
-			highSpeedScore.prepareData(parentActivity);
+			highSpeedScore.loadTrends(parentActivity);
 			// -99 means no data. Only the row-two fields are set, and the graph area gets a
 			// placeholder message.
-			if (highSpeedScore.score.intValue() == -99) {
+			if (highSpeedScore.highSpeedScore.intValue() == -99) {
 				scoreText.setText("--");
 				subScoreTwoValue.setText("--");
 				subScoreTwoText.setText(" high speed hours");
@@ -101,18 +101,18 @@ public class RUCHighSpeedFragment extends FirstFragment {
 				bargraphLayout.addView(noData);
 			}
 			else {
-				scoreText.setText(highSpeedScore.score.intValue() + "");
+				scoreText.setText(highSpeedScore.highSpeedScore.intValue() + "");
 				// The hours are appended without conversion, so they appear in their own string
 				// form, decimals included.
-				subScoreTwoValue.setText(highSpeedScore.highSpeedHours + "");
+				subScoreTwoValue.setText(highSpeedScore.highSpeedTripTime + "");
 				subScoreTwoText.setText(" high speed hours");
-				setProgressGradient(highSpeedScore.score.intValue());
+				setProgressGradient(highSpeedScore.highSpeedScore.intValue());
 				if (highSpeedScore.periodMode.intValue() == 3) {
 					contertTimeLineToRequiredForat(highSpeedScore);
 				}
 				// Passes neither stack values nor the second series; only timeline and graph
 				// values are drawn.
-				setBarGraphDataOnlyFOrBraking(highSpeedScore.timeline, null, null, highSpeedScore.graphValues, 4);
+				setBarGraphDataOnlyFOrBraking(highSpeedScore.trendDates, null, null, highSpeedScore.speedTrendValues, 4);
 			}
 
 		}

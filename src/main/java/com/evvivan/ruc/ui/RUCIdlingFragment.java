@@ -157,7 +157,7 @@ public class RUCIdlingFragment extends FirstFragment
             else
             {
                 scoreText.setText("" + scorer.idlingScore);
-                setProgressGradient(scorer.idlingScore);
+                setProgressGradient(scorer.idlingScore.intValue());
 
 
                 subScoreOneValue.setText("" + scorer.totalIdleTime);

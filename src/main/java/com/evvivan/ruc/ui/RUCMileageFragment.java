@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.evvivan.framework.database.DatabaseManager;
 import com.evvivan.ruc.ParentActivity;
 import com.evvivan.ruc.R;
-import com.evvivan.ruc.driverinsight.dbobject.MileageScoreRecord;
 import com.evvivan.ruc.driverinsight.dbobject.VehicleScore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.feed.MileageTrendFeed;
@@ -84,12 +83,12 @@ public class RUCMileageFragment extends FirstFragment
     }
 
     @Override
-    protected ArrayList<MileageScoreRecord> getComponentSpecificDataFromDB(String vehicleId, int periodMode)
+    protected ArrayList<MileageScore> getComponentSpecificDataFromDB(String vehicleId, int periodMode)
     {
         // Escape quotes so the id cannot break out of the SQL literal.
         String safeVehicleId = vehicleId == null ? null : vehicleId.replace("'", "''");
         // periodMode needs no escaping as an int. A null id matches the text 'null'.
-        ArrayList<MileageScoreRecord> scoreList = DatabaseManager.getInstance().query(MileageScoreRecord.class, "VEHICLE_ID='" + safeVehicleId + "' AND PERIOD_MODE ='" + periodMode + "'");
+        ArrayList<MileageScore> scoreList = DatabaseManager.getInstance().query(MileageScore.class, "VEHICLE_ID='" + safeVehicleId + "' AND PERIOD_MODE ='" + periodMode + "'");
 
         return scoreList;
     }
@@ -118,7 +117,7 @@ public class RUCMileageFragment extends FirstFragment
                 subScoreOneText.setText(" total miles");
             }
             // Called for the -99 sentinel too, so the gradient receives -99 in that case.
-            setProgressGradient(mileageScore.mileageScore);
+            setProgressGradient(mileageScore.mileageScore.intValue());
 
             // Only period mode 3 holds epoch timestamps to relabel as "MM/dd".
             if (mileageScore.periodMode == 3)

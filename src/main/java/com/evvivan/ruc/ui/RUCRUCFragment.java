@@ -54,7 +54,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	TextView monthName, daysLeft, totalRUCLabel, totalRUCValue, balancetext, lastDay;
 	View box;
 
-	HeaderGridView mGridView;
+	MyGridView mGridView;
 	private View clickMe;
 
 	ProgressBar progressBar;
@@ -97,7 +97,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	private void getOdometerDetailsFromDB()
 	{
 		ArrayList<OdometerInfo> odometerInfos = DatabaseManager.getInstance().query(OdometerInfo.class, null);
-		if (!PreferencesStore.getInstance(getActivity()).isOdometerRefreshNeeded() && odometerInfos != null && odometerInfos.size() != 0)
+		if (!PreferencesStore.getInstance(getActivity()).isDataChangedViaPushOdometer() && odometerInfos != null && odometerInfos.size() != 0)
 		{
 			parentActivity.refreshOdometerStatus();
 			refreshOdometerDetails(odometerInfos);
@@ -116,7 +116,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	private void getRucDetailsFromDB()
 	{
 		ArrayList<VehicleInfo> infos = DatabaseManager.getInstance().query(VehicleInfo.class, null);
-		if (!PreferencesStore.getInstance(getActivity()).isRucRefreshNeeded() && infos != null && infos.size() != 0)
+		if (!PreferencesStore.getInstance(getActivity()).isDataChangedViaPushRuc() && infos != null && infos.size() != 0)
 		{
 			refreshList(infos);
 		}
@@ -187,14 +187,16 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Only states 38 and 999 render data. They are the only states whose views setupViews binds,
-	 * so for any other state this does nothing.
+	 * States 5, 6 and 38 show the stored monthly total, 999 the summed rows. Any other state has
+	 * no views bound by setupViews, so this does nothing.
 	 */
 	private void refreshList(ArrayList<VehicleInfo> rucInfos)
 	{
 
 		switch (stateId)
 		{
+		case 5:
+		case 6:
 		case 38:
 
 			setOregonValues(rucInfos);
@@ -217,13 +219,13 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 	/**
 	 * Writes the balance first, even for an empty or null list. In that case it shows the note,
-	 * sets the total to "$0" and keeps the old adapter. Otherwise the total sums rucAmount plus
-	 * feeAmount per vehicle: 12.50+1.25 and 3.00+0.50 give "$17.25". A negative sum such as -3.456
+	 * sets the total to "$0" and keeps the old adapter. Otherwise the total sums mileageCost plus
+	 * fuelRebate per vehicle: 12.50+1.25 and 3.00+0.50 give "$17.25". A negative sum such as -3.456
 	 * shows as "-$3.46".
 	 */
 	private void setI95Values(ArrayList<VehicleInfo> achievements1)
 	{
-		float total_funds = PreferencesStore.getInstance(parentActivity).getTotalFunds();
+		float total_funds = PreferencesStore.getInstance(parentActivity).getBalanceRuc();
 		String fundsStr = "";
 		if (total_funds < 0)
 		{
@@ -254,7 +256,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 		for (VehicleInfo vi : achievements)
 		{
-			total_ruc += vi.rucAmount + vi.feeAmount;
+			total_ruc += vi.mileageCost + vi.fuelRebate;
 		}
 
 		String totalRUCStr = "";
@@ -285,12 +287,12 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 			{
 				if (null != vr.vehicleId && vr.vehicleId.equals(vi.vehicleId))
 				{
-					vi.displayName = vr.year + " " + vr.make + " " + vr.model;
+					vi.showName = vr.year + " " + vr.make + " " + vr.model;
 				}
 			}
-			if (vi.displayName == null)
+			if (vi.showName == null)
 			{
-				vi.displayName = vi.vehicleName;
+				vi.showName = vi.vehicleName;
 			}
 		}
 	}
@@ -301,7 +303,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void setOregonValues(ArrayList<VehicleInfo> info)
 	{
-		float total_funds = PreferencesStore.getInstance(parentActivity).getTotalFunds();
+		float total_funds = PreferencesStore.getInstance(parentActivity).getBalanceRuc();
 		String fundsStr = "";
 		if (total_funds < 0)
 		{
@@ -326,7 +328,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 		RucExpandableAdapter mAdapter = new RucExpandableAdapter(getActivity(), achievements, this);
 		vehicleList.setAdapter(mAdapter);
 
-		float total_ruc = PreferencesStore.getInstance(parentActivity).getMonthlyRucTotal();
+		float total_ruc = PreferencesStore.getInstance(parentActivity).getNetRuc();
 		String totalRUCStr = "$" + String.format("%.2f", total_ruc);
 
 		totalRUCValue.setText(totalRUCStr);
@@ -354,7 +356,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
             balancetext = (TextView) layoutToInflate.findViewById(R.id.total_funds_value);
             lastDay = (TextView) layoutToInflate.findViewById(R.id.last_day_month);
 
-            float total_funds = PreferencesStore.getInstance(parentActivity).getTotalFunds();
+            float total_funds = PreferencesStore.getInstance(parentActivity).getBalanceRuc();
             String fundsStr = "";
             if (total_funds < 0) {
                 fundsStr = "-$" + String.format("%.2f", Math.abs(total_funds));
@@ -415,6 +417,13 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 		switch (stateId)
 		{
+		case 5:
+		case 6:
+
+			setUpColoradoStateView(layoutToInflate);
+
+			break;
+
 		case 38:
 
 			setUpOregonStateView(layoutToInflate);
@@ -601,7 +610,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 					// The flag is cleared even when no rows came back. An empty table still sends
 					// the next database read to the server, because that read also requires at
 					// least one row.
-					PreferencesStore.getInstance(getActivity()).setOdometerRefreshNeeded(false);
+					PreferencesStore.getInstance(getActivity()).setDataChangedViaPushOdometer(false);
 
 					break;
 
@@ -685,7 +694,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 					// Cleared only after a successful refresh, so later reads use the cached rows
 					// until something sets it again.
-					PreferencesStore.getInstance(getActivity()).setRucRefreshNeeded(false);
+					PreferencesStore.getInstance(getActivity()).setDataChangedViaPushRuc(false);
 					switch (stateId)
 					{
 					case 6:
@@ -783,7 +792,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 					Toast.makeText(parentActivity, "Something not right,please try again after some time", Toast.LENGTH_LONG).show();
 				}
 
-				PreferencesStore.getInstance(getActivity()).setOdometerRefreshNeeded(false);
+				PreferencesStore.getInstance(getActivity()).setDataChangedViaPushOdometer(false);
 			}
 		}
 		else
@@ -1097,6 +1106,16 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 		switch (stateId)
 		{
+		case 5:
+		case 6:
+
+			// Account types above 2 report mileage by odometer, so their summary is loaded first.
+			if (accountTypeId > 2)
+				getOdometerDetailsFromDB();
+			else
+				getRucDetailsFromDB();
+			break;
+
 		case 38:
 
 			getRucDetailsFromDB();
@@ -1113,25 +1132,25 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 		}
 
-		parentActivity.setupToolbar();
-		parentActivity.resetToolbarMenu();
-		parentActivity.updateNavigationDrawer();
+		parentActivity.showNavBar();
+		parentActivity.hideMenuButton();
+		parentActivity.hideDrawerIcon();
 
 		switch (stateId)
 		{
 		case 38:
 
-			parentActivity.setToolbarTitle(getString(R.string.my_orego));
+			parentActivity.setTitleText(getString(R.string.my_orego));
 			parentActivity.showBackButton();
-			parentActivity.setBackIcon(R.drawable.ic_generic_white_back);
+			parentActivity.restoreLeftNavIcon(R.drawable.ic_generic_white_back);
 
 			break;
 
 		case 999:
 
-			parentActivity.setToolbarTitle(getString(R.string.my_i95_mbuf));
+			parentActivity.setTitleText(getString(R.string.my_i95_mbuf));
 			parentActivity.showBackButton();
-			parentActivity.setBackIcon(R.drawable.ic_generic_white_back);
+			parentActivity.restoreLeftNavIcon(R.drawable.ic_generic_white_back);
 
 		default :
 			break;
@@ -1148,7 +1167,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	public void startAt()
 	{
 		Intent myIntent = new Intent(parentActivity, AlarmReceiver.class);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(parentActivity, 0, myIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(parentActivity, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
@@ -1157,5 +1176,6 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 	private void refreshOdometerDetails(ArrayList<OdometerInfo> odometerInfos)
 	{
+		getRucDetailsFromDB();
 	}
 }

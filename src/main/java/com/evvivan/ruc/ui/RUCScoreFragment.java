@@ -158,7 +158,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 	private void hidePager() {
 		parentActivity.setBackPressHandler(null);
 		pagerView.setVisibility(View.GONE);
-		parentActivity.onPagerHidden();
+		parentActivity.enableSwipeRefresh();
 	}
 
 	public static RUCScoreFragment newInstance() {
@@ -216,7 +216,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			}else {
 				overAllScore.setText(dashboard.overallScore+"");
 			}
-			setProgressGradient(dashboard.overallScore);
+			setProgressGradient(dashboard.overallScore.intValue());
 			highSpeedScoreBar.setScore(dashboard.highSpeedScore);
 			brakingScoreBar.setScore(dashboard.brakingScore);
 			todScoreBar.setScore(dashboard.accelerationScore);
@@ -383,7 +383,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 		// the handler again.
 		parentActivity.setBackPressHandler(RUCScoreFragment.this);
 		pagerView.setVisibility(View.VISIBLE);
-		parentActivity.onPagerShown();
+		parentActivity.disableSwipeRefresh();
 		
 	}
 
@@ -484,8 +484,8 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 					// Failures for which isNetworkError is true show no message here. An empty
 					// server message falls back to the generic error text.
 					if(!isNetworkError(msg)){
-						String error = DriverInsightUtils.getErrorMessage(msg);
-						if(DriverInsightUtils.isEmpty(error)){
+						String error = DriverInsightUtils.getMessageError(msg);
+						if(DriverInsightUtils.isBlank(error)){
 							ActivityUiManager.getInstance().showMessage(R.string.unexpected_error_msg);
 						} else {
 							ActivityUiManager.getInstance().showMessage(error);
@@ -508,8 +508,8 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 		monthStartDate = monthStartDate.withDayOfMonth(1);
 		monthStartDate = monthStartDate.withTimeAtStartOfDay();
 		
-		String endDate = DriverInsightUtils.formatDate(now.getMillis(), "MM-dd-yyyy HH:mm:ss");
-		String startDate = DriverInsightUtils.formatDate(monthStartDate.getMillis(), "MM-dd-yyyy HH:mm:ss");
+		String endDate = DriverInsightUtils.formatLocalDate(now.getMillis(), "MM-dd-yyyy HH:mm:ss");
+		String startDate = DriverInsightUtils.formatLocalDate(monthStartDate.getMillis(), "MM-dd-yyyy HH:mm:ss");
 		
 		TripOverviewFeed feed = new TripOverviewFeed(vehicleRegId, startDate, endDate, new ResponseHandler() {
 			
@@ -543,8 +543,8 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 				} break;
 				case 0: {
 					if(!isNetworkError(msg)){
-						String error = DriverInsightUtils.getErrorMessage(msg);
-						if(DriverInsightUtils.isEmpty(error)){
+						String error = DriverInsightUtils.getMessageError(msg);
+						if(DriverInsightUtils.isBlank(error)){
 							ActivityUiManager.getInstance().showMessage(R.string.unexpected_error_msg);
 						} else {
 							ActivityUiManager.getInstance().showMessage(error);
@@ -641,12 +641,12 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 		final View view = inflater.inflate(R.layout.fragment_scores, container, false);
 		setupViews(view);
 	
-		parentActivity.resetHeader();
-		parentActivity.showHeader();
-		parentActivity.showRefreshButton();
-		parentActivity.setHeaderTitle("SCORES");
-		parentActivity.showHeaderIcon();
-		parentActivity.setHeaderIcon(R.drawable.ic_generic_white_back);
+		parentActivity.showNavBar();
+		parentActivity.showNavBar();
+		parentActivity.updateRefreshButton();
+		parentActivity.setTitleText("SCORES");
+		parentActivity.showBackButton();
+		parentActivity.restoreLeftNavIcon(R.drawable.ic_generic_white_back);
 
 		
 		return view;

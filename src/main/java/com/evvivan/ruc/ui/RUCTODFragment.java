@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.evvivan.framework.database.DatabaseManager;
 import com.evvivan.ruc.ParentActivity;
 import com.evvivan.ruc.R;
-import com.evvivan.ruc.driverinsight.dbobject.TodScoreEntry;
 import com.evvivan.ruc.driverinsight.dbobject.VehicleScore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.feed.TimeOfDayTrendFeed;
@@ -91,14 +90,14 @@ public class RUCTODFragment extends FirstFragment
 	}
 	
 	@Override
-	protected ArrayList<TodScoreEntry> getComponentSpecificDataFromDB(
+	protected ArrayList<TodScore> getComponentSpecificDataFromDB(
 			String selectedVehicleIDforVehicleDetails, int todPeriodMode)
 	{
 		// Quotes are doubled so the vehicle id cannot break out of the SQL literal.
 		String vehicleId = selectedVehicleIDforVehicleDetails == null ? null : selectedVehicleIDforVehicleDetails.replace("'", "''");
 		// Rows must match both the vehicle and the period mode. The mode is compared as quoted
 		// text.
-		return DatabaseManager.getInstance().query(TodScoreEntry.class, "VEHICLE_ID='"+ vehicleId + "' AND PERIOD_MODE ='"+todPeriodMode+"'");
+		return DatabaseManager.getInstance().query(TodScore.class, "VEHICLE_ID='"+ vehicleId + "' AND PERIOD_MODE ='"+todPeriodMode+"'");
 	}
 	
 	@Override
@@ -118,7 +117,7 @@ public class RUCTODFragment extends FirstFragment
 			{
 				scoreText.setText("" + todScore.avgScore);
 			}
-			setProgressGradient(todScore.avgScore);
+			setProgressGradient(todScore.avgScore.intValue());
 			subScoreOneValue.setText(""+ todScore.lowRiskHours);
 			subScoreOneText.setText(" low risk hours");
 			

@@ -28,7 +28,7 @@ import com.evvivan.framework.communication.NetworkUtils;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
 import com.evvivan.framework.ui.ActivityUiManager;
-import com.evvivan.framework.ui.AppLifecycle;
+import com.evvivan.framework.ui.AppStateListener;
 import com.evvivan.mopho.MophoClient;
 import com.evvivan.ruc.ParentActivity;
 import com.evvivan.ruc.R;
@@ -298,7 +298,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 
 		// When the app is not visible or has no current activity, the session and database are
 		// left as they are. Only the finishing steps below run.
-		if (!(AppLifecycle.isAppVisible() && ActivityUiManager.getInstance().getCurrentActivity() != null))
+		if (!(AppStateListener.isAppVisible() && ActivityUiManager.getInstance().getCurrentActivity() != null))
 		{
 			// Activity needs to be alive.
 		}
@@ -332,7 +332,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 			}
 		}
 
-		if (AppLifecycle.isAppInForeground())
+		if (AppStateListener.isAppInForeground())
 		{
 			if (ActivityUiManager.getInstance().getCurrentActivity() != null)
 			{
@@ -356,7 +356,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 						else
 						{
 							Activity hostActivity = ActivityUiManager.getInstance().getTopActivity();
-							if (hostActivity != null && AppLifecycle.isAppVisible())
+							if (hostActivity != null && AppStateListener.isAppVisible())
 							{
 								ActivityUiManager.getInstance().dismissDialog();
 								DriverInsightUtils.resetToLogin();
@@ -397,7 +397,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 		if(v.getId() == R.id.add_vehicle_button){
 			
 			// The add button toggles the card. This flag is shared with addVehicles. Collapsing
-			// only hides the card. Expanding appends to innerLayout, and earlier children stay.
+			// only hides the card. Expanding refills innerLayout with the stored vehicles.
 			if(expanded){
 				card.setVisibility(View.GONE);
 				expanded = false;
@@ -408,9 +408,9 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 			expanded =true;
 			CustomListView cListView = new CustomListView(parentActivity);
 			List<Object> items = new ArrayList<>();
-			items.add(new Object());
-			items.add(new Object());
+			items.addAll(DatabaseManager.getInstance().query(ProfileInfo.class, null));
 			cListView.setCollection(items);
+			innerLayout.removeAllViews();
 			innerLayout.addView(cListView);
 			card.setVisibility(View.VISIBLE);
 		}else if(v.getId() == R.id.vehicle_name){
@@ -527,14 +527,14 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 		parentActivity.hideVehicleSelector();
 		parentActivity.setTitleText("SETTINGS");
 		parentActivity.enableHomeButton();
-		parentActivity.resetLeftNavIcon(R.drawable.ic_generic_white_back);
+		parentActivity.restoreLeftNavIcon(R.drawable.ic_generic_white_back);
 		parentActivity.disableSwipeRefresh();
 	
 	}
 
 	private void logout()
 	{
-		if (AppLifecycle.isAppVisible() && ActivityUiManager.getInstance().getCurrentActivity() != null)
+		if (AppStateListener.isAppVisible() && ActivityUiManager.getInstance().getCurrentActivity() != null)
 		{
 			ActivityUiManager.getInstance().dismissDialog();
 		}

@@ -293,7 +293,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 		}
 
 		CameraUpdate camUpdate = CameraUpdateFactory.newLatLngZoom(latlng, zoomLevel);
-		gMap.a(camUpdate);
+		gMap.moveCamera(camUpdate);
 
 		gMap.setOnMarkerClickListener(this);
 	}
@@ -341,12 +341,12 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 				refreshLocationUI();
 			} else if (wzatCurrentState == WherezatCurrentState.DIRECTION) {
 				Marker marker = gMap.addMarker(destMarkerOptions);
-				this.destinationMarkerId = marker.a();
+				this.destinationMarkerId = marker.getId();
 				refreshDirectionsUI();
 			} else if (wzatCurrentState == WherezatCurrentState.DIRECT_ROUTE) {
 
 				Marker marker = gMap.addMarker(destMarkerOptions);
-				this.destinationMarkerId = marker.a();
+				this.destinationMarkerId = marker.getId();
 				refreshDirectRouteUI();
 			} else if (wzatCurrentState == WherezatCurrentState.VEHICLE_FOUND) {
 				showVehicleFoundUI();
@@ -364,7 +364,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	}
 
 	public boolean isLocationOn() {
-		return LocationUtils.isLocationEnabled(parentActivity);
+		return DriverInsightUtils.isLocationEnabled(parentActivity);
 	}
 
 	@Override
@@ -502,7 +502,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 					}
 
 					if (gMap != null) {
-						gMap.a();
+						gMap.clear();
 					}
 					// In LOCATION state only the vehicle is reloaded. Otherwise both ends are
 					// rebuilt and the route fetched again. The polyline references are cleared so
@@ -559,14 +559,14 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 
 					// Show walking polyline and hide direct polyline
 					if (walkingPolyline != null && directPolyLine != null) {
-						walkingPolyline.a(true);
-						directPolyLine.a(false);
+						walkingPolyline.setVisible(true);
+						directPolyLine.setVisible(false);
 					}
 
 					// The step marker is shown only past the first page.
 					if (viewPagerPosMarker != null) {
 						if (stepPages != null && stepPages.getCurrentItem() > 0) {
-							viewPagerPosMarker.a(true);
+							viewPagerPosMarker.setVisible(true);
 						}
 					}
 
@@ -708,26 +708,26 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 
 		int width = getResources().getDimensionPixelSize(R.dimen.gmap_polyline_width);
 		PolylineOptions lp = new PolylineOptions();
-		lp.a((float) width);
-		lp.a(getResources().getColor(android.R.color.holo_blue_bright));
+		lp.width((float) width);
+		lp.color(getResources().getColor(android.R.color.holo_blue_bright));
 
 		lp.add(srcLatLng);
 		lp.add(destLatLng);
 
 		if (directPolyLine != null) {
-			directPolyLine.a();
+			directPolyLine.remove();
 		}
 
 		directPolyLine = gMap.addPolyline(lp);
-		directPolyLine.a(getResources().getColor(android.R.color.holo_blue_bright));
+		directPolyLine.setColor(getResources().getColor(android.R.color.holo_blue_bright));
 
 		if (walkingPolyline != null && directPolyLine != null) {
-			walkingPolyline.a(false);
-			directPolyLine.a(true);
+			walkingPolyline.setVisible(false);
+			directPolyLine.setVisible(true);
 		}
 
 		if (viewPagerPosMarker != null) {
-			viewPagerPosMarker.a(false);
+			viewPagerPosMarker.setVisible(false);
 		}
 		directRouteStepsText.setText(latestDirectRouteText);
 		setCameraView(gMap, srcDestLatLngBounds);
@@ -761,20 +761,20 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	 * button is always greyed afterwards.
 	 */
 	private void setCameraView(GoogleMap map, LatLngBounds bounds) {
-		if (this.getActivity() == null) {
+		if (this.getActivity() == null || map == null) {
 			return;
 		}
 		MapsInitializer.initialize(this.getActivity());
 
 		int padding = this.getResources().getDimensionPixelSize(R.dimen.wzat_camera_padding);
-		map.a(CameraUpdateFactory
+		map.moveCamera(CameraUpdateFactory
 				.newLatLngBounds(bounds, width, height - headerLayout.getHeight() - footerLayout.getHeight(), padding));
 		invalidateViewMode();
 	}
 
 	/**
-	 * A null record leaves the previous destination as it was. gMap must be ready because the
-	 * marker is added at once.
+	 * A null record leaves the previous destination as it was. Before the map is ready the
+	 * marker is only kept, and onMapReady adds it.
 	 */
 	private void setDestination(VehicleRecord dest) {
 		if (dest == null) {
@@ -793,8 +793,11 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 		destOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_generic_pin));
 		destMarkerOptions = destOptions;
 
-		Marker marker = gMap.addMarker(destMarkerOptions);
-		this.destinationMarkerId = marker.a();
+		// before onMapReady the marker is added there
+		if (gMap != null) {
+			Marker marker = gMap.addMarker(destMarkerOptions);
+			this.destinationMarkerId = marker.getId();
+		}
 
 	}
 
@@ -806,7 +809,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 		if ((BatteryOptimizationUtils.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION) ||
 				BatteryOptimizationUtils.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION))) {
 			if (gMap != null) {
-				gMap.a(value);
+				gMap.setMyLocationEnabled(value);
 			}
 			return true;
 		}
@@ -946,8 +949,8 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 
 				int width = getResources().getDimensionPixelSize(R.dimen.gmap_polyline_width);
 				PolylineOptions lp = new PolylineOptions();
-				lp.a((float) width);
-				lp.a(getResources().getColor(android.R.color.holo_blue_bright));
+				lp.width((float) width);
+				lp.color(getResources().getColor(android.R.color.holo_blue_bright));
 
 				if (directionPoint != null && directionPoint.size() > 0) {
 					for (int i = 0; i < directionPoint.size(); i++) {
@@ -959,10 +962,10 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 				stepPages.setAdapter(stepAdapter);
 
 				if (walkingPolyline != null) {
-					walkingPolyline.a();
+					walkingPolyline.remove();
 				}
 				walkingPolyline = gMap.addPolyline(lp);
-				walkingPolyline.a(getResources().getColor(android.R.color.holo_blue_bright));
+				walkingPolyline.setColor(getResources().getColor(android.R.color.holo_blue_bright));
 
 				// A waypoint is only picked when there is more than one step. With a single step,
 				// nextWaypoint ends up null and waypoint tracking in onGpsPointReceived does not
@@ -1237,7 +1240,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 
 		mapView = mView.findViewById(R.id.to_m_car_mapview);
 		MapsInitializer.initialize(this.getActivity());
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 
 		DriverInsightUtils.addGoogleTermsLink(mapView, 21, 0, true);
 
@@ -1316,13 +1319,17 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	public void onMapReady(GoogleMap googleMap) {
 		gMap = googleMap;
 		setMyLocationEnabled(true);
-		gMap.getUiSettings().a(false);
-		gMap.getUiSettings().c(false);
-		gMap.getUiSettings().b(false);
+		gMap.getUiSettings().setZoomControlsEnabled(false);
+		gMap.getUiSettings().setMyLocationButtonEnabled(false);
+		gMap.getUiSettings().setCompassEnabled(false);
 		this.gMap.setOnMarkerClickListener(this);
-		this.gMap.getUiSettings().f(false);
-		this.gMap.getUiSettings().e(true);
-		this.gMap.getUiSettings().b(false);
+		this.gMap.getUiSettings().setScrollGesturesEnabled(false);
+		this.gMap.getUiSettings().setMapToolbarEnabled(true);
+		this.gMap.getUiSettings().setCompassEnabled(false);
+		if (destMarkerOptions != null && destinationMarkerId == null) {
+			destinationMarkerId = gMap.addMarker(destMarkerOptions).getId();
+			focusSourceDestination();
+		}
 	}
 
 	/**
@@ -1331,7 +1338,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 
-		if (marker.a().equals(destinationMarkerId)) {
+		if (marker.getId().equals(destinationMarkerId)) {
 			String destName = getString(R.string.wherezat_vehicle_marker_title);
 			if (trackeeLocation != null && !DriverInsightUtils.isBlank(trackeeLocation.vehicleName)) {
 				destName = trackeeLocation.vehicleName;
@@ -1371,7 +1378,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 		}
 
 		if (viewPagerPosMarker != null) {
-			viewPagerPosMarker.c();
+			viewPagerPosMarker.remove();
 		}
 
 		userScrollChange = true;
@@ -1382,7 +1389,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 			}
 
 			if (viewPagerPosMarker != null) {
-				viewPagerPosMarker.c();
+				viewPagerPosMarker.remove();
 			}
 
 			if (nextStep != null) {
@@ -1419,7 +1426,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 		parentActivity.showUserButton();
 		parentActivity.hideVehicleSelector();
 		if (mapView != null) {
-			mapView.a();
+			mapView.onResume();
 		}
 		parentActivity.disableSwipeRefresh();
 		refreshEnabled = false;
@@ -1447,7 +1454,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 		parentActivity.disableVehicleSelector();
 
 		parentActivity.enableHomeButton();
-		parentActivity.resetLeftNavIcon(R.drawable.ic_generic_white_back);
+		parentActivity.restoreLeftNavIcon(R.drawable.ic_generic_white_back);
 		// the AR camera needs a rotation vector sensor
 		SensorManager mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 		Sensor mRotationVector = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);

@@ -31,7 +31,7 @@ import com.evvivan.framework.communication.NetworkUtils;
 import com.evvivan.ruc.ArActivity;
 import com.evvivan.ruc.R;
 import com.evvivan.ruc.ShareDialog2;
-import com.evvivan.ruc.config.CustomFontStyledTextView;
+import com.evvivan.ruc.ui.TextViewWithCustomFont;
 import com.evvivan.ruc.childadapter.LocationTracker;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DirectionsClient;
@@ -103,7 +103,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	private TextView addressTextView;
 	private TextView directRouteStepsText;
 
-	private CustomFontStyledTextView pagerNoTextView;
+	private TextViewWithCustomFont pagerNoTextView;
 
 	private ImageView backButton;
 	private ImageView refreshButton;
@@ -116,9 +116,9 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	private int directDistanceFromSource;
 
 	private ToggleButton toggleButton;
-	private CustomFontStyledTextView directions;
+	private TextViewWithCustomFont directions;
 	private String direction;
-	private CustomFontStyledTextView directRoute;
+	private TextViewWithCustomFont directRoute;
 	private View mView;
 	private GoogleMap gMap;
 	private String destinationMarkerId;
@@ -179,10 +179,10 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 
 		 toggleButton.setOnCheckedChangeListener(this);
 
-		 directions = (CustomFontStyledTextView) mView.findViewById(R.id.directions);
+		 directions = (TextViewWithCustomFont) mView.findViewById(R.id.directions);
 		 directions.setTextColor(0xFF00FF00);
 
-		 directRoute = (CustomFontStyledTextView) mView.findViewById(R.id.direct_route);
+		 directRoute = (TextViewWithCustomFont) mView.findViewById(R.id.direct_route);
 		 addressTextView = (TextView) mView.findViewById(R.id.wherzat_current_vehicle_address);
 
 		 stepPages = (ViewPager) mView.findViewById(R.id.wherzat__direction_steps_pager);
@@ -199,7 +199,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		 stepLayout = (LinearLayout) mView.findViewById(R.id.wherzat_steps_layout);
 		 noDirectionLayout = (LinearLayout) mView.findViewById(R.id.wherzat_no_direction_layout);
 		 directionStepsLayout = (LinearLayout) mView.findViewById(R.id.wherzat__direction_steps_layout);
-		 pagerNoTextView = (CustomFontStyledTextView) mView.findViewById(R.id.wherzat_step_no_text);
+		 pagerNoTextView = (TextViewWithCustomFont) mView.findViewById(R.id.wherzat_step_no_text);
 		 placeDetailLayout = (LinearLayout) mView.findViewById(R.id.palce_details_panel);
 		 nextPrevButtonLayout = (LinearLayout) mView.findViewById(R.id.wherezat_prev_next_layout);
 		 compassPointerImage = (ImageView) mView.findViewById(R.id.compass_image);
@@ -362,7 +362,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 
 		if (gMap != null)
 		{
-			gMap.a();
+			gMap.clear();
 		}
 
 		directPolyLine = null;
@@ -415,7 +415,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 
 			if (gMap != null)
 			{
-				gMap.a();
+				gMap.clear();
 			}
 
 			setSourceDestination(parentActivity.getVehicleLocation());
@@ -437,7 +437,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 
 			if (gMap != null)
 			{
-				gMap.a();
+				gMap.clear();
 
 			}
 
@@ -450,19 +450,19 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		if (v.getId() == R.id.wherezat_back_button)
 		{
 
-			wherezatActivity.stopNavigation();
+			wherezatActivity.stopSensors();
 			directionToggleLayout.setVisibility(View.INVISIBLE);
 			stepLayout.setVisibility(View.GONE);
 			placeDetailLayout.setVisibility(View.VISIBLE);
 
 			if (directPolyLine != null)
 			{
-				directPolyLine.a(false);
+				directPolyLine.setVisible(false);
 			}
 
 			if (walkingPolyline != null)
 			{
-				walkingPolyline.a(false);
+				walkingPolyline.setVisible(false);
 			}
 
 			backButton.setVisibility(View.GONE);
@@ -510,7 +510,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		if (!NetworkUtils.isNetworkAvailable())
 		{
 			// Retry once the network becomes available
-			wherezatActivity.showNetworkError(true, new Runnable()
+			wherezatActivity.handleNetworkCheck(true, new Runnable()
 			{
 				@Override
 				public void run()
@@ -521,7 +521,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 			return;
 		}
 
-		wherezatActivity.startNavigation();
+		wherezatActivity.startSensors();
 		directionToggleLayout.setVisibility(View.VISIBLE);
 		stepLayout.setVisibility(View.VISIBLE);
 		placeDetailLayout.setVisibility(View.GONE);
@@ -537,10 +537,10 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		}
 		else
 		{
-			directPolyLine.a(Boolean.TRUE);
-			walkingPolyline.a(Boolean.TRUE);
+			directPolyLine.setVisible(Boolean.TRUE);
+			walkingPolyline.setVisible(Boolean.TRUE);
 		}
-		if (!wherezatActivity.compassAvailable)
+		if (!wherezatActivity.hasMagnetometer)
 		{
 			compassLayout.setVisibility(View.GONE);
 		}
@@ -610,8 +610,8 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 					stepList = route.steps;
 
 					PolylineOptions polylineoptions = new PolylineOptions();
-					polylineoptions.a(6.0f);
-					polylineoptions.a(Color.RED);
+					polylineoptions.width(6.0f);
+					polylineoptions.color(Color.RED);
 
 					if (listPoints != null && listPoints.size() > 0) {
 						for (int i = 0; i < listPoints.size(); i++) {
@@ -656,8 +656,8 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	{
 		PolylineOptions polylineOptions = new PolylineOptions();
 
-		polylineOptions.a(6.0f);
-		polylineOptions.a(Color.GRAY);
+		polylineOptions.width(6.0f);
+		polylineOptions.color(Color.GRAY);
 		polylineOptions.add(source);
 		polylineOptions.add(destination);
 
@@ -672,7 +672,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	public boolean onMarkerClick(Marker marker)
 	{
 
-		if (marker.a().equals(destinationMarkerId))
+		if (marker.getId().equals(destinationMarkerId))
 		{
 			return true;
 		}
@@ -692,7 +692,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	{
 		MapsInitializer.initialize(getActivity());
 		CameraUpdate u = CameraUpdateFactory.newLatLngBounds(bounds, width, height, 140);
-		gMap.a(u);
+		gMap.moveCamera(u);
 	}
 
 	@Override
@@ -703,11 +703,11 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 
 	private void setMap()
 	{
-		gMap.d().a(false);
-		gMap.a(true);
-		gMap.d().c(true);
-		gMap.d().e(true);
-		gMap.d().a(true);
+		gMap.getUiSettings().setZoomControlsEnabled(false);
+		gMap.setMyLocationEnabled(true);
+		gMap.getUiSettings().setMyLocationButtonEnabled(true);
+		gMap.getUiSettings().setMapToolbarEnabled(true);
+		gMap.getUiSettings().setZoomControlsEnabled(true);
 	}
 
 	@Override
@@ -760,8 +760,8 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 			destination = new LatLng(12.9728817, 77.6084083);
 		}
 		destinationPoint = new Location("for reference sake");
-		destinationPoint.setLatitude(destination.a);
-		destinationPoint.setLongitude(destination.b);
+		destinationPoint.setLatitude(destination.latitude);
+		destinationPoint.setLongitude(destination.longitude);
 
 		// The distance is truncated to whole meters.
 		directDistanceFromSource = (int) location.distanceTo(destinationPoint);
@@ -774,7 +774,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		Marker m1 = mapFrag.addMarker(markerOption1);
 
 		// The marker id is kept so onMarkerClick can recognise the vehicle marker.
-		destinationMarkerId = m1.a();
+		destinationMarkerId = m1.getId();
 
 		GoogleMap mMap = gMap;
 
@@ -808,7 +808,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 
 			MapsInitializer.initialize(getActivity());
 			CameraUpdate u = CameraUpdateFactory.newLatLngZoom(latLng, 10);
-			gMap.a(u);
+			gMap.moveCamera(u);
 			gMap.setOnMarkerClickListener(this);
 		}
 	}
@@ -1043,8 +1043,8 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 
 				if (walkingPolyline != null && directPolyLine != null)
 				{
-					walkingPolyline.a(Color.GRAY);
-					directPolyLine.a(Color.RED);
+					walkingPolyline.setColor(Color.GRAY);
+					directPolyLine.setColor(Color.RED);
 				}
 
 			}
@@ -1064,8 +1064,8 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 
 				if (walkingPolyline != null && directPolyLine != null)
 				{
-					walkingPolyline.a(Color.RED);
-					directPolyLine.a(Color.GRAY);
+					walkingPolyline.setColor(Color.RED);
+					directPolyLine.setColor(Color.GRAY);
 
 				}
 

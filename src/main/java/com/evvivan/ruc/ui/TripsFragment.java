@@ -308,7 +308,7 @@ public class TripsFragment extends BaseFragment implements
 		ArrayList beaconUpdates = DatabaseManager.getInstance().query(BeaconTripUpdate.class, null);
 		if (beaconUpdates != null && beaconUpdates.size() != 0) {
 			for (BeaconTripUpdate beaconUpdate : (ArrayList<BeaconTripUpdate>) beaconUpdates) {
-				TripBeaconUpdateService.updateTripBeacon(beaconUpdate);
+				TripBeaconUpdateService.sendBeaconUpdate(beaconUpdate);
 			}
 			return;
 		}
@@ -331,7 +331,7 @@ public class TripsFragment extends BaseFragment implements
 		refreshCalendar();
 		tripsList.setAdapter(null);
 		mapMapTripEvents.clear();
-		gMap.a();
+		gMap.clear();
 		hideMap();
 		infoTex.setVisibility(View.VISIBLE);
 	}
@@ -344,12 +344,12 @@ public class TripsFragment extends BaseFragment implements
 		// start receiving events
 		gestureDetector = new GestureDetector(parentActivity, this);
 
-		parentActivity.prepareToolbar();
-		parentActivity.prepareTitleBar();
-		parentActivity.prepareMenu();
-		parentActivity.setScreenTitle("TRIPS");
+		parentActivity.showNavBar();
+		parentActivity.showNavBar();
+		parentActivity.hideMenuButton();
+		parentActivity.setTitleText("TRIPS");
 		parentActivity.showBackButton();
-		parentActivity.setBackIcon(R.drawable.ic_generic_white_back);
+		parentActivity.restoreLeftNavIcon(R.drawable.ic_generic_white_back);
 		invokeHandleResponseIfSaved();
 
 	}
@@ -434,7 +434,7 @@ public class TripsFragment extends BaseFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		if (System.currentTimeMillis() - parentActivity.lastActionTime < 1000) {
+		if (System.currentTimeMillis() - parentActivity.lastClickTime < 1000) {
 			return;
 		}
 
@@ -448,7 +448,7 @@ public class TripsFragment extends BaseFragment implements
 
 		// Map taps are ignored within one second of the activity's last recorded action and while
 		// a trip's events are being fetched.
-		if (System.currentTimeMillis() - parentActivity.lastActionTime < 1000) {
+		if (System.currentTimeMillis() - parentActivity.lastClickTime < 1000) {
 			return;
 		}
 
@@ -486,7 +486,7 @@ public class TripsFragment extends BaseFragment implements
 
 		// Events are read from the local table in EVENT_TIMESTAMP order first. Only an empty
 		// result starts a server request.
-		if (selectedTrip.events == null	|| selectedTrip.events.size() <= 0) {
+		if (selectedTrip.gpsPoints == null	|| selectedTrip.gpsPoints.size() <= 0) {
 			// check in DB
 			ArrayList<TripEvent> events =
 				(ArrayList<TripEvent>) DatabaseManager.getInstance().query(TripEvent.class,"TRIP_ID='" + selectedTrip.tripId + "'", "EVENT_TIMESTAMP");
@@ -494,7 +494,7 @@ public class TripsFragment extends BaseFragment implements
 				getTripEventDetails();
 
 			} else {
-				selectedTrip.events = events;
+				selectedTrip.gpsPoints = events;
 				refreshMap(selectedTrip);
 			}
 
@@ -543,8 +543,8 @@ public class TripsFragment extends BaseFragment implements
 				return;
 			}
 
-		     cAdapter.setTripDays(selectedStatData.tripDays);
-		     cAdapter.setSelectedDays(selectedStatData.selectedDays);
+		     cAdapter.setTripDays(selectedStatData.tripWithoutEvents);
+		     cAdapter.setSelectedDays(selectedStatData.tripWithEvents);
 		     cAdapter.notifyDataSetChanged();
 
 		     // Only the current month checks today for trips on its own. Past months wait for the
@@ -588,7 +588,7 @@ public class TripsFragment extends BaseFragment implements
 		Calendar cal = Calendar.getInstance();
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 
-		if(selectedStatData.tripDays.contains(day) 		|| selectedStatData.selectedDays.contains(day)){
+		if(selectedStatData.tripWithoutEvents.contains(day) 		|| selectedStatData.tripWithEvents.contains(day)){
 
 			getTripForDateFromDB(new Date());
 			// The grid position of today is firstDayPosition plus the day minus 1. With the month
@@ -738,7 +738,7 @@ public class TripsFragment extends BaseFragment implements
 
 	private void bringNextMonthsData() {
 
-		if ((System.currentTimeMillis() - parentActivity.lastActionTime) < 1000	) {
+		if ((System.currentTimeMillis() - parentActivity.lastClickTime) < 1000	) {
 			return;
 		}
 
@@ -762,7 +762,7 @@ public class TripsFragment extends BaseFragment implements
 
 	private void bringPreviousMonthsData() {
 
-		if ((System.currentTimeMillis() - parentActivity.lastActionTime) < 1000 ) {
+		if ((System.currentTimeMillis() - parentActivity.lastClickTime) < 1000 ) {
 			return;
 		}
 
@@ -851,7 +851,7 @@ public class TripsFragment extends BaseFragment implements
 		mapFragment.setVisibility(View.VISIBLE);
 		mapView.setVisibility(View.VISIBLE);
 		mView.findViewById(R.id.cal_holder).setVisibility(View.GONE);
-		parentActivity.onMapShown();
+		parentActivity.disableSwipeRefresh();
 	}
 
 	public void hideMap() {
@@ -866,7 +866,7 @@ public class TripsFragment extends BaseFragment implements
 		}
 		mView.findViewById(R.id.cal_holder).setVisibility(View.VISIBLE);
 
-		parentActivity.onMapHidden();
+		parentActivity.enableSwipeRefresh();
 	}
 
 	private SupportMapFragment getMapFragment() {
@@ -931,13 +931,13 @@ public class TripsFragment extends BaseFragment implements
 
 	private void setupMapViews(View view) {
 
-		MapsInitializer.a(parentActivity);
+		MapsInitializer.initialize(parentActivity);
 		if (mapView == null) {
 			mapView = (MapView) view.findViewById(R.id.trip_map);
-			mapView.a((Bundle) null);
+			mapView.onCreate((Bundle) null);
 			DriverInsightUtils.addGoogleTermsLink(mapView, 21, 0, true);
-			mapView.a();
-			mapView.a(this);
+			mapView.onResume();
+			mapView.getMapAsync(this);
 		} else {
 			mapView.getParent();
 		}
@@ -1106,7 +1106,7 @@ public class TripsFragment extends BaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
 
-				if ((System.currentTimeMillis() - parentActivity.lastActionTime) < 1000	) {
+				if ((System.currentTimeMillis() - parentActivity.lastClickTime) < 1000	) {
 					return;
 				}
 
@@ -1135,7 +1135,7 @@ public class TripsFragment extends BaseFragment implements
 			// kept in selectedDateForANimPurpose so the grid can scroll to its week when the panel
 			// animation ends.
 			if(selectedStatData != null){
-					if (selectedStatData.tripDays.contains(Integer.parseInt(gridValue))){
+					if (selectedStatData.tripWithoutEvents.contains(Integer.parseInt(gridValue))){
 						
 						infoTex.setVisibility(View.GONE);
 
@@ -1153,7 +1153,7 @@ public class TripsFragment extends BaseFragment implements
 							cAdapter.setSelectedPosition(position);
 
 							}
-					else if (selectedStatData.selectedDays.contains(Integer.parseInt(gridValue))){
+					else if (selectedStatData.tripWithEvents.contains(Integer.parseInt(gridValue))){
 						
 						infoTex.setVisibility(View.GONE);
 
@@ -1556,8 +1556,8 @@ public class TripsFragment extends BaseFragment implements
 						return;
 					}
 					
-					selectedTrip.events = eventList;
-					if (selectedTrip.events == null || selectedTrip.events.size() == 0) {
+					selectedTrip.gpsPoints = eventList;
+					if (selectedTrip.gpsPoints == null || selectedTrip.gpsPoints.size() == 0) {
 						Toast.makeText(parentActivity, "Route not found", Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -1590,12 +1590,12 @@ public class TripsFragment extends BaseFragment implements
 
 	void setupMap(LatLng startPoint, LatLng endPoint, TripDetail trip) {
 
-		List<TripEvent> list = trip.events;
+		List<TripEvent> list = trip.gpsPoints;
 
 		List<LatLng> stopPoints = new ArrayList<LatLng>();
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		TripEvent tmpTripEvent;
-		gMap.a();
+		gMap.clear();
 		mapMapTripEvents.clear();
 
 		if (list != null && !list.isEmpty()) {
@@ -1611,35 +1611,35 @@ public class TripsFragment extends BaseFragment implements
 				// Every event point goes into stopPoints for the route. Only codes 4, 26, 27, 8,
 				// 9, 7, and 6 or 23 named IDLING_STARTED get a marker. Code 37 and all other codes
 				// are skipped.
-				if (tmpTripEvent.eventCode != 37) {
+				if (tmpTripEvent.eventTypeId != 37) {
 
 					int res = R.drawable.ic_generic_accels_big;
 
-					if (tmpTripEvent.eventCode == 4	|| tmpTripEvent.eventCode == 26 || tmpTripEvent.eventCode == 27) {
+					if (tmpTripEvent.eventTypeId == 4	|| tmpTripEvent.eventTypeId == 26 || tmpTripEvent.eventTypeId == 27) {
 						res = R.drawable.ic_generic_brake_big;
-					} else if (tmpTripEvent.eventCode == 8) {
+					} else if (tmpTripEvent.eventTypeId == 8) {
 						res = R.drawable.ic_generic_map_a_big;
-					} else if (tmpTripEvent.eventCode == 9) {
+					} else if (tmpTripEvent.eventTypeId == 9) {
 						res = R.drawable.ic_generic_map_b_big;
-					} else if ((tmpTripEvent.eventCode == 6	|| tmpTripEvent.eventCode == 23) && tmpTripEvent.eventName.equals("IDLING_STARTED")) {
+					} else if ((tmpTripEvent.eventTypeId == 6	|| tmpTripEvent.eventTypeId == 23) && tmpTripEvent.eventType.equals("IDLING_STARTED")) {
 						res = R.drawable.ic_generic_accels_big;
 
-					} else if (tmpTripEvent.eventCode == 7) {
+					} else if (tmpTripEvent.eventTypeId == 7) {
 						res = R.drawable.ic_generic_accels_big;
 					} else {
 						continue;
 					}
 					MarkerOptions wayPointMarker = new MarkerOptions();
-					wayPointMarker.a(tmpPoint);
-					wayPointMarker.a(BitmapDescriptorFactory
-					.a(res));
+					wayPointMarker.position(tmpPoint);
+					wayPointMarker.icon(BitmapDescriptorFactory
+					.fromResource(res));
 
 					Marker marker = gMap
-										.a(wayPointMarker);
+										.addMarker(wayPointMarker);
 					mapMapTripEvents.put(marker, tmpTripEvent);
 
 					// Only points that received a marker are collected for the camera bounds.
-					builder.a(tmpPoint);
+					builder.include(tmpPoint);
 					avoidBind = true;
 
 				}
@@ -1647,17 +1647,17 @@ public class TripsFragment extends BaseFragment implements
 			}
 		}
 
-		gMap.a(parentActivity);
-		gMap.b(CameraUpdateFactory.a(startPoint, 8.0f));
+		gMap.setOnMarkerClickListener(parentActivity);
+		gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(startPoint, 8.0f));
 
 		saveTripEvents(stopPoints,trip);
 
 		AsyncTask<String, Void, String> directionTask = null;
 		// The route comes, in this order, from polylines already on the trip, then from stored
 		// polylines in SEQUENCE_ID order, and only then from the stop points.
-		if(trip.routeLoaded == true ){
+		if(trip.hasRoute == true ){
 			 directionTask = new DirectionsTask(
-				startPoint, endPoint,gMap, parentActivity,trip.getRoutePolylines());
+				startPoint, endPoint,gMap, parentActivity,trip.getRoutePoints());
 			 
 		 }  else {
 			    DatabaseManager dbManager = DatabaseManager.getInstance();
@@ -1672,9 +1672,9 @@ public class TripsFragment extends BaseFragment implements
 					
 				 }
 				else {
-					trip.setRoutePolylines(tripRoutes);
+					trip.buildRoutePoints(tripRoutes);
 					directionTask = new DirectionsTask(
-					startPoint, endPoint,gMap, parentActivity,trip.getRoutePolylines());
+					startPoint, endPoint,gMap, parentActivity,trip.getRoutePoints());
 				}
 		 }
 	
@@ -1683,7 +1683,7 @@ public class TripsFragment extends BaseFragment implements
 		// The bounds step can fail, for example when no event got a marker. The exception is only
 		// logged.
 		try {
-			LatLngBounds points = builder.a();
+			LatLngBounds points = builder.build();
 			setCameraView(points);
 		} catch (Exception e) {
 			System.out.println("debug:" + e.getMessage());
@@ -1696,35 +1696,35 @@ public class TripsFragment extends BaseFragment implements
 	}
 
 	private void setCameraView(LatLng point) {
-		MapsInitializer.a(getActivity());
-		CameraUpdate cu = CameraUpdateFactory.a(point, 8.0f);
-		gMap.a(cu);
+		MapsInitializer.initialize(getActivity());
+		CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(point, 8.0f);
+		gMap.moveCamera(cu);
 	}
 
 	private void setCameraView(LatLngBounds points) {
-		MapsInitializer.a(parentActivity);
+		MapsInitializer.initialize(parentActivity);
 		DisplayMetrics metrics = parentActivity.getResources()
 		.getDisplayMetrics();
-		CameraUpdate cu = CameraUpdateFactory.a(points,					(int) (metrics.widthPixels * 0.9), (int) (metrics.heightPixels * 0.9),200);
-	gMap.a(cu);
+		CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(points,					(int) (metrics.widthPixels * 0.9), (int) (metrics.heightPixels * 0.9),200);
+	gMap.moveCamera(cu);
 		}
 
 	private void setMap() {
 
-		gMap.d().a(false);
-		gMap.d().c(true);
-		gMap.d().e(true);
+		gMap.getUiSettings().setZoomControlsEnabled(false);
+		gMap.getUiSettings().setScrollGesturesEnabled(true);
+		gMap.getUiSettings().setZoomGesturesEnabled(true);
 
 		
-		gMap.a(TripsFragment.this);
+		gMap.setInfoWindowAdapter(TripsFragment.this);
 
-		gMap.a(new GoogleMap.OnMarkerClickListener() {
+		gMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
 			@Override
 			public boolean onMarkerClick(Marker marker) {
 
 				if (selectedMarker != null) {
-					selectedMarker.b();
+					selectedMarker.hideInfoWindow();
 				}
 
 				selectedMarker = marker;
@@ -1765,44 +1765,44 @@ public class TripsFragment extends BaseFragment implements
 
 		// The title and colour depend on the event code. A code not listed keeps the layout's
 		// defaults, and the time is still shown.
-		if (tmpEvent.eventCode == 4
-				|| tmpEvent.eventCode == 5) {
+		if (tmpEvent.eventTypeId == 4
+				|| tmpEvent.eventTypeId == 5) {
 			title.setText("HIGH SPEED");
 			title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.speeding_t,
 					0, 0, 0);
 			layout.setBackgroundResource(R.drawable.trip_info_window_bg_orange);
-		} else if (tmpEvent.eventCode == 26) {
+		} else if (tmpEvent.eventTypeId == 26) {
 			title.setText("HARD BRAKE");
 			title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.braking_t, 0,
 					0, 0);
 			layout.setBackgroundResource(R.drawable.trip_info_window_bg_orange);
-		} else if (tmpEvent.eventCode == 27) {
+		} else if (tmpEvent.eventTypeId == 27) {
 			title.setText("EXTREME BRAKE");
 			title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.braking_t, 0,
 					0, 0);
 			layout.setBackgroundResource(R.drawable.trip_info_window_bg_orange);
-		} else if (tmpEvent.eventCode == 6 
-				|| tmpEvent.eventCode == 23) {
+		} else if (tmpEvent.eventTypeId == 6 
+				|| tmpEvent.eventTypeId == 23) {
 			title.setText("IDLING");
 			title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.idling_t, 0, 0,
 					0);
 			layout.setBackgroundResource(R.drawable.trip_info_window_bg_red);
-		} else if (tmpEvent.eventCode == 7) {
+		} else if (tmpEvent.eventTypeId == 7) {
 			title.setText("ACCELERATION");
 			title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.accel_t, 0, 0,
 					0);
 			layout.setBackgroundResource(R.drawable.trip_info_window_bg_red);
-		} else if (tmpEvent.eventCode == 8) {
+		} else if (tmpEvent.eventTypeId == 8) {
 			title.setText("TRIP START");
 			title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			layout.setBackgroundResource(R.drawable.trip_info_window_bg_blue);
-		} else if (tmpEvent.eventCode == 9) {
+		} else if (tmpEvent.eventTypeId == 9) {
 			title.setText("TRIP END");
 			title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			layout.setBackgroundResource(R.drawable.trip_info_window_bg_blue);
 		}
 
-		time.setText(getDate(tmpEvent.eventTime,
+		time.setText(getDate(tmpEvent.eventTimestamp,
 		"hh:mm a MM/dd/yyyy"));
 
 		return infoView;
@@ -1832,9 +1832,9 @@ public class TripsFragment extends BaseFragment implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// 2 shows the satellite map, 1 the normal map
 		if (isChecked) {
-			gMap.a(2);
+			gMap.setMapType(2);
 		} else {
-			gMap.a(1);
+			gMap.setMapType(1);
 		}
 	}
 

@@ -161,6 +161,7 @@ public class ArNavigationView extends f_2 implements g.e.b_2
 		model.d(new i_2(10.0f, 10.0f, 10.0f));
 		model.a((j.i_2) new gl.q.d_2(navScene, 0.5f));
 		destinationGeo.b(model);
+		arNode = destinationGeo;
 
 		navRoot.a(destinationGeo);
 		anchorRoot = buildAnchorScene();

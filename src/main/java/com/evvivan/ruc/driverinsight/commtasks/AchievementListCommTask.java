@@ -34,7 +34,7 @@ public class AchievementListCommTask extends CommRequestTask {
     }
 
     @Override
-    public int getServerType() {
+    public int getRequestType() {
         return 1;
     }
 
@@ -65,7 +65,7 @@ public class AchievementListCommTask extends CommRequestTask {
     }
 
     @Override
-    public String getFeedElement() {
+    public String getResponseKey() {
         return "achievementResultFeed";
     }
 
@@ -75,7 +75,7 @@ public class AchievementListCommTask extends CommRequestTask {
     }
 
     @Override
-    public String getRequestParams() {
+    public String getParams() {
         String params = getVehicleParams();
         int deviceAccountType = getDeviceAccountTypeId();
         stateId = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();

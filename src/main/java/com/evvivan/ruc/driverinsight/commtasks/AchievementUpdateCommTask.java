@@ -30,17 +30,17 @@ public class AchievementUpdateCommTask extends CommRequestTask {
     }
 
     @Override
-    public boolean isPostRequest() {
+    public boolean isPost() {
         return true;
     }
 
     @Override
-    public int getServerType() {
+    public int getRequestType() {
         return 2;
     }
 
     @Override
-    public String getFeedElement() {
+    public String getResponseKey() {
         return "resultFeed";
     }
 
@@ -50,7 +50,7 @@ public class AchievementUpdateCommTask extends CommRequestTask {
     }
 
     @Override
-    public String getRequestParams() {
+    public String getParams() {
         String params = super.getBaseParams();
 
         if (this.actionName != null && !this.actionName.equals("")) {

@@ -33,7 +33,7 @@ public class BrakingScoreCommTask extends CommRequestTask {
     }
 
     @Override
-    public int getServerType() {
+    public int getRequestType() {
         return 1;
     }
 
@@ -69,7 +69,7 @@ public class BrakingScoreCommTask extends CommRequestTask {
                     hardBrakingTrendIterator.next();
             trend.vehicleId = vehicleId;
             trend.trendType = TrendsEnum.BRAKING_HARD.ordinal();
-            trend.label = entry.getKey();
+            trend.name = entry.getKey();
             trend.periodMode = mode;
             trend.value = entry.getValue().getAsString();
             hardBrakingTrendList.add(trend);
@@ -90,7 +90,7 @@ public class BrakingScoreCommTask extends CommRequestTask {
                     excessiveBrakingTrendIterator.next();
             trend.vehicleId = vehicleId;
             trend.trendType = TrendsEnum.BRAKING_EXCESSIVE.ordinal();
-            trend.label = entry.getKey();
+            trend.name = entry.getKey();
             trend.periodMode = mode;
             trend.value = entry.getValue().getAsString();
             excessiveBrakingTrendList.add(trend);
@@ -100,7 +100,7 @@ public class BrakingScoreCommTask extends CommRequestTask {
     }
 
     @Override
-    public String getFeedElement() {
+    public String getResponseKey() {
         return "resultFeed";
     }
 
@@ -110,7 +110,7 @@ public class BrakingScoreCommTask extends CommRequestTask {
     }
 
     @Override
-    public String getRequestParams() {
+    public String getParams() {
         String params = getVehicleParams();
 
         if (!DriverInsightUtils.isBlank(String.valueOf(mode))) {

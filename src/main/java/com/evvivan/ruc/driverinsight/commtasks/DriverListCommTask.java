@@ -19,7 +19,7 @@ public class DriverListCommTask extends CommRequestTask {
     }
 
     @Override
-    public int getServerType() {
+    public int getRequestType() {
         return 1;
     }
 
@@ -37,12 +37,12 @@ public class DriverListCommTask extends CommRequestTask {
     }
 
     @Override
-    public String getFeedElement() {
+    public String getResponseKey() {
         return "driverListFeed";
     }
 
     @Override
-    public String getRequestParams() {
+    public String getParams() {
         return getBaseParams();
     }
 

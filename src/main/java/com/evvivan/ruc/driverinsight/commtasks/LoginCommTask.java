@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
+import com.evvivan.framework.communication.ServerSettings;
 import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.RucUtils;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
@@ -25,7 +26,7 @@ public class LoginCommTask extends CommRequestTask {
     }
 
     @Override
-    public int getServerType() {
+    public int getRequestType() {
         return 2;
     }
 
@@ -113,12 +114,12 @@ public class LoginCommTask extends CommRequestTask {
     }
 
     @Override
-    public boolean isPostRequest() {
+    public boolean isPost() {
         return true;
     }
 
     @Override
-    public String getFeedElement() {
+    public String getResponseKey() {
         return "data";
     }
 
@@ -128,11 +129,11 @@ public class LoginCommTask extends CommRequestTask {
     }
 
     public String getBaseUrl() {
-        return "http://auth-staging.example:9120/auth-service/oauth2/";
+        return ServerSettings.get("AUTH_URL", "http://auth-staging.example:9120/auth-service/oauth2/");
     }
 
     @Override
-    public String getRequestParams() {
+    public String getParams() {
         String params = getAuthParams() + "&" +getBaseParams();
 
         if (!DriverInsightUtils.isBlank(password)) {

@@ -22,12 +22,12 @@ public class OverallAchievementCommTask extends CommRequestTask {
     }
 
     @Override
-    public int getServerType() {
+    public int getRequestType() {
         return 1;
     }
 
     @Override
-    public String getFeedElement() {
+    public String getResponseKey() {
         return "overallAchievementFeed";
     }
 
@@ -47,7 +47,7 @@ public class OverallAchievementCommTask extends CommRequestTask {
     }
 
     @Override
-    public String getRequestParams() {
+    public String getParams() {
         String params = getVehicleParams();
 
         stateId = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();

@@ -27,7 +27,7 @@ public class ScoreListCommTask extends CommRequestTask {
         this.mode = mode;
     }
 
-    public int getServerType() {
+    public int getRequestType() {
         return 1;
     }
 
@@ -41,7 +41,7 @@ public class ScoreListCommTask extends CommRequestTask {
     }
 
     @Override
-    public String getFeedElement() {
+    public String getResponseKey() {
         return "resultFeed";
     }
 
@@ -51,7 +51,7 @@ public class ScoreListCommTask extends CommRequestTask {
     }
 
     @Override
-    public String getRequestParams() {
+    public String getParams() {
         String params = getVehicleParams();
         int stateId =
                 PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext())

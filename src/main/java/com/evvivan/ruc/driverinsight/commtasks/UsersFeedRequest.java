@@ -7,7 +7,7 @@ import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.dbobject.UserInfo;
 import com.google.gson.Gson;
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -20,14 +20,14 @@ public class UsersFeedRequest extends CommRequestTask {
 	}
 
 	@Override
-	public void handleResponse(k jsonOb) {
+	public void parseResponse(JsonObject jsonOb) {
 		List<UserInfo> retVal;
 		Gson gson = new Gson();
 		Type type = new TypeToken<ArrayList<UserInfo>>() {
 		}.getType();
 		// Maps the "users" array to UserInfo records; each record's owner is set from userName
 		// below, not taken from the JSON.
-		retVal = gson.fromJson(jsonOb.a("users").d(), type);
+		retVal = gson.fromJson(jsonOb.get("users").getAsJsonArray(), type);
 
 		// delete old records
 		DatabaseManager.getInstance().delete(UserInfo.class,
@@ -47,13 +47,13 @@ public class UsersFeedRequest extends CommRequestTask {
 	}
 
 	@Override
-	public String getFeedName() {
+	public String getResponseKey() {
 		return "usersFeed";
 	}
 
 	@Override
-	public String getApiBase() {
-		return getDefaultApiBase();
+	public String getParams() {
+		return getBaseParams();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class UsersFeedRequest extends CommRequestTask {
 	}
 
 	@Override
-	public String getEndpointPath() {
+	public String getEndpoint() {
 		return "/v2/user/list.json";
 	}
 }

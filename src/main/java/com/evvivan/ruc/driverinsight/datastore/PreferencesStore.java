@@ -76,6 +76,8 @@ public class PreferencesStore {
 	private static final String PUSH_NOTIFICATION_STATUS_CHANGED = "pushNotificationIdStatus";
 	private static final String ACCOUNT_TYPE_ID = "ACCOUNT_TYPE_ID";
 	private static final String VEHICLE_SETUP_CODE = "vehicleSetupCode";
+	private static final String DISTANCE_UNIT = "distanceUnit";
+	private static final String CAR_ID = "carId";
 
 	/**
 	 * Memo of the stored user token. setUserToken and clearUserSession reset it so the next read
@@ -505,6 +507,18 @@ public class PreferencesStore {
 
 	public void setFilePath(String filePath) {
 		preferences.edit().putString(FILE_PATH, filePath).commit();
+	}
+
+	public String getFilePath() {
+		return preferences.getString(FILE_PATH, null);
+	}
+
+	public String getDistanceUnit() {
+		return preferences.getString(DISTANCE_UNIT, "mi");
+	}
+
+	public boolean setCarId(String carId) {
+		return preferences.edit().putString(CAR_ID, carId).commit();
 	}
 
 	public boolean setLastFifTypeSelected(int lastFifTypeSelected) {

@@ -133,7 +133,7 @@ public class BrakingScore extends VehicleScore {
 
         excessiveTrends = new RecordList();
         excessiveTrends.records = DatabaseManager.getInstance()
-            .getRecords(TrendRow.class,
+            .query(TrendRow.class,
                 trendCriteria + TrendsEnum.BRAKING_EXCESSIVE.value);
 
         hardTrends = new RecordList();

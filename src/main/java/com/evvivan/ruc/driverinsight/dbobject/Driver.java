@@ -13,8 +13,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class Driver implements DbRecord {
     /**
-     * Only these JSON fields carry data. Every DbRecord method returns null, so this type has no
-     * table or cursor mapping.
+     * The JSON fields, stored in the Driver table keyed by DRIVER_ID.
      */
     @SerializedName("firstName")
     public String firstName;
@@ -23,22 +22,28 @@ public class Driver implements DbRecord {
 
     @Override
     public ContentValues toContentValues() {
-        return null;
+        ContentValues values = new ContentValues();
+        values.put("DRIVER_ID", driverId);
+        values.put("FIRST_NAME", firstName);
+        return values;
     }
 
     @Override
     public String getTableName() {
-        return null;
+        return "CREATE TABLE IF NOT EXISTS " + getPrimaryKeyColumn() + " (DRIVER_ID TEXT, FIRST_NAME TEXT, PRIMARY KEY (DRIVER_ID));";
     }
 
     @Override
     public DbRecord fromCursor(Cursor cursor) {
-        return null;
+        Driver driver = new Driver();
+        driver.driverId = cursor.getString(cursor.getColumnIndexOrThrow("DRIVER_ID"));
+        driver.firstName = cursor.getString(cursor.getColumnIndexOrThrow("FIRST_NAME"));
+        return driver;
     }
 
     @Override
     public Object[] getBindArgs() {
-        return null;
+        return new Object[]{driverId};
     }
 
     @Override
@@ -48,7 +53,7 @@ public class Driver implements DbRecord {
 
     @Override
     public String[] getColumnNames() {
-        return null;
+        return new String[]{"DRIVER_ID"};
     }
 
     @Override

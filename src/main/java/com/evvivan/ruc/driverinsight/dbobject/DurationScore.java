@@ -81,11 +81,11 @@ public class DurationScore extends VehicleScore {
             + " AND TREND_TYPE=";
         // get(0) keeps only the first matching row and throws IndexOutOfBoundsException when no
         // row matches.
-        TrendData durationTrends = DatabaseManager.getInstance()
-            .getRecords(TrendData.class,
+        TrendData durationTrends = (TrendData) DatabaseManager.getInstance()
+            .query(TrendData.class,
                 trendCriteria + TrendsEnum.DURATION_TRENDS.value).get(0);
-        TrendData durationSubTrends = DatabaseManager.getInstance()
-            .getRecords(
+        TrendData durationSubTrends = (TrendData) DatabaseManager.getInstance()
+            .query(
                 TrendData.class,
                 trendCriteria + TrendsEnum.DURATION_SUB_TRENDS.value)
             .get(0);

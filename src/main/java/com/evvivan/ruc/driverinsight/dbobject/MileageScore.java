@@ -82,10 +82,10 @@ public class MileageScore extends VehicleScore {
             + " AND TREND_TYPE=";
         // get(0) keeps only the first matching row and throws IndexOutOfBoundsException when no
         // row matches.
-        TrendData mileageTrends = DatabaseManager.getInstance().query(TrendData.class,
+        TrendData mileageTrends = (TrendData) DatabaseManager.getInstance().query(TrendData.class,
             trendCriteria + TrendsEnum.MILEAGE_TRENDS.value).get(0);
-        TrendData mileageMilesTrends = DatabaseManager.getInstance()
-            .getRecords(
+        TrendData mileageMilesTrends = (TrendData) DatabaseManager.getInstance()
+            .query(
                 TrendData.class,
                 trendCriteria + TrendsEnum.MILEAGE_MILES_TRENDS.value)
             .get(0);

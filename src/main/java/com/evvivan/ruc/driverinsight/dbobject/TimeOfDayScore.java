@@ -126,7 +126,7 @@ public class TimeOfDayScore extends VehicleScore
     {
         // Quotes in the vehicle id are doubled so it stays a single SQL string literal
         String baseWhere = "VEHICLE_ID='"+String.valueOf(vehicleId).replace("'", "''")+"' AND TREND_TYPE=";
-        TrendData trend = DatabaseManager.getInstance().query(TrendData.class,baseWhere + TrendsEnum.TIME_OF_DAY_TREND.value).get(0);
+        TrendData trend = (TrendData) DatabaseManager.getInstance().query(TrendData.class,baseWhere + TrendsEnum.TIME_OF_DAY_TREND.value).get(0);
 
         // An existing HourTrends, such as one set from JSON, is kept and only its three trends are
         // replaced.
@@ -137,9 +137,9 @@ public class TimeOfDayScore extends VehicleScore
 
         // TRENDS is keyed on (VEHICLE_ID, TREND_TYPE), so at most one row can match and get(0)
         // picks it.
-        hourTrends.lowRiskTrend = DatabaseManager.getInstance().query(TrendData.class,baseWhere + TrendsEnum.TOD_LOW_RISK_HRS_TREND.value).get(0);
-        hourTrends.mediumRiskTrend = DatabaseManager.getInstance().query(TrendData.class,baseWhere + TrendsEnum.TOD_MEDIUM_RISK_HRS_TREND.value).get(0);
-        hourTrends.highRiskTrend = DatabaseManager.getInstance().query(TrendData.class,baseWhere + TrendsEnum.TOD_HIGH_RISK_HRS_TREND.value).get(0);
+        hourTrends.lowRiskTrend = (TrendData) DatabaseManager.getInstance().query(TrendData.class,baseWhere + TrendsEnum.TOD_LOW_RISK_HRS_TREND.value).get(0);
+        hourTrends.mediumRiskTrend = (TrendData) DatabaseManager.getInstance().query(TrendData.class,baseWhere + TrendsEnum.TOD_MEDIUM_RISK_HRS_TREND.value).get(0);
+        hourTrends.highRiskTrend = (TrendData) DatabaseManager.getInstance().query(TrendData.class,baseWhere + TrendsEnum.TOD_HIGH_RISK_HRS_TREND.value).get(0);
     }
 
     @Override

@@ -210,7 +210,7 @@ public class TermsConditionsFragment extends BaseFragment {
         vehicleListenerRequired = false;
         refreshEnabled = false;
         donSubscribe = true;
-        parentActivity.k();
+        parentActivity.disableSwipeRefresh();
         super.onResume();
     }
 

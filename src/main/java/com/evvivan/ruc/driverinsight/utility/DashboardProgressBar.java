@@ -15,6 +15,8 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.evvivan.framework.utils.Logger;
+
 /**
  * This view displays a completion level or "progress" as a horizontal bar.
  */

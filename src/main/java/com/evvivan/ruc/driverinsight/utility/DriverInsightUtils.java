@@ -80,6 +80,14 @@ public class DriverInsightUtils {
 
     private static RequestQueue requestQueue = null;
     public static final Object lock = new Object();
+    private static boolean selfManaged;
+
+    /**
+     * Keeps the IS_SELF_MANAGED setting ("true" or "false") read from communication.properties.
+     */
+    public static void setSelfManaged(String value) {
+        selfManaged = Boolean.parseBoolean(value);
+    }
 
     public static boolean isBlank(String value) {
         // Whitespace-only strings count as blank.

@@ -160,7 +160,7 @@ public class LineGraph extends BaseGraph {
         if (result) {
             // Only when the base class handled the touch is the annotation moved to the point at
             // annotationIndex.
-            annotationPointF.setPoint(points[annotationIndex]);
+            annotationPointF.copyFrom(points[annotationIndex]);
         }
 
         return result;

@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.evvivan.framework.utils.Logger;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 
 /**

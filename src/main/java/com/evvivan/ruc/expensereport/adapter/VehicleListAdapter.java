@@ -36,8 +36,7 @@ public class VehicleListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		vehicles.get(position);
-		return null;
+		return vehicles.get(position);
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class ExpenseReportFormFragment extends Fragment implements
 		// Builds the text for the detail header from the day and month name of each selection.
 		String dateRangeString = startDateSelection.getDay() + " "
 				+ startDateSelection.getMonthName() + " to "
-				+ endDateSelection.getDay() + endDateSelection.getMonthName();
+				+ endDateSelection.getDay() + " " + endDateSelection.getMonthName();
 		args.putString(ExpenseReportDetailFragment.DATE_RANGE_KEY,
 				dateRangeString);
 		f.setArguments(args);
@@ -251,6 +251,7 @@ public class ExpenseReportFormFragment extends Fragment implements
 		final ResponseHandler respHandler = new ResponseHandler() {
 			@Override
 			public void handleMessage(Message msg) {
+				ActivityUiManager.getInstance().hideProgress();
 				
 				switch (msg.what) {
 				case 0: {
@@ -291,6 +292,7 @@ public class ExpenseReportFormFragment extends Fragment implements
 		else {
 
 			vehicles = DatabaseManager.getInstance().query(UserInfo.class, "USER_NAME_PRIMARY=" + DatabaseUtils.sqlEscapeString(userName), "ROWID asc");
+			ActivityUiManager.getInstance().hideProgress();
 			populateVehicleList();
 		}
 

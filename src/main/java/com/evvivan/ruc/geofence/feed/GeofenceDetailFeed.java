@@ -31,7 +31,7 @@ public class GeofenceDetailFeed extends CommRequestTask
     }
 
     @Override
-    public void handleResponse(final JsonObject responseObject)
+    public void parseResponse(final JsonObject responseObject)
     {
         Gson gson = new Gson();
 
@@ -40,7 +40,7 @@ public class GeofenceDetailFeed extends CommRequestTask
         }.getType();
 
         List<GeofenceVehicleMapping> vehicleMappings = gson
-                .fromJson(responseObject.a("fenceVehicleData").d(),
+                .fromJson(responseObject.get("fenceVehicleData").getAsJsonArray(),
                         listOfTestObject);
 
         // The feed carries no fence id, so tag every mapping with the requested one
@@ -55,10 +55,10 @@ public class GeofenceDetailFeed extends CommRequestTask
     }
 
     @Override
-    public String getRequestUrl()
+    public String getParams()
     {
         // This variable holds the request URL; query parameters are appended to it.
-        String userName = getDefaultRequestUrl();
+        String userName = getBaseParams();
 
         // A null or empty fenceId leaves the default URL unchanged.
         if (!TextUtils.isEmpty(fenceId))
@@ -79,7 +79,7 @@ public class GeofenceDetailFeed extends CommRequestTask
     }
 
     @Override
-    public String getFeedName()
+    public String getResponseKey()
     {
         return "geoFenceDetailFeed";
     }
@@ -91,7 +91,7 @@ public class GeofenceDetailFeed extends CommRequestTask
     }
 
     @Override
-    public String getPath()
+    public String getEndpoint()
     {
         return "/geofence/details/get.json";
     }

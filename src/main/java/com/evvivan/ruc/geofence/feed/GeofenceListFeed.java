@@ -24,7 +24,7 @@ public class GeofenceListFeed extends CommRequestTask
     }
 
     @Override
-    public void handleResponse(final JsonObject responseObject)
+    public void parseResponse(final JsonObject responseObject)
     {
         Gson gson = new Gson();
 
@@ -35,8 +35,8 @@ public class GeofenceListFeed extends CommRequestTask
         }.getType();
 
         List<GeofenceDetail> geofenceDetailList = gson
-                .fromJson(responseObject.a("listGeoFences")
-                        .d(), listOfTestObject);
+                .fromJson(responseObject.get("listGeoFences")
+                        .getAsJsonArray(), listOfTestObject);
 
         // The feed carries no user, so tag every fence with the current one
         for (GeofenceDetail detail : geofenceDetailList)
@@ -50,13 +50,13 @@ public class GeofenceListFeed extends CommRequestTask
     }
 
     @Override
-    public String getRequestUrl()
+    public String getParams()
     {
-        return getDefaultRequestUrl();
+        return getBaseParams();
     }
 
     @Override
-    public String getFeedName()
+    public String getResponseKey()
     {
         return "geoFenceFeed";
     }
@@ -68,7 +68,7 @@ public class GeofenceListFeed extends CommRequestTask
     }
 
     @Override
-    public String getPath()
+    public String getEndpoint()
     {
         return "/geofence/list/get.json";
     }

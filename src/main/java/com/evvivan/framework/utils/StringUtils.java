@@ -1,0 +1,15 @@
+package com.evvivan.framework.utils;
+
+/**
+ * String checks used by the framework.
+ */
+public class StringUtils {
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+}

@@ -1,0 +1,111 @@
+package com.evvivan.ruc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * Runs the app as its host does: the server stand-in on 127.0.0.1 (the server addresses are
+ * settings pointed at it), the launcher activity first, then whatever the app starts.
+ */
+public abstract class AppRun {
+    public static final String[] ADDRESS_KEYS = {"BASE_URL", "AUTH_URL", "STATE_RECORDS_URL", "STATE_38_URL", "I95_URL"};
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new Backend();
+        String base = "http://127.0.0.1:" + backend.start() + "/";
+        System.setProperty("BASE_URL", base + "ws/");
+        System.setProperty("AUTH_URL", base + "auth-service/oauth2/");
+        System.setProperty("STATE_RECORDS_URL", base + "staterecords/");
+        System.setProperty("STATE_38_URL", base + "service-ws/");
+        System.setProperty("I95_URL", base + "service-ws/");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        for (String key : ADDRESS_KEYS) System.clearProperty(key);
+    }
+
+    /** Starts SplashActivity and returns the ParentActivity it hands over to. */
+    public static ParentActivity launch() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        SystemClock.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        ParentActivity parent = Robolectric.buildActivity(ParentActivity.class, next).setup().get();
+        settle();
+        return parent;
+    }
+
+    /** Lets the main looper run until the condition holds (requests run on worker threads). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Fragment top(ParentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) != null && fragments.get(i).isVisible()) return fragments.get(i);
+        }
+        return null;
+    }
+
+    /** Signs in through the login form as a person does, and waits for the screen after it. */
+    public static void signIn(ParentActivity activity, String email, String password) {
+        ((EditText) activity.findViewById(R.id.login_usr_field)).setText(email);
+        ((EditText) activity.findViewById(R.id.login_pwd_field)).setText(password);
+        activity.findViewById(R.id.login_signin_button).performClick();
+    }
+
+    /** The texts a person sees on the screen, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}

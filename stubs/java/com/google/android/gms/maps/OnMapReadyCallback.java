@@ -1,0 +1,6 @@
+// Stand-in for Google Play services maps: OnMapReadyCallback (receives the GoogleMap from getMapAsync).
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

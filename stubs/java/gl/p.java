@@ -1,0 +1,5 @@
+// Stand-in for the AR framework's renderable transform handed to animations while drawing.
+package gl;
+
+public interface p {
+}
