@@ -38,13 +38,21 @@ public class Backend {
     static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("hh:mm a", Locale.US);
     static final String[] MONTHS = {"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC"};
 
-    final JsonArray users;
+    JsonArray users;
     final List<String> log = new ArrayList<>();
     final Map<String, byte[]> photos = new HashMap<>();
     final JsonArray moPhoEvents = new JsonArray();
     HttpServer server;
 
     public Backend() throws IOException {
+        reset();
+    }
+
+    /** Loads seed.json afresh and forgets what earlier requests did. */
+    public synchronized void reset() throws IOException {
+        log.clear();
+        photos.clear();
+        while (moPhoEvents.size() > 0) moPhoEvents.remove(0);
         try (InputStream in = Backend.class.getResourceAsStream("seed.json")) {
             users = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("users");
         }
@@ -65,10 +73,6 @@ public class Backend {
         server.createContext("/", this::handle);
         server.start();
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public String baseUrl() {
@@ -142,6 +146,7 @@ public class Backend {
     Object route(String path, Map<String, String> p, JsonObject json, JsonObject me) {
         if (path.endsWith("/v1/records")) return stateRecords(p.get("email"));
         if (path.endsWith("/v1/token.json") || path.endsWith("/login/token")) return login(p);
+        if (path.endsWith("/directions/json")) return directions(p.get("origin"), p.get("destination"), "imperial".equals(p.get("units")));
         if (me == null) throw new Reply(401);
         String vid = p.get("vehicleId");
         if (path.endsWith("/v3/dashboard/view.json")) return wrap("resultFeed", dashboard(me));
@@ -195,6 +200,98 @@ public class Backend {
         if (path.endsWith("/geofence/details/get.json")) return wrap("geoFenceDetailFeed", fenceDetail(me, p.get("fenceId")));
         if (path.contains("/mopho/")) return mopho(path, json);
         throw new Reply(404);
+    }
+
+    /** Stand-in for the walking directions service: a straight route from origin to destination ("lat,lng"), in two steps split at the midpoint. */
+    static JsonObject directions(String origin, String destination, boolean imperial) {
+        JsonObject answer = new JsonObject();
+        JsonArray routes = new JsonArray();
+        answer.add("routes", routes);
+        if (origin == null || destination == null) {
+            answer.addProperty("status", "INVALID_REQUEST");
+            return answer;
+        }
+        String[] o = origin.split(","), d = destination.split(",");
+        double[] a = {Double.parseDouble(o[0]), Double.parseDouble(o[1])}, b = {Double.parseDouble(d[0]), Double.parseDouble(d[1])};
+        double[] mid = {(a[0] + b[0]) / 2, (a[1] + b[1]) / 2};
+        double bearing = (Math.toDegrees(Math.atan2(Math.sin(Math.toRadians(b[1] - a[1])) * Math.cos(Math.toRadians(b[0])),
+                Math.cos(Math.toRadians(a[0])) * Math.sin(Math.toRadians(b[0])) - Math.sin(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.cos(Math.toRadians(b[1] - a[1])))) + 360) % 360;
+        String heading = new String[]{"north", "northeast", "east", "southeast", "south", "southwest", "west", "northwest"}[(int) Math.round(bearing / 45) % 8];
+        JsonArray steps = new JsonArray();
+        steps.add(step(a, mid, "Head <b>" + heading + "</b>", imperial));
+        steps.add(step(mid, b, "Continue <b>" + heading + "</b> to your destination", imperial));
+        JsonObject leg = new JsonObject();
+        leg.add("distance", distance(meters(a, b), imperial));
+        leg.add("start_location", point(a));
+        leg.add("end_location", point(b));
+        leg.add("steps", steps);
+        JsonArray legs = new JsonArray();
+        legs.add(leg);
+        JsonObject r = new JsonObject();
+        r.add("legs", legs);
+        r.add("overview_polyline", wrapText("points", encodePolyline(a, b)));
+        routes.add(r);
+        answer.addProperty("status", "OK");
+        return answer;
+    }
+
+    static JsonObject step(double[] from, double[] to, String html, boolean imperial) {
+        JsonObject s = new JsonObject();
+        s.add("distance", distance(meters(from, to), imperial));
+        s.add("start_location", point(from));
+        s.add("end_location", point(to));
+        s.addProperty("html_instructions", html);
+        s.add("polyline", wrapText("points", encodePolyline(from, to)));
+        s.addProperty("travel_mode", "WALKING");
+        return s;
+    }
+
+    static JsonObject wrapText(String key, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty(key, value);
+        return o;
+    }
+
+    static JsonObject point(double[] p) {
+        JsonObject o = new JsonObject();
+        o.addProperty("lat", p[0]);
+        o.addProperty("lng", p[1]);
+        return o;
+    }
+
+    static double meters(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[0] - a[0]), dLng = Math.toRadians(b[1] - a[1]);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
+    }
+
+    static JsonObject distance(double meters, boolean imperial) {
+        JsonObject o = new JsonObject();
+        double feet = meters * 3.28084;
+        o.addProperty("text", imperial ? (feet < 1000 ? Math.round(feet) + " ft" : String.format(Locale.US, "%.1f mi", meters / 1609.344))
+                : (meters < 1000 ? Math.round(meters) + " m" : String.format(Locale.US, "%.1f km", meters / 1000)));
+        o.addProperty("value", Math.round(meters));
+        return o;
+    }
+
+    /** Encoded-polyline text of the given points (5 decimals, deltas, 5-bit chunks + 63). */
+    static String encodePolyline(double[]... points) {
+        StringBuilder out = new StringBuilder();
+        long prevLat = 0, prevLng = 0;
+        for (double[] p : points) {
+            long lat = Math.round(p[0] * 1e5), lng = Math.round(p[1] * 1e5);
+            for (long v : new long[]{lat - prevLat, lng - prevLng}) {
+                v = v < 0 ? ~(v << 1) : v << 1;
+                while (v >= 0x20) {
+                    out.append((char) ((0x20 | (v & 0x1f)) + 63));
+                    v >>= 5;
+                }
+                out.append((char) (v + 63));
+            }
+            prevLat = lat;
+            prevLng = lng;
+        }
+        return out.toString();
     }
 
     static JsonObject wrap(String key, JsonElement value) {

@@ -30,12 +30,18 @@ import backend.Backend;
  */
 public abstract class AppRun {
     public static final String[] ADDRESS_KEYS = {"BASE_URL", "AUTH_URL", "STATE_RECORDS_URL", "STATE_38_URL", "I95_URL"};
-    protected Backend backend;
+    /** One stand-in per class loader: the app keeps its server address once it has read it. */
+    protected static Backend backend;
 
     @Before
     public void startBackend() throws Exception {
-        backend = new Backend();
-        String base = "http://127.0.0.1:" + backend.start() + "/";
+        if (backend == null) {
+            backend = new Backend();
+            backend.start();
+        } else {
+            backend.reset();
+        }
+        String base = backend.baseUrl();
         System.setProperty("BASE_URL", base + "ws/");
         System.setProperty("AUTH_URL", base + "auth-service/oauth2/");
         System.setProperty("STATE_RECORDS_URL", base + "staterecords/");
@@ -44,8 +50,7 @@ public abstract class AppRun {
     }
 
     @After
-    public void stopBackend() {
-        backend.stop();
+    public void clearAddresses() {
         for (String key : ADDRESS_KEYS) System.clearProperty(key);
     }
 

@@ -80,7 +80,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	private android.widget.Switch switchMapSat;
 
 	private View mView;
-	private MapView mapView;
+	private MyMap mapView;
 
 	private Location myLocation = null;
 	private Location srcLoc = null;
@@ -677,7 +677,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 					}
 					break;
 
-				case 5:
+				case com.evvivan.ruc.R.id.place_details_panel:
 					if (trackeeLocation != null) {
 						LatLng latlng = new LatLng(trackeeLocation.lat, trackeeLocation.lng);
 						focusCameraLocation(latlng);
@@ -1162,7 +1162,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 		float distanceCoveredByTracker = nextWaypoint.distanceTo(myLocation);
 
 		if (distanceCoveredByTracker < 20) {
-			Toast.makeText(parentActivity, "nextWaypoint reached: " + distanceCoveredByTracker, Toast.LENGTH_LONG);
+			Toast.makeText(parentActivity, "nextWaypoint reached: " + distanceCoveredByTracker, Toast.LENGTH_LONG).show();
 
 			vehicleCurrLocWayPointIndex++;
 			moveToPage(vehicleCurrLocWayPointIndex);
@@ -1241,6 +1241,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 		mapView = mView.findViewById(R.id.to_m_car_mapview);
 		MapsInitializer.initialize(this.getActivity());
 		mapView.onCreate(savedInstanceState);
+		mapView.setOnMovedListener(onMovedListener);
 
 		DriverInsightUtils.addGoogleTermsLink(mapView, 21, 0, true);
 
