@@ -147,6 +147,7 @@ public class Backend {
         if (path.endsWith("/v1/records")) return stateRecords(p.get("email"));
         if (path.endsWith("/v1/token.json") || path.endsWith("/login/token")) return login(p);
         if (path.endsWith("/directions/json")) return directions(p.get("origin"), p.get("destination"), "imperial".equals(p.get("units")));
+        if (path.contains("/mopho/")) return mopho(path, p, json);
         if (me == null) throw new Reply(401);
         String vid = p.get("vehicleId");
         if (path.endsWith("/v3/dashboard/view.json")) return wrap("resultFeed", dashboard(me));
@@ -159,7 +160,7 @@ public class Backend {
             return wrap("resultFeed", new JsonObject());
         }
         if (path.endsWith("/v1/vehicle/list.json")) return wrap("vehicleListFeed", vehicleList(me));
-        if (path.endsWith("/v2/score/list.json")) return wrap("resultFeed", scoreList(own(me, vid)));
+        if (path.endsWith("/v2/score/list.json")) return wrap("resultFeed", scoreList(own(me, vid), p.get("timeScale")));
         if (path.endsWith("/v2/trip/overview.json")) return wrap("resultFeed", overview(own(me, vid), stamp(p.get("from")), stamp(p.get("to"))));
         if (path.contains("/v2/score/")) return wrap("resultFeed", scoreTrend(own(me, vid), path.substring(path.lastIndexOf('/') + 1)));
         if (path.endsWith("/v2/trip/stat.json")) return wrap("resultFeed", tripStat(own(me, vid), stamp(p.get("from")), stamp(p.get("to"))));
@@ -183,7 +184,7 @@ public class Backend {
             return wrap("deqResponse", new JsonObject());
         }
         if (path.endsWith("/v1/deq/sendData.json")) return wrap("deqSendResonseVO", deqSend(own(me, p.get("vin"))));
-        if (path.endsWith("/v1/deq/getDEQlogs.json")) return wrap("deqServerResponse", result(own(me, p.get("vin")).getAsJsonObject("deq").getAsJsonArray("logs")));
+        if (path.endsWith("/v1/deq/getDEQlogs.json")) return wrap("deqServerResponse", result(deqLogs(own(me, p.get("vin")).getAsJsonObject("deq").getAsJsonArray("logs"))));
         if (path.endsWith("/v1/deq/updateDeqExpiryDate")) {
             own(me, p.get("vin")).getAsJsonObject("deq").addProperty("expiryDate", p.get("expiryDate"));
             return wrap("code", new JsonObject());
@@ -198,7 +199,6 @@ public class Backend {
         if (path.endsWith("/v1/trip/business/view.json")) return wrap("driverTripFeed", expense(me, p));
         if (path.endsWith("/geofence/list/get.json")) return wrap("geoFenceFeed", wrap("listGeoFences", me.getAsJsonArray("geofences")));
         if (path.endsWith("/geofence/details/get.json")) return wrap("geoFenceDetailFeed", fenceDetail(me, p.get("fenceId")));
-        if (path.contains("/mopho/")) return mopho(path, json);
         throw new Reply(404);
     }
 
@@ -463,9 +463,12 @@ public class Backend {
         return sum / s.size();
     }
 
-    JsonObject scoreList(JsonObject v) {
-        JsonObject s = v.getAsJsonObject("scores"), o = new JsonObject();
-        o.addProperty("avgScoreValue", overall(v));
+    /** timeScale 3 (week) answers the vehicle's weekScores when the seed has them, else its scores. */
+    JsonObject scoreList(JsonObject v, String timeScale) {
+        JsonObject s = v.getAsJsonObject("3".equals(timeScale) && v.has("weekScores") ? "weekScores" : "scores"), o = new JsonObject();
+        int sum = 0;
+        for (String k : s.keySet()) sum += s.get(k).getAsInt();
+        o.addProperty("avgScoreValue", sum / s.size());
         o.add("avgTodScore", s.get("tod"));
         o.add("avgBrakeScore", s.get("brake"));
         o.add("avgHighSpeedScore", s.get("highSpeed"));
@@ -680,11 +683,15 @@ public class Backend {
         for (JsonElement e : me.getAsJsonArray("vehicles")) {
             for (JsonObject t : trips(e.getAsJsonObject(), 0, Long.MAX_VALUE)) { trips++; if (t.getAsJsonArray("events").size() == 0) clean++; }
         }
-        driving.add(achievement("Smooth driver", "SMOOTH_DRIVER", "Trips without events", clean, 1));
-        driving.add(achievement("Road regular", "ROAD_REGULAR", "Trips driven", trips, 3));
+        driving.add(achievement("Smooth driver", "achievement.smooth.driver", "Trips without events", clean, 1));
+        driving.add(achievement("Road regular", "achievement.rolling.stone", "Trips driven", trips, 3));
+        JsonObject pumpkin = achievement("Pumpkin", "achievement.pumpkin", "Drive after midnight", 0, 1);
+        pumpkin.addProperty("secret", true);
+        driving.add(pumpkin);
+        for (JsonElement a : driving) a.getAsJsonObject().addProperty("category", "driving");
         String action = me.has("lastAction") ? me.get("lastAction").getAsString() : "";
-        participating.add(achievement("Sharer", "FACEBOOK_SHARED", "Shared an achievement", action.endsWith("SHARED") ? 1 : 0, 1));
-        participating.add(achievement("Curious", "FAQ_READ", "Read the FAQ", action.equals("FAQ_READ") ? 1 : 0, 1));
+        participating.add(achievement("Sharer", "achievement.all.in.the.family", "Shared an achievement", action.endsWith("SHARED") ? 1 : 0, 1));
+        participating.add(achievement("Curious", "achievement.just.faqs", "Read the FAQ", action.equals("FAQ_READ") ? 1 : 0, 1));
         JsonObject o = new JsonObject();
         o.add("drivingAchievements", driving);
         o.add("participatingAchievements", participating);
@@ -701,11 +708,12 @@ public class Backend {
         a.addProperty("pointsGained", done * 10);
         a.addProperty("achievementPoints", 30);
         a.addProperty("secret", false);
-        a.addProperty("category", "DRIVING");
+        a.addProperty("category", "participation");
         a.addProperty("requiredPointsForNextLevel", Math.max(0, 30 - done * 10));
         a.addProperty("noOfTimesHighestLevelAchieved", done / (perStar * 3));
         a.addProperty("oneTime", perStar == 1);
         a.addProperty("lUpdatedAt", System.currentTimeMillis());
+        a.addProperty("sUpdatedAt", LocalDate.now(ZoneOffset.UTC).toString());
         return a;
     }
 
@@ -787,17 +795,41 @@ public class Backend {
             o.add("licensePlateNo", v.get("licensePlate"));
             o.addProperty("deqEnrolled", d.get("enrolled").getAsBoolean() ? "true" : "false");
             o.addProperty("deqEnrolledDate", d.has("enrolledDate") ? d.get("enrolledDate").getAsString() : "");
-            o.add("deqExpiryDate", d.get("expiryDate"));
+            o.addProperty("deqExpiryDate", millis(d.get("expiryDate").getAsString()));
             o.addProperty("deqAlert", "false");
             o.add("vinReported", d.get("vinReported"));
             o.add("vehicleProtocolId", d.get("protocolId"));
             JsonArray logs = d.getAsJsonArray("logs");
-            o.addProperty("lastDataCollectedOn", logs.size() == 0 ? "" : logs.get(logs.size() - 1).getAsJsonObject().get("dataCollectedOn").getAsString());
+            o.addProperty("lastDataCollectedOn", logs.size() == 0 ? null : millis(logs.get(logs.size() - 1).getAsJsonObject().get("dataCollectedOn").getAsString()));
             o.addProperty("transmissionWindowStatus", 1);
-            o.addProperty("note", "");
+            o.addProperty("note", "Your vehicle's data can be sent now.");
             list.add(o);
         }
         return result(list);
+    }
+
+    /** The app reads DEQ dates as epoch milliseconds; stored dates are MM-dd-yyyy, yyyy-M-d or M/d/yyyy (noon UTC). */
+    static String millis(String date) {
+        if (date == null || date.isEmpty()) return null;
+        if (date.matches("\\d{9,}")) return date;
+        for (String f : new String[] {"MM-dd-yyyy", "yyyy-M-d", "M/d/yyyy"}) {
+            try {
+                return String.valueOf(LocalDate.parse(date, DateTimeFormatter.ofPattern(f)).atTime(12, 0).toInstant(ZoneOffset.UTC).toEpochMilli());
+            } catch (java.time.format.DateTimeParseException ignored) {
+            }
+        }
+        throw new Reply(400);
+    }
+
+    static JsonArray deqLogs(JsonArray logs) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : logs) {
+            JsonObject l = e.getAsJsonObject().deepCopy();
+            l.addProperty("dataCollectedOn", millis(l.get("dataCollectedOn").getAsString()));
+            l.addProperty("dataSentOn", millis(l.get("dataSentOn").getAsString()));
+            out.add(l);
+        }
+        return out;
     }
 
     JsonObject enroll(JsonObject me, JsonObject body) {
@@ -892,7 +924,16 @@ public class Backend {
         throw new Reply(404);
     }
 
-    JsonObject mopho(String path, JsonObject body) {
+    /** The phone trip server: trip events (stored), the device's tracking configuration (from its vehicle's "mophoConfig") and its acknowledgement. */
+    JsonObject mopho(String path, Map<String, String> p, JsonObject body) {
+        if (path.endsWith("/mopho/config") || path.endsWith("/mopho/config/ack")) {
+            for (JsonObject v : allVehicles()) {
+                if (!v.get("serialNum").getAsString().equals(p.get("deviceId"))) continue;
+                if (path.endsWith("/ack")) v.addProperty("mophoConfigAcked", true);
+                return path.endsWith("/ack") ? new JsonObject() : v.getAsJsonObject("mophoConfig");
+            }
+            throw new Reply(404);
+        }
         if (body != null && body.has("dataList")) for (JsonElement e : body.getAsJsonArray("dataList")) moPhoEvents.add(e);
         JsonObject o = new JsonObject();
         o.addProperty("received", body != null && body.has("dataList") ? body.getAsJsonArray("dataList").size() : 0);

@@ -29,7 +29,7 @@ import backend.Backend;
  * settings pointed at it), the launcher activity first, then whatever the app starts.
  */
 public abstract class AppRun {
-    public static final String[] ADDRESS_KEYS = {"BASE_URL", "AUTH_URL", "STATE_RECORDS_URL", "STATE_38_URL", "I95_URL"};
+    public static final String[] ADDRESS_KEYS = {"BASE_URL", "AUTH_URL", "STATE_RECORDS_URL", "STATE_38_URL", "I95_URL", "MOPHO_URL", "DIRECTIONS_URL"};
     /** One stand-in per class loader: the app keeps its server address once it has read it. */
     protected static Backend backend;
 
@@ -47,6 +47,8 @@ public abstract class AppRun {
         System.setProperty("STATE_RECORDS_URL", base + "staterecords/");
         System.setProperty("STATE_38_URL", base + "service-ws/");
         System.setProperty("I95_URL", base + "service-ws/");
+        System.setProperty("MOPHO_URL", base + "mopho-ws/");
+        System.setProperty("DIRECTIONS_URL", base + "maps/api/directions/");
     }
 
     @After

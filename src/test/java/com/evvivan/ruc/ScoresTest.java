@@ -17,6 +17,7 @@ public class ScoresTest extends AppRun {
         ParentActivity activity = launch();
         signIn(activity, "olivia@example.org", "green38");
         waitFor("home", () -> top(activity) instanceof HomeFragment);
+        waitFor("vehicle", () -> activity.getSelectedVehicle() != null);
         System.out.println("selected " + activity.getSelectedVehicle().vehicleId);
         activity.findViewById(R.id.grid_view_one).performClick();
         waitFor("scores", () -> top(activity) instanceof RUCScoreFragment);

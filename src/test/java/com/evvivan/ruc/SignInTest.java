@@ -1,17 +1,58 @@
 package com.evvivan.ruc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evvivan.framework.database.DatabaseManager;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
+import com.evvivan.ruc.driverinsight.dbobject.VehicleRecord;
 import com.evvivan.ruc.ui.HomeFragment;
+import com.evvivan.ruc.ui.LoginFragment;
+import com.evvivan.ruc.ui.SettingFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+/** Issue 5: sign-in through the form and sign-out from Settings, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppRun {
+    static final String CREDENTIALS = "Please check your login credentials";
+
+    /** A fresh install: the preferences singleton must not keep the previous test's SharedPreferences (and token). */
+    @Before
+    public void freshInstall() throws Exception {
+        for (String name : new String[] {"instance", "cachedUserToken"}) {
+            Field f = PreferencesStore.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void waitForVehicles() {
+        waitFor("vehicles stored", () -> DatabaseManager.getInstance().query(VehicleRecord.class, null).size() == 2);
+    }
+
     @Test
     public void signInOpensHome() {
         ParentActivity activity = launch();
@@ -19,7 +60,107 @@ public class SignInTest extends AppRun {
         waitFor("home", () -> top(activity) instanceof HomeFragment);
         PreferencesStore prefs = PreferencesStore.getInstance(activity);
         assertEquals(38, prefs.getStateId());
-        System.out.println("requests: " + backend.requests());
-        System.out.println("Texts: " + visibleTexts(activity));
+        assertEquals("Basic " + android.util.Base64.encodeToString("tok-1038".getBytes(), android.util.Base64.NO_WRAP),
+                prefs.getUserToken().trim());
+        assertEquals(Arrays.asList("GET /staterecords/v1/records", "POST /ws/v1/token.json"), backend.requests().subList(0, 2));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName()));
+    }
+
+    @Test
+    public void wrongPasswordShowsItsMessage() {
+        ParentActivity activity = launch();
+        signIn(activity, "olivia@example.org", "red38");
+        waitFor("credentials message", () -> CREDENTIALS.equals(toast()));
+        assertTrue(backend.requests().contains("POST /ws/v1/token.json"));
+        assertTrue(top(activity) instanceof LoginFragment);
+        assertNull(PreferencesStore.getInstance(activity).getUserToken());
+    }
+
+    @Test
+    public void unknownEmailShowsItsMessage() {
+        ParentActivity activity = launch();
+        signIn(activity, "nobody@example.org", "green38");
+        waitFor("credentials message", () -> CREDENTIALS.equals(toast()));
+        assertEquals(Arrays.asList("GET /staterecords/v1/records"), backend.requests());
+        assertTrue(top(activity) instanceof LoginFragment);
+    }
+
+    @Test
+    public void emptyOrMalformedEmailIsRefusedBeforeAnyRequest() {
+        ParentActivity activity = launch();
+        String refusal = activity.getString(R.string.text_login_credential_error);
+        signIn(activity, "", "green38");
+        settle();
+        assertEquals(refusal, toast());
+        ShadowToast.reset();
+        signIn(activity, "olivia@example", "green38");
+        settle();
+        assertEquals(refusal, toast());
+        ShadowToast.reset();
+        signIn(activity, "olivia@example.org", "");
+        settle();
+        assertEquals(refusal, toast());
+        assertTrue(backend.requests().isEmpty());
+        assertTrue(top(activity) instanceof LoginFragment);
+    }
+
+    @Test
+    public void restartWithStoredTokenOpensHome() {
+        ParentActivity first = launch();
+        signIn(first, "olivia@example.org", "green38");
+        waitFor("home", () -> top(first) instanceof HomeFragment);
+        int before = backend.requests().size();
+        ParentActivity again = launch();
+        assertTrue(top(again) instanceof HomeFragment);
+        assertFalse(backend.requests().subList(before, backend.requests().size()).contains("POST /ws/v1/token.json"));
+    }
+
+    /** Signs out from Settings (avatar, sign-out, yes) and returns the ParentActivity the app restarts with. */
+    static ParentActivity signOut(ParentActivity activity) {
+        activity.findViewById(R.id.home_right_user_button).performClick();
+        settle();
+        assertTrue(top(activity) instanceof SettingFragment);
+        top(activity).getView().findViewById(R.id.profile_btn_logout).performClick();
+        settle();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(activity.isFinishing());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ParentActivity.class.getName(), restart.getComponent().getClassName());
+        ParentActivity next = Robolectric.buildActivity(ParentActivity.class, restart).setup().get();
+        settle();
+        return next;
+    }
+
+    @Test
+    public void signOutFromSettingsClearsSessionAndDatabase() {
+        ParentActivity activity = launch();
+        signIn(activity, "olivia@example.org", "green38");
+        waitFor("home", () -> top(activity) instanceof HomeFragment);
+        waitForVehicles();
+        ParentActivity next = signOut(activity);
+        assertTrue(top(next) instanceof LoginFragment);
+        assertNull(PreferencesStore.getInstance(next).getUserToken());
+        assertEquals(1, PreferencesStore.getInstance(next).getStateId());
+        assertEquals(0, DatabaseManager.getInstance().query(VehicleRecord.class, null).size());
+        assertEquals("", ((EditText) next.findViewById(R.id.login_usr_field)).getText().toString());
+    }
+
+    @Test
+    public void keepMeSignedInKeepsTheEmail() {
+        ParentActivity activity = launch();
+        activity.findViewById(R.id.check).performClick();
+        signIn(activity, "olivia@example.org", "green38");
+        waitFor("home", () -> top(activity) instanceof HomeFragment);
+        waitForVehicles();
+        ParentActivity next = signOut(activity);
+        assertEquals("olivia@example.org", ((EditText) next.findViewById(R.id.login_usr_field)).getText().toString());
+        assertEquals(Boolean.TRUE, next.findViewById(R.id.check).getTag());
+        // Signing in again with the box unticked forgets it.
+        next.findViewById(R.id.check).performClick();
+        signIn(next, "olivia@example.org", "green38");
+        waitFor("home", () -> top(next) instanceof HomeFragment);
+        assertNull(PreferencesStore.getInstance(next).getLoginId());
     }
 }
