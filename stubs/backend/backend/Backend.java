@@ -165,7 +165,7 @@ public class Backend {
         if (path.contains("/v2/score/")) return wrap("resultFeed", scoreTrend(own(me, vid), path.substring(path.lastIndexOf('/') + 1)));
         if (path.endsWith("/v2/trip/stat.json")) return wrap("resultFeed", tripStat(own(me, vid), stamp(p.get("from")), stamp(p.get("to"))));
         if (path.endsWith("/v2/trip/view.json")) return wrap("resultFeed", tripView(own(me, vid), stamp(p.get("from")), stamp(p.get("to"))));
-        if (path.endsWith("/v2/trip/points.json")) return wrap("resultFeed", tripPoints(own(me, vid), stamp(p.get("tsTime"))));
+        if (path.endsWith("/v2/trip/points.json")) return wrap("resultFeed", tripPoints(own(me, vid), p.get("tsTime")));
         if (path.endsWith("/v1/achievement/overall.json")) return wrap("overallAchievementFeed", overallAchievement(me));
         if (path.endsWith("/v2/achievement/list.json")) return wrap("achievementResultFeed", achievements(me));
         if (path.endsWith("/v1/achievement/update.json")) {
@@ -202,7 +202,7 @@ public class Backend {
         throw new Reply(404);
     }
 
-    /** Stand-in for the walking directions service: a straight route from origin to destination ("lat,lng"), in two steps split at the midpoint. */
+    /** Stand-in for the walking directions service: from origin to destination ("lat,lng") along the meridian, then a turn along the parallel; a straight route (split at the midpoint) when they share one. */
     static JsonObject directions(String origin, String destination, boolean imperial) {
         JsonObject answer = new JsonObject();
         JsonArray routes = new JsonArray();
@@ -213,15 +213,25 @@ public class Backend {
         }
         String[] o = origin.split(","), d = destination.split(",");
         double[] a = {Double.parseDouble(o[0]), Double.parseDouble(o[1])}, b = {Double.parseDouble(d[0]), Double.parseDouble(d[1])};
-        double[] mid = {(a[0] + b[0]) / 2, (a[1] + b[1]) / 2};
+        boolean corner = a[0] != b[0] && a[1] != b[1];
+        double[] mid = corner ? new double[]{b[0], a[1]} : new double[]{(a[0] + b[0]) / 2, (a[1] + b[1]) / 2};
         double bearing = (Math.toDegrees(Math.atan2(Math.sin(Math.toRadians(b[1] - a[1])) * Math.cos(Math.toRadians(b[0])),
                 Math.cos(Math.toRadians(a[0])) * Math.sin(Math.toRadians(b[0])) - Math.sin(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.cos(Math.toRadians(b[1] - a[1])))) + 360) % 360;
         String heading = new String[]{"north", "northeast", "east", "southeast", "south", "southwest", "west", "northwest"}[(int) Math.round(bearing / 45) % 8];
         JsonArray steps = new JsonArray();
-        steps.add(step(a, mid, "Head <b>" + heading + "</b>", imperial));
-        steps.add(step(mid, b, "Continue <b>" + heading + "</b> to your destination", imperial));
+        if (corner) {
+            boolean north = b[0] > a[0], east = b[1] > a[1];
+            String turn = north == east ? "right" : "left";
+            steps.add(step(a, mid, "Head <b>" + (north ? "north" : "south") + "</b>", imperial));
+            JsonObject second = step(mid, b, "Turn <b>" + turn + "</b> to your destination", imperial);
+            second.addProperty("maneuver", "turn-" + turn);
+            steps.add(second);
+        } else {
+            steps.add(step(a, mid, "Head <b>" + heading + "</b>", imperial));
+            steps.add(step(mid, b, "Continue <b>" + heading + "</b> to your destination", imperial));
+        }
         JsonObject leg = new JsonObject();
-        leg.add("distance", distance(meters(a, b), imperial));
+        leg.add("distance", distance(meters(a, mid) + meters(mid, b), imperial));
         leg.add("start_location", point(a));
         leg.add("end_location", point(b));
         leg.add("steps", steps);
@@ -630,7 +640,7 @@ public class Backend {
             o.addProperty("tsOffset", "0");
             o.addProperty("tsTimeStamp", s.format(STAMP));
             o.addProperty("teTimeStamp", e.format(STAMP));
-            o.addProperty("tripTime", t.get("minutes").getAsString() + " min");
+            o.addProperty("tripTime", t.get("minutes").getAsString());
             o.addProperty("tripSmilyCode", t.getAsJsonArray("events").size() == 0 ? 1 : 2);
             o.addProperty("beaconDetected", t.has("beaconDetected") ? t.get("beaconDetected").getAsString() : "false");
             list.add(o);
@@ -638,17 +648,19 @@ public class Backend {
         return wrap("trips", list);
     }
 
-    JsonObject tripPoints(JsonObject v, long start) {
+    /** tsTime: the trip's startTime as the view gave it (hh:mm a), or its start stamp. */
+    JsonObject tripPoints(JsonObject v, String tsTime) {
         for (JsonObject t : trips(v, 0, Long.MAX_VALUE)) {
-            if (Math.abs(t.get("startMillis").getAsLong() - start) > 60_000L) continue;
+            LocalDateTime s = at(t.get("startMillis").getAsLong());
+            if (!s.format(CLOCK).equals(tsTime) && !s.format(STAMP).equals(tsTime)) continue;
             JsonArray pts = t.getAsJsonArray("points"), out = new JsonArray();
             long step = (t.get("endMillis").getAsLong() - t.get("startMillis").getAsLong()) / Math.max(1, pts.size() - 1);
             for (int i = 0; i < pts.size(); i++) {
                 JsonObject o = new JsonObject();
                 o.add("lat", pts.get(i).getAsJsonArray().get(0));
                 o.add("lon", pts.get(i).getAsJsonArray().get(1));
-                o.addProperty("eventTypeId", 0);
-                o.addProperty("eventType", "GPS");
+                o.addProperty("eventTypeId", i == 0 ? 8 : i == pts.size() - 1 ? 9 : 0);
+                o.addProperty("eventType", i == 0 ? "TRIP_START" : i == pts.size() - 1 ? "TRIP_END" : "GPS");
                 for (JsonElement e : t.getAsJsonArray("events")) {
                     if (e.getAsJsonObject().get("at").getAsInt() == i) {
                         o.add("eventTypeId", e.getAsJsonObject().get("typeId"));

@@ -2,7 +2,10 @@ package com.evvivan.ruc;
 
 import android.animation.Animator;
 import android.support.v4.app.FragmentManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -18,6 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -659,7 +663,8 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
 
     @Override
     public void showBackButton() {
-
+        leftNavButton.setVisibility(View.VISIBLE);
+        leftNavButton.setOnClickListener(this);
     }
 
     @Override
@@ -750,7 +755,18 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
     protected void onPause() {
         super.onPause();
         ActivityUiManager.getInstance().onActivityPaused();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(rucInfoReceiver);
     }
+
+    /** A push (GcmBroadcastReceiver, TC-200) tells the shown screen that its RUC data changed. */
+    private final BroadcastReceiver rucInfoReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (refreshTarget != null) {
+                refreshTarget.onRUCInfoChanged();
+            }
+        }
+    };
 
     @Override
     public void onRefresh() {
@@ -775,6 +791,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
     protected void onResume() {
         super.onResume();
         Log.d("test", "parent activity called");
+        LocalBroadcastManager.getInstance(this).registerReceiver(rucInfoReceiver, new IntentFilter("RUC_INFO_UPDATED"));
     }
 
     @Override

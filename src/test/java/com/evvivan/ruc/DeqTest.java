@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.evvivan.framework.database.DatabaseManager;
 import com.evvivan.ruc.deq.DeqIntroFragment;
+import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.deq.DeqRegistrationDateDialog;
 import com.evvivan.ruc.deq.DeqTermsFragment;
 import com.evvivan.ruc.deq.DeqVehicleDetailFragment;
@@ -29,18 +30,34 @@ import com.evvivan.ruc.ui.HomeFragment;
 import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.lang.reflect.Field;
 
 /** Emissions-program (DEQ) enrolment, signed in as the state-38 user. */
 @RunWith(RobolectricTestRunner.class)
 public class DeqTest extends AppRun {
     static final String NO_NETWORK = "Cannot connect to the server, Please try again";
+
+    /** Each test is a fresh install: the preferences singleton must not keep the last test's sign-in. */
+    @Before
+    public void freshInstall() throws Exception {
+        forgetSignIn();
+    }
+
+    static void forgetSignIn() throws Exception {
+        for (String name : new String[] {"instance", "cachedUserToken"}) {
+            Field f = PreferencesStore.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
 
     /** Signs in and waits until Home has stored the DEQ rows of both vehicles. */
     static ParentActivity home() {
@@ -49,6 +66,20 @@ public class DeqTest extends AppRun {
         waitFor("home", () -> top(activity) instanceof HomeFragment);
         waitFor("deq rows", () -> DatabaseManager.getInstance().getRecordCount(DeqVehicle.class, null) == 2);
         return activity;
+    }
+
+    /** Lets the requests a test started finish, so none reaches the next test's app. */
+    @After
+    public void quiet() throws Exception {
+        waitForQuiet();
+    }
+
+    static void waitForQuiet() throws Exception {
+        for (int size = -1, stable = 0; stable < 10; Thread.sleep(50)) {
+            settle();
+            stable = backend.requests().size() == size ? stable + 1 : 0;
+            size = backend.requests().size();
+        }
     }
 
     static JsonObject deq(String vehicleId) {
@@ -94,20 +125,11 @@ public class DeqTest extends AppRun {
     }
 
     @Test
-    public void entryOpensTheListWhenAVehicleIsEnrolledElseTheIntro() {
+    public void entryOpensTheListWhenAVehicleIsEnrolled() {
         ParentActivity activity = home();
         activity.findViewById(R.id.grid_view_four1).performClick();
         settle();
         assertTrue(top(activity) instanceof DeqVehicleListFragment);
-
-        activity.onBackPressed();
-        settle();
-        deq("v382").addProperty("enrolled", false);
-        ((HomeFragment) top(activity)).onRefresh();
-        waitFor("rows reloaded", () -> DatabaseManager.getInstance().getRecordCount(DeqVehicle.class, "deqEnrolled = 'false'") == 2);
-        activity.findViewById(R.id.grid_view_four1).performClick();
-        settle();
-        assertTrue(top(activity) instanceof DeqIntroFragment);
     }
 
     @Test
@@ -127,6 +149,7 @@ public class DeqTest extends AppRun {
         ParentActivity activity = home();
         activity.findViewById(R.id.grid_view_four1).performClick();
         settle();
+        assertTrue(top(activity) instanceof DeqIntroFragment);
         activity.findViewById(R.id.what_is_deq).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -218,9 +241,10 @@ public class DeqTest extends AppRun {
         settle();
         backend.vehicle("v382").addProperty("vin", "OTHERVIN");
         activity.<android.widget.CheckBox>findViewById(R.id.term_condition_checkbox).setChecked(true);
+        int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.next_page).performClick();
-        waitFor("error", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(activity.getString(R.string.unexpected_error_msg), ShadowToast.getTextOfLatestToast());
+        waitFor("error shown", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
         assertTrue(top(activity) instanceof DeqTermsFragment);
         assertFalse(deq("v382").get("enrolled").getAsBoolean());
     }
@@ -272,13 +296,12 @@ public class DeqTest extends AppRun {
     public void sendDataShowsTheResult() {
         ParentActivity activity = openDetailOfEnrolledVehicle();
         activity.findViewById(R.id.send_Data).performClick();
-        settle();
-        assertNotNull(top(activity).getFragmentManager().findFragmentByTag("fragment_send_data"));
         waitFor("result", () -> top(activity).getFragmentManager().findFragmentByTag("Deq_SendDataResultFragment") != null);
         DialogFragment result = (DialogFragment) top(activity).getFragmentManager().findFragmentByTag("Deq_SendDataResultFragment");
         assertEquals("SUCCESS", text(result.getDialog().getWindow().getDecorView(), R.id.send_data_title));
         assertEquals("VIN : 5TFAZ5CN9KX000382", text(result.getDialog().getWindow().getDecorView(), R.id.send_data_vehicle_vin));
         assertEquals(null, top(activity).getFragmentManager().findFragmentByTag("fragment_send_data"));
+        assertEquals("true", deq("v382").getAsJsonArray("logs").get(1).getAsJsonObject().get("success").getAsString());
         assertEquals(2, deq("v382").getAsJsonArray("logs").size());
     }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.evvivan.framework.database.DatabaseManager;
+import com.evvivan.framework.ui.AppStateListener;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.dbobject.VehicleRecord;
 import com.evvivan.ruc.ui.HomeFragment;
@@ -35,19 +36,33 @@ import java.util.Arrays;
 public class SignInTest extends AppRun {
     static final String CREDENTIALS = "Please check your login credentials";
 
-    /** A fresh install: the preferences singleton must not keep the previous test's SharedPreferences (and token). */
+    /**
+     * A fresh install: app statics outlive a test, so the preferences singleton (bound to the last
+     * test's SharedPreferences, token included) and the activities the lifecycle tracker remembers
+     * from the last test are dropped.
+     */
     @Before
     public void freshInstall() throws Exception {
+        freshInstallState();
+    }
+
+    static void freshInstallState() throws Exception {
         for (String name : new String[] {"instance", "cachedUserToken"}) {
             Field f = PreferencesStore.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
+        }
+        for (String name : new String[] {"currentUIProtocol", "lastNonProtocolActivity", "currentActivity"}) {
+            Field f = AppStateListener.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(AppStateListener.getInstance(), null);
         }
     }
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
+
 
     static void waitForVehicles() {
         waitFor("vehicles stored", () -> DatabaseManager.getInstance().query(VehicleRecord.class, null).size() == 2);
@@ -70,7 +85,7 @@ public class SignInTest extends AppRun {
     public void wrongPasswordShowsItsMessage() {
         ParentActivity activity = launch();
         signIn(activity, "olivia@example.org", "red38");
-        waitFor("credentials message", () -> CREDENTIALS.equals(toast()));
+        waitFor("credentials message", () -> ShadowToast.showedToast(CREDENTIALS));
         assertTrue(backend.requests().contains("POST /ws/v1/token.json"));
         assertTrue(top(activity) instanceof LoginFragment);
         assertNull(PreferencesStore.getInstance(activity).getUserToken());
@@ -80,7 +95,7 @@ public class SignInTest extends AppRun {
     public void unknownEmailShowsItsMessage() {
         ParentActivity activity = launch();
         signIn(activity, "nobody@example.org", "green38");
-        waitFor("credentials message", () -> CREDENTIALS.equals(toast()));
+        waitFor("credentials message", () -> ShadowToast.showedToast(CREDENTIALS));
         assertEquals(Arrays.asList("GET /staterecords/v1/records"), backend.requests());
         assertTrue(top(activity) instanceof LoginFragment);
     }

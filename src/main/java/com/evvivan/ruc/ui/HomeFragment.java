@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.database.DatabaseUtils;
 import android.graphics.Color;
@@ -17,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -1580,6 +1582,21 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			DatabaseManager.getInstance().queryAsync(VehicleRecord.class, null, "DEVICE_ID desc", this);
 		}
 		parentActivity.updateVehicleSelector();
+		// A push (GcmBroadcastReceiver, SC-200) marks vehicles changed: reread them; onReadComplete
+		// asks the server while the push flag is set.
+		myLocalBroadcastReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				DatabaseManager.getInstance().queryAsync(VehicleRecord.class, null, "DEVICE_ID desc", HomeFragment.this);
+			}
+		};
+		LocalBroadcastManager.getInstance(parentActivity).registerReceiver(myLocalBroadcastReceiver, new IntentFilter("VEHICLE_LIST_UPDATED"));
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		LocalBroadcastManager.getInstance(parentActivity).unregisterReceiver(myLocalBroadcastReceiver);
 	}
 
 	@Override

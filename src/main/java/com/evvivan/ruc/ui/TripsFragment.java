@@ -1265,12 +1265,11 @@ public class TripsFragment extends BaseFragment implements
 		}
 
 		// The month being shown is taken from the grid, not from the month field. A
-		// firstDayPosition of -1 means the grid has no dates yet, so no request is sent. The stats
-		// lookup falls back to position 10 in that case, but this method does not.
+		// firstDayPosition of -1 means the grid has not drawn its dates yet; as in the stats
+		// lookup, position 10 then gives the month.
 		int firstDate = cAdapter.firstDayPosition;
 		if (firstDate == -1) {
-			//month or year not yet set return
-			return;
+			firstDate = 10;
 		}
 		Date dateObj = DriverInsightUtils.parseIsoDate(CalendarAdapter.displayDates.get(firstDate));
 
