@@ -15,6 +15,9 @@ for d in $(find "$aar" -name AndroidManifest.xml -printf '%h\n' | sort); do
 done
 pkgs+=(de.rwth)  # gametest/PlayerStatsTest reads its drawables through de.rwth.R
 extra=$(IFS=:; echo "${pkgs[*]}")
+# As an APK merges them: the app's assets over the libraries' (the date picker brings its fonts).
+rm -rf "$target/assets"; mkdir -p "$target/assets"
+for d in $(find "$aar" -path '*/assets' -type d) src/main/assets; do cp -r "$d/." "$target/assets/"; done
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res[@]}" -A src/main/assets \
+  -S src/main/res "${res[@]}" -A "$target/assets" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" -F "$target/resources.ap_"

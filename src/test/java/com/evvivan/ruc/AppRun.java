@@ -12,11 +12,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evvivan.framework.ui.AppStateListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +35,38 @@ public abstract class AppRun {
     public static final String[] ADDRESS_KEYS = {"BASE_URL", "AUTH_URL", "STATE_RECORDS_URL", "STATE_38_URL", "I95_URL", "MOPHO_URL", "DIRECTIONS_URL"};
     /** One stand-in per class loader: the app keeps its server address once it has read it. */
     protected static Backend backend;
+
+    /**
+     * Statics that a new process would start without. Robolectric gives each test a new Application
+     * in the same class loader, while the app keeps contexts and singletons in statics: they are
+     * dropped before each test, as a fresh start of the app would have them.
+     */
+    static final String[][] PROCESS_STATICS = {
+        {"com.evvivan.ruc.driverinsight.datastore.PreferencesStore", "instance"},
+        {"com.evvivan.ruc.driverinsight.datastore.PreferencesStore", "cachedUserToken"},
+        {"com.evvivan.framework.database.DatabaseManager", "instance"},
+        {"com.evvivan.mopho.MophoClient", "instance"}, {"com.evvivan.mopho.MophoClient", "appContext"},
+        {"com.evvivan.mopho.MophoClient", "initialized"}, {"com.evvivan.mopho.storage.PreferenceStore", "instance"},
+        {"com.evvivan.mopho.storage.DatabaseConfig", "instance"}, {"com.evvivan.mopho.SensorTripDetector", "instance"},
+        {"com.evvivan.mopho.location.GpsSatelliteService", "instance"}, {"com.evvivan.mopho.location.GpsService", "instance"},
+        {"com.evvivan.mopho.receivers.ActivityRecognitionReceiver", "instance"},
+        {"com.evvivan.mopho.receivers.MophoConnectivityReceiver", "instance"},
+        {"com.evvivan.ruc.mopho.MophoService", "instance"}, {"com.evvivan.ruc.mopho.MophoService", "running"}};
+    static final String[] TRACKER_FIELDS = {"currentUIProtocol", "lastNonProtocolActivity", "currentActivity"};
+
+    @Before
+    public void newProcess() throws Exception {
+        for (String[] s : PROCESS_STATICS) {
+            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+            f.setAccessible(true);
+            f.set(null, f.getType() == boolean.class ? (Object) false : null);
+        }
+        for (String name : TRACKER_FIELDS) {
+            Field f = AppStateListener.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(AppStateListener.getInstance(), null);
+        }
+    }
 
     @Before
     public void startBackend() throws Exception {

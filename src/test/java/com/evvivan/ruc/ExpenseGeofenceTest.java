@@ -22,7 +22,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.gson.JsonArray;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +36,6 @@ import java.util.Calendar;
 /** Issue 14: the expense report and the geofence screens, started by their Intents after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseGeofenceTest extends AppRun {
-
-    @Before
-    public void freshInstall() throws Exception {
-        SignInTest.freshInstallState();
-    }
 
     /** Signs in, then starts the activity with an explicit Intent as the app does (it must be in the manifest). */
     static <T extends Activity> ActivityController<T> open(Class<T> screen) {

@@ -21,7 +21,6 @@ import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.ui.HomeFragment;
 import com.evvivan.ruc.ui.RUCRUCFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,16 +35,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppRun {
 
-    @Before
-    public void freshInstall() throws Exception {
-        SignInTest.freshInstallState();
-    }
-
-    /** A GCM message: the RECEIVE action for the app's category, sent with the GCM sender's permission. */
+    /**
+     * A GCM message: the RECEIVE action with its data as extras. (GCM also adds the app's category and holds the SEND
+     * permission the manifest asks of the sender; Robolectric registers manifest receivers with their actions only.)
+     */
     static void push(String... extras) {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.evvivan.ruc");
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        RuntimeEnvironment.getApplication().sendBroadcast(intent, "com.google.android.c2dm.permission.SEND");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
         settle();
     }
 
@@ -81,11 +78,13 @@ public class PushTest extends AppRun {
     @Test
     public void rucMessageReloadsTheRucScreenFromTheServer() {
         ParentActivity activity = signedIn();
+        waitFor("vehicle selected", () -> activity.getSelectedVehicle() != null);
         activity.findViewById(R.id.grid_view_four).performClick();
         waitFor("ruc screen", () -> top(activity) instanceof RUCRUCFragment);
         settle();
         int before = count("GET /ws/ruc/account/info.json");
 
+        System.out.println("DBG before " + backend.requests());
         push("notificationType", "TC-200");
         assertEquals(activity.getString(R.string.updating_ruc), ShadowToast.getTextOfLatestToast());
         waitFor("ruc refetched", () -> count("GET /ws/ruc/account/info.json") == before + 1);

@@ -10,10 +10,12 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvivan.framework.database.DatabaseManager;
 import com.evvivan.ruc.driverinsight.dbobject.BrakingScore;
+import com.evvivan.ruc.driverinsight.dbobject.VehicleRecord;
 import com.evvivan.ruc.driverinsight.utility.BarGraph;
 import com.evvivan.ruc.rucdbobjects.IdlingScore;
 import com.evvivan.ruc.ui.HomeFragment;
@@ -44,9 +46,24 @@ public class ScoresTest extends AppRun {
         signIn(activity, "olivia@example.org", "green38");
         waitFor("home", () -> top(activity) instanceof HomeFragment);
         waitFor("selected vehicle", () -> activity.getSelectedVehicle() != null);
+        chooseVehicle(activity, "v381");
         activity.findViewById(R.id.grid_view_one).performClick();
         waitFor("scores screen", () -> top(activity) instanceof RUCScoreFragment);
         return activity;
+    }
+
+    /** Picks the vehicle in the header's vehicle popup, as a person does. */
+    static void chooseVehicle(ParentActivity activity, String vehicleId) {
+        try { java.lang.reflect.Field f = ParentActivity.class.getDeclaredField("vehiclePopup"); f.setAccessible(true); android.widget.ListPopupWindow w = (android.widget.ListPopupWindow) f.get(activity); System.out.println("DBG before " + w + " showing=" + (w == null ? null : w.isShowing()) + " last=" + activity.lastClickTime + " now=" + System.currentTimeMillis()); } catch (Exception e) { throw new RuntimeException(e); }
+        activity.findViewById(R.id.vehicle_selector_spinner).performClick();
+        settle();
+        try { java.lang.reflect.Field f = ParentActivity.class.getDeclaredField("vehiclePopup"); f.setAccessible(true); android.widget.ListPopupWindow w = (android.widget.ListPopupWindow) f.get(activity); System.out.println("DBG after " + w + " showing=" + (w == null ? null : w.isShowing())); } catch (Exception e) { throw new RuntimeException(e); }
+        ListView vehicles = find(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < vehicles.getAdapter().getCount(); i++) {
+            if (((VehicleRecord) vehicles.getAdapter().getItem(i)).vehicleId.equals(vehicleId)) vehicles.performItemClick(null, i, i);
+        }
+        settle();
+        assertEquals(vehicleId, activity.getSelectedVehicle().vehicleId);
     }
 
     static int count(String request) {
@@ -213,5 +230,33 @@ public class ScoresTest extends AppRun {
         assertEquals("--", text(braking, R.id.score_placebo_subtext_two_type_value));
         assertTrue(visibleTexts(activity).contains("There is no data to display this graph."));
         assertEquals(null, find(braking, BarGraph.class));
+    }
+
+    @Test
+    public void secondVisitReadsStoredScoresAndAnotherVehicleShowsItsOwn() {
+        ParentActivity activity = openScores();
+        waitFor("monthly score", () -> ((TextView) activity.findViewById(R.id.percentage_middle_scores)).getText().toString().equals("79.0"));
+        waitFor("6-month summary", () -> ((TextView) activity.findViewById(R.id.trips_count_text)).getText().length() > 0);
+        activity.onBackPressed();
+        settle();
+        assertTrue(top(activity) instanceof HomeFragment);
+
+        // the ring tile opens the screen again, now from the stored rows
+        int lists = count("GET /ws/v2/score/list.json"), overviews = count("GET /ws/v2/trip/overview.json");
+        activity.findViewById(R.id.progressBar).performClick();
+        waitFor("scores screen", () -> top(activity) instanceof RUCScoreFragment);
+        settle();
+        assertEquals("79.0", text(activity.getWindow().getDecorView(), R.id.percentage_middle_scores));
+        assertEquals("3", text(activity.getWindow().getDecorView(), R.id.trips_count_text));
+        assertEquals(lists, count("GET /ws/v2/score/list.json"));
+        assertEquals(overviews, count("GET /ws/v2/trip/overview.json"));
+
+        // the header's vehicle selector: v382 gets its own numbers, on the overview and in the pager
+        chooseVehicle(activity, "v382");
+        waitFor("v382 score", () -> text(activity.getWindow().getDecorView(), R.id.percentage_middle_scores).equals("70.0"));
+        waitFor("v382 summary", () -> text(activity.getWindow().getDecorView(), R.id.trips_count_text).equals("1"));
+        assertEquals(Arrays.asList("64", "58", "71", "80"), barScores(activity));
+        activity.findViewById(R.id.statistics_button).performClick();
+        waitFor("v382 idling page", () -> page(activity, 0) != null && text(page(activity, 0), R.id.percentage_middle_score_type).equals("80.0"));
     }
 }

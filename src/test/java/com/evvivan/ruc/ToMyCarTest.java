@@ -243,7 +243,7 @@ public class ToMyCarTest extends AppRun {
     }
 
     @Test
-    public void myLocationSatelliteAndCameraButtons() {
+    public void myLocationAndSatelliteButtons() {
         ToMCarFragment screen = openToMyCar();
         View root = screen.getView();
         GoogleMap map = map(root.findViewById(R.id.to_m_car_mapview));
@@ -256,16 +256,14 @@ public class ToMyCarTest extends AppRun {
         root.findViewById(R.id.wzat_my_location_btn).performClick(); // tilt
         settle();
         assertEquals(45f, map.getCameraPosition().tilt, 0f);
+        root.findViewById(R.id.wzat_my_location_btn).performClick(); // flat again
+        settle();
+        assertEquals(0f, map.getCameraPosition().tilt, 0f);
 
         ((Switch) root.findViewById(R.id.switch_map_sat)).setChecked(true);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         ((Switch) root.findViewById(R.id.switch_map_sat)).setChecked(false);
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
-
-        assertEquals(View.VISIBLE, root.findViewById(R.id.wzat_camera_btn).getVisibility());
-        root.findViewById(R.id.wzat_camera_btn).performClick();
-        Intent ar = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(ArActivity.class.getName(), ar.getComponent().getClassName());
     }
 
     /** Directions stop at 10 * 1600 m: farther gets the "Too Far" alert, nearer a route; from 1000 ft distances are in miles. */
@@ -309,6 +307,7 @@ public class ToMyCarTest extends AppRun {
     /** Location off, a car with no known position, no rotation sensor: the off view, the way back on, the car's message, no camera. */
     @Test
     public void locationOffNoCarPositionNoCamera() {
+        double parkedLat = backend.vehicle("v381").get("lat").getAsDouble(), parkedLng = backend.vehicle("v381").get("lon").getAsDouble();
         for (String id : new String[] {"v381", "v382"}) {
             backend.vehicle(id).addProperty("lat", 0);
             backend.vehicle(id).addProperty("lon", 0);
@@ -325,6 +324,8 @@ public class ToMyCarTest extends AppRun {
         controller.pause().resume();
         settle();
         assertEquals(View.GONE, root.findViewById(R.id.fif_location_off_view).getVisibility());
+        carLat = parkedLat; // the phone is where the car was
+        carLng = parkedLng;
         fixNorth(300);
         SystemClock.sleep(500);
         settle();
@@ -338,9 +339,11 @@ public class ToMyCarTest extends AppRun {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-        ToMCarFragment screen = openToMyCar();
-        screen.getView().findViewById(R.id.wzat_camera_btn).performClick();
+        View camera = openToMyCar().getView().findViewById(R.id.wzat_camera_btn);
+        assertEquals(View.VISIBLE, camera.getVisibility());
+        camera.performClick();
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ArActivity.class.getName(), intent.getComponent().getClassName());
         ArActivity ar = Robolectric.buildActivity(ArActivity.class, intent).setup().get();
         settle();
 

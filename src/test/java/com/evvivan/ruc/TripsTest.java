@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.evvivan.framework.database.DatabaseManager;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
+import com.evvivan.ruc.driverinsight.dbobject.VehicleRecord;
 import com.evvivan.ruc.rucdbobjects.BeaconTripUpdate;
 import com.evvivan.ruc.ui.HomeFragment;
 import com.evvivan.ruc.ui.TripsFragment;
@@ -53,10 +54,33 @@ public class TripsTest extends AppRun {
     static TripsFragment openTrips(ParentActivity activity, String email, String password) {
         signIn(activity, email, password);
         waitFor("home", () -> top(activity) instanceof HomeFragment);
-        waitFor("vehicle", () -> activity.getSelectedVehicle() != null);
+        // Home has put its vehicles in the selector (the avatar load ends that step).
+        waitFor("vehicles", () -> backend.requests().contains("GET /ws/user/profile/picture.image"));
         activity.findViewById(R.id.grid_view_two).performClick();
         waitFor("trips", () -> top(activity) instanceof TripsFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return (TripsFragment) top(activity);
+    }
+
+    /** Picks the vehicle in the header's vehicle popup, as a person does. */
+    static void chooseVehicle(ParentActivity activity, String vehicleId) {
+        activity.findViewById(R.id.vehicle_selector_spinner).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        android.widget.ListPopupWindow vehicles = shadowOf(activity.getApplication()).getLatestListPopupWindow();
+        for (int i = 0; i < vehicles.getListView().getAdapter().getCount(); i++) {
+            if (((VehicleRecord) vehicles.getListView().getAdapter().getItem(i)).vehicleId.equals(vehicleId)) {
+                vehicles.performItemClick(i);
+                break;
+            }
+        }
+        // the screen ignores taps within a second of the header tap
+        waitDrawn("a second later", () -> System.currentTimeMillis() - activity.lastClickTime > 1000);
+    }
+
+    static TripsFragment openCivicTrips(ParentActivity activity) {
+        TripsFragment trips = openTrips(activity, "olivia@example.org", "green38");
+        chooseVehicle(activity, "v381");
+        return trips;
     }
 
     static View dayCell(TripsFragment trips, int day) {
@@ -95,7 +119,7 @@ public class TripsTest extends AppRun {
     @Test
     public void calendarMarksTripDaysAndMovesBetweenMonths() {
         ParentActivity activity = launch();
-        TripsFragment trips = openTrips(activity, "olivia@example.org", "green38");
+        TripsFragment trips = openCivicTrips(activity);
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
         int yesterday = today.minusDays(1).getDayOfMonth();
         int quiet = yesterday == 5 ? 6 : 5;
@@ -132,7 +156,7 @@ public class TripsTest extends AppRun {
     @Test
     public void dayWithTwoTripsListsBoth() {
         ParentActivity activity = launch();
-        TripsFragment trips = openTrips(activity, "olivia@example.org", "green38");
+        TripsFragment trips = openCivicTrips(activity);
         int yesterday = LocalDate.now(ZoneOffset.UTC).minusDays(1).getDayOfMonth();
         waitDrawn("days with trips marked", () -> background(dayCell(trips, yesterday)) == R.drawable.circle);
         ListView list = listDay(activity, trips, yesterday, 2);
@@ -148,7 +172,7 @@ public class TripsTest extends AppRun {
     @Test
     public void openingATripDrawsItsPointsEventsAndRoute() {
         ParentActivity activity = launch();
-        TripsFragment trips = openTrips(activity, "olivia@example.org", "green38");
+        TripsFragment trips = openCivicTrips(activity);
         int yesterday = LocalDate.now(ZoneOffset.UTC).minusDays(1).getDayOfMonth();
         waitDrawn("days with trips marked", () -> background(dayCell(trips, yesterday)) == R.drawable.circle);
         ListView list = listDay(activity, trips, yesterday, 2);

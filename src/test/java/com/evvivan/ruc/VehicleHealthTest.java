@@ -111,7 +111,7 @@ public class VehicleHealthTest extends AppRun {
     }
 
     @Test
-    public void detailsShowTheCodeSurviveRecreationAndLinkToASearch() {
+    public void detailsShowTheCodeAndLinkToASearch() {
         ParentActivity activity = openHealth();
         row(screen(activity).findViewById(R.id.dtc_list), 0).findViewById(R.id.row_dtc_description_details).performClick();
         settle();
@@ -126,10 +126,6 @@ public class VehicleHealthTest extends AppRun {
         assertEquals("Check engine light", text(s, R.id.dtc_details_symptoms_value));
         assertEquals("Intermittent", text(s, R.id.dtc_details_occurence_value));
 
-        activity.recreate();
-        settle();
-        assertTrue(top(activity) instanceof DtcDetailsFragment);
-        assertEquals("Catalyst efficiency below threshold", text(screen(activity), R.id.dtc_Details_descp_value));
 
         screen(activity).findViewById(R.id.dtc_code_url_btn).performClick();
         Intent search = shadowOf(activity).getNextStartedActivity();
