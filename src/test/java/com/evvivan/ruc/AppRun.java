@@ -44,7 +44,6 @@ public abstract class AppRun {
     static final String[][] PROCESS_STATICS = {
         {"com.evvivan.ruc.driverinsight.datastore.PreferencesStore", "instance"},
         {"com.evvivan.ruc.driverinsight.datastore.PreferencesStore", "cachedUserToken"},
-        {"com.evvivan.framework.database.DatabaseManager", "instance"},
         {"com.evvivan.mopho.MophoClient", "instance"}, {"com.evvivan.mopho.MophoClient", "appContext"},
         {"com.evvivan.mopho.MophoClient", "initialized"}, {"com.evvivan.mopho.storage.PreferenceStore", "instance"},
         {"com.evvivan.mopho.storage.DatabaseConfig", "instance"}, {"com.evvivan.mopho.SensorTripDetector", "instance"},

@@ -19,7 +19,15 @@ import android.widget.TextView;
 import com.evvivan.framework.database.DatabaseManager;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.rucdbobjects.VehicleInfo;
+import com.evvivan.ruc.deq.DeqVehicleListFragment;
+import com.evvivan.ruc.dtc.VehicleHealthFragment;
+import com.evvivan.ruc.rucdbobjects.DeqVehicle;
 import com.evvivan.ruc.ui.HomeFragment;
+import com.evvivan.ruc.ui.RUCBadgeFragment;
+import com.evvivan.ruc.ui.RUCFIFFragment;
+import com.evvivan.ruc.ui.RUCFIFSpecialFragment;
+import com.evvivan.ruc.ui.RUCRUCFragment;
+import com.evvivan.ruc.ui.TripsFragment;
 import com.evvivan.ruc.ui.RUCScoreFragment;
 import com.evvivan.ruc.ui.SettingFragment;
 import com.evvivan.ruc.ui.ToMCarFragment;
@@ -27,7 +35,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.gson.JsonArray;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,11 +49,6 @@ import java.util.List;
 /** Issue 6: the header and the Home dashboard, signed in against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppRun {
-    @Before
-    public void freshInstall() throws Exception {
-        SignInTest.freshInstallState();
-    }
-
     static ParentActivity home(String email, String password) {
         ParentActivity activity = launch();
         signIn(activity, email, password);
@@ -223,6 +225,27 @@ public class HomeTest extends AppRun {
         settle();
         assertTrue(ShadowToast.showedToast("Cannot connect to the server, Please try again"));
         assertEquals(before, backend.requests().size());
+    }
+
+    @Test
+    public void eachTileOpensItsScreen() {
+        ParentActivity activity = home("olivia@example.org", "green38");
+        waitFor("score ring", () -> "70".equals(text(activity, R.id.percentage_middle)));
+        waitFor("deq rows", () -> DatabaseManager.getInstance().getRecordCount(DeqVehicle.class, null) == 2);
+        waitFor("health tiles", () -> text(activity, R.id.ebd_battery_status).length() > 0);
+        Object[][] tiles = {
+            {R.id.grid_view_one, RUCScoreFragment.class}, {R.id.grid_view_two, TripsFragment.class},
+            {R.id.grid_view_three, RUCBadgeFragment.class}, {R.id.grid_view_four, RUCRUCFragment.class},
+            {R.id.grid_view_five, RUCFIFFragment.class}, {R.id.grid_view_seven, RUCFIFSpecialFragment.class},
+            {R.id.grid_view_four1, DeqVehicleListFragment.class}, {R.id.grid_view_vehicle_ebd_health, VehicleHealthFragment.class}};
+        for (Object[] tile : tiles) {
+            activity.findViewById((Integer) tile[0]).performClick();
+            settle();
+            assertEquals(tile[1], top(activity) == null ? null : top(activity).getClass());
+            activity.onBackPressed();
+            settle();
+            assertTrue(top(activity) instanceof HomeFragment);
+        }
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.evvivan.ruc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,28 +14,28 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
-import android.content.pm.ActivityInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.provider.Settings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.pm.ResolveInfo;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.evvivan.framework.database.DatabaseManager;
 import com.evvivan.mopho.MophoClient;
 import com.evvivan.mopho.TripEvent;
 import com.evvivan.mopho.commTasks.EventUploadTask;
 import com.evvivan.mopho.storage.DatabaseConfig;
-import com.evvivan.ruc.rucdbobjects.BeaconTripUpdate;
 import com.evvivan.ruc.mopho.MophoService;
+import com.evvivan.ruc.rucdbobjects.BeaconTripUpdate;
 import com.evvivan.ruc.ui.HomeFragment;
 import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionResult;
@@ -79,7 +78,8 @@ public class MophoTest extends AppRun {
 
     @Before
     public void phone() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // The app database a new process opens is this test's (the boot receiver reopens it).
+        DatabaseManager.close();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

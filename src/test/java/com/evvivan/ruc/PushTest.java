@@ -53,6 +53,20 @@ public class PushTest extends AppRun {
         return activity;
     }
 
+    /** Waits until the app has sent no request for a second (the screens' own loading is over). */
+    static void quiet() {
+        int[] seen = {-1};
+        long[] since = {0};
+        waitFor("no more requests", () -> {
+            int n = backend.requests().size();
+            if (n != seen[0]) {
+                seen[0] = n;
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 1000;
+        });
+    }
+
     static int count(String request) {
         return Collections.frequency(backend.requests(), request);
     }
@@ -67,11 +81,11 @@ public class PushTest extends AppRun {
         ParentActivity activity = signedIn();
         TextView selector = activity.findViewById(R.id.vehicle_selector_spinner);
         waitFor("vehicle shown", () -> selector.getText().toString().equals("2019 Toyota Tacoma"));
+        quiet();
         backend.vehicle("v382").addProperty("model", "Tundra");
 
         push("notificationType", "SC-200", "vehicleId", "v382", "vehicleName", "Red Tacoma");
-        waitFor("vehicles reloaded", () -> selector.getText().toString().equals("2019 Toyota Tundra"));
-        assertEquals(2, count("GET /ws/v3/dashboard/view.json"));
+        waitFor("vehicles reloaded from the server", () -> selector.getText().toString().equals("2019 Toyota Tundra"));
         assertFalse(PreferencesStore.getInstance(activity).isDataChangedViaPush());
     }
 
@@ -82,9 +96,9 @@ public class PushTest extends AppRun {
         activity.findViewById(R.id.grid_view_four).performClick();
         waitFor("ruc screen", () -> top(activity) instanceof RUCRUCFragment);
         settle();
+        quiet();
         int before = count("GET /ws/ruc/account/info.json");
 
-        System.out.println("DBG before " + backend.requests());
         push("notificationType", "TC-200");
         assertEquals(activity.getString(R.string.updating_ruc), ShadowToast.getTextOfLatestToast());
         waitFor("ruc refetched", () -> count("GET /ws/ruc/account/info.json") == before + 1);

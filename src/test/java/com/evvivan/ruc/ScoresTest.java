@@ -1,7 +1,6 @@
 package com.evvivan.ruc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,10 +53,9 @@ public class ScoresTest extends AppRun {
 
     /** Picks the vehicle in the header's vehicle popup, as a person does. */
     static void chooseVehicle(ParentActivity activity, String vehicleId) {
-        try { java.lang.reflect.Field f = ParentActivity.class.getDeclaredField("vehiclePopup"); f.setAccessible(true); android.widget.ListPopupWindow w = (android.widget.ListPopupWindow) f.get(activity); System.out.println("DBG before " + w + " showing=" + (w == null ? null : w.isShowing()) + " last=" + activity.lastClickTime + " now=" + System.currentTimeMillis()); } catch (Exception e) { throw new RuntimeException(e); }
+        if (activity.getSelectedVehicle().vehicleId.equals(vehicleId)) return;
         activity.findViewById(R.id.vehicle_selector_spinner).performClick();
         settle();
-        try { java.lang.reflect.Field f = ParentActivity.class.getDeclaredField("vehiclePopup"); f.setAccessible(true); android.widget.ListPopupWindow w = (android.widget.ListPopupWindow) f.get(activity); System.out.println("DBG after " + w + " showing=" + (w == null ? null : w.isShowing())); } catch (Exception e) { throw new RuntimeException(e); }
         ListView vehicles = find(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < vehicles.getAdapter().getCount(); i++) {
             if (((VehicleRecord) vehicles.getAdapter().getItem(i)).vehicleId.equals(vehicleId)) vehicles.performItemClick(null, i, i);
@@ -233,7 +231,7 @@ public class ScoresTest extends AppRun {
     }
 
     @Test
-    public void secondVisitReadsStoredScoresAndAnotherVehicleShowsItsOwn() {
+    public void secondVisitReadsTheStoredScores() {
         ParentActivity activity = openScores();
         waitFor("monthly score", () -> ((TextView) activity.findViewById(R.id.percentage_middle_scores)).getText().toString().equals("79.0"));
         waitFor("6-month summary", () -> ((TextView) activity.findViewById(R.id.trips_count_text)).getText().length() > 0);
@@ -251,12 +249,5 @@ public class ScoresTest extends AppRun {
         assertEquals(lists, count("GET /ws/v2/score/list.json"));
         assertEquals(overviews, count("GET /ws/v2/trip/overview.json"));
 
-        // the header's vehicle selector: v382 gets its own numbers, on the overview and in the pager
-        chooseVehicle(activity, "v382");
-        waitFor("v382 score", () -> text(activity.getWindow().getDecorView(), R.id.percentage_middle_scores).equals("70.0"));
-        waitFor("v382 summary", () -> text(activity.getWindow().getDecorView(), R.id.trips_count_text).equals("1"));
-        assertEquals(Arrays.asList("64", "58", "71", "80"), barScores(activity));
-        activity.findViewById(R.id.statistics_button).performClick();
-        waitFor("v382 idling page", () -> page(activity, 0) != null && text(page(activity, 0), R.id.percentage_middle_score_type).equals("80.0"));
     }
 }

@@ -30,7 +30,6 @@ import com.evvivan.ruc.ui.SettingFragment;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,11 +46,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppRun {
     static final String VEHICLE_LIST = "GET /ws/v1/vehicle/list.json";
-
-    @Before
-    public void freshInstall() throws Exception {
-        SignInTest.freshInstallState();
-    }
 
     /** Signs in, opens Settings from the avatar and waits for its vehicle list. */
     static ParentActivity settings(String email, String password) {
@@ -72,6 +66,21 @@ public class SettingsTest extends AppRun {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The next activity the app started with this action (others it started meanwhile are skipped). */
+    static Intent started(ParentActivity activity, String action) {
+        Intent[] found = new Intent[1];
+        waitFor(action, () -> {
+            for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+                if (action.equals(i.getAction())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     static int count(String request) {
@@ -161,14 +170,14 @@ public class SettingsTest extends AppRun {
         assertTrue(top(activity) instanceof ContactUSFragment);
         View screen = top(activity).getView();
         screen.findViewById(R.id.contact_us_email).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = started(activity, Intent.ACTION_CHOOSER);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("northwest-support@vendor.example", mail.getData().getSchemeSpecificPart());
         screen.findViewById(R.id.contact_us_phone_number).performClick();
-        Intent dial = shadowOf(activity).getNextStartedActivity();
+        Intent dial = started(activity, Intent.ACTION_DIAL);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + text(screen, R.id.contact_us_phone_number).trim(), dial.getData().toString());
         // The FAQ chooser lists the apps that open the page; picking one opens it and records the FAQ achievement.
@@ -186,7 +195,7 @@ public class SettingsTest extends AppRun {
         ListView apps = faq.findViewById(R.id.listView1);
         assertEquals(1, apps.getAdapter().getCount());
         apps.performItemClick(null, 0, 0);
-        Intent open = shadowOf(activity).getNextStartedActivity();
+        Intent open = started(activity, Intent.ACTION_VIEW);
         assertEquals(new ComponentName("org.example.browser", "org.example.browser.Main"), open.getComponent());
         assertEquals("https://northwest.vendor.example/faq.html", open.getData().toString());
         waitFor("achievement", () -> "FAQ_READ".equals(backend.user("olivia@example.org").has("lastAction")
@@ -202,7 +211,7 @@ public class SettingsTest extends AppRun {
         assertEquals("Corridor Pilot Customer Service", text(screen, R.id.title_sub_line));
         assertEquals(View.GONE, screen.findViewById(R.id.evvivan_faq).getVisibility());
         screen.findViewById(R.id.contact_us_oregon_email_text).performClick();
-        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = started(activity, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@corridor-pilot.example", mail.getData().getSchemeSpecificPart());
     }
 
@@ -211,11 +220,8 @@ public class SettingsTest extends AppRun {
         ParentActivity activity = settings("olivia@example.org", "green38");
         activity.findViewById(R.id.profile_misc_contact_us).performClick();
         settle();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("DBG0");
         top(activity).getView().findViewById(R.id.send_logs).performClick();
-        System.out.println("DBG2");
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = started(activity, Intent.ACTION_CHOOSER);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());

@@ -20,7 +20,6 @@ import com.evvivan.ruc.ui.HomeFragment;
 import com.evvivan.ruc.ui.LoginFragment;
 import com.evvivan.ruc.ui.SettingFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +35,7 @@ import java.util.Arrays;
 public class SignInTest extends AppRun {
     static final String CREDENTIALS = "Please check your login credentials";
 
-    /**
-     * A fresh install: app statics outlive a test, so the preferences singleton (bound to the last
-     * test's SharedPreferences, token included) and the activities the lifecycle tracker remembers
-     * from the last test are dropped.
-     */
-    @Before
-    public void freshInstall() throws Exception {
-        freshInstallState();
-    }
-
+    /** AppRun.newProcess() now drops these statics before every test; kept while other classes still call it. */
     static void freshInstallState() throws Exception {
         for (String name : new String[] {"instance", "cachedUserToken"}) {
             Field f = PreferencesStore.class.getDeclaredField(name);

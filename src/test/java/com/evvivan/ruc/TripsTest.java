@@ -177,7 +177,8 @@ public class TripsTest extends AppRun {
         waitDrawn("days with trips marked", () -> background(dayCell(trips, yesterday)) == R.drawable.circle);
         ListView list = listDay(activity, trips, yesterday, 2);
 
-        list.getChildAt(1).findViewById(R.id.map_trigger).performClick();
+        View mapIcon = list.getChildAt(1).findViewById(R.id.map_trigger);
+        mapIcon.performClick();
         GoogleMap map = map(trips);
         waitDrawn("route drawn", () -> map.getPolylines().size() == 1);
         assertTrue(backend.requests().contains("GET /ws/v2/trip/points.json"));
@@ -194,7 +195,7 @@ public class TripsTest extends AppRun {
         ((Switch) trips.getView().findViewById(R.id.switch_map_sat)).performClick();
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
 
-        list.getChildAt(1).findViewById(R.id.map_trigger).performClick();
+        mapIcon.performClick();
         assertEquals(View.GONE, trips.getView().findViewById(R.id.trip_map).getVisibility());
         assertEquals(View.VISIBLE, trips.getView().findViewById(R.id.cal_holder).getVisibility());
     }

@@ -36,9 +36,6 @@ public class EventUploadTask extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null) {
-            return;
-        }
         String deviceId = intent.getStringExtra("KEY_ARG_DEVICE_ID");
         long upperTimestamp = intent.getLongExtra("KEY_ARG_EVENT_UPLOAD_UPPER_TIMESTAMP", System.currentTimeMillis());
         PreferenceStore preferences = PreferenceStore.getInstance();

@@ -26,9 +26,6 @@ public class GetServerConfigTask extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null) {
-            return;
-        }
         String deviceId = intent.getStringExtra("KEY_ARG_DEVICE_ID");
         PreferenceStore preferences = PreferenceStore.getInstance();
         ThresholdConfig config;

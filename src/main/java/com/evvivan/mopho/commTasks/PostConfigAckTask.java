@@ -23,9 +23,6 @@ public class PostConfigAckTask extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null) {
-            return;
-        }
         String deviceId = intent.getStringExtra("KEY_ARG_DEVICE_ID");
         try {
             EventUploadTask.send("POST",

@@ -2,6 +2,7 @@ package com.evvivan.ruc.driverinsight.utility;
 
 import android.text.Html;
 
+import com.evvivan.framework.communication.ServerSettings;
 import com.evvivan.ruc.directions.model.Route;
 import com.evvivan.ruc.directions.model.Step;
 import com.google.android.gms.maps.model.LatLng;
@@ -24,7 +25,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class DirectionsClient {
 
 	/** Address of the directions service; the output format ("xml") is appended. */
-	public static String baseUrl = "https://maps.googleapis.com/maps/api/directions/";
+	public static String baseUrl = ServerSettings.get("DIRECTIONS_URL", "https://maps.googleapis.com/maps/api/directions/");
 
 	/**
 	 * Asks the service for a route between the two points; null when the request fails.
