@@ -90,6 +90,11 @@ public class Backend {
         return null;
     }
 
+    /** The multipart body uploaded for an odometer record (null if none). */
+    public synchronized byte[] photo(String recordId) {
+        return photos.get(recordId);
+    }
+
     public synchronized JsonObject vehicle(String vehicleId) {
         for (JsonObject v : allVehicles()) {
             if (v.get("vehicleId").getAsString().equals(vehicleId) || v.get("vin").getAsString().equals(vehicleId)) return v;
@@ -331,7 +336,7 @@ public class Backend {
         r.addProperty("url", u.get("stateUrl").getAsString());
         r.addProperty("email", u.get("email").getAsString());
         r.addProperty("stateName", u.get("stateName").getAsString());
-        r.addProperty("deleted", false);
+        r.addProperty("deleted", u.has("deleted") && u.get("deleted").getAsBoolean());
         JsonArray a = new JsonArray();
         a.add(r);
         return wrap("feed", wrap("stateRecords", a));

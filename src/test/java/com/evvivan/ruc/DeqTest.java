@@ -45,20 +45,6 @@ import java.lang.reflect.Field;
 public class DeqTest extends AppRun {
     static final String NO_NETWORK = "Cannot connect to the server, Please try again";
 
-    /** Each test is a fresh install: the preferences singleton must not keep the last test's sign-in. */
-    @Before
-    public void freshInstall() throws Exception {
-        forgetSignIn();
-    }
-
-    static void forgetSignIn() throws Exception {
-        for (String name : new String[] {"instance", "cachedUserToken"}) {
-            Field f = PreferencesStore.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
     /** Signs in and waits until Home has stored the DEQ rows of both vehicles. */
     static ParentActivity home() {
         ParentActivity activity = launch();

@@ -241,7 +241,7 @@ public class HomeTest extends AppRun {
         for (Object[] tile : tiles) {
             activity.findViewById((Integer) tile[0]).performClick();
             settle();
-            assertEquals(tile[1], top(activity) == null ? null : top(activity).getClass());
+            assertEquals(tile[1], activity.getCurrentFragment().getClass());
             activity.onBackPressed();
             settle();
             assertTrue(top(activity) instanceof HomeFragment);

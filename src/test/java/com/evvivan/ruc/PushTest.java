@@ -101,7 +101,8 @@ public class PushTest extends AppRun {
 
         push("notificationType", "TC-200");
         assertEquals(activity.getString(R.string.updating_ruc), ShadowToast.getTextOfLatestToast());
-        waitFor("ruc refetched", () -> count("GET /ws/ruc/account/info.json") == before + 1);
+        try { waitFor("ruc refetched", () -> count("GET /ws/ruc/account/info.json") == before + 1); }
+        catch (AssertionError e) { System.out.println("DBG " + before + " " + backend.requests() + " " + ShadowToast.shownToastCount()); throw e; }
     }
 
     @Test

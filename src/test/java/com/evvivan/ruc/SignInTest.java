@@ -13,9 +13,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.framework.ui.AppStateListener;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.dbobject.VehicleRecord;
+import com.evvivan.ruc.mopho.MophoService;
 import com.evvivan.ruc.ui.HomeFragment;
 import com.evvivan.ruc.ui.LoginFragment;
 import com.evvivan.ruc.ui.SettingFragment;
@@ -24,30 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** Issue 5: sign-in through the form and sign-out from Settings, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppRun {
     static final String CREDENTIALS = "Please check your login credentials";
-
-    /** AppRun.newProcess() now drops these statics before every test; kept while other classes still call it. */
-    static void freshInstallState() throws Exception {
-        for (String name : new String[] {"instance", "cachedUserToken"}) {
-            Field f = PreferencesStore.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        for (String name : new String[] {"currentUIProtocol", "lastNonProtocolActivity", "currentActivity"}) {
-            Field f = AppStateListener.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(AppStateListener.getInstance(), null);
-        }
-    }
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
@@ -86,6 +72,17 @@ public class SignInTest extends AppRun {
         ParentActivity activity = launch();
         signIn(activity, "nobody@example.org", "green38");
         waitFor("credentials message", () -> ShadowToast.showedToast(CREDENTIALS));
+        assertEquals(Arrays.asList("GET /staterecords/v1/records"), backend.requests());
+        assertTrue(top(activity) instanceof LoginFragment);
+    }
+
+    @Test
+    public void deletedAccountShowsDuplicateAccountsAndSendsNoLogin() {
+        backend.user("olivia@example.org").addProperty("deleted", true);
+        ParentActivity activity = launch();
+        signIn(activity, "olivia@example.org", "green38");
+        String message = activity.getString(R.string.duplicate_accounts);
+        waitFor("duplicate accounts message", () -> ShadowToast.showedToast(message));
         assertEquals(Arrays.asList("GET /staterecords/v1/records"), backend.requests());
         assertTrue(top(activity) instanceof LoginFragment);
     }
@@ -150,6 +147,19 @@ public class SignInTest extends AppRun {
         assertEquals(1, PreferencesStore.getInstance(next).getStateId());
         assertEquals(0, DatabaseManager.getInstance().query(VehicleRecord.class, null).size());
         assertEquals("", ((EditText) next.findViewById(R.id.login_usr_field)).getText().toString());
+    }
+
+    @Test
+    public void signOutInStateNineNineNineStopsTheTripService() {
+        ParentActivity activity = launch();
+        signIn(activity, "marcus@example.org", "blue999");
+        waitFor("home", () -> top(activity) instanceof HomeFragment);
+        waitForVehicles();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) ;
+        ParentActivity next = signOut(activity);
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(MophoService.class.getName(), stopped.getComponent().getClassName());
+        assertTrue(top(next) instanceof LoginFragment);
     }
 
     @Test

@@ -93,11 +93,6 @@ public class ToMyCarTest extends AppRun {
 
     @Before
     public void device() throws Exception {
-        for (String name : new String[] {"instance", "cachedUserToken"}) { // a fresh install
-            Field f = PreferencesStore.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);

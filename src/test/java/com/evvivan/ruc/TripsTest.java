@@ -38,10 +38,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest extends AppRun {
 
-    @Before
-    public void freshInstall() throws Exception {
-        SignInTest.freshInstallState();
-    }
 
     /** Lets time pass on the main looper (frames, animations, delayed posts) until the condition holds. */
     static void waitDrawn(String what, BooleanSupplier condition) {

@@ -34,10 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 public class VehicleHealthTest extends AppRun {
     static final String FLAG = "/v1/vehicle/dtcbatteryflag/update.json";
 
-    @Before
-    public void freshInstall() throws Exception {
-        DeqTest.forgetSignIn();
-    }
 
     @After
     public void quiet() throws Exception {

@@ -71,7 +71,7 @@ public class FusedLocationProviderClient {
 
         @Override
         public void onLocationChanged(Location location) {
-            callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
+            callback.onLocationResult(LocationResult.create(Collections.singletonList(FusedProviders.fused(location))));
         }
 
         @Override

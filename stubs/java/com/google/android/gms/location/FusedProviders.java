@@ -41,6 +41,13 @@ final class FusedProviders {
         return false;
     }
 
+    /** A fix handed on by the fused provider carries that provider's name, as the real client's do. */
+    static Location fused(Location location) {
+        Location copy = new Location(location);
+        copy.setProvider("fused");
+        return copy;
+    }
+
     /** The newest last-known location of the GPS and network providers. */
     static Location lastLocation(LocationManager lm) {
         Location best = null;

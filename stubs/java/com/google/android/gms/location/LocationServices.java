@@ -88,7 +88,7 @@ public final class LocationServices {
                     removeLocationUpdates(client, listener);
                     return;
                 }
-                listener.onLocationChanged(location);
+                listener.onLocationChanged(FusedProviders.fused(location));
             }
 
             @Override
