@@ -50,7 +50,8 @@ public abstract class AppRun {
         {"com.evvivan.mopho.location.GpsSatelliteService", "instance"}, {"com.evvivan.mopho.location.GpsService", "instance"},
         {"com.evvivan.mopho.receivers.ActivityRecognitionReceiver", "instance"},
         {"com.evvivan.mopho.receivers.MophoConnectivityReceiver", "instance"},
-        {"com.evvivan.ruc.mopho.MophoService", "instance"}, {"com.evvivan.ruc.mopho.MophoService", "running"}};
+        {"com.evvivan.ruc.mopho.MophoService", "instance"}, {"com.evvivan.ruc.mopho.MophoService", "running"},
+        {"android.support.v4.content.LocalBroadcastManager", "mInstance"}};
     static final String[] TRACKER_FIELDS = {"currentUIProtocol", "lastNonProtocolActivity", "currentActivity"};
 
     @Before

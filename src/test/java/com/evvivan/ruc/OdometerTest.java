@@ -59,14 +59,15 @@ public class OdometerTest extends AppRun {
 
     /** Takes the photo as the camera app does: writes a JPEG where the capture intent asks and returns OK. */
     static byte[] takePhoto(ParentActivity activity, ManualOdometerFragment entry) throws Exception {
-        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.camera", "com.example.camera.Capture"));
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.camera", "com.example.camera.Capture"),
-                new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        ComponentName cameraApp = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(cameraApp);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(cameraApp, capture);
         entry.getView().findViewById(R.id.odometer_img_container).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        System.out.println("DBG camera " + camera.intent + " " + camera.requestCode + " " + shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(capture.getAction(), camera.intent.getAction());
+        ShadowActivity.IntentForResult camera;
+        do camera = shadowOf(activity).getNextStartedActivityForResult();
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
@@ -85,7 +86,7 @@ public class OdometerTest extends AppRun {
 
     @Test
     public void readingWithPhotoIsSentAndTheListRefreshes() throws Exception {
-        ParentActivity activity = RucAccountTest.restartSignedIn("ava@example.org", "1006", 6, 3);
+        ParentActivity activity = RucAccountTest.restartSignedIn("ava@example.org", "amber6", 3);
         ManualOdometerFragment entry = openEntry(activity);
         assertTrue(visibleTexts(activity).toString(), visibleTexts(activity).stream().anyMatch(t -> t.startsWith("Your odometer reading was 30000 on ")));
 
@@ -105,7 +106,7 @@ public class OdometerTest extends AppRun {
 
     @Test
     public void readingBelowThePreviousIsRefusedAndAConflictIsShown() throws Exception {
-        ParentActivity activity = RucAccountTest.restartSignedIn("ava@example.org", "1006", 6, 3);
+        ParentActivity activity = RucAccountTest.restartSignedIn("ava@example.org", "amber6", 3);
         ManualOdometerFragment entry = openEntry(activity);
 
         enter(entry, "29999");

@@ -101,8 +101,7 @@ public class PushTest extends AppRun {
 
         push("notificationType", "TC-200");
         assertEquals(activity.getString(R.string.updating_ruc), ShadowToast.getTextOfLatestToast());
-        try { waitFor("ruc refetched", () -> count("GET /ws/ruc/account/info.json") == before + 1); }
-        catch (AssertionError e) { System.out.println("DBG " + before + " " + backend.requests() + " " + ShadowToast.shownToastCount()); throw e; }
+        waitFor("ruc refetched", () -> count("GET /ws/ruc/account/info.json") == before + 1);
     }
 
     @Test

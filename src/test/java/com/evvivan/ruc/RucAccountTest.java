@@ -5,38 +5,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.evvivan.framework.database.DatabaseManager;
+import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
+import com.evvivan.ruc.rucdbobjects.VehicleInfo;
 import com.evvivan.ruc.ui.HomeFragment;
 import com.evvivan.ruc.ui.RUCRUCFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import org.joda.time.DateTime;
+
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RucAccountTest extends AppRun {
 
     /**
-     * The app's start for a user a previous sign-in left signed in: the prefs it wrote (token, e-mail, user id, the
-     * state from the state records) plus the account type, which only the token feed writes (type 3: odometer reporting).
+     * Signs in through the form, then starts the app again as a user whose sign-in also left an account type
+     * (only the token feed writes it; type 3 reports mileage by odometer): the start goes by the stored prefs.
      */
-    static ParentActivity restartSignedIn(String email, String userId, int stateId, int accountTypeId) {
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication().getSharedPreferences("sharedPrefsFile", Context.MODE_PRIVATE).edit();
-        prefs.putString("userToken", "Basic " + Base64.getEncoder().encodeToString(("tok-" + userId).getBytes()));
-        prefs.putString("USER_EMAIL", email).putString("userID", userId).putInt("DEVICE_TYPE", 1);
-        prefs.putInt("STATE_ID", stateId).putInt("ACCOUNT_TYPE_ID", accountTypeId).commit();
+    static ParentActivity restartSignedIn(String email, String password, int accountTypeId) {
+        ParentActivity first = launch();
+        signIn(first, email, password);
+        waitFor("home", () -> top(first) instanceof HomeFragment);
+        PushTest.quiet();
+        PreferencesStore.getInstance(first).setAccountTypeId(accountTypeId);
         return launch();
     }
 
@@ -84,13 +87,13 @@ public class RucAccountTest extends AppRun {
 
     @Test
     public void odometerAccountOpensAtStartWithReadingsAndInfoDialog() {
-        ParentActivity activity = restartSignedIn("ava@example.org", "1006", 6, 3);
+        ParentActivity activity = restartSignedIn("ava@example.org", "amber6", 3);
         waitFor("account at start", () -> top(activity) instanceof RUCRUCFragment);
         RUCRUCFragment account = (RUCRUCFragment) top(activity);
-        try { waitDrawn("x", () -> false); } catch (AssertionError e) { System.out.println("DBG texts " + visibleTexts(activity) + backend.requests()); }
         waitDrawn("balance", () -> visibleTexts(activity).contains("$8.75"));
         assertTrue(backend.requests().contains("GET /ws/v2/das/manualodo/summary.json"));
-        assertTrue(visibleTexts(activity).toString(), visibleTexts(activity).containsAll(Arrays.asList("2017 Subaru Forester", "$0.00")));
+        // Odometer accounts are billed after the month: the total is labelled with the previous month.
+        assertTrue(visibleTexts(activity).toString(), visibleTexts(activity).containsAll(Arrays.asList("2017 Subaru Forester", month(1) + " RUC", "$0.00")));
 
         ExpandableListView list = (ExpandableListView) account.getView().findViewById(R.id.ruc_vehicle_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -104,5 +107,40 @@ public class RucAccountTest extends AppRun {
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(info.isShowing());
         assertEquals("Evvivan Insight", shadowOf(info).getTitle().toString());
+    }
+
+    /** The month's name in capitals ("DECEMBER"), months back from now. */
+    static String month(int back) {
+        return new SimpleDateFormat("MMMM").format(new DateTime().minusMonths(back).toDate()).toUpperCase();
+    }
+
+    @Test
+    public void mbufAccountTotalsFeesAndCreditOfItsVehicles() {
+        ParentActivity activity = launch();
+        RUCRUCFragment account = openAccount(activity, "marcus@example.org", "blue999");
+        waitDrawn("balance", () -> visibleTexts(activity).contains("$12.00"));
+        float total = 0;
+        List<VehicleInfo> infos = DatabaseManager.getInstance().query(VehicleInfo.class, null);
+        for (VehicleInfo i : infos) total += i.mileageCost + i.fuelRebate;
+        assertTrue(total > 0);
+        List<String> texts = visibleTexts(activity);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(month(0).substring(0, 3) + " MBUF", "$" + String.format("%.2f", total))));
+
+        ExpandableListView list = (ExpandableListView) account.getView().findViewById(R.id.ruc_vehicle_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitDrawn("vehicle details", () -> visibleTexts(activity).contains("VIN: 4S4BSANC5J3000991"));
+        assertTrue(visibleTexts(activity).containsAll(Arrays.asList("Billable Miles", "24.9 mi.", "MBUF Total")));
+    }
+
+    @Test
+    public void coloradoAccountSignedInShowsTheMonthAndChargeableMiles() {
+        ParentActivity activity = launch();
+        RUCRUCFragment account = openAccount(activity, "ava@example.org", "amber6");
+        waitDrawn("balance", () -> visibleTexts(activity).contains("$8.75"));
+        assertTrue(visibleTexts(activity).containsAll(Arrays.asList(activity.getString(R.string.co_ruc_notes), month(0).substring(0, 3) + " RUC")));
+        ExpandableListView list = (ExpandableListView) account.getView().findViewById(R.id.ruc_vehicle_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitDrawn("vehicle details", () -> visibleTexts(activity).contains("VIN: JF2SJADC5HH000061"));
+        assertTrue(visibleTexts(activity).containsAll(Arrays.asList("Chargeable Miles", "Out of State Miles", "RUC")));
     }
 }

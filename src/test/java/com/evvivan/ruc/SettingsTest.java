@@ -30,6 +30,7 @@ import com.evvivan.ruc.ui.SettingFragment;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +63,11 @@ public class SettingsTest extends AppRun {
     static CustomListView list(ParentActivity activity) {
         ViewGroup holder = activity.findViewById(R.id.custom_layout_list);
         return holder.getChildCount() == 0 ? null : (CustomListView) holder.getChildAt(0);
+    }
+
+    @After
+    public void quiet() {
+        SignInTest.waitUntilQuiet();
     }
 
     static String text(View root, int id) {
@@ -217,6 +223,9 @@ public class SettingsTest extends AppRun {
 
     @Test
     public void sendLogsSharesAZipHoldingTheDatabase() throws Exception {
+        // The database file must live in this test's data directory, as in a fresh process
+        // (AppRun keeps the DatabaseManager of an earlier test open).
+        DatabaseManager.close();
         ParentActivity activity = settings("olivia@example.org", "green38");
         activity.findViewById(R.id.profile_misc_contact_us).performClick();
         settle();

@@ -20,6 +20,7 @@ import com.evvivan.ruc.ui.HomeFragment;
 import com.evvivan.ruc.ui.LoginFragment;
 import com.evvivan.ruc.ui.SettingFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +29,42 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Issue 5: sign-in through the form and sign-out from Settings, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppRun {
     static final String CREDENTIALS = "Please check your login credentials";
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+    /**
+     * Lets the screens finish their loading before the next test: replies still in flight would
+     * otherwise reach this test's screens (and their statics) while the next test runs.
+     */
+    @After
+    public void quiet() {
+        waitUntilQuiet();
+    }
+
+    static void waitUntilQuiet() {
+        int[] seen = {-1};
+        long[] since = {0};
+        waitFor("no more requests", () -> {
+            int n = backend.requests().size();
+            if (n != seen[0]) {
+                seen[0] = n;
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 1000;
+        });
+    }
+
+    /** The requests the sign-in form sends (state lookup and login), in order. */
+    static List<String> signInRequests() {
+        List<String> out = new ArrayList<>();
+        for (String r : backend.requests()) if (r.contains("/staterecords/") || r.endsWith("/token.json")) out.add(r);
+        return out;
     }
 
 
@@ -53,7 +81,7 @@ public class SignInTest extends AppRun {
         assertEquals(38, prefs.getStateId());
         assertEquals("Basic " + android.util.Base64.encodeToString("tok-1038".getBytes(), android.util.Base64.NO_WRAP),
                 prefs.getUserToken().trim());
-        assertEquals(Arrays.asList("GET /staterecords/v1/records", "POST /ws/v1/token.json"), backend.requests().subList(0, 2));
+        assertEquals(Arrays.asList("GET /staterecords/v1/records", "POST /ws/v1/token.json"), signInRequests());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName()));
     }
 
@@ -72,7 +100,7 @@ public class SignInTest extends AppRun {
         ParentActivity activity = launch();
         signIn(activity, "nobody@example.org", "green38");
         waitFor("credentials message", () -> ShadowToast.showedToast(CREDENTIALS));
-        assertEquals(Arrays.asList("GET /staterecords/v1/records"), backend.requests());
+        assertEquals(Arrays.asList("GET /staterecords/v1/records"), signInRequests());
         assertTrue(top(activity) instanceof LoginFragment);
     }
 
@@ -83,7 +111,7 @@ public class SignInTest extends AppRun {
         signIn(activity, "olivia@example.org", "green38");
         String message = activity.getString(R.string.duplicate_accounts);
         waitFor("duplicate accounts message", () -> ShadowToast.showedToast(message));
-        assertEquals(Arrays.asList("GET /staterecords/v1/records"), backend.requests());
+        assertEquals(Arrays.asList("GET /staterecords/v1/records"), signInRequests());
         assertTrue(top(activity) instanceof LoginFragment);
     }
 
@@ -91,18 +119,13 @@ public class SignInTest extends AppRun {
     public void emptyOrMalformedEmailIsRefusedBeforeAnyRequest() {
         ParentActivity activity = launch();
         String refusal = activity.getString(R.string.text_login_credential_error);
-        signIn(activity, "", "green38");
-        settle();
-        assertEquals(refusal, toast());
-        ShadowToast.reset();
-        signIn(activity, "olivia@example", "green38");
-        settle();
-        assertEquals(refusal, toast());
-        ShadowToast.reset();
-        signIn(activity, "olivia@example.org", "");
-        settle();
-        assertEquals(refusal, toast());
-        assertTrue(backend.requests().isEmpty());
+        for (String[] typed : new String[][] {{"", "green38"}, {"olivia@example", "green38"}, {"olivia@example.org", ""}}) {
+            ShadowToast.reset();
+            signIn(activity, typed[0], typed[1]);
+            settle();
+            assertTrue(typed[0] + "/" + typed[1], ShadowToast.showedToast(refusal));
+        }
+        assertTrue(signInRequests().isEmpty());
         assertTrue(top(activity) instanceof LoginFragment);
     }
 

@@ -276,8 +276,8 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
     @Override
     public void handleResponseFromServer(Intent intent, String status, Message msg) {
 
-        // Success moves through a chain: the reading update, then the photo upload for the same
-        // odometerId, then leaving the screen and refreshing the host's list.
+        // Success moves through a chain: the reading update, then the photo upload for the record
+        // it created (ManualOdometerFeed stored its id), then leaving the screen and refreshing the host's list.
         if (status.equals("SUCCESS")) {
             if (intent.getAction() == null) {
                 return;
@@ -287,6 +287,7 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
 
 
                 case ODOMETER_UPDATE_API:
+                    odometerInfoList = retrieveInfoFromDB(OdometerInfo.class, DatabaseTablesEnum.ODOMETER_STAT, whereClause);
                     OdometerPhotoUploadRequest updateOdometerReading = new OdometerPhotoUploadRequest(odometerInfoList.get(0).odometerId);
                     CommRequestTask.requestAction = ODOMETER_IMAGE_UPLOAD;
                     makeServerCallForLBM(updateOdometerReading);

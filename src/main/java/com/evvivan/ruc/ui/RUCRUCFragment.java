@@ -947,10 +947,19 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	public void showInfo()
 	{
 
-		frag = new DialogFragment()
+		frag = new InfoDialog();
+		frag.show(parentActivity.getFragmentManager(), frag.toString());
+	}
+
+	/**
+	 * The fragment manager re-creates a dialog fragment from its class, so it must be a public static
+	 * class; the state is read from the preferences, as onCreate does.
+	 */
+	public static class InfoDialog extends DialogFragment
 		{
 			public Dialog onCreateDialog(Bundle savedInstanceState)
 			{
+				int stateId = PreferencesStore.getInstance(getActivity()).getStateId();
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				builder.setTitle("Evvivan Insight");
 
@@ -993,8 +1002,6 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 			}
 
 		};
-		frag.show(parentActivity.getFragmentManager(), frag.toString());
-	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
