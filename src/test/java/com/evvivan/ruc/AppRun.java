@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evvivan.framework.database.DatabaseManager;
 import com.evvivan.framework.ui.AppStateListener;
 
 import org.junit.After;
@@ -56,6 +57,7 @@ public abstract class AppRun {
 
     @Before
     public void newProcess() throws Exception {
+        DatabaseManager.close();
         for (String[] s : PROCESS_STATICS) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);
@@ -84,6 +86,28 @@ public abstract class AppRun {
         System.setProperty("I95_URL", base + "service-ws/");
         System.setProperty("MOPHO_URL", base + "mopho-ws/");
         System.setProperty("DIRECTIONS_URL", base + "maps/api/directions/");
+    }
+
+    /**
+     * Lets the replies a test started arrive before the next test: late handlers of this test's
+     * screens would otherwise run during the next one.
+     */
+    @After
+    public void quiet() {
+        waitUntilQuiet();
+    }
+
+    public static void waitUntilQuiet() {
+        int[] seen = {-1};
+        long[] since = {0};
+        waitFor("no more requests", () -> {
+            int n = backend.requests().size();
+            if (n != seen[0]) {
+                seen[0] = n;
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 1000;
+        });
     }
 
     @After

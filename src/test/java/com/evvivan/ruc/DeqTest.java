@@ -30,7 +30,6 @@ import com.evvivan.ruc.ui.HomeFragment;
 import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,20 +51,6 @@ public class DeqTest extends AppRun {
         waitFor("home", () -> top(activity) instanceof HomeFragment);
         waitFor("deq rows", () -> DatabaseManager.getInstance().getRecordCount(DeqVehicle.class, null) == 2);
         return activity;
-    }
-
-    /** Lets the requests a test started finish, so none reaches the next test's app. */
-    @After
-    public void quiet() throws Exception {
-        waitForQuiet();
-    }
-
-    static void waitForQuiet() throws Exception {
-        for (int size = -1, stable = 0; stable < 10; Thread.sleep(50)) {
-            settle();
-            stable = backend.requests().size() == size ? stable + 1 : 0;
-            size = backend.requests().size();
-        }
     }
 
     static JsonObject deq(String vehicleId) {

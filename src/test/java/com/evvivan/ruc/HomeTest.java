@@ -35,7 +35,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.gson.JsonArray;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,11 +54,6 @@ public class HomeTest extends AppRun {
         signIn(activity, email, password);
         waitFor("home", () -> top(activity) instanceof HomeFragment);
         return activity;
-    }
-
-    @After
-    public void quiet() {
-        SignInTest.waitUntilQuiet();
     }
 
     static String text(ParentActivity activity, int id) {

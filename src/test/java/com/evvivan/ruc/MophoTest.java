@@ -78,8 +78,6 @@ public class MophoTest extends AppRun {
 
     @Before
     public void phone() throws Exception {
-        // The app database a new process opens is this test's (the boot receiver reopens it).
-        DatabaseManager.close();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

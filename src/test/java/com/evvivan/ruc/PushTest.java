@@ -53,20 +53,6 @@ public class PushTest extends AppRun {
         return activity;
     }
 
-    /** Waits until the app has sent no request for a second (the screens' own loading is over). */
-    static void quiet() {
-        int[] seen = {-1};
-        long[] since = {0};
-        waitFor("no more requests", () -> {
-            int n = backend.requests().size();
-            if (n != seen[0]) {
-                seen[0] = n;
-                since[0] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - since[0] > 1000;
-        });
-    }
-
     static int count(String request) {
         return Collections.frequency(backend.requests(), request);
     }
@@ -81,7 +67,7 @@ public class PushTest extends AppRun {
         ParentActivity activity = signedIn();
         TextView selector = activity.findViewById(R.id.vehicle_selector_spinner);
         waitFor("vehicle shown", () -> selector.getText().toString().equals("2019 Toyota Tacoma"));
-        quiet();
+        waitUntilQuiet();
         backend.vehicle("v382").addProperty("model", "Tundra");
 
         push("notificationType", "SC-200", "vehicleId", "v382", "vehicleName", "Red Tacoma");
@@ -96,7 +82,7 @@ public class PushTest extends AppRun {
         activity.findViewById(R.id.grid_view_four).performClick();
         waitFor("ruc screen", () -> top(activity) instanceof RUCRUCFragment);
         settle();
-        quiet();
+        waitUntilQuiet();
         int before = count("GET /ws/ruc/account/info.json");
 
         push("notificationType", "TC-200");

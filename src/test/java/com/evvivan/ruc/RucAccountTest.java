@@ -38,7 +38,7 @@ public class RucAccountTest extends AppRun {
         ParentActivity first = launch();
         signIn(first, email, password);
         waitFor("home", () -> top(first) instanceof HomeFragment);
-        PushTest.quiet();
+        waitUntilQuiet();
         PreferencesStore.getInstance(first).setAccountTypeId(accountTypeId);
         return launch();
     }

@@ -30,7 +30,6 @@ import com.evvivan.ruc.ui.SettingFragment;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,11 +62,6 @@ public class SettingsTest extends AppRun {
     static CustomListView list(ParentActivity activity) {
         ViewGroup holder = activity.findViewById(R.id.custom_layout_list);
         return holder.getChildCount() == 0 ? null : (CustomListView) holder.getChildAt(0);
-    }
-
-    @After
-    public void quiet() {
-        SignInTest.waitUntilQuiet();
     }
 
     static String text(View root, int id) {

@@ -20,7 +20,6 @@ import com.evvivan.ruc.ui.HomeFragment;
 import com.evvivan.ruc.ui.LoginFragment;
 import com.evvivan.ruc.ui.SettingFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,28 +36,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppRun {
     static final String CREDENTIALS = "Please check your login credentials";
-
-    /**
-     * Lets the screens finish their loading before the next test: replies still in flight would
-     * otherwise reach this test's screens (and their statics) while the next test runs.
-     */
-    @After
-    public void quiet() {
-        waitUntilQuiet();
-    }
-
-    static void waitUntilQuiet() {
-        int[] seen = {-1};
-        long[] since = {0};
-        waitFor("no more requests", () -> {
-            int n = backend.requests().size();
-            if (n != seen[0]) {
-                seen[0] = n;
-                since[0] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - since[0] > 1000;
-        });
-    }
 
     /** The requests the sign-in form sends (state lookup and login), in order. */
     static List<String> signInRequests() {

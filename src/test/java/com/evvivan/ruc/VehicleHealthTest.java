@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.suke.widget.SwitchButton;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 public class VehicleHealthTest extends AppRun {
     static final String FLAG = "/v1/vehicle/dtcbatteryflag/update.json";
 
-
-    @After
-    public void quiet() throws Exception {
-        DeqTest.waitForQuiet();
-    }
 
     /** The selected vehicle reports, has two trouble codes and an 11.7 V battery; opens its health screen. */
     static ParentActivity openHealth() {
