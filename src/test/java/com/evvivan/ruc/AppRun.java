@@ -52,7 +52,8 @@ public abstract class AppRun {
         {"com.evvivan.mopho.receivers.ActivityRecognitionReceiver", "instance"},
         {"com.evvivan.mopho.receivers.MophoConnectivityReceiver", "instance"},
         {"com.evvivan.ruc.mopho.MophoService", "instance"}, {"com.evvivan.ruc.mopho.MophoService", "running"},
-        {"android.support.v4.content.LocalBroadcastManager", "mInstance"}};
+        {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
+        {"com.evvivan.framework.ui.ActivityUiManager", "instance"}};
     static final String[] TRACKER_FIELDS = {"currentUIProtocol", "lastNonProtocolActivity", "currentActivity"};
 
     @Before

@@ -42,6 +42,7 @@ public class ExpenseGeofenceTest extends AppRun {
         ParentActivity home = launch();
         signIn(home, "olivia@example.org", "green38");
         waitFor("home", () -> top(home) instanceof HomeFragment);
+        waitUntilQuiet();
         return start(home, screen);
     }
 
@@ -71,6 +72,7 @@ public class ExpenseGeofenceTest extends AppRun {
         ListView vehicles = activity.findViewById(R.id.exp_report_vehicle_list);
         waitFor("drivers and vehicles", () -> drivers.getAdapter() != null && drivers.getAdapter().getCount() == 2
                 && vehicles.getAdapter() != null && vehicles.getAdapter().getCount() == 2);
+        waitUntilQuiet(); // the form fetches twice on first display: pick once the lists are final
         assertEquals("Sam", ((Driver) drivers.getAdapter().getItem(1)).firstName);
         drivers.setSelection(1);
         settle();
@@ -81,8 +83,9 @@ public class ExpenseGeofenceTest extends AppRun {
         pickDate(activity, R.id.exp_report_end_date, Calendar.getInstance());
         activity.findViewById(R.id.exp_report_generate_btn).performClick();
         activity.getFragmentManager().executePendingTransactions();
+        waitFor("report", () -> activity.findViewById(R.id.expense_report_trip_list) != null
+                && ((ListView) activity.findViewById(R.id.expense_report_trip_list)).getAdapter() != null);
         ListView trips = activity.findViewById(R.id.expense_report_trip_list);
-        waitFor("report", () -> trips.getAdapter() != null);
         // Blue Civic's two trips of yesterday and Red Tacoma's of two days ago; the 35-day-old trip is outside the week.
         assertEquals(3, trips.getAdapter().getCount());
         assertEquals("95.0", ((TextView) activity.findViewById(R.id.exp_rpt_drive_time)).getText().toString());

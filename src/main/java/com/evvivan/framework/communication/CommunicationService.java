@@ -128,6 +128,10 @@ public final class CommunicationService extends Thread {
 			// wait needs the monitor of this; wakeUp calls notifyAll on the same monitor, so an
 			// enqueue or stopService cuts the sleep short.
 			synchronized (this) {
+				// A request enqueued after the loop last looked has already notified: don't wait.
+				if (!requestQueue.isEmpty()) {
+					return;
+				}
 				// A retryAt of zero or less means no retry is scheduled, and the plain idle period
 				// applies.
 				if (retryAt > 0) {
