@@ -163,8 +163,8 @@ public class DeqTest extends AppRun {
         assertTrue(top(activity) instanceof DeqTermsFragment);
     }
 
-    @Test
-    public void termsEnrolTheVehicleWithItsDateAndTheListShowsItEnrolled() {
+    /** With nothing enrolled: intro, an expiry date for Red Tacoma (30 June 2027), then the terms page. */
+    static ParentActivity termsForRedTacoma() {
         deq("v382").addProperty("enrolled", false);
         ParentActivity activity = home();
         activity.findViewById(R.id.grid_view_four1).performClick();
@@ -175,6 +175,12 @@ public class DeqTest extends AppRun {
         pickDate(activity, 2027, 5, 30);
         activity.findViewById(R.id.next_screen).performClick();
         settle();
+        return activity;
+    }
+
+    @Test
+    public void termsEnrolTheVehicleWithItsDateAndTheListShowsItEnrolled() {
+        ParentActivity activity = termsForRedTacoma();
 
         WebView terms = activity.findViewById(R.id.terms_condition_page);
         assertEquals("file:///android_asset/deqterms.html", shadowOf(terms).getLastLoadedUrl());
@@ -200,16 +206,7 @@ public class DeqTest extends AppRun {
 
     @Test
     public void enrolmentRefusedByTheServerShowsTheMessage() {
-        deq("v382").addProperty("enrolled", false);
-        ParentActivity activity = home();
-        activity.findViewById(R.id.grid_view_four1).performClick();
-        settle();
-        activity.findViewById(R.id.lets_get_started).performClick();
-        settle();
-        row(activity.<ListView>findViewById(R.id.vehicle_list), 1).findViewById(R.id.deq_expiry_date_btn).performClick();
-        pickDate(activity, 2027, 5, 30);
-        activity.findViewById(R.id.next_screen).performClick();
-        settle();
+        ParentActivity activity = termsForRedTacoma();
         backend.vehicle("v382").addProperty("vin", "OTHERVIN");
         activity.<android.widget.CheckBox>findViewById(R.id.term_condition_checkbox).setChecked(true);
         int toasts = ShadowToast.shownToastCount();
