@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.evvivan.framework.database.DatabaseManager;
+import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.dtc.DtcDetailsFragment;
 import com.evvivan.ruc.dtc.DtcListFragment;
 import com.evvivan.ruc.dtc.VehicleHealthFragment;
@@ -124,6 +125,14 @@ public class VehicleHealthTest extends AppRun {
         screen(activity).findViewById(R.id.dtc_Details_ok_btn).performClick();
         settle();
         assertTrue(top(activity) instanceof DtcListFragment);
+
+        // Recreated (e.g. rotated) on the details, the activity restores them before its header
+        // exists: they must not need it then. The restarted activity opens Home, as its onCreate says.
+        row(screen(activity).findViewById(R.id.dtc_fragment_list), 0).findViewById(R.id.row_dtc_description_details).performClick();
+        settle();
+        activity.recreate();
+        settle();
+        assertTrue(top((ParentActivity) ActivityUiManager.getInstance().getCurrentActivity()) instanceof HomeFragment);
     }
 
     /** Battery bands: at or below 11.4 V Warning, 11.5 to 11.9 V Caution, above 11.9 V Good. */

@@ -134,12 +134,6 @@ public class DtcDetailsFragment extends BaseFragment implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// Needs a selected vehicle on the parent activity. The rows are loaded once here, before
-		// any view exists, and populateDetails later reads them.
-		String vehicleId = this.parentActivity.getSelectedVehicle().vehicleId.toString();
-		String clause = "VehicleID =" + "\"" + vehicleId + "\"";
-		list = RucUtils.queryTable(VehicleHealthEngine.class, DatabaseTablesEnum.VEHICHLE_HEALTH_ENGINE, clause);
-
 	}
 
 	@Override
@@ -185,6 +179,12 @@ public class DtcDetailsFragment extends BaseFragment implements View.OnClickList
 	public void onViewCreated(View v, Bundle savedInstanceState)
 	{
 		super.onViewCreated(v, savedInstanceState);
+		// Needs a selected vehicle on the parent activity, whose header exists only once its own
+		// onCreate is done (a recreated activity restores this fragment before that); populateDetails
+		// reads the rows.
+		String vehicleId = this.parentActivity.getSelectedVehicle().vehicleId.toString();
+		String clause = "VehicleID =" + "\"" + vehicleId + "\"";
+		list = RucUtils.queryTable(VehicleHealthEngine.class, DatabaseTablesEnum.VEHICHLE_HEALTH_ENGINE, clause);
 
 		// The argument is read on every view creation, so the code survives recreation.
 		if (getArguments() != null)
