@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -98,9 +99,11 @@ public class PushTest extends AppRun {
         assertEquals("It's time to enter your odometer reading", shadowOf(n).getContentText().toString());
         assertTrue(prefs().getBoolean("odometerEntryWindowOpen", false));
 
+        ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null) continue; // what the sign-in started before
         n.contentIntent.send();
         settle();
-        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = app.getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
     }
 
