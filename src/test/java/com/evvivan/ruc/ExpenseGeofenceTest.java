@@ -49,6 +49,7 @@ public class ExpenseGeofenceTest extends AppRun {
     static <T extends Activity> ActivityController<T> start(ParentActivity home, Class<T> screen) {
         Intent intent = new Intent(home, screen);
         assertNotNull("declared in the manifest", intent.resolveActivity(home.getPackageManager()));
+        while (shadowOf(home).getNextStartedActivity() != null) continue; // starts before this one
         home.startActivity(intent);
         ActivityController<T> activity = Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup();
         settle();

@@ -317,6 +317,7 @@ public class MophoTest extends AppRun {
 
     /** Taps the notification: ParentActivity is single-top, so the running one gets the intent. */
     void tap(Notification n) throws Exception {
+        while (shadowOf(app).getNextStartedActivity() != null) continue; // starts before the tap
         n.contentIntent.send();
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(ParentActivity.class.getName(), tap.getComponent().getClassName());
