@@ -136,12 +136,7 @@ public class DeqTest extends AppRun {
 
     @Test
     public void expiryDatesKeepNextDisabledUntilADateIsPickedAndShowTheHelp() {
-        deq("v382").addProperty("enrolled", false);
-        ParentActivity activity = home();
-        activity.findViewById(R.id.grid_view_four1).performClick();
-        settle();
-        activity.findViewById(R.id.lets_get_started).performClick();
-        settle();
+        ParentActivity activity = expiryDates();
         View next = activity.findViewById(R.id.next_screen);
         assertFalse(next.isEnabled());
 
@@ -163,14 +158,20 @@ public class DeqTest extends AppRun {
         assertTrue(top(activity) instanceof DeqTermsFragment);
     }
 
-    /** With nothing enrolled: intro, an expiry date for Red Tacoma (30 June 2027), then the terms page. */
-    static ParentActivity termsForRedTacoma() {
+    /** With nothing enrolled: the intro, then "Let's get started" to the expiry dates. */
+    static ParentActivity expiryDates() {
         deq("v382").addProperty("enrolled", false);
         ParentActivity activity = home();
         activity.findViewById(R.id.grid_view_four1).performClick();
         settle();
         activity.findViewById(R.id.lets_get_started).performClick();
         settle();
+        return activity;
+    }
+
+    /** With nothing enrolled: intro, an expiry date for Red Tacoma (30 June 2027), then the terms page. */
+    static ParentActivity termsForRedTacoma() {
+        ParentActivity activity = expiryDates();
         row(activity.<ListView>findViewById(R.id.vehicle_list), 1).findViewById(R.id.deq_expiry_date_btn).performClick();
         pickDate(activity, 2027, 5, 30);
         activity.findViewById(R.id.next_screen).performClick();
