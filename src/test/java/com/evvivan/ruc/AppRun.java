@@ -18,7 +18,9 @@ import com.evvivan.framework.ui.AppStateListener;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -140,6 +142,24 @@ public abstract class AppRun {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    static final String ASK_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    /** The next activity that the app started, past the permission request that Home makes once its scores are read. */
+    static Intent nextStarted() {
+        Intent i;
+        do i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (i != null && ASK_PERMISSIONS.equals(i.getAction()));
+        return i;
+    }
+
+    /** The same for the activities started for a result. */
+    static ShadowActivity.IntentForResult nextStartedForResult(Activity activity) {
+        ShadowActivity.IntentForResult r;
+        do r = shadowOf(activity).getNextStartedActivityForResult();
+        while (r != null && ASK_PERMISSIONS.equals(r.intent.getAction()));
+        return r;
     }
 
     public static void settle() {

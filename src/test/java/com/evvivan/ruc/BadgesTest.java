@@ -138,11 +138,11 @@ public class BadgesTest extends AppRun {
 
         // Facebook login, then the share screen; each answers through onActivityResult
         ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult login = nextStartedForResult(activity);
         assertEquals(64206, login.requestCode);
         shadow.receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         settle();
-        ShadowActivity.IntentForResult share = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult share = nextStartedForResult(activity);
         assertEquals(64207, share.requestCode);
         assertTrue(share.intent.getStringExtra("description").contains("Smooth driver"));
         shadow.receiveResult(share.intent, Activity.RESULT_OK, new Intent());

@@ -122,7 +122,7 @@ public class DeqTest extends AppRun {
         settle();
         assertTrue(top(activity) instanceof DeqIntroFragment);
         activity.findViewById(R.id.what_is_deq).performClick();
-        Intent web = shadowOf(activity).getNextStartedActivity();
+        Intent web = nextStarted();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://ruc.fleetvendor.example:8080/portal/deq.html", web.getDataString());
 

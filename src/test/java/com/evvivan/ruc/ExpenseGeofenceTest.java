@@ -51,7 +51,7 @@ public class ExpenseGeofenceTest extends AppRun {
         assertNotNull("declared in the manifest", intent.resolveActivity(home.getPackageManager()));
         while (shadowOf(home).getNextStartedActivity() != null) continue; // starts before this one
         home.startActivity(intent);
-        ActivityController<T> activity = Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<T> activity = Robolectric.buildActivity(screen, nextStarted()).setup();
         settle();
         return activity;
     }

@@ -103,8 +103,7 @@ public class PushTest extends AppRun {
         while (app.getNextStartedActivity() != null) continue; // what the sign-in started before
         n.contentIntent.send();
         settle();
-        Intent started = app.getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -128,7 +128,7 @@ public class SignInTest extends AppRun {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(activity.isFinishing());
-        Intent restart = shadowOf(activity).getNextStartedActivity();
+        Intent restart = nextStarted();
         assertEquals(ParentActivity.class.getName(), restart.getComponent().getClassName());
         ParentActivity next = Robolectric.buildActivity(ParentActivity.class, restart).setup().get();
         settle();

@@ -337,7 +337,7 @@ public class ToMyCarTest extends AppRun {
         View camera = openToMyCar().getView().findViewById(R.id.wzat_camera_btn);
         assertEquals(View.VISIBLE, camera.getVisibility());
         camera.performClick();
-        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        Intent intent = nextStarted();
         assertEquals(ArActivity.class.getName(), intent.getComponent().getClassName());
         ArActivity ar = Robolectric.buildActivity(ArActivity.class, intent).setup().get();
         settle();

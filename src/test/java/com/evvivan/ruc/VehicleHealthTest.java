@@ -119,7 +119,7 @@ public class VehicleHealthTest extends AppRun {
 
 
         screen(activity).findViewById(R.id.dtc_code_url_btn).performClick();
-        Intent search = shadowOf(activity).getNextStartedActivity();
+        Intent search = nextStarted();
         assertEquals(Intent.ACTION_VIEW, search.getAction());
         assertEquals("https://www.google.com/search?q=DTC+Code+P0420", search.getDataString());
         screen(activity).findViewById(R.id.dtc_Details_ok_btn).performClick();
