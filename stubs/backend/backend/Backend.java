@@ -349,8 +349,7 @@ public class Backend {
         JsonObject t = new JsonObject();
         t.addProperty("code", 200);
         t.addProperty("token", "tok-" + u.get("userId").getAsString());
-        for (String k : new String[] {"userId", "firstName", "lastName", "email", "createdAt", "deviceType"}) t.add(k, u.get(k));
-        t.add("accountTypeId", null);
+        for (String k : new String[] {"userId", "firstName", "lastName", "email", "createdAt", "deviceType", "accountTypeId"}) t.add(k, u.get(k));
         return wrap("tokenFeed", t);
     }
 
@@ -441,7 +440,7 @@ public class Backend {
             o.addProperty("nonTaxableMiles", 0);
             o.addProperty("fuelConsumed", round(gallons));
             o.addProperty("mileageCost", round(cost));
-            o.addProperty("fuelRebate", round(rebate));
+            o.addProperty("fuelRebate", round(-rebate));
             o.addProperty("fuelCost", round(gallons * 3.5));
             o.addProperty("netRuc", round(cost - rebate));
             net += cost - rebate;

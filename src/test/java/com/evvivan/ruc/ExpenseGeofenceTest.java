@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,11 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** Issue 14: the expense report and the geofence screens, started by their Intents after sign-in. */
+/** Issues 14 and 24: the expense report and the geofence screens, opened from their launcher entries after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseGeofenceTest extends AppRun {
 
-    /** Signs in, then starts the activity with an explicit Intent as the app does (it must be in the manifest). */
+    /** Signs in as a user with fences and trips, then opens the activity from the launcher. */
     static <T extends Activity> ActivityController<T> open(Class<T> screen) {
         ParentActivity home = launch();
         signIn(home, "olivia@example.org", "green38");
@@ -46,12 +47,15 @@ public class ExpenseGeofenceTest extends AppRun {
         return start(home, screen);
     }
 
+    /** Starts the activity from its launcher entry, as the launcher does. */
     static <T extends Activity> ActivityController<T> start(ParentActivity home, Class<T> screen) {
-        Intent intent = new Intent(home, screen);
-        assertNotNull("declared in the manifest", intent.resolveActivity(home.getPackageManager()));
-        while (shadowOf(home).getNextStartedActivity() != null) continue; // starts before this one
-        home.startActivity(intent);
-        ActivityController<T> activity = Robolectric.buildActivity(screen, nextStarted()).setup();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(home.getPackageName());
+        Intent intent = null;
+        for (ResolveInfo entry : home.getPackageManager().queryIntentActivities(launcher, 0)) {
+            if (entry.activityInfo.name.equals(screen.getName())) intent = new Intent(launcher).setClassName(home, entry.activityInfo.name);
+        }
+        assertNotNull("a launcher entry for " + screen.getSimpleName(), intent);
+        ActivityController<T> activity = Robolectric.buildActivity(screen, intent).setup();
         settle();
         return activity;
     }
@@ -126,12 +130,13 @@ public class ExpenseGeofenceTest extends AppRun {
         settle();
         View home = list.getChildAt(0);
         assertEquals("Home", ((TextView) home.findViewById(R.id.fence_name)).getText().toString());
-        assertEquals("0.5", ((TextView) home.findViewById(R.id.fence_radius)).getText().toString());
+        assertEquals("805.0", ((TextView) home.findViewById(R.id.fence_radius)).getText().toString());
         assertEquals("Office", ((TextView) list.getChildAt(1).findViewById(R.id.fence_name)).getText().toString());
         // The first fence (active) is drawn green, centred at zoom 12.
         assertEquals(1, map.getCircles().size());
         assertEquals(activity.getResources().getColor(R.color.green_active), map.getCircles().get(0).getFillColor());
         assertEquals(45.523, map.getCircles().get(0).getCenter().latitude, 1e-9);
+        assertEquals(805, map.getCircles().get(0).getRadius(), 0);
         assertEquals(12f, map.getCameraPosition().zoom, 0f);
 
         // Tapping the inactive fence replaces it with a red circle.

@@ -89,7 +89,7 @@ public class HomeTest extends AppRun {
         assertEquals("$" + String.format("%.2f", Math.abs(credit)), text(activity, R.id.third_level_right_parameter_value));
         assertEquals(String.format("%.1f", miles) + " mi.", text(activity, R.id.dashboard_taxable_miles_value));
         float net = PreferencesStore.getInstance(activity).getNetRuc();
-        assertEquals(fees - credit, net, 0.02);
+        assertEquals(fees + credit, net, 0.02);
         assertEquals(money(net), text(activity, R.id.fourth_level_right_parameter_value_));
     }
 
@@ -137,11 +137,22 @@ public class HomeTest extends AppRun {
         List<VehicleInfo> infos = DatabaseManager.getInstance().query(VehicleInfo.class, null);
         float fees = 0, credit = 0;
         for (VehicleInfo i : infos) { fees += i.mileageCost; credit += i.fuelRebate; }
-        // State 999 totals the fees and the fuel tax credit instead of the account's net RUC.
+        // State 999 totals the fees and the (negative) fuel tax credit instead of the account's net RUC: the same figure.
         assertEquals(money(fees + credit), text(activity, R.id.fourth_level_right_parameter_value_));
+        assertEquals(PreferencesStore.getInstance(activity).getNetRuc(), fees + credit, 0.011);
         waitFor("health tiles", () -> text(activity, R.id.ebd_battery_status).length() > 0);
         assertTrue(backend.requests().contains("GET /ws/v1/vehicle/battery/info.json")
                 || backend.requests().contains("POST /ws/v1/vehicle/battery/info.json"));
+    }
+
+    @Test
+    public void otherStatesShowTheTripRowOnceAndNoEmptyTiles() {
+        ParentActivity activity = home("liam@example.org", "jade6");
+        waitUntilQuiet();
+        List<String> texts = visibleTexts(activity);
+        assertEquals(texts.toString(), 1, java.util.Collections.frequency(texts, activity.getString(R.string.trips)));
+        assertFalse(activity.findViewById(R.id.grid_view_four).isShown());
+        assertFalse(activity.findViewById(R.id.grid_view_vehicle_ebd_health).isShown());
     }
 
     @Test

@@ -44,6 +44,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -254,6 +258,18 @@ public class MophoTest extends AppRun {
         assertEquals("false", backend.vehicle("v992").get("lastBeaconDetected").getAsString());
         assertEquals(String.valueOf(trip), backend.vehicle("v992").get("lastBeaconTrip").getAsString());
         assertFalse(MophoClient.isInitialized());
+
+        // Settings, Contact us, "Send trip logs": the archive holds the trip database and the trip logs.
+        parent.findViewById(R.id.home_right_user_button).performClick();
+        settle();
+        parent.findViewById(R.id.profile_misc_contact_us).performClick();
+        settle();
+        top(parent).getView().findViewById(R.id.send_trip_logs).performClick();
+        Intent share = SettingsTest.started(parent, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.evvivan.ruc.file_provider/ext/debug/SseData", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        List<String> names = new ArrayList<>();
+        for (Object h : new ZipFile(new File(app.getExternalFilesDir(null), "debug/SseData")).getFileHeaders()) names.add(((FileHeader) h).getFileName());
+        assertTrue(names.toString(), names.contains("DebugData") && names.size() > 1);
     }
 
     @Test

@@ -38,9 +38,8 @@ import javax.imageio.ImageIO;
 public class OdometerTest extends AppRun {
     static final String VIN = "JF2SJADC5HH000061";
 
-    /** Starts the app for the odometer account (state 6, type 3) and taps the vehicle's "Enter mileage". */
+    /** On the odometer account (state 6, type 3), taps the vehicle's "Enter mileage". */
     static ManualOdometerFragment openEntry(ParentActivity activity) {
-        waitFor("account at start", () -> top(activity) instanceof RUCRUCFragment);
         ExpandableListView list = (ExpandableListView) top(activity).getView().findViewById(R.id.ruc_vehicle_list);
         RucAccountTest.waitDrawn("vehicle", () -> list.getChildCount() > 0);
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -86,7 +85,7 @@ public class OdometerTest extends AppRun {
 
     @Test
     public void readingWithPhotoIsSentAndTheListRefreshes() throws Exception {
-        ParentActivity activity = RucAccountTest.restartSignedIn("ava@example.org", "amber6", 3);
+        ParentActivity activity = RucAccountTest.signInToAccount();
         ManualOdometerFragment entry = openEntry(activity);
         assertTrue(visibleTexts(activity).toString(), visibleTexts(activity).stream().anyMatch(t -> t.startsWith("Your odometer reading was 30000 on ")));
 
@@ -106,7 +105,7 @@ public class OdometerTest extends AppRun {
 
     @Test
     public void readingBelowThePreviousIsRefusedAndAConflictIsShown() throws Exception {
-        ParentActivity activity = RucAccountTest.restartSignedIn("ava@example.org", "amber6", 3);
+        ParentActivity activity = RucAccountTest.signInToAccount();
         ManualOdometerFragment entry = openEntry(activity);
 
         enter(entry, "29999");

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.rucdbobjects.VehicleInfo;
 import com.evvivan.ruc.ui.HomeFragment;
 import com.evvivan.ruc.ui.RUCRUCFragment;
@@ -30,17 +29,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RucAccountTest extends AppRun {
 
-    /**
-     * Signs in through the form, then starts the app again as a user whose sign-in also left an account type
-     * (only the token feed writes it; type 3 reports mileage by odometer): the start goes by the stored prefs.
-     */
-    static ParentActivity restartSignedIn(String email, String password, int accountTypeId) {
-        ParentActivity first = launch();
-        signIn(first, email, password);
-        waitFor("home", () -> top(first) instanceof HomeFragment);
-        waitUntilQuiet();
-        PreferencesStore.getInstance(first).setAccountTypeId(accountTypeId);
-        return launch();
+    /** Signs in through the form as an odometer-reporting user (type 3, state 6): the account screen opens. */
+    static ParentActivity signInToAccount() {
+        ParentActivity activity = launch();
+        signIn(activity, "ava@example.org", "amber6");
+        waitFor("account after sign-in", () -> top(activity) instanceof RUCRUCFragment);
+        return activity;
     }
 
     static RUCRUCFragment openAccount(ParentActivity activity, String email, String password) {
@@ -87,7 +81,10 @@ public class RucAccountTest extends AppRun {
 
     @Test
     public void odometerAccountOpensAtStartWithReadingsAndInfoDialog() {
-        ParentActivity activity = restartSignedIn("ava@example.org", "amber6", 3);
+        signInToAccount();
+        waitUntilQuiet();
+        // A new start with the stored sign-in opens the account screen again.
+        ParentActivity activity = launch();
         waitFor("account at start", () -> top(activity) instanceof RUCRUCFragment);
         RUCRUCFragment account = (RUCRUCFragment) top(activity);
         waitDrawn("balance", () -> visibleTexts(activity).contains("$8.75"));
@@ -135,12 +132,12 @@ public class RucAccountTest extends AppRun {
     @Test
     public void coloradoAccountSignedInShowsTheMonthAndChargeableMiles() {
         ParentActivity activity = launch();
-        RUCRUCFragment account = openAccount(activity, "ava@example.org", "amber6");
-        waitDrawn("balance", () -> visibleTexts(activity).contains("$8.75"));
+        RUCRUCFragment account = openAccount(activity, "liam@example.org", "jade6");
+        waitDrawn("balance", () -> visibleTexts(activity).contains("$5.50"));
         assertTrue(visibleTexts(activity).containsAll(Arrays.asList(activity.getString(R.string.co_ruc_notes), month(0).substring(0, 3) + " RUC")));
         ExpandableListView list = (ExpandableListView) account.getView().findViewById(R.id.ruc_vehicle_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        waitDrawn("vehicle details", () -> visibleTexts(activity).contains("VIN: JF2SJADC5HH000061"));
+        waitDrawn("vehicle details", () -> visibleTexts(activity).contains("VIN: JF1GPAA60K8000066"));
         assertTrue(visibleTexts(activity).containsAll(Arrays.asList("Chargeable Miles", "Out of State Miles", "RUC")));
     }
 }

@@ -179,7 +179,9 @@ public class SettingsTest extends AppRun {
         screen.findViewById(R.id.contact_us_phone_number).performClick();
         Intent dial = started(activity, Intent.ACTION_DIAL);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + text(screen, R.id.contact_us_phone_number).trim(), dial.getData().toString());
+        assertEquals("tel:" + activity.getString(R.string.contact_us_phone_number), dial.getData().toString());
+        screen.findViewById(R.id.contact_us_oregon_phone_number).performClick();
+        assertEquals("tel:" + activity.getString(R.string.contact_us_state_phone_number), started(activity, Intent.ACTION_DIAL).getData().toString());
         // The FAQ chooser lists the apps that open the page; picking one opens it and records the FAQ achievement.
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();

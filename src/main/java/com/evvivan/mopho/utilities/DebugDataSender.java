@@ -3,7 +3,6 @@ package com.evvivan.mopho.utilities;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import com.evvivan.mopho.storage.DatabaseConfig;
@@ -61,8 +60,7 @@ public class DebugDataSender {
 
         // The database lives in the app's private data directory. It is copied out before it can
         // be shared.
-        File externalLocation = new File(Environment.getDataDirectory()
-                + "/data/" + appPackageName + "/databases/" + dbFileName);
+        File externalLocation = context.getDatabasePath(dbFileName);
 
         File debugFile = new File(context.getExternalFilesDir(null), "/debug/sse/");
         // delete fails on a non-empty directory, so existing contents stay. mkdirs then makes sure
@@ -163,8 +161,7 @@ public class DebugDataSender {
         String appPackageName = context.getPackageName();
         String dbFileName = DatabaseConfig.getInstance().getDatabaseName();
 
-        File externalLocation = new File(Environment.getDataDirectory()
-                + "/data/" + appPackageName + "/databases/" + dbFileName);
+        File externalLocation = context.getDatabasePath(dbFileName);
 
         File debugFile = new File(context.getExternalFilesDir(null), "/debug/sse/");
         if (debugFile.exists()) {

@@ -42,6 +42,7 @@ public class LoginRequest extends CommRequestTask {
     String userPhone =result.get("email").isJsonNull()?"":result.get("email").getAsString();
     Long userAccountCreated =result.get("createdAt").isJsonNull()?0:result.get("createdAt").getAsLong();
     int deviceType=result.get("deviceType").isJsonNull()?1:result.get("deviceType").getAsInt();
+    int accountTypeId=result.get("accountTypeId").isJsonNull()?1:result.get("accountTypeId").getAsInt();
 
     if (!DriverInsightUtils.isBlank(userToken)) {
       String authHeader = "Basic " + new String(Base64.encode(userToken
@@ -61,6 +62,7 @@ public class LoginRequest extends CommRequestTask {
       PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setUserCreatedAt(userAccountCreated);
 
       PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setDeviceType(deviceType);
+      PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setAccountTypeId(accountTypeId);
       PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setUserId(userId);
     }
   }
