@@ -222,6 +222,13 @@ public class ToMyCarTest extends AppRun {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(1, directionRequests());
 
+        // at the car the share dialog shows, once
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        fixNorth(5);
+        assertEquals("Find my car", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_heading)).getText().toString());
+        fixNorth(4);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+
         // leaving the screen stops the GPS
         controller.get().onBackPressed();
         settle();
@@ -314,11 +321,24 @@ public class ToMyCarTest extends AppRun {
         assertEquals(View.VISIBLE, root.findViewById(R.id.fif_location_off_view).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.wzat_camera_btn).getVisibility());
 
-        // the user switches location on in the settings and comes back
+        // the off view and the buttons offer the location settings
+        for (int id : new int[] {R.id.fif_location_off_view, R.id.wzat_my_location_btn, R.id.wzat_get_direction_btn}) {
+            assertEquals(View.VISIBLE, root.findViewById(id).getVisibility());
+            root.findViewById(id).performClick();
+            settle();
+            AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(offer.isShowing());
+            offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
+        }
+
+        // the user switches location on in the settings and comes back; then network location goes off, GPS stays
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         controller.pause().resume();
         settle();
         assertEquals(View.GONE, root.findViewById(R.id.fif_location_off_view).getVisibility());
+        locationManager().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         carLat = parkedLat; // the phone is where the car was
         carLng = parkedLng;
         fixNorth(300);
@@ -327,6 +347,7 @@ public class ToMyCarTest extends AppRun {
         assertEquals(controller.get().getString(R.string.wzat_loc_not_avail), text(root, R.id.wherzat_current_vehicle_address));
         assertEquals(View.GONE, root.findViewById(R.id.wzat_get_direction_btn).getVisibility());
         assertEquals(0, directionRequests());
+        assertFalse(ShadowToast.showedToast("network location is switched off"));
     }
 
     @Test
@@ -337,6 +358,7 @@ public class ToMyCarTest extends AppRun {
         View camera = openToMyCar().getView().findViewById(R.id.wzat_camera_btn);
         assertEquals(View.VISIBLE, camera.getVisibility());
         camera.performClick();
+        controller.pause().stop(); // the AR screen covers the map
         Intent intent = nextStarted();
         assertEquals(ArActivity.class.getName(), intent.getComponent().getClassName());
         ArActivity ar = Robolectric.buildActivity(ArActivity.class, intent).setup().get();

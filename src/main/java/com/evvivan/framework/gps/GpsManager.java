@@ -113,6 +113,11 @@ public class GpsManager implements LocationListener, SensorEventListener {
 
     @Override
     public void onProviderDisabled(String provider) {
+        // No error while the other provider still gives fixes.
+        LocationManager lm = (LocationManager) RUCApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+        if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            return;
+        }
         for (GpsListener l : listeners) {
             l.onError(provider + " location is switched off");
         }

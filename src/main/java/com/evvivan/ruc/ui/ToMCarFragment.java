@@ -30,6 +30,7 @@ import com.evvivan.framework.utils.Logger;
 import com.evvivan.ruc.ArActivity;
 import com.evvivan.ruc.LocationUtils;
 import com.evvivan.ruc.R;
+import com.evvivan.ruc.ShareDialog2;
 import com.evvivan.ruc.ar.navigation.ArNavigationView;
 import com.evvivan.ruc.childadapter.Constants;
 import com.evvivan.ruc.childadapter.DirectionsUtil;
@@ -671,9 +672,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 							R.string.permission_gps_explain, R.string.permission_gps_blocked,
 							new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
 									Manifest.permission.ACCESS_COARSE_LOCATION})) {
-						if (!DriverInsightUtils.isLocationEnabled(parentActivity)) {
-							GpsManager.getInstance().startListening(ToMCarFragment.this);
-						}
+						checkAndStartGPSListener();
 					}
 					break;
 
@@ -1592,7 +1591,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	}
 
 	public void showShareDialog() {
-		DriverInsightUtils.showContextDialog(this.parentActivity, null);
+		new ShareDialog2(parentActivity, getString(R.string.wherezat_dialog_title), "type", getString(R.string.wherezat_share_text), DriverInsightUtils.captureBitmap(mView)).show();
 	}
 
 	/**

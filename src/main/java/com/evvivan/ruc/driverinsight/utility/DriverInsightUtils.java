@@ -162,7 +162,16 @@ public class DriverInsightUtils {
     public static void showContextDialog(Context context, DialogInterface.OnClickListener listener){
     }
 
-    public static void showActivityDialog(Activity activity, DialogInterface.OnClickListener listener){
+    /**
+     * Offers the device's location settings; the listener gets the cancel button.
+     */
+    public static void showActivityDialog(final Activity activity, DialogInterface.OnClickListener listener){
+        ActivityUiManager.getInstance().showConfirmDialog(R.string.location_off_title, R.string.location_off_msg, android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+            }
+        }, android.R.string.cancel, listener);
     }
 
 	/**
