@@ -82,11 +82,18 @@ public class VehicleHealthTest extends AppRun {
     }
 
     @Test
-    public void togglingTheBatteryAlertReachesTheServer() {
+    public void togglingTheBatteryAlertReachesTheServerAndStaysOnReopening() {
         ParentActivity activity = openHealth();
         screen(activity).findViewById(R.id.notifications).performClick();
         waitFor("flag sent", () -> count(FLAG) == 1);
         assertTrue(backend.vehicle("v382").get("batteryAlert").getAsBoolean());
+
+        waitUntilQuiet();
+        activity.onBackPressed();
+        settle();
+        activity.findViewById(R.id.grid_view_vehicle_ebd_health).performClick();
+        settle();
+        assertTrue(screen(activity).<SwitchButton>findViewById(R.id.notifications).isChecked());
     }
 
     @Test

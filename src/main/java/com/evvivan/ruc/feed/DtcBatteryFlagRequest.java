@@ -2,16 +2,18 @@ package com.evvivan.ruc.feed;
 
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
+import com.evvivan.framework.database.DatabaseManager;
 import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
+import com.evvivan.ruc.rucdbobjects.VehicleHealthDevice;
 import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * Sends a vehicle's battery flag as "active". Nothing from the reply is stored.
+ * Sends a vehicle's battery flag as "active". On success the stored device record takes it.
  */
 public class DtcBatteryFlagRequest extends CommRequestTask
 {
@@ -48,12 +50,20 @@ public class DtcBatteryFlagRequest extends CommRequestTask
     }
 
     /**
-     * Left empty on purpose: this update keeps no local copy.
+     * The reply carries nothing to store: the vehicle's device record takes the flag that was sent.
      */
     @Override
     public void parseResponse(JsonObject feedResponse)
     {
-
+        for (Object record : DatabaseManager.getInstance().query(VehicleHealthDevice.class, null))
+        {
+            VehicleHealthDevice device = (VehicleHealthDevice) record;
+            if (vehicleId.equals(device.vehicleId))
+            {
+                device.dtcBatteryAlert = isChecked;
+                DatabaseManager.getInstance().update(device);
+            }
+        }
     }
 
     @Override
