@@ -43,7 +43,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 6: the header and the Home dashboard, signed in against the server stand-in. */

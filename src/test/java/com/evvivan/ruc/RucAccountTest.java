@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.evvivan.framework.database.DatabaseManager;

@@ -55,7 +55,6 @@ public class DebugDataSender {
      */
     public static void sendDebugData(Context context) {
 
-        String appPackageName = context.getPackageName();
         String dbFileName = DatabaseConfig.getInstance().getDatabaseName();
 
         // The database lives in the app's private data directory. It is copied out before it can
@@ -158,7 +157,6 @@ public class DebugDataSender {
      */
     public static Uri getDebugDataUri(Context context) {
 
-        String appPackageName = context.getPackageName();
         String dbFileName = DatabaseConfig.getInstance().getDatabaseName();
 
         File externalLocation = context.getDatabasePath(dbFileName);
