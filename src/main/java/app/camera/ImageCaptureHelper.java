@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Builds a camera intent with a fixed output file, then turns a camera or gallery result into a
@@ -262,11 +263,34 @@ public class ImageCaptureHelper {
         // next decode loads full size before scaling.
         options.inJustDecodeBounds = false;
         //아까 가져온 path를 디코딩한 후 targetImageSize에 맞게 축소한다
-        Bitmap bitmap = scaleBitmap(BitmapFactory.decodeFile(picturePath, options), targetImageSize, true);
+        Bitmap decoded = picturePath != null ? BitmapFactory.decodeFile(picturePath, options) : decodeFromUri(selectedImage);
+        if (decoded == null) {
+            return null;
+        }
+        Bitmap bitmap = scaleBitmap(decoded, targetImageSize, true);
         //해당 경로로 URI를 만들고 EXIF 데이터를 읽는다
-        createUriForFileName(picturePath);
+        if (picturePath != null) {
+            createUriForFileName(picturePath);
+        }
         //bitmap이 null이 아니면 bitmap 값을 반환하고 null일경우 null값을 반환한다.
         return  bitmap != null ? bitmap : null;
+    }
+    // Reads the bitmap from the URI stream when there is no file path
+    private Bitmap decodeFromUri(Uri uri) {
+        InputStream in = null;
+        try {
+            in = activity.getContentResolver().openInputStream(uri);
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+        }
     }
     // 1 또는 3: 카메라 기기별 회전 코드, 0: 카메라 사진이 아님
     public static int getOrientationCode(boolean cameraManaged) {
