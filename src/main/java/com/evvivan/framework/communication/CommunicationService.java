@@ -82,6 +82,11 @@ public final class CommunicationService extends Thread {
 	private int errorCount = 0;
 
 	/**
+	 * Set when this instance is stopped, so its thread ends even if another instance starts.
+	 */
+	private volatile boolean stopped = false;
+
+	/**
 	 * private constructor
 	 */
 	private CommunicationService() {
@@ -268,6 +273,7 @@ public final class CommunicationService extends Thread {
 		Interrupt the thread to instruct it to stop.
 		 */
 		running = false;
+		stopped = true;
 
 		/*
 		If thread is sleeping, it must be woken up
@@ -325,7 +331,7 @@ public final class CommunicationService extends Thread {
 		/*
 		continues loop processing, keeps on executing when the service is "running"
 		 */
-		while (running) {
+		while (running && !stopped) {
 			try {
 				/*
 				Check if there is any internet, if so then go ahead
