@@ -97,6 +97,13 @@ public class CommunicationThread extends Thread {
 		Let the service take a look at this immediately
 		 */
         wakeUp();
+
+        // A thread that stopped itself on empty queues before this add is replaced here.
+        synchronized (CommunicationThread.class) {
+            if (!running) {
+                getInstance();
+            }
+        }
     }
 
     public synchronized void startThread() {
@@ -198,9 +205,15 @@ public class CommunicationThread extends Thread {
                         } catch (InterruptedException e) {
                             // ignored
                         }
-                    } else if (persistentQueue.isEmpty() && requestQueue.isEmpty()) {
-                        // stopThread clears running, so the loop ends after this pass.
-                        stopThread();
+                    } else {
+                        // Checked under the same lock as the restart in enqueue.
+                        synchronized (CommunicationThread.class) {
+                            if (persistentQueue.isEmpty() && requestQueue.isEmpty()) {
+                                // stopThread clears running, so the thread ends here.
+                                stopThread();
+                                return;
+                            }
+                        }
                     }
 
                 } else {
