@@ -21,6 +21,20 @@ public class PersistentRequestQueue {
      */
     private static ArrayList<PersistentRequest> requests = new ArrayList<>();
 
+    /**
+     * Last storage id handed out by {@link #add(PersistentRequest)}.
+     */
+    private static long lastStorageId = 0;
+
+    private static synchronized long nextStorageId() {
+        long id = System.currentTimeMillis();
+        if (id <= lastStorageId) {
+            id = lastStorageId + 1;
+        }
+        lastStorageId = id;
+        return id;
+    }
+
     PersistentRequestQueue() {
         /*
          * List of saved in-memory store
@@ -73,9 +87,9 @@ public class PersistentRequestQueue {
      */
     void add(PersistentRequest value) {
 		/*
-        Current time is used as the storage id
+        Current time is used as the storage id, moved past the last id handed out if needed
 		 */
-        value.storageId = System.currentTimeMillis();
+        value.storageId = nextStorageId();
 
 		/*
         Lets add this to our in-memory queue
