@@ -172,6 +172,8 @@ public enum DatabaseTablesEnum {
             return DRIVER;
         } else if (UNASSIGNED_VEHICLE.getTableName().equals(className)) {
             return UNASSIGNED_VEHICLE;
+        } else if (ASSIGNED_VEHICLE.getTableName().equals(className)) {
+            return ASSIGNED_VEHICLE;
         } else if (TRIP_GPS_POINTS.getTableName().equals(className)) {
             return TRIP_GPS_POINTS;
         } else if (GEO_FENCE.getTableName().equals(className)) {
