@@ -68,7 +68,7 @@ public abstract class UIProtocol extends FragmentActivity
                 ft.setCustomAnimations(0, 0, 0, 0);
                 ft.hide(oldFragment);
                 ft.remove(oldFragment);
-                ft.commit();
+                ft.commitAllowingStateLoss();
                 getSupportFragmentManager().executePendingTransactions();
                 currentTag = null;
             }
