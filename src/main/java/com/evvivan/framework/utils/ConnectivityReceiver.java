@@ -71,6 +71,15 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		}
 	}
 
+	/**
+	 * Removing a listener previously added for connectivity changing events.
+	 *
+	 * @param listener the listener to unregister.
+	 */
+	public void removeListener(ConnectivityListener listener) {
+		listeners.remove(listener);
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Only connectivity broadcasts trigger a recheck.
@@ -101,7 +110,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		firstRun = false;
 
 		if (listeners != null) {
-			for (ConnectivityListener listener : listeners) {
+			for (ConnectivityListener listener : new ArrayList<>(listeners)) {
 				listener.onConnectivityChanged(lastConnected);
 			}
 		}
