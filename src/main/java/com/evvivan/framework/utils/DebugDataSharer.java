@@ -91,7 +91,7 @@ public final class DebugDataSharer {
             Uri uri = MophoClient.getInstance(context).getDataUri(context);
             Uri zipUri = zipDebugFiles(context, zipFiles);
             ArrayList<Uri> uris = new ArrayList<>();
-            uris.add(zipUri);
+            if (zipUri != null) uris.add(zipUri);
 
             // The archive already holds the database copy, so the plain copy is deleted after the
             // archive uri is attached.
