@@ -270,11 +270,12 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 							currentLocation.getSpeed());
 					// dt is in whole seconds because of the integer division, so a gap of 2500 ms
 					// gives 2. With a previous speed of 10 m/s, at most 20 m is expected. A switch
-					// point 35 m away is dropped before currentLocation is replaced, so the next
-					// point is still compared with the last satellite fix.
+					// point 35 m away is dropped, but it still replaces currentLocation, so only
+					// that one point is dropped.
 					long dt = (location.getTime() - currentLocation.getTime()) / 1000;
 					if ((currentLocation.getSpeed() * dt) < dist) {
 						SseLogger.debug("MophoClient", "onGpsPointReceived gps source switch rare case outlier");
+						currentLocation = location;
 						return;
 					}
 				}
@@ -657,6 +658,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 							activeEvent = createEvent(MessageType.HARD_ACCELERATION.code,
 									IgnitionState.IGNITION_ON.value, currentLocation.getTime(), currentLocation);
 							activeEvent.initialSpeed = (int) (predictedSpeed * 3.6);
+							activeEvent.speedChangeRate = (int) (speedDiffPerSec * 3.6);
 						}
 					}
 					else if (isParametersValid && speedDiffPerSec < -2.8f &&
@@ -685,6 +687,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 							activeEvent = createEvent(MessageType.HARD_BRAKE.code,
 									IgnitionState.IGNITION_ON.value, currentLocation.getTime(), currentLocation);
 							activeEvent.initialSpeed = (int) (predictedSpeed * 3.6);
+							activeEvent.speedChangeRate = (int) (Math.abs(speedDiffPerSec) * 3.6);
 						}
 					}
 					else if (activeEvent != null) {
@@ -723,7 +726,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 						"predictedSpeed " + predictedSpeed);
 			}
 		}
-		// Every processed point replaces currentLocation. Only the dropped switch point does not.
+		// Every processed point replaces currentLocation. The dropped switch point replaced it above.
 		currentLocation = location;
 
 		// The interval is in minutes. While driving it comes from KEY_TRIP_ON_FREQUENCY_MINS
@@ -847,8 +850,9 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 						tripDistance = (float) prevTripEndEvent.tripDistance * 1000;
 						SseLogger.info("MophoClient", "tripStartRoutine pre sticth distance " + tripDistance);
 						// A latitude or longitude of exactly 0 is treated as having no end
-						// position, so no gap distance is added.
-						if (prevTripEndEvent.lat != 0 && prevTripEndEvent.lng != 0) {
+						// position, so no gap distance is added. Without a currentLocation no gap
+						// distance is added either.
+						if (prevTripEndEvent.lat != 0 && prevTripEndEvent.lng != 0 && currentLocation != null) {
 							Location previousLocation = new Location("");
 							previousLocation.setLatitude(prevTripEndEvent.lat);
 							previousLocation.setLongitude(prevTripEndEvent.lng);
@@ -867,6 +871,9 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 						PreferenceStore.getInstance().put("KEY_LATEST_TRIP_END_TIMESTAMP", -1L);
 						PreferenceStore.getInstance().put("KEY_CURRENT_TRIP_DISTANCE_IN_METRES", tripDistance);
 						DatabaseConfig.getInstance().update(prevTripEndEvent);
+						DatabaseConfig.getInstance().delete(TripEvent.class, "tripNumber=? AND eventTypeId=?",
+								String.valueOf((int) (prevTripStartTime / 1000)),
+								String.valueOf(MessageType.TRIP_END.code));
 						isStiched = true;
 
 						long prevTripIdlingStartTime =
@@ -1344,11 +1351,11 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 									(int) (PreferenceStore.getInstance().getLong(
 											"KEY_LATEST_TRIP_START_TIMESTAMP", -1L) / 1000),
 									PreferenceStore.getInstance().getFloat(
-											"KEY_CURRENT_TRIP_DISTANCE_IN_METRES", 0f),
-									(int)(  PreferenceStore.getInstance().getLong(
+											"KEY_CURRENT_TRIP_DISTANCE_IN_METRES", 0f) / 1000f,
+									(int)(( PreferenceStore.getInstance().getLong(
 											"KEY_LATEST_TRIP_END_TIMESTAMP", -1L) -
 											PreferenceStore.getInstance().getLong(
-													"KEY_LATEST_TRIP_START_TIMESTAMP", -1L))
+													"KEY_LATEST_TRIP_START_TIMESTAMP", -1L)) / 1000)
 								);
 					}
 
@@ -1472,19 +1479,8 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 				String[] appPermissions = MophoUtils.removeBlankStrings(new String[] {
 						"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
 				if (appPermissions != null && appPermissions.length != 0) {
-					boolean askedBefore = false;
-					for (String appPermission : appPermissions) {
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-							if (!activity.shouldShowRequestPermissionRationale(appPermission)) {
-								askedBefore = true;
-								break;
-							}
-						}
-					}
-					if (askedBefore == false) {
-						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-							activity.requestPermissions(appPermissions, 1302);
-						}
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+						activity.requestPermissions(appPermissions, 1302);
 					}
 				}
 				break;
