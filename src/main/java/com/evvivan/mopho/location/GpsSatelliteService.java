@@ -187,9 +187,9 @@ public class GpsSatelliteService implements LocationListener
 		}
 		else
 		{
-			// Either fine or coarse permission is enough here.
+			// The GPS provider needs fine permission, which comes together with coarse.
 			if ((ContextCompat.checkSelfPermission(MophoClient.getAppContext(),
-					Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
+					Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
 					(ContextCompat.checkSelfPermission(MophoClient.getAppContext(),
 							Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
 			{
