@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.evvivan.mopho.MophoClient;
 import com.evvivan.mopho.utilities.SseLogger;
@@ -34,7 +35,11 @@ public class ActivityRecognitionReceiver extends BroadcastReceiver {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("MOPHO_ACTIVITY_RECOGNITION_ACTION");
-		appContext.registerReceiver(this, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			appContext.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			appContext.registerReceiver(this, filter);
+		}
 		registered = true;
 	}
 
