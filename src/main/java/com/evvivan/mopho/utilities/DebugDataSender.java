@@ -153,7 +153,7 @@ public class DebugDataSender {
 
     /**
      * Gathers the same files as sendDebugData, but returns the archive URI instead of opening a
-     * chooser. Returns null on any failure. The plain database copy is left on disk.
+     * chooser. Returns null on any failure. The plain database copy is removed once zipped.
      */
     public static Uri getDebugDataUri(Context context) {
 
@@ -206,7 +206,11 @@ public class DebugDataSender {
                 }
             }
 
-            return buildDebugZipUri(context, files);
+            Uri zipUri = buildDebugZipUri(context, files);
+            if (debugFile.exists()) {
+                debugFile.delete();
+            }
+            return zipUri;
         } catch (Exception e) {
             SseLogger.logErrorWithCause("MophoFileUtils", "getDBDumpAndLogs Error while sending the debug data", e);
             return null;
