@@ -49,7 +49,7 @@ public final class SseLogger extends HandlerThread {
 			rotateLogFile();
 		} else {
 			DateTime now = DateTime.now();
-			if (now.getHourOfDay() != logDate.getHourOfDay() ||
+			if (logDate == null || now.getHourOfDay() != logDate.getHourOfDay() ||
 					now.getDayOfMonth() != logDate.getDayOfMonth() ||
 					now.getMonthOfYear() != logDate.getMonthOfYear() ||
 					now.getYear() != logDate.getYear())
@@ -62,7 +62,7 @@ public final class SseLogger extends HandlerThread {
 				// The writer is reused across lines. It is flushed after each line, so a crash
 				// loses at most the line being written.
 				if (writer == null)
-					writer = new FileWriter(logFile);
+					writer = new FileWriter(logFile, true);
 				writer.append(line);
 				writer.append("\n");
 				writer.flush();
