@@ -35,6 +35,7 @@ public class ArRenderer implements GLSurfaceView.Renderer {
 
     private final float[] modelMatrix = new float[16];
     private final float[] projectionMatrix = new float[16];
+    private final float[] mvpMatrix = new float[16];
 
     private int mvpMatrixHandle, positionHandle, colorHandle;
 
@@ -153,20 +154,23 @@ public class ArRenderer implements GLSurfaceView.Renderer {
             Matrix.setIdentityM(modelMatrix, 0);
             Matrix.rotateM(modelMatrix, 0, angle, 0f, 0f, 1.0f);
 
-            // Multiply the projection matrix by the model matrix.
             float[] scratch = new float[16];
-            Matrix.multiplyMM(scratch, 0, projectionMatrix, 0, modelMatrix, 0);
-            System.arraycopy(scratch, 0, projectionMatrix, 0, scratch.length);
 
             // Rotation from the orientation quaternion (w, x, y, z), angle in degrees.
-            Matrix.setRotateM(rotationMatrix, 0, (float) (2 * Math.acos(orientation[0]) * 180 / Math.PI),
-                    orientation[1], orientation[2], orientation[3]);
+            final float[] q = orientation;
+            if (q[1] == 0f && q[2] == 0f && q[3] == 0f) {
+                Matrix.setIdentityM(rotationMatrix, 0);
+            } else {
+                Matrix.setRotateM(rotationMatrix, 0, (float) (2 * Math.acos(q[0]) * 180 / Math.PI),
+                        q[1], q[2], q[3]);
+            }
 
-            // The result is stored in projectionMatrix, which is the matrix uploaded as u_Matrix
-            // below.
-            Matrix.multiplyMM(projectionMatrix, 0, rotationMatrix, 0, modelMatrix, 0);
+            // Projection times rotation times model. The result is stored in mvpMatrix, which is
+            // the matrix uploaded as u_Matrix below.
+            Matrix.multiplyMM(scratch, 0, rotationMatrix, 0, modelMatrix, 0);
+            Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, scratch, 0);
         }
-        GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, projectionMatrix, 0);
+        GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, mvpMatrix, 0);
 
         // first = 4 is a vertex index, so this fan reads floats 24 to 47 of the buffer.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 4, 4);
