@@ -137,6 +137,7 @@ public class CarArrowRenderer implements GLSurfaceView.Renderer
 
 		bindVertexAttributes();
 
+		float[] mvpMatrix = projectionMatrix;
 		// Forced true, so the model matrix is rebuilt every frame.
 		animating = true;
 		if(animating)
@@ -149,18 +150,26 @@ public class CarArrowRenderer implements GLSurfaceView.Renderer
 
 				// Quaternion to axis-angle: the angle is 2·acos(w) converted to degrees, so w =
 				// 0.7071 gives 90°.
+				final float[] q = quaternion;
 				float[] result = new float[16];
-				android.opengl.Matrix.multiplyMM(result, 0, projectionMatrix, 0, modelMatrix, 0);
-				System.arraycopy(result, 0, projectionMatrix, 0, result.length);
 
 				// Rotate by the device orientation quaternion (angle in degrees around its vector part)
-				Matrix.setRotateM(tempMatrix, 0, (float) ((2 * Math.acos(quaternion[0]) * 180) / Math.PI), quaternion[1], quaternion[2], quaternion[3]);
-				Matrix.multiplyMM(projectionMatrix, 0, tempMatrix, 0, modelMatrix, 0);
+				if(q[1] == 0f && q[2] == 0f && q[3] == 0f)
+				{
+					Matrix.setIdentityM(tempMatrix, 0);
+				}
+				else
+				{
+					Matrix.setRotateM(tempMatrix, 0, (float) ((2 * Math.acos(q[0]) * 180) / Math.PI), q[1], q[2], q[3]);
+				}
+				Matrix.multiplyMM(result, 0, tempMatrix, 0, modelMatrix, 0);
+				mvpMatrix = new float[16];
+				android.opengl.Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, result, 0);
 			}
 		}
 
 		// Pass in the combined matrix.
-		GLES20.glUniformMatrix4fv(matrixUniform, 1, false, projectionMatrix, 0);
+		GLES20.glUniformMatrix4fv(matrixUniform, 1, false, mvpMatrix, 0);
 
 		// Fans cover vertices 4–7 and 8–11, and the strip covers 20–29. Lines pair up 12–19 and
 		// 30–33.
