@@ -234,14 +234,16 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
 
             FileInputStream fis = new FileInputStream(f);
             BufferedInputStream bis = new BufferedInputStream(fis);
-            bitmap = BitmapFactory.decodeStream(bis);
+            try {
+                bitmap = BitmapFactory.decodeStream(bis);
+            } finally {
+                fis.close();
+                bis.close();
+            }
 
             if (bitmap == null) {
                 return null;
             }
-
-            fis.close();
-            bis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -268,12 +270,13 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
 
         if (selectedVehicle != null) {
             // Swaps in the fresh record with the same vehicleId so the selection survives a
-            // reload. selectedIndex is left unchanged in this branch.
+            // reload. selectedIndex follows the record's new position.
             for (int i = 0; i < vehicleAdapter.getCount(); i++) {
                 VehicleRecord dir = (VehicleRecord) vehicleAdapter.getItem(i);
 
                 if (dir != null && dir.vehicleId.equals(selectedVehicle.vehicleId)) {
                     selectedVehicle = dir;
+                    selectedIndex = i;
                     break;
                 }
             }
