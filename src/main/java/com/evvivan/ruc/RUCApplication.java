@@ -17,6 +17,7 @@ import com.google.android.gms.security.ProviderInstaller;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
+import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
@@ -45,20 +46,11 @@ public class RUCApplication extends MultiDexApplication
 				.build();
 		Fabric.with(this, new Crashlytics.Builder().core(core).build(), new Answers());
 
-		// Below API 20: request TLSv1.2 and update the security provider.
+		// Below API 20: update the security provider, then make a TLSv1.2 context the default.
 		if(Build.VERSION.SDK_INT < 20)
 		{
 			// Both steps below only log on failure, so startup goes on without TLSv1.2 or an
 			// updated provider.
-			try
-			{
-				SSLContext.getInstance("TLSv1.2");
-			}
-			catch(NoSuchAlgorithmException e)
-			{
-				Logger.error("AcmeApplication", "Error enabling TLSv1.2", e);
-			}
-
 			try
 			{
 				ProviderInstaller.installIfNeeded(this);
@@ -66,6 +58,17 @@ public class RUCApplication extends MultiDexApplication
 			catch(GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e)
 			{
 				Logger.error("AcmeApplication", "Error installing provider.", e);
+			}
+
+			try
+			{
+				SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
+				sslContext.init(null, null, null);
+				SSLContext.setDefault(sslContext);
+			}
+			catch(NoSuchAlgorithmException | KeyManagementException e)
+			{
+				Logger.error("AcmeApplication", "Error enabling TLSv1.2", e);
 			}
 		}
 
