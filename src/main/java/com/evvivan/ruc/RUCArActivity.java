@@ -136,7 +136,6 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 	@Override
 	public synchronized boolean onGravityChanged(float[] gravity)
 	{
-		this.gravity = gravity;
 		this.gravity = LocationUtils.applyLowPassFilter(gravity.clone(), this.gravity);
 		this.updateOrientation();
 		return true;
@@ -145,7 +144,6 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 	@Override
 	public synchronized boolean onGeomagneticChanged(float[] geomagnetic)
 	{
-		this.geomagnetic = geomagnetic;
 		this.geomagnetic = LocationUtils.applyLowPassFilter(geomagnetic.clone(), this.geomagnetic);
 		this.updateOrientation();
 
