@@ -11,6 +11,7 @@ import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.DeqVehicle;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -140,7 +141,9 @@ public class RucUtils {
 	private static String loadServerUrl() {
 		try {
 			Properties props = new Properties();
-			props.load(RUCApplication.getAppContext().getAssets().open("communication.properties"));
+			try (InputStream in = RUCApplication.getAppContext().getAssets().open("communication.properties")) {
+				props.load(in);
+			}
 			// Missing keys fall back to the given defaults. Reading the file also updates the
 			// self-managed setting.
 			final String serverUrl = ServerSettings.get("I95_URL", "http://203.0.113.10:3636/service-ws/");
