@@ -33,11 +33,12 @@ public class SpinningArrow extends j_2
 		
 		// step towards the target angle
 		if (angle != targetAngle ) {
+			float step = deltaMS * speed;
 			if(angle > targetAngle) {
-				angle -= (int) (deltaMS * speed);
+				angle = Math.max(targetAngle, angle - step);
 			}
 			else {
-				angle += (int) (deltaMS * speed);
+				angle = Math.min(targetAngle, angle + step);
 			}
 		}
 		
