@@ -111,6 +111,10 @@ public class AchievementAdapter extends BaseAdapter
             int topDog = badgeIcons.get(achievement.achievementKey);
             holder.thumbnail.setImageResource(topDog);
         }
+        else
+        {
+            holder.thumbnail.setImageDrawable(null);
+        }
 
         // badges not yet achieved are shown at 25% opacity
 
