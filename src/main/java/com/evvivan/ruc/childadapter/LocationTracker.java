@@ -174,6 +174,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         String retrievedCoordinates = "Updated Location: " + Double.toString(location.getLatitude()) + "," + Double.toString(location.getLongitude());
 
         location.setBearing(computeBearing());
+        lastKnownLocation = location;
 
 
         if(listener == null)
@@ -302,7 +303,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
             locationRequest.setFastestInterval(1000L);
         }
 
-        LocationServices.FusedLocationApi.getLastLocation(apiClient);
+        cachedLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
         if(locationUpdatesEnabled)
         {
