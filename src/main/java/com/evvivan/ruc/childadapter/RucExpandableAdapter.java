@@ -131,16 +131,16 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 			// 12.0f shows "12.0 mi." and 12.25f shows "12.25 mi.".
 			taxable_Miles.setText(vehicle.taxableMiles + " mi.");
 
-			// The sign is written separately and the magnitude is not rounded, so -3.5f shows
-			// "-$3.5"; zero and null both end as "$0.00", and the zero check runs after the sign
+			// The sign is written separately and the magnitude is rounded to cents, so -3.5f shows
+			// "-$3.50"; zero and null both end as "$0.00", and the zero check runs after the sign
 			// branch so it wins.
 			if(vehicle.netRuc!=null)
 			{	if (vehicle.netRuc< 0) {
-				mbuf_Total.setText("-$"+Math.abs(vehicle.netRuc));
+				mbuf_Total.setText("-$"+String.format("%.2f", Math.abs(vehicle.netRuc)));
 			}
 			else
 			{
-				mbuf_Total.setText("$"+Math.abs(vehicle.netRuc));
+				mbuf_Total.setText("$"+String.format("%.2f", Math.abs(vehicle.netRuc)));
 			}
 				if(vehicle.netRuc==0.00f)
 				{
@@ -214,11 +214,11 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 			if(vehicle.netRuc!=null)
 			{
 			if (vehicle.netRuc< 0) {
-				mbuf_Total.setText("-$"+Math.abs(vehicle.netRuc));
+				mbuf_Total.setText("-$"+String.format("%.2f", Math.abs(vehicle.netRuc)));
 			}
 			else
 			{
-				mbuf_Total.setText("$"+Math.abs(vehicle.netRuc));
+				mbuf_Total.setText("$"+String.format("%.2f", Math.abs(vehicle.netRuc)));
 			}if(vehicle.netRuc==0.00f)
 			{
 				mbuf_Total.setText("$0.00");
@@ -268,8 +268,8 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 
 			String prevTimestamp=odometerEntries.get(groupPosition).previousOdometerTimestamp;
 			// Only the text before the first space of the previous timestamp is shown: "A B" shows
-			// "A"; the timestamp must not be null.
-			String parts[] = prevTimestamp.split(" ");
+			// "A"; a missing timestamp shows as empty.
+			String parts[] = (prevTimestamp != null ? prevTimestamp : "").split(" ");
 
 			TextView prevOdometerinfoView = (TextView) childView
 					.findViewById(R.id.previous_odometer_info_display);
@@ -288,9 +288,9 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 
 			taxable_Miles.setText(vehicle1.taxableMiles + " mi.");
 			if (vehicle1.fuelRebate < 0) {
-				String value ="-$"+Math.abs(vehicle1.fuelRebate);
+				String value ="-$"+String.format("%.2f", Math.abs(vehicle1.fuelRebate));
 			} else {
-				String value ="$"+Math.abs(vehicle1.fuelRebate);
+				String value ="$"+String.format("%.2f", Math.abs(vehicle1.fuelRebate));
 			}
 			DateTime currentDate = new DateTime(System.currentTimeMillis());
 			currentDate = currentDate.minusMonths(1);
@@ -301,10 +301,10 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 			if(vehicle.netRuc!=null)
 			{
 			if (vehicle.netRuc < 0) {
-				mbuf_Total.setText("-$"+ Math.abs(vehicle.netRuc ));
+				mbuf_Total.setText("-$"+ String.format("%.2f", Math.abs(vehicle.netRuc)));
 			}  else
 			{
-				mbuf_Total.setText("$"+ Math.abs(vehicle.netRuc ));
+				mbuf_Total.setText("$"+ String.format("%.2f", Math.abs(vehicle.netRuc)));
 			}
 
 				// The info icon is shown and wired only when the net charge is zero or missing;
@@ -602,7 +602,7 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 		    String fuelRebate ="$" + String.format("%.2f",Math.abs(vehicle.fuelRebate));
 		    fuel_parameter_value.setText("" + fuelRebate);
 		    // The same net text fills both the parameter cell and the total cell.
-		    String mbufText = "$" + String.format("%.2f", vehicle.netRuc);
+		    String mbufText = vehicle.netRuc == null ? "$0.00" : (vehicle.netRuc < 0 ? "-$" : "$") + String.format("%.2f", Math.abs(vehicle.netRuc));
 		    mbuf_parameter_value.setText(mbufText);
 			mbuf_Total.setText(mbufText);
 			int total=(int) (vehicle.taxableMiles + vehicle.nonTaxableMiles);
@@ -839,9 +839,9 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 
 			if (vehicle.netRuc != null) {
 				if (vehicle.netRuc < 0) {
-					mbuf_Total.setText("-$" + Math.abs(vehicle.netRuc));
+					mbuf_Total.setText("-$" + String.format("%.2f", Math.abs(vehicle.netRuc)));
 				} else {
-					mbuf_Total.setText("$" + Math.abs(vehicle.netRuc));
+					mbuf_Total.setText("$" + String.format("%.2f", Math.abs(vehicle.netRuc)));
 				}
 				// Zero overrides the sign branch above, and null also shows "$0.00".
 				if (vehicle.netRuc == 0.00f) {
@@ -902,9 +902,9 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 
 			if (vehicle.netRuc != null) {
 				if (vehicle.netRuc < 0) {
-					mbuf_Total.setText("-$" + Math.abs(vehicle.netRuc));
+					mbuf_Total.setText("-$" + String.format("%.2f", Math.abs(vehicle.netRuc)));
 				} else {
-					mbuf_Total.setText("$" + Math.abs(vehicle.netRuc));
+					mbuf_Total.setText("$" + String.format("%.2f", Math.abs(vehicle.netRuc)));
 				}
 				if (vehicle.netRuc == 0.00f) {
 					mbuf_Total.setText("$0.00");
@@ -958,9 +958,9 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 
 			taxable_Miles.setText(vehicle.taxableMiles + " mi.");
 			if (vehicle.fuelRebate < 0) {
-				String value = "-$" + Math.abs(vehicle.fuelRebate);
+				String value = "-$" + String.format("%.2f", Math.abs(vehicle.fuelRebate));
 			} else {
-				String value = "$" + Math.abs(vehicle.fuelRebate);
+				String value = "$" + String.format("%.2f", Math.abs(vehicle.fuelRebate));
 			}
 			DateTime currentDate = new DateTime(System.currentTimeMillis());
 			currentDate = currentDate.minusMonths(1);
@@ -970,9 +970,9 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 
 			if (vehicle.netRuc != null) {
 				if (vehicle.netRuc < 0) {
-					mbuf_Total.setText("-$" + Math.abs(vehicle.netRuc));
+					mbuf_Total.setText("-$" + String.format("%.2f", Math.abs(vehicle.netRuc)));
 				} else {
-					mbuf_Total.setText("$" + Math.abs(vehicle.netRuc));
+					mbuf_Total.setText("$" + String.format("%.2f", Math.abs(vehicle.netRuc)));
 				}
 
 				// As in the calibration row, the info icon appears only for a zero or missing net
