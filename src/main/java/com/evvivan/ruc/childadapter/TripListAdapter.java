@@ -301,6 +301,7 @@ public class TripListAdapter extends BaseAdapter implements View.OnClickListener
         try {
             int monthNumber = Integer.parseInt(dateMonth);
             holder.monthText.setText(getMonthAbbreviation(monthNumber));
+            holder.monthText.setVisibility(View.VISIBLE);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             holder.monthText.setVisibility(View.INVISIBLE);
