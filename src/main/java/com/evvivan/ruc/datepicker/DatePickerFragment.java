@@ -11,7 +11,7 @@ import java.util.Calendar;
 
 /**
  * Date dialog that writes the picked date into a DateSelection and a TextView. Both setters must
- * be called first, or onDateSet throws NullPointerException.
+ * be called first, or the picked date is not written anywhere.
  */
 public class DatePickerFragment extends DialogFragment
         implements DatePickerDialog.OnDateSetListener
@@ -41,6 +41,9 @@ public class DatePickerFragment extends DialogFragment
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day)
     {
+        if (selection == null || dateView == null) {
+            return;
+        }
         // The picker's month is zero-based; the selection and the label use 1-12
         selection.setDay(day);
         selection.setMonth(month + 1);
