@@ -87,9 +87,9 @@ public class DeqDataLogAdapter extends BaseAdapter
 		else{
 			// sentOn must hold epoch milliseconds as decimal digits, or Long.valueOf throws
 			// NumberFormatException. The pattern yields three space-separated parts, such as
-			// "03/05/21 14:07 PM", shown as the date on one line and the time plus marker on the
+			// "03/05/21 02:07 PM", shown as the date on one line and the time plus marker on the
 			// next.
-			String time = formatTime(Long.valueOf(deqDataLog.sentOn), "MM/dd/yy HH:mm a");
+			String time = formatTime(Long.valueOf(deqDataLog.sentOn), "MM/dd/yy hh:mm a");
 			String[] times = time.split(" ");
 			deqNo.setText(times[0]);
 			deqNo.append(System.getProperty("line.separator"));
@@ -100,7 +100,7 @@ public class DeqDataLogAdapter extends BaseAdapter
 		}
 		else{
 			// Same split as above, applied to the collection time.
-			String time = formatTime(Long.valueOf(deqDataLog.collectedOn), "MM/dd/yy HH:mm a");
+			String time = formatTime(Long.valueOf(deqDataLog.collectedOn), "MM/dd/yy hh:mm a");
 			String[] times = time.split(" ");
 			deqData.setText(times[0]);
 			deqData.append(System.getProperty("line.separator"));
