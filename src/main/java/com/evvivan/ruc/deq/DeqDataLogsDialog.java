@@ -28,6 +28,10 @@ public class DeqDataLogsDialog extends DialogFragment implements View.OnClickLis
 	TextViewWithCustomFont dismissButton;
 	private ArrayList<DeqDataLog> logs;
 
+	public DeqDataLogsDialog() {
+		this(new ArrayList<DeqDataLog>());
+	}
+
 /**
  * Constructor
  *
