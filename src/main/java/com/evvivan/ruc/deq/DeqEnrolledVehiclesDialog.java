@@ -84,7 +84,7 @@ public class DeqEnrolledVehiclesDialog extends DialogFragment implements View.On
 
 	@Override
 	public void onViewCreated(final View view, final Bundle icicle) {
-		if (icicle == null) {
+		if (vehicles == null) {
 
 			vehicles = getArguments().getParcelableArrayList("DEQ_VEHICLE_LIST");
 		}
