@@ -351,6 +351,10 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 			return;
 		}
 
+		if (vehicle == null) {
+			return;
+		}
+
 		// Kept in a field because showDataLogs reads the parsed logs back from this request.
 		logDataRequest = new DeqLogsRequest(vehicle.vin, new ResponseHandler() {
 			@Override
@@ -548,7 +552,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 			return;
 		}
 
-		// Stays open until handleVehicleCheck hides it.
+		// Stays open until the response is handled.
 		ActivityUiManager.getInstance().showProgressDialog("Loading");
 		String accountId = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getUserEmail();
 		DeqVehicleListRequest deqVehicleListRequest = new DeqVehicleListRequest(accountId, new ResponseHandler() {
@@ -564,7 +568,15 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 						break;
 					}
 					case 0: {
-
+						ActivityUiManager.getInstance().hideProgressDialog();
+						if (!isNetworkError(msg)) {
+							String errorMsg = DriverInsightUtils.getMessageError(msg);
+							if (!RucUtils.isBlank(errorMsg)) {
+								ActivityUiManager.getInstance().showErrorMessage(errorMsg);
+							} else {
+								ActivityUiManager.getInstance().showErrorDialog(R.string.unexpected_error_msg);
+							}
+						}
 						break;
 					}
 					default:
