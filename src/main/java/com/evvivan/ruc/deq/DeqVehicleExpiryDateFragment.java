@@ -158,11 +158,13 @@ public class DeqVehicleExpiryDateFragment extends BaseFragment implements View.O
 		selectedDate = expiryDate;
 		selectedPosition = position;
 		selectedPositions.add(selectedPosition);
-		// Only the first date picked for a vehicle is kept, so selectedVehicles and selectedDates
-		// stay index-aligned. selectedPositions records every call, repeats included.
+		// Each vehicle is listed once and a later date replaces its earlier one, so selectedVehicles
+		// and selectedDates stay index-aligned. selectedPositions records every call, repeats included.
 		if (!selectedVehicles.contains(vehicles.get(position))) {
 			selectedDates.add(selectedDate);
 			selectedVehicles.add(vehicles.get(position));
+		} else {
+			selectedDates.set(selectedVehicles.indexOf(vehicles.get(position)), selectedDate);
 		}
 	}
 }
