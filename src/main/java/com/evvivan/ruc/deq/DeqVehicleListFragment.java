@@ -124,6 +124,7 @@ public class DeqVehicleListFragment extends BaseFragment implements DeqVehicleAd
                             // the list is not built.
                             if(isDetached() || !isResumed())
                             {
+                                ActivityUiManager.getInstance().hideLoading();
                                 return;
                             }
 
