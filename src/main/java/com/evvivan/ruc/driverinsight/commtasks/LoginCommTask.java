@@ -96,7 +96,7 @@ public class LoginCommTask extends CommRequestTask {
         else
             empId = response.get("personalContactNumber").getAsString();
 
-        if (response.get("apiKey").getAsString() != null)
+        if (response.get("apiKey") != null)
             apiKey = response.get("apiKey").getAsString();
 
         String authToken = "";
