@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.List;
+
 import com.evvivan.framework.database.DatabaseManager;
 
 /**
@@ -79,16 +81,17 @@ public class DurationScore extends VehicleScore {
         // vehicleId is escaped as an SQL string; a null id becomes the text 'null'.
         String trendCriteria = "VEHICLE_ID=" + DatabaseUtils.sqlEscapeString(String.valueOf(vehicleId))
             + " AND TREND_TYPE=";
-        // get(0) keeps only the first matching row and throws IndexOutOfBoundsException when no
+        // get(0) keeps only the first matching row; the result is null when no
         // row matches.
-        TrendData durationTrends = (TrendData) DatabaseManager.getInstance()
+        List<?> trendRows = DatabaseManager.getInstance()
             .query(TrendData.class,
-                trendCriteria + TrendsEnum.DURATION_TRENDS.value).get(0);
-        TrendData durationSubTrends = (TrendData) DatabaseManager.getInstance()
+                trendCriteria + TrendsEnum.DURATION_TRENDS.value);
+        TrendData durationTrends = trendRows.isEmpty() ? null : (TrendData) trendRows.get(0);
+        List<?> subTrendRows = DatabaseManager.getInstance()
             .query(
                 TrendData.class,
-                trendCriteria + TrendsEnum.DURATION_SUB_TRENDS.value)
-            .get(0);
+                trendCriteria + TrendsEnum.DURATION_SUB_TRENDS.value);
+        TrendData durationSubTrends = subTrendRows.isEmpty() ? null : (TrendData) subTrendRows.get(0);
 
     }
 
