@@ -81,11 +81,11 @@ public class TimeOfDayScore extends VehicleScore
         obj.score = cursor.getDouble(cursor.getColumnIndexOrThrow("SCORE"));
         obj.total = cursor.getDouble(cursor.getColumnIndexOrThrow("TOTAL"));
         obj.percentile = cursor.getDouble(cursor.getColumnIndexOrThrow("PERCENTILE"));
-        obj.lowRiskScore = cursor.getFloat(cursor.getColumnIndexOrThrow("LOW_RISK_SCORE"));
+        obj.lowRiskScore = cursor.getDouble(cursor.getColumnIndexOrThrow("LOW_RISK_SCORE"));
         obj.lowRiskHours = cursor.getDouble(cursor.getColumnIndexOrThrow("LOW_RISK_HOURS"));
-        obj.moderateRiskScore = cursor.getFloat(cursor.getColumnIndexOrThrow("MODERATE_RISK_SCORE"));
+        obj.moderateRiskScore = cursor.getDouble(cursor.getColumnIndexOrThrow("MODERATE_RISK_SCORE"));
         obj.moderateRiskHours = cursor.getDouble(cursor.getColumnIndexOrThrow("MEDIUM_RISK_HOURS"));
-        obj.highRiskScore = cursor.getFloat(cursor.getColumnIndexOrThrow("HIGH_RISK_SCORE"));
+        obj.highRiskScore = cursor.getDouble(cursor.getColumnIndexOrThrow("HIGH_RISK_SCORE"));
         obj.highRiskHours = cursor.getDouble(cursor.getColumnIndexOrThrow("HIGH_RISK_HOURS"));
         return obj;
     }
