@@ -88,6 +88,9 @@ public class VehicleRecord implements DbRecord {
      */
     public void toggleFlag(int flag) {
         refreshStateChanged = true;
+        if(refreshState == 0x63) {
+            refreshState = 0x0;
+        }
         refreshState ^= flag;
 
         if(refreshState == 0x0) {
