@@ -50,7 +50,7 @@ public enum FragmentEnum {
 
 	/**
 	 * Case-sensitive exact match against the strVal literals. Null or any unlisted tag returns
-	 * null, and so do "IncidentPicFragment" and "IncidentViewFragment", which have no branch here.
+	 * null.
 	 * Callers must handle null.
 	 */
 	public static FragmentEnum getFragmentEnum(String fragmentTag) {
@@ -101,6 +101,10 @@ public enum FragmentEnum {
 			return INCIDENT_HELP_FRAGMENT_TAG;
         } else if ("IncidentInfoFragment".equals(fragmentTag)) {
             return INCIDENT_INFO_FRAGMENT_TAG;
+        } else if ("IncidentPicFragment".equals(fragmentTag)) {
+            return INCIDENT_PIC_FRAGMENT_TAG;
+        } else if ("IncidentViewFragment".equals(fragmentTag)) {
+            return INCIDENT_VIEW_FRAGMENT_TAG;
 		}
 		
 		return  null;
