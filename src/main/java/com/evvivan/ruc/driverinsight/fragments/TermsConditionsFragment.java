@@ -23,6 +23,7 @@ import com.evvivan.ruc.R;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.ui.BaseFragment;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -58,7 +59,7 @@ public class TermsConditionsFragment extends BaseFragment {
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{toAddress});
             intent.putExtra(Intent.EXTRA_TEXT, body);
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-            intent.putExtra(Intent.EXTRA_CC, ccAddress);
+            intent.putExtra(Intent.EXTRA_CC, ccAddress == null ? null : new String[]{ccAddress});
             intent.setType("message/rfc822");
             return intent;
         }
@@ -123,9 +124,9 @@ public class TermsConditionsFragment extends BaseFragment {
         // Holds the offline text; it is hidden when the web page is shown.
         ScrollView sc = (ScrollView) v.findViewById(R.id.tncscroll);
 
+        InputStream in_s = null;
         try {
             Resources res = getResources();
-            InputStream in_s = null;
             int stateId = PreferencesStore.getInstance(getActivity()).getStateId();
             // Only states 5, 6, 38 and 999 open a raw file; for any other id in_s stays null.
             switch (stateId) {
@@ -189,6 +190,14 @@ public class TermsConditionsFragment extends BaseFragment {
             TextView text = (TextView) v.findViewById(R.id.eua_text);
             Spanned string = Html.fromHtml(getString(R.string.eua_text_ruc));
             text.setText(string);
+        } finally {
+            if (in_s != null) {
+                try {
+                    in_s.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return v;
