@@ -191,12 +191,12 @@ public class BaseGraph extends View {
      * outerInnerRectPadding above the outer bottom.
      */
     private void updateSize() {
-        graphAreaOuterRect.top += paddingTop;
-        graphAreaOuterRect.left += paddingLeft;
+        graphAreaOuterRect.top = paddingTop;
+        graphAreaOuterRect.left = paddingLeft;
         graphAreaOuterRect.bottom = mHeight - getLowerPad();
         graphAreaOuterRect.right = mWidth - paddingRight;
 
-        graphAreaInnerRect.top += paddingTop;
+        graphAreaInnerRect.top = paddingTop;
         graphAreaInnerRect.left = getLeftPad();
         graphAreaInnerRect.bottom = mHeight - getLowerPad() - outerInnerRectPadding;
         graphAreaInnerRect.right = mWidth - paddingRight;
