@@ -133,6 +133,15 @@ public class DashboardProgressBar extends View {
         // configured here, after they exist.
         configurePaints();
         this.invalidate();
+        if (progress != 0) {
+            redrawHandler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        redrawHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     @SuppressLint("DrawAllocation")
@@ -147,10 +156,10 @@ public class DashboardProgressBar extends View {
         canvas.drawBitmap(centerBitmap, (this.getWidth()) / 2 - (width) / 2, 0, bitmapPaint);
         // At 0 progress only the center bitmap is drawn.
         if (progress != 0) {
-            // The right edge is (int)(width / 100f) times progress, and the cast truncates first:
-            // width 250 and progress 40 give 2 * 40 = 80.
+            // The right edge is the left edge plus width * progress / 100:
+            // width 250 and progress 40 give left + 100.
             progressDrawable.setBounds((this.getWidth()) / 2 - (width) / 2,
-                    0, (int) ((width / 100.f)) * progress, this.getHeight());
+                    0, (this.getWidth()) / 2 - (width) / 2 + (int) (width * progress / 100.f), this.getHeight());
             progressDrawable.draw(canvas);
         }
     }
