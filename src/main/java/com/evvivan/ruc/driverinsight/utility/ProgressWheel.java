@@ -156,7 +156,9 @@ public class ProgressWheel extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        PreferencesStore.getInstance(context).setCarId(carId);
+        if (carId != null) {
+            PreferencesStore.getInstance(context).setCarId(carId);
+        }
         Logger.debug("TAG", "carIdddddd" + carId);
         int h = indicatorDrawable.getBitmap().getWidth();
         int f = dialDrawable.getBitmap().getWidth();
