@@ -169,6 +169,8 @@ public class TODPiChart extends View {
     }
     public TODPiChart(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
+        init();
     }
     public TODPiChart(Context context) {
         super(context);
