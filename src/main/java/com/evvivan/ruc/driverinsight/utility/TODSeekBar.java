@@ -64,8 +64,7 @@ public class TODSeekBar extends SeekBar {
      * @param context Context
      */
     public TODSeekBar(Context context) {
-        super(context);
-        this.context = context;
+        this(context, null);
     }
 
     /**
