@@ -170,7 +170,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
                     // this method has no catch.
                     float batteryVolt = Float.valueOf(volt);
 
-                    // Voltage bands: at or below 11.4 is Warning, 11.5 to 11.9 is Caution, above
+                    // Voltage bands: at or below 11.4 is Warning, above 11.4 up to 11.9 is Caution, above
                     // 11.9 is Good. For example, 11.2 gives Warning, 11.7 gives Caution and 12.4
                     // gives Good.
                     if (batteryVolt <=11.4){
@@ -201,7 +201,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
                         batteryLastReadingValue.setText(Long.valueOf(vehicleHealthBattery.lastBatteryEventTime)==null? "-" : RucUtils.formatMillis(vehicleHealthBattery.lastBatteryEventTime));
                         lowBatteryEventValue.setText(vehicleHealthBattery.noOfObdEventsCurMonth==null ? "-" : vehicleHealthBattery.noOfObdEventsCurMonth);
 
-                    }else if (batteryVolt>=11.5 && batteryVolt<=11.9){
+                    }else if (batteryVolt>11.4 && batteryVolt<=11.9){
                         batteryStatus.setText("Caution");
                         batteryStatus.setTextColor(Color.parseColor("#F39C12"));
                         batteryStatusLabel.setText("Battery has a moderately low charge.");
@@ -438,6 +438,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
     public void onCheckedChanged(SwitchButton view, boolean isChecked) {
         // Sends the new switch state as the string "true" or "false" for the selected vehicle. The
         // request is queued, so the reply arrives later through the handler.
+        final boolean requestedState = isChecked;
         DtcBatteryFlagRequest dtcBatteryFlagRequest = new DtcBatteryFlagRequest(getSelectedVehicle().vehicleId, String.valueOf(isChecked), new ResponseHandler() {
             @Override
             public void handleMessage(Message message) {
@@ -457,6 +458,10 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
 
                         break;
                     case 0:
+                        // The switch goes back to its previous position without sending again.
+                        notificationsSwitch.setOnCheckedChangeListener(null);
+                        notificationsSwitch.setChecked(!requestedState);
+                        notificationsSwitch.setOnCheckedChangeListener(VehicleHealthFragment.this);
 
                         // Network errors show no message here. Other failures show the server's
                         // message, or a generic one when that message is blank.
