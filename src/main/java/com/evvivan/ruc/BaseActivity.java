@@ -31,6 +31,17 @@ public abstract class BaseActivity extends Activity {
     {
         super.onCreate(savedInstanceState);
         AppStateListener.getInstance().onActivityCreated(this, savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            currentTag = savedInstanceState.getString("currentTag");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentTag", currentTag);
     }
 
 

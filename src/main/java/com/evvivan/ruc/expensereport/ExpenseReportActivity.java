@@ -26,8 +26,10 @@ public class ExpenseReportActivity extends BaseActivity {
         setContentView(R.layout.expense_report_activity_layout);
 
         // The form is the first screen, tagged with its own toString().
-        Fragment f = new ExpenseReportFormFragment();
-        showFragment(R.id.content_frame, f, f.toString(), false);
+        if (savedInstanceState == null) {
+            Fragment f = new ExpenseReportFormFragment();
+            showFragment(R.id.content_frame, f, f.toString(), false);
+        }
 
     }
 	
