@@ -80,7 +80,7 @@ public class ExpenseReportFormFragment extends Fragment implements
 		// validate the input data
 		VehicleListAdapter adapter = (VehicleListAdapter) vehicleListView.getAdapter();
 		// Checks live only in the adapter, so they are read at click time.
-		selectedVehicleIds = adapter.getSelectedVehicleIds();
+		selectedVehicleIds = adapter != null ? adapter.getSelectedVehicleIds() : null;
 
 		// validateInputs has already shown a toast for the first missing input.
 		if (!validateInputs())
@@ -255,11 +255,19 @@ public class ExpenseReportFormFragment extends Fragment implements
 				
 				switch (msg.what) {
 				case 0: {
+					String message = "";
 					if (msg.obj != null) {
 						if (msg.obj instanceof CommunicationException) {
 
+							CommunicationException ce = (CommunicationException) msg.obj;
+
+							// -101 signals that no network is available
+							if (ce.errorCode == -101)
+								message = getActivity().getResources().getString(R.string.no_network);
 						}
 					}
+
+					((BaseActivity) getActivity()).showFailure(message);
 				}
 					break;
 				case 1: {
