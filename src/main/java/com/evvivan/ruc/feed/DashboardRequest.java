@@ -47,7 +47,8 @@ public class DashboardRequest extends CommRequestTask
     @Override
     public void parseResponse(JsonObject feedResponse)
     {
-        JsonArray vehicles = feedResponse.get("vehicles").getAsJsonArray();
+        JsonElement vehiclesElement = feedResponse.get("vehicles");
+        JsonArray vehicles = vehiclesElement != null && vehiclesElement.isJsonArray() ? vehiclesElement.getAsJsonArray() : null;
         Gson gson = new Gson();
 
         if (vehicles != null)
@@ -55,7 +56,7 @@ public class DashboardRequest extends CommRequestTask
             // The delete runs before the loop, so it cannot remove the records saved just below.
             DatabaseManager.getInstance().delete(VehicleRecord.class, null);
         }
-        for (int i = 0; i < vehicles.size(); i++)
+        for (int i = 0; vehicles != null && i < vehicles.size(); i++)
         {
             String userName = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getUserName();
             JsonElement obj = vehicles.get(i);
