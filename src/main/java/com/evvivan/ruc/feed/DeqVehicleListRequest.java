@@ -50,8 +50,8 @@ public class DeqVehicleListRequest extends CommRequestTask
         Type type = new TypeToken<ArrayList<DeqVehicle>>()
         {
         }.getType();
-        ArrayList<DeqVehicle> vehicleList = null;
-        // Only a "result" value of type JsonArray is parsed. Any other value leaves vehicleList null.
+        ArrayList<DeqVehicle> vehicleList = new ArrayList<DeqVehicle>();
+        // Only a "result" value of type JsonArray is parsed. Any other value leaves vehicleList empty.
         if (feedResponse.get("result") != null)
         {
             if (feedResponse.get("result") instanceof JsonArray)
