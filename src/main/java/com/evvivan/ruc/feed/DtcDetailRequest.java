@@ -47,7 +47,7 @@ public class DtcDetailRequest extends CommRequestTask
     public void parseResponse(JsonObject feedResponse)
     {
         JsonArray result = feedResponse.getAsJsonArray("result");
-        Logger.log("test", "Dtc list is :" + result.size());
+        Logger.log("test", "Dtc list is :" + (result != null ? result.size() : 0));
         Gson gson = new Gson();
 
         if (result != null && result.size() > 0)
