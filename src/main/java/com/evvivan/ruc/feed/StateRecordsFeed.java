@@ -33,13 +33,13 @@ public class StateRecordsFeed extends CommRequestTask {
     public void parseResponse(JsonObject response) {
         // Without a "stateRecords" array, the state id is set to -9 and the state URL to null. The
         // same pair is written when an element is null.
-        if (response.getAsJsonArray("stateRecords") == null) {
+        if (response.get("stateRecords") == null) {
             PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setStateId(-9);
             PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setStateUrl(null);
             return;
         }
 
-        if ((Object) response.getAsJsonArray("stateRecords") instanceof JsonNull) {
+        if (response.get("stateRecords") instanceof JsonNull) {
             PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setStateId(-9);
             PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setStateUrl(null);
             return;
@@ -62,7 +62,7 @@ public class StateRecordsFeed extends CommRequestTask {
         // Each element must carry id, stateId, url, email, stateName and deleted, or the getter on
         // the missing member throws.
         for (count = 0; count < stateInfoSize; count++) {
-            JsonObject jo = stateInfoArray.get(count).getAsJsonObject();
+            JsonObject jo = stateInfoArray.get(count).isJsonNull() ? null : stateInfoArray.get(count).getAsJsonObject();
             if (jo == null) {
                 PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setStateId(-9);
                 PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setStateUrl(null);
