@@ -67,7 +67,7 @@ public class TokenFeedRequest extends CommRequestTask
 		}
 
 		int accountTypeId = 1;
-		if (!feedData.get("accountTypeId").isJsonNull()) {
+		if (feedData.get("accountTypeId") != null && !feedData.get("accountTypeId").isJsonNull()) {
 			accountTypeId = feedData.get("accountTypeId").getAsInt();
 		}
 
