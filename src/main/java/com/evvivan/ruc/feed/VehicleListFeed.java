@@ -63,11 +63,11 @@ public class VehicleListFeed extends CommRequestTask {
                 JsonElement beaconMacAddress = deviceJson.get("beaconMacAddress");
 
                 // An explicit JSON null leaves the value null.
-                if (!(imeimeid instanceof JsonNull)) {
+                if (imeimeid != null && !(imeimeid instanceof JsonNull)) {
                     imeiMeid = imeimeid.getAsString();
                 }
 
-                if (!(serialnum instanceof JsonNull)) {
+                if (serialnum != null && !(serialnum instanceof JsonNull)) {
                     serialNum = serialnum.getAsString();
                 }
 
@@ -76,7 +76,7 @@ public class VehicleListFeed extends CommRequestTask {
                         .getStateId();
                 // The beacon MAC address is only read for state id 999.
                 if (stateId == 999) {
-                    if (!(beaconMacAddress instanceof JsonNull)) {
+                    if (beaconMacAddress != null && !(beaconMacAddress instanceof JsonNull)) {
                         beaconmac = beaconMacAddress.getAsString();
                     }
                 }
@@ -88,8 +88,8 @@ public class VehicleListFeed extends CommRequestTask {
                 vehicleInfo.macId = beaconmac;
             }
 
-            // When "account" is present, its "accountManagerVo" must be an object holding
-            // "managerName".
+            // When "account" is present, its "accountManagerVo" must be an object; its
+            // "managerName" may be missing or null.
             JsonElement alert = vehicleJsonInfo.get(i).getAsJsonObject().get("account");
 
             String accoutManager = null;
@@ -99,7 +99,7 @@ public class VehicleListFeed extends CommRequestTask {
                 JsonObject managerJsonObject = accountManagerVoObj.getAsJsonObject();
                 JsonElement manager = managerJsonObject.get("managerName");
 
-                if (!(manager instanceof JsonNull)) {
+                if (manager != null && !(manager instanceof JsonNull)) {
                     accoutManager = manager.getAsString();
                 }
 
