@@ -19,13 +19,12 @@ public class ResourceReader {
 	{
 	    final StringBuilder body = new StringBuilder();
 	    
-	    try {        
-	        final InputStream inputStream = 
+	    try (final InputStream inputStream = 
 	            context.getResources().openRawResource(resourceId);
-	        final InputStreamReader inputStreamReader = 
+	         final InputStreamReader inputStreamReader = 
 	            new InputStreamReader(inputStream);
-	        final BufferedReader bufferedReader = 
-	            new BufferedReader(inputStreamReader);
+	         final BufferedReader bufferedReader = 
+	            new BufferedReader(inputStreamReader)) {
 	        
 	        String nextLine;
 	        while ((nextLine = bufferedReader.readLine()) != null) {
