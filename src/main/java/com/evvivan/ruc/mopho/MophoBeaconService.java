@@ -146,6 +146,10 @@ public class MophoBeaconService extends Service
             }
         }
         scanCallback = null;
+        if (leScanCallback != null && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON)
+        {
+            bluetoothAdapter.stopLeScan(leScanCallback);
+        }
         leScanCallback = null;
         if (receiverRegistered) unregisterReceiver(discoveryReceiver);
         receiverRegistered = false;
@@ -178,7 +182,7 @@ public class MophoBeaconService extends Service
         startScanning();
         // Created on the main thread. The discovery broadcasts that post to it arrive on that
         // thread, so only after this method returns.
-        handler = new Handler();
+        if (handler == null) handler = new Handler();
         running = true;
         return START_STICKY;
     }
@@ -200,13 +204,18 @@ public class MophoBeaconService extends Service
             bluetoothAdapter.cancelDiscovery();
         }
         bluetoothAdapter.startDiscovery();
+        if (receiverRegistered)
+        {
+            unregisterReceiver(discoveryReceiver);
+            receiverRegistered = false;
+        }
         discoveryReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
             {
-                // ACTION_FOUND fires for every discovered device, not only the beacon, and each
-                // one builds and starts another LE scan.
+                // ACTION_FOUND fires for every discovered device, not only the beacon; the first
+                // one builds and starts the LE scan.
                 if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction()))
                 {
                     Logger.log("MOPHO_BEACON_SERVICE", "BEACON FOUND");
@@ -248,6 +257,12 @@ public class MophoBeaconService extends Service
                             return;
                         }
 
+                        // A running scan is kept: restarting it for every found device would
+                        // exceed the limit of five scan starts in 30 seconds.
+                        if (scanCallback != null)
+                        {
+                            return;
+                        }
                         scanCallback = new ScanCallback()
                         {
                             @Override
@@ -266,6 +281,8 @@ public class MophoBeaconService extends Service
                             public void onScanFailed(int errorCode)
                             {
                                 Logger.log("MOPHO_BEACON_SERVICE", "ON SCAN FAILED ERROR: " + errorCode);
+                                // The next found device starts a new scan.
+                                scanCallback = null;
                                 // 2 * 60 * 1000 = 120000 ms. Each post adds another pending
                                 // deinitialization; this path never removes them.
                                 handler.postDelayed(stopScanRunnable,2 * 60 * 1000);
@@ -282,11 +299,12 @@ public class MophoBeaconService extends Service
                                 String record = new String(result.getScanRecord().getBytes(), StandardCharsets.UTF_8);
                                 Logger.log("MOPHO_BEACON_SERVICE","Contains1 :"+record.contains(idDevice));
                                 Logger.log("MOPHO_BEACON_SERVICE","Contains2 :"+record.contains(idBeacon));
-                                // Either marker counts as a match. The client is set up only once
-                                // both ids are known and MophoClient is not yet initialized; later
-                                // matches do nothing here.
+                                // Either marker counts as a match and cancels pending
+                                // deinitializations. The client is set up only once both ids are
+                                // known and MophoClient is not yet initialized.
                                 if (record.contains(idDevice) || record.contains(idBeacon))
                                 {
+                                    handler.removeCallbacks(stopScanRunnable);
                                     if (!MophoClient.isInitialized())
                                     {
                                         if (serialNumber != null && beaconMac != null)
@@ -309,6 +327,10 @@ public class MophoBeaconService extends Service
                     else
                     {
                         Logger.log("MOPHO_BEACON_SERVICE", "BLUETOOTH API LESS THAN 21 CALLED");
+                        if (leScanCallback != null)
+                        {
+                            bluetoothAdapter.stopLeScan(leScanCallback);
+                        }
                         leScanCallback = new BluetoothAdapter.LeScanCallback()
                         {
                             @Override
@@ -352,7 +374,7 @@ public class MophoBeaconService extends Service
                 }
             }
         };
-        // A new receiver object is built on each call, but only the first one is ever registered.
+        // A new receiver object is built on each call and replaces the previously registered one.
         if (!receiverRegistered)
         {
             IntentFilter deviceFoundFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
@@ -477,6 +499,10 @@ public class MophoBeaconService extends Service
             Logger.log("MOPHO_BEACON_SERVICE", "BLUETOOTH STATE " + state);
             if (state == BluetoothAdapter.STATE_ON && bluetoothAdapter != null)
             {
+                // Scans do not survive Bluetooth being switched off, so the next found device
+                // starts a new one.
+                if (leScanner != null && scanCallback != null) leScanner.stopScan(scanCallback);
+                scanCallback = null;
                 bluetoothAdapter.startDiscovery();
             }
         }
