@@ -89,8 +89,8 @@ public class MophoService extends Service implements TripRecordSink {
      */
     int tripId = -1;
     /**
-     * Only ever set to true here and never reset, so once a match happens it stays true for later
-     * trips handled by this instance.
+     * Set to true on a match and cleared once the trip-end report has been sent, so each trip
+     * reports only its own matches.
      */
     boolean beaconFound = false;
 
@@ -140,6 +140,9 @@ public class MophoService extends Service implements TripRecordSink {
                 if (scanCallback != null) {
                     leScanner.stopScan(scanCallback);
                 }
+            }
+            if (bluetoothAdapter != null && leScanCallback != null) {
+                bluetoothAdapter.stopLeScan(leScanCallback);
             }
         }
 
@@ -252,6 +255,9 @@ public class MophoService extends Service implements TripRecordSink {
         // Does not check which device was found: any ACTION_FOUND only builds the scan callback,
         // the filter on API 21+ or leScanCallback below it. Neither starts scanning; removeEvent
         // does that.
+        if (bluetoothReceiver != null) {
+            unregisterReceiver(bluetoothReceiver);
+        }
         bluetoothReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -359,7 +365,7 @@ public class MophoService extends Service implements TripRecordSink {
             ScanFilter scanFilter = new ScanFilter.Builder().setDeviceAddress(newBeaconMac).build();
             scanFilters.add(scanFilter);
 
-            scanCallback = new ScanCallback() {
+            if (scanCallback == null) scanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
 
@@ -576,6 +582,7 @@ public class MophoService extends Service implements TripRecordSink {
         } else {
             sendTripBeacon(String.valueOf(tripId), vehicleId, false);
         }
+        beaconFound = false;
 
         // Runs after the final report has been stored and queued.
         MophoClient.getInstance(RUCApplication.getAppContext()).deinitialize(true);
