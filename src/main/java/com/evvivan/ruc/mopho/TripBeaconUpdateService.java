@@ -35,8 +35,8 @@ public class TripBeaconUpdateService extends JobService {
     public boolean onStartJob(JobParameters job) {
 
         Logger.debug(logTag, "ON START JOB");
-        // true tells the dispatcher the job keeps running until jobFinished is called.
-        return true;
+        // false tells the dispatcher the job is already complete, as it does no work.
+        return false;
     }
 
 
