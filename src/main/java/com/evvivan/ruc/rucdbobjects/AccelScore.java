@@ -106,13 +106,24 @@ public class AccelScore extends VehicleScore
 			Collections.sort(trendsHolder.items);
 			for(TrendRow row : trendsHolder.items)
 			{
+				float value;
+				try
+				{
+					value = (float) Double.parseDouble(row.value);
+				}
+				catch(NumberFormatException e)
+				{
+					// A value that is not a number skips only this row.
+					e.printStackTrace();
+					continue;
+				}
 				trendLabels.add(row.name);
-				trendValues.add((float) Double.parseDouble(row.value));
+				trendValues.add(value);
 			}
 		}
 		catch(NumberFormatException e)
 		{
-			// A value that is not a number ends the loop; later rows are not added.
+			// Rows whose value is not a number are skipped inside the loop.
 			e.printStackTrace();
 		}
 	}
