@@ -12,6 +12,7 @@ import com.evvivan.ruc.driverinsight.dbobject.TrendsEnum;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -95,24 +96,26 @@ public class MileageScore extends VehicleScore
         mileageSeries = new TrendList();
         mileageSeries.items = DatabaseManager.getInstance().query(TrendRow.class,
                 sqlWhere.toString() + TrendsEnum.MILEAGE_MILES_TRENDS.value);
-        // Sized before parsing, so if a value fails the remaining date slots stay null.
+        // Sized before parsing, then trimmed to the rows whose value parsed.
         mileageDates = new String[mileageSeries.items.size()];
         mileageValues = new ArrayList<Float>();
 
         int count = 0;
 
-        try {
-            Collections.sort(mileageSeries.items);
-            for (TrendRow row : mileageSeries.items) {
+        Collections.sort(mileageSeries.items);
+        for (TrendRow row : mileageSeries.items) {
+            try {
                 // count tracks the position shared by dates and values.
+                float value = (float) Double.parseDouble(row.value);
                 mileageDates[count] = row.name;
-                mileageValues.add((float) Double.parseDouble(row.value));
+                mileageValues.add(value);
                 count++;
             }
+            catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
-        catch (NumberFormatException e) {
-            e.printStackTrace();
-        }
+        mileageDates = Arrays.copyOf(mileageDates, count);
     }
 
     @Override
