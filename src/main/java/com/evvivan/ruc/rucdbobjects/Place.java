@@ -55,7 +55,7 @@ public class Place extends MapMarkerItem
     public String getPhone()
     {
         // Empty and null phone both show as "Not Available".
-        if (venue.contact.phone == null || venue.contact.phone.length() == 0) {
+        if (venue.contact == null || venue.contact.phone == null || venue.contact.phone.length() == 0) {
             return "Not Available";
         }
         return venue.contact.phone;
