@@ -57,9 +57,9 @@ public class TripEvent implements DbRecord {
     // Schema version 27 added the DEVICE_OFFSET column.
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        // Runs only when the target version is exactly 27. SQLite rejects adding DEVICE_OFFSET
+        // Runs when upgrading from 26 or older to 27 or later. SQLite rejects adding DEVICE_OFFSET
         // when the column already exists, so this must not run twice.
-        if (oldVersion <= 26 && newVersion == 27) {
+        if (oldVersion <= 26 && newVersion >= 27) {
             database.execSQL("ALTER TABLE TripEvent ADD COLUMN DEVICE_OFFSET INTEGER");
         }
     }
