@@ -117,6 +117,7 @@ public class VehicleInfo implements DbRecord {
         c.fuelConsumed = cursor.getFloat(cursor.getColumnIndexOrThrow(FUEL_CONSUMED));
         c.mileageCost = cursor.getFloat(cursor.getColumnIndexOrThrow(MILEAGE_COST));
         c.fuelRebate = cursor.getFloat(cursor.getColumnIndexOrThrow(FUEL_REBATE));
+        c.fuelCost = cursor.getFloat(cursor.getColumnIndexOrThrow(FUEL_COST));
         c.year = cursor.getString(cursor.getColumnIndexOrThrow(VEHICLE_MODEL_YEAR));
         c.make = cursor.getString(cursor.getColumnIndexOrThrow(VEHICLE_MAKE));
         c.model = cursor.getString(cursor.getColumnIndexOrThrow(VEHICLE_MODEL));
