@@ -39,7 +39,7 @@ public class BatteryImageView extends ImageView {
 		paint.setTextSize(mTextHeight);
 
 		/*LL,LT, RL, RT*/
-		canvas.drawRect(10, 10, this.getWidth() - 10, this.getBottom() - 10, paint);
+		canvas.drawRect(10, 10, this.getWidth() - 10, this.getHeight() - 10, paint);
 
 	}
 
