@@ -166,6 +166,9 @@ public class ContactUSFragment extends BaseFragment implements View.OnClickListe
 				}
             }
 
+            if (email.isEmpty()) {
+                return;
+            }
             Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
             Uri data = Uri.fromParts("mailto", email, null);
             mailIntent.setData(data);
