@@ -262,7 +262,7 @@ public class DialogWidget extends Dialog
 			else
 				positiveButton.setVisibility(View.GONE);
 
-			if (neutralText != null)
+			if (isNuteral)
 			{
 				neutralButton.setText(neutralText);
 				neutralButton.setOnClickListener(neutralListener);
@@ -280,7 +280,7 @@ public class DialogWidget extends Dialog
 			else
 				neutralButton.setVisibility(View.GONE);
 
-			if (negativeText != null)
+			if (isNegative)
 			{
 				negativeButton.setText(negativeText);
 				negativeButton.setOnClickListener(negativeListener);
