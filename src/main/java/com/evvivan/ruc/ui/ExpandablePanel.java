@@ -158,9 +158,9 @@ public class ExpandablePanel extends LinearLayout
 
 	public void initialSetupToMax()
 	{
-		// Starts from this panel's current height, not the content's, and marks the panel
+		// Starts from the content's current height and marks the panel
 		// expanded.
-		ExpandAnimation expandAnimation = new ExpandAnimation(this.getHeight(), singleRowHeight * maxWeeknumber);
+		ExpandAnimation expandAnimation = new ExpandAnimation(mContent.getHeight(), singleRowHeight * maxWeeknumber);
 		mListener.onExpand(mHandle, mContent);
 		expandAnimation.setDuration(mAnimationDuration);
 		mContent.startAnimation(expandAnimation);
