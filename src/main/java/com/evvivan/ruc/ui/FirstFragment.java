@@ -132,6 +132,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
     private void getBrakingScoresFromServer() throws IllegalAccessException, java.lang.InstantiationException, NoSuchMethodException, InvocationTargetException
     {
         String roleCode = parentActivity.getSelectedVehicle().vehicleId;
+        final int requestMode = getMode();
 
         // The task is built by reflection, so getCommTaskName must return a CommRequestTask type
         // with a public (String, Integer, ResponseHandler) constructor. Otherwise one of the
@@ -165,31 +166,32 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
                         break;
 
                     // On success the reply message itself is not read. Scores are re-read from the
-                    // database for the mode current at reply time.
+                    // database for the mode the request was made for.
                     case 1:
                         String claimAddRoleCode = parentActivity.getSelectedVehicle().vehicleId;
-                        ArrayList<? extends VehicleScore> scores = getComponentSpecificDataFromDB(claimAddRoleCode, getMode());
+                        ArrayList<? extends VehicleScore> scores = getComponentSpecificDataFromDB(claimAddRoleCode, requestMode);
                         // An empty or null result leaves both the cache fields and the UI
                         // untouched.
                         if (scores != null && scores.size() > 0)
                         {
-                            if (requestTag.equals(getModeActionLabel() + "4"))
+                            if (requestMode == 4)
                             {
                                 monthlyBrakingScore = scores.get(0);
                             }
-                            else if (requestTag.equals(getModeActionLabel() + "3"))
+                            else if (requestMode == 3)
                             {
                                 weeklyBrakingScore = scores.get(0);
                             }
 
-                            refreshUI(scores.get(0));
+                            if (requestMode == getMode())
+                                refreshUI(scores.get(0));
                         }
                         break;
                 }
             }
         });
         // The tag is the mode label followed by the mode digit, e.g. label + "4" for monthly. The
-        // handler compares against it to decide which cache field a reply fills.
+        // handler uses the mode of the request to decide which cache field a reply fills.
         requestTag = getModeActionLabel() + getMode();
         CommunicationService.getInstance().enqueue(commTask);
     }
@@ -429,9 +431,9 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
     {
         barGraph = new BarGraph(parentActivity);
         barGraph.setMode(metric);
-        Float tireOneVarr[] = getFloatList(tireOneList);
-        Float tireTwoVarr[] = getFloatList(tireTwolist);
-        Float tireThreeVarr[] = getFloatList(tireThreeList);
+        Float tireOneVarr[] = getRightAlignedFloatList(tireOneList);
+        Float tireTwoVarr[] = getRightAlignedFloatList(tireTwolist);
+        Float tireThreeVarr[] = getRightAlignedFloatList(tireThreeList);
         String xLabelarrayLocal[] = getStringList(xLabelarray);
         float verticalLabels[] = getVerLebel(Arrays.asList(tireOneVarr), Arrays.asList(tireTwoVarr), Arrays.asList(tireThreeVarr));
         barGraph.setTopStack(tireThreeVarr);
@@ -472,9 +474,9 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
         normalize(xLabelarray, tireOneList, tireTwolist, tireThreeList);
         barGraph = new BarGraph(parentActivity);
         barGraph.setMode(metric);
-        Float tireOneVarr[] = getFloatList(tireOneList);
-        Float tireTwoVarr[] = getFloatList(tireTwolist);
-        Float tireThreeVarr[] = getFloatList(tireThreeList);
+        Float tireOneVarr[] = getRightAlignedFloatList(tireOneList);
+        Float tireTwoVarr[] = getRightAlignedFloatList(tireTwolist);
+        Float tireThreeVarr[] = getRightAlignedFloatList(tireThreeList);
         String xLabelarrayLocal[] = getStringListFromArray(xLabelarray);
         float verticalLabels[] = getVerLebel(Arrays.asList(tireOneVarr), Arrays.asList(tireTwoVarr), Arrays.asList(tireThreeVarr));
         barGraph.setTopStack(tireThreeVarr);
@@ -562,6 +564,17 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
                 flag = Math.abs(today - val) == 0 ? false : flag;
             }
         }
+        // Keep only the most recent six months.
+        while (xLabelarray.size() > NO_OF_GRID + 1)
+        {
+            xLabelarray.remove(0);
+            if (tireOneList != null)
+                tireOneList.remove(0);
+            if (tireTwolist != null)
+                tireTwolist.remove(0);
+            if (tireThreeList != null)
+                tireThreeList.remove(0);
+        }
     }
 
     /**
@@ -585,6 +598,23 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
             trendStr[i] = (list.get(i) == null ? 0.00f : list.get(i));
         }
         return trendStr;
+    }
+
+    /**
+     * Same as getFloatList, but the values are right-aligned in the six slots.
+     */
+    private Float[] getRightAlignedFloatList(ArrayList<Float> list)
+    {
+        Float trendStr[] = getFloatList(list);
+        if (list == null || list.size() == 0)
+            return trendStr;
+        Float aligned[] = new Float[trendStr.length];
+        int offset = trendStr.length - list.size();
+        for (int i = 0; i < aligned.length; i++)
+        {
+            aligned[i] = (i < offset ? 0.00f : trendStr[i - offset]);
+        }
+        return aligned;
     }
 
     /**
@@ -702,7 +732,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
         }
         for (int i = 0; i < monthInt.length - 1; i++)
         {
-            for (int j = 1; j < monthInt.length - 1; j++)
+            for (int j = 1; j < monthInt.length; j++)
             {
                 if (monthInt[j - 1] > monthInt[j])
                 {
