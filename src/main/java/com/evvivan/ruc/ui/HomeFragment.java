@@ -1555,6 +1555,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		Logger.log(TAG, "ON RESUME");
 		if (parentActivity.logout)
 			parentActivity.logout = false;
+		if (mapView != null) {
+			mapView.onResume();
+		}
 		// The map is created or dropped for the current device type before any data is plotted.
 		// This matters because the plotting methods do nothing while gMap is null.
 		setDeviceType();
@@ -1597,6 +1600,26 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 	public void onPause() {
 		super.onPause();
 		LocalBroadcastManager.getInstance(parentActivity).unregisterReceiver(myLocalBroadcastReceiver);
+		if (mapView != null) {
+			mapView.onPause();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mapView != null) {
+			mapView.onDestroy();
+			mapView = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		if (mapView != null) {
+			mapView.onLowMemory();
+		}
 	}
 
 	@Override

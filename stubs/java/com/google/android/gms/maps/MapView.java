@@ -35,6 +35,15 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
+    }
+
     /** The callback runs on the main thread, after this call returns, as with the real view. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         final GoogleMap m = map();
