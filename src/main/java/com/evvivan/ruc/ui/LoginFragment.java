@@ -457,7 +457,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         String errorMessage = DriverInsightUtils.getMessageError(msg);
                         if (DriverInsightUtils.isBlank(errorMessage)) {
                             ActivityUiManager.getInstance().showErrorMessage(R.string.unexpected_error_msg);
+                        } else if (super.getErrorCode(msg) != 404) {
+                            // A 404 already showed the credentials message in getErrorCode.
+                            ActivityUiManager.getInstance().showErrorMessage(errorMessage);
                         }
+                        break;
 
                     default:
                         break;
