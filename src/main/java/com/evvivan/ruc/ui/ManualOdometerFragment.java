@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.InputFilter;
+import android.text.method.KeyListener;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,6 +75,7 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
     String whereClause;
 
     ImageCaptureHelper magicalCamera;
+    KeyListener odometerKeyListener;
 
 
 
@@ -107,7 +109,7 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if (savedInstanceState == null)
+        if (VIN == null)
             VIN = getArguments().getString("VIN");
 
         // The VIN is wrapped in double quotes. For VIN ABC123 this gives VIN ="ABC123". The same
@@ -212,10 +214,16 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
 
 
             case R.id.submit_odometer_details_btn:
+                String odometerEntryValue = currentOdomenterReading.getText().toString();
+                if (odometerEntryValue.isEmpty() || odometerEntryValue.equals("0") || Long.valueOf(odometerEntryValue) < odometerInfoList.get(0).previousOdometer) {
+                    Toast.makeText(parentActivity, "Odometer reading should be greater than previous reading. ", Toast.LENGTH_LONG).show();
+                    break;
+                }
                 // Inputs are locked before the request so repeated taps cannot send a second
                 // update while one is in flight.
                 disableClick(R.id.odometer_img_container);
                 disableClick(R.id.submit_odometer_details_btn);
+                odometerKeyListener = currentOdomenterReading.getKeyListener();
                 disableEditText(currentOdomenterReading);
                 // The row is read again so the old reading and odometerId reflect the database at
                 // submit time, not at screen creation.
@@ -306,6 +314,9 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
                     break;
             }
         } else {
+            odometer_img_container.setOnClickListener(this);
+            submit_odometer_details_btn.setOnClickListener(this);
+            enableEditText(currentOdomenterReading, odometerKeyListener);
             // Error code -101 is reported with the no-network message whichever request failed.
             if (msg.obj != null && msg.obj instanceof CommunicationException && ((CommunicationException) msg.obj).errorCode == -101) {
                 Toast.makeText(parentActivity, getResources().getString(R.string.no_network_conection), Toast.LENGTH_LONG).show();
@@ -436,6 +447,14 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
         editText.setEnabled(false);
         editText.setCursorVisible(false);
         editText.setKeyListener(null);
+    }
+
+    private void enableEditText(EditText editText, KeyListener keyListener) {
+        editText.setKeyListener(keyListener);
+        editText.setFocusableInTouchMode(true);
+        editText.setFocusable(true);
+        editText.setEnabled(true);
+        editText.setCursorVisible(true);
     }
 
     /**
