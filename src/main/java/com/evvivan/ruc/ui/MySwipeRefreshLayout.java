@@ -22,6 +22,7 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
 
     public MySwipeRefreshLayout(Context context) {
         super(context);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     /**
@@ -43,7 +44,7 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     /**
-     * Stays 0 for layouts built with the one-argument constructor, so any sideways movement then
+     * Taken from the view configuration in both constructors; sideways movement beyond it
      * releases the gesture.
      */
     private int mTouchSlop;
@@ -61,7 +62,7 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mPrevX = MotionEvent.obtain(ev).getX();
+                mPrevX = ev.getX();
                 break;
 
             case MotionEvent.ACTION_MOVE:
