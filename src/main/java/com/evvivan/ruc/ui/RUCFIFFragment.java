@@ -67,6 +67,18 @@ public class RUCFIFFragment extends BaseFragment implements OnMapReadyCallback {
 	}
 
 	@Override
+	public void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mapView.onDestroy();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		gMap = googleMap;
 		refreshData();
