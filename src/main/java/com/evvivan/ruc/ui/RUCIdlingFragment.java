@@ -182,6 +182,8 @@ public class RUCIdlingFragment extends FirstFragment
             scoreText.setText("");
             subScoreOneValue.setText("");
             subScoreOneText.setText("");
+            subScoreTwoValue.setText("");
+            subScoreTwoText.setText("");
         }
     }
 
