@@ -329,7 +329,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 		vehicleList.setAdapter(mAdapter);
 
 		float total_ruc = PreferencesStore.getInstance(parentActivity).getNetRuc();
-		String totalRUCStr = "$" + String.format("%.2f", total_ruc);
+		String totalRUCStr = (total_ruc < 0 ? "-$" : "$") + String.format("%.2f", Math.abs(total_ruc));
 
 		totalRUCValue.setText(totalRUCStr);
 	}
@@ -645,9 +645,8 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 	/**
 	 * Requests the current month so far: from the first day at 00:00 to the last day at 23:59:59,
-	 * cut back to now. On 14 March the range is 03-01 to 03-14. The start date is formatted as a
-	 * local date and the end date as a UTC date, so near midnight the end date can be a day ahead
-	 * of the local calendar. Without a network it only shows a toast and sends nothing.
+	 * cut back to now. On 14 March the range is 03-01 to 03-14. Both dates are formatted as local
+	 * dates. Without a network it only shows a toast and sends nothing.
 	 */
 	public void getRucDetailsFromServer()
 	{
@@ -663,13 +662,13 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 		DateTime endtime = starttime.dayOfMonth().withMaximumValue().hourOfDay().withMaximumValue().withTime(23, 59, 59, 0);
 
-		String toDate = DriverInsightUtils.formatUtcDateTime(endtime.getMillis(), "MM-dd-yyyy");
+		String toDate = DriverInsightUtils.formatLocalDate(endtime.getMillis(), "MM-dd-yyyy");
 
 		// The end lies in the current month, so this branch is taken except in the month's final
 		// second; the range therefore normally ends today.
 		if (!endtime.isBeforeNow())
 		{
-			toDate = DriverInsightUtils.formatUtcDateTime(System.currentTimeMillis(), "MM-dd-yyyy");
+			toDate = DriverInsightUtils.formatLocalDate(System.currentTimeMillis(), "MM-dd-yyyy");
 		}
 
 		PreferencesStore.getInstance(parentActivity).getAccountTypeId();
