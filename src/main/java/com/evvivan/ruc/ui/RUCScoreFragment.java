@@ -324,7 +324,6 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 		// Below API 17 the pages use this fragment's own manager with a state adapter; otherwise
 		// they use the child manager with a FragmentPagerAdapter.
 		if (android.os.Build.VERSION.SDK_INT < 17) {
-			Toast.makeText(parentActivity, "applying getFragmentManager", Toast.LENGTH_SHORT).show();
 			MyPagerStateAdapter adapter = new MyPagerStateAdapter(
 					getFragmentManager());
 			viewPager.setAdapter(adapter);
@@ -520,11 +519,13 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 				case 1: {
 					if(isResumed() && !isDetached()){
 						
-						// Flag 2 is flipped and persisted only on loads not marked manualRefresh.
+						// Flag 2 is cleared and persisted only on loads not marked manualRefresh.
 						// manualRefresh is then reset, so the skip covers one load only.
 						if(!manualRefresh){
 						VehicleRecord vehicle = parentActivity.getSelectedVehicle();
-						vehicle.toggleFlag(2);
+						if(vehicle.hasFlag(2)){
+							vehicle.toggleFlag(2);
+						}
 						
 						DatabaseManager.getInstance().save(vehicle);
 						}
@@ -609,7 +610,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			return;
 		}else {
 			// The indices are positions in whichever adapter setupNewAdapter installed. Both
-			// adapters hold four pages, but they order them differently.
+			// adapters hold the same four pages in the same order.
 			switch (view.getId()) {
 			case R.id.ruc_mileage_scorebar_layout: {
 				viewPager.setCurrentItem(0);
@@ -791,7 +792,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 
 	}
 	/**
-	 * Page order: braking, high speed, acceleration, idling. Positions beyond 3 fall back to
+	 * Page order: idling, braking, acceleration, high speed. Positions beyond 3 fall back to
 	 * braking.
 	 */
 	private class MyPagerStateAdapter extends FragmentStatePagerAdapter {
@@ -805,13 +806,13 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			
 			switch (i) {
 			case 0:
-				return getFragment();
+				return getIdlingFragment();
 			case 1:
-				return getHighSpeedFragment();
+				return getFragment();
 			case 2:
 				return getAccelFragment();
 			case 3:
-				return getIdlingFragment();
+				return getHighSpeedFragment();
 			default:
 				return getFragment();
 
