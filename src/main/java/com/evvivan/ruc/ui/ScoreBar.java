@@ -58,9 +58,12 @@ public class ScoreBar extends View {
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// Paints are configured here, not in the constructors. This resets barPaint's color, so a
-		// color chosen by setScore before attaching is replaced by the foreground color.
+		// Paints are configured here, not in the constructors. This resets barPaint's color, so the
+		// color for a score set before attaching is applied again afterwards.
 		setup();
+		if(score!=null){
+			setScore(score);
+		}
 	}
 	
 	@Override
