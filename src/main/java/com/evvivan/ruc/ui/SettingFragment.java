@@ -560,9 +560,9 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 		Intent intent = new Intent(parentActivity, ParentActivity.class);
 		intent.putExtra("logout" , true);
 		
-		// The new task is built from the component only, with NEW_TASK and CLEAR_TASK, so
-		// ParentActivity becomes the root of a fresh task.
-		startActivity(Intent.makeRestartActivityTask(intent.getComponent()));
+		// The new task is built from the component and carries the extras, with NEW_TASK and
+		// CLEAR_TASK, so ParentActivity becomes the root of a fresh task.
+		startActivity(Intent.makeRestartActivityTask(intent.getComponent()).putExtras(intent));
 		parentActivity.finish();
 		
 	}
