@@ -176,6 +176,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 					} else if (wzatCurrentState == WherezatCurrentState.DIRECTION || wzatCurrentState == WherezatCurrentState.DIRECT_ROUTE) {
 						stepArray = null;
 						stepAdapter = null;
+						nextWaypoint = null;
 						stepPages.setAdapter(null);
 						directRouteStepsText.setText(null);
 
@@ -1240,6 +1241,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 		mapView = mView.findViewById(R.id.to_m_car_mapview);
 		MapsInitializer.initialize(this.getActivity());
 		mapView.onCreate(savedInstanceState);
+		mapView.getMapAsync(this);
 		mapView.setOnMovedListener(onMovedListener);
 
 		DriverInsightUtils.addGoogleTermsLink(mapView, 21, 0, true);
@@ -1307,6 +1309,10 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
+		destinationMarkerId = null;
 		ActivityUiManager.getInstance().hideProgress();
 	}
 
@@ -1411,11 +1417,15 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 
 	@Override
 	public void onPause() {
+		if (mapView != null) {
+			mapView.onPause();
+		}
 		super.onPause();
 	}
 
 	/**
-	 * The map is requested asynchronously only while gMap is null. GPS listening starts only with
+	 * The map is requested asynchronously here while gMap is null, and for each new view in
+	 * onCreateView. GPS listening starts only with
 	 * both permissions and location on, otherwise the error view is shown. onStop stops listening.
 	 */
 	@Override
@@ -1566,7 +1576,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 			}
 			// Shown at once. The geocoder callback may later replace it with the straight-line
 			// distance.
-			if (directionResponse != null) {
+			if (directionResponse != null && directionResponse.distance != null) {
 				tvVehicleDistance.setVisibility(View.VISIBLE);
 				tvVehicleDistance.setText(directionResponse.distance.text);
 			}
