@@ -57,6 +57,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -310,7 +311,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	{
 		super.onDestroyView();
 
-		SupportMapFragment fragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.wzat_map);
+		SupportMapFragment fragment = (SupportMapFragment) getMapFragmentManager().findFragmentById(R.id.wzat_map);
 		if (fragment != null)
 		{
 			try
@@ -472,7 +473,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		if (v.getId() == R.id.wherzat_next_step_btn)
 		{
 			// Pages are indexed from 0, so totalPageForSteps is one past the last index.
-			if (stepPages.getCurrentItem() + 1 > (totalPageForSteps))
+			if (stepPages.getCurrentItem() + 1 >= (totalPageForSteps))
 			{
 				Toast.makeText(getActivity(), "You reached to last waypoint", Toast.LENGTH_LONG).show();
 				return;
@@ -583,7 +584,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		protected String doInBackground(String... params)
 		{
 			document = v2GetRouteDirection.requestDirections(this.source,this.desination,"walking",null);
-			response= "callsuccess";
+			response= document != null ? "callsuccess" : "failed";
 			return response;
 		}
 
@@ -591,6 +592,12 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		protected void onPostExecute(String result)
 		{
 			dialog.dismiss();
+			if (!response.equalsIgnoreCase("callsuccess")) {
+				noDirectionFound = true;
+				directionStepsLayout.setVisibility(View.GONE);
+				noDirectionLayout.setVisibility(View.VISIBLE);
+				return;
+			}
 			if(response.equalsIgnoreCase("callsuccess")) {
 				if (document != null) {
 					Route route = v2GetRouteDirection.parseRoute(document);
@@ -699,10 +706,15 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	public void onMapReady(GoogleMap map)
 	{
 		gMap = map;
+		setMap();
 	}
 
 	private void setMap()
 	{
+		if (gMap == null)
+		{
+			return;
+		}
 		gMap.getUiSettings().setZoomControlsEnabled(false);
 		gMap.setMyLocationEnabled(true);
 		gMap.getUiSettings().setMyLocationButtonEnabled(true);
@@ -901,7 +913,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 				angle = location.bearingTo(nextWaypoint);
 			}
 			angle = angle - degrees;
-			if (angle < 0)
+			while (angle < 0)
 			{
 				angle = angle + 360;
 			}
@@ -1094,6 +1106,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	private String getUrlContents(String stringUrl)
 	{
 		StringBuilder content = new StringBuilder();
+		BufferedReader bufferedReader = null;
 
 		// Many of these calls can throw exceptions, so i've just
 		// wrapped them all in one try/catch statement.
@@ -1106,7 +1119,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 			URLConnection urlConnection = url.openConnection();
 
 			// Wrap the urlconnection in a bufferedreader
-			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()), 8);
+			bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()), 8);
 
 			String line;
 
@@ -1121,6 +1134,20 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (bufferedReader != null)
+			{
+				try
+				{
+					bufferedReader.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return content.toString();
