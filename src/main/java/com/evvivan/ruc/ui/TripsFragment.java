@@ -251,6 +251,9 @@ public class TripsFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroyView() {
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
 		super.onDestroyView();
 		// The map fragment is removed with the view. commit throws IllegalStateException after the
 		// activity state has been saved, and that case is only logged.
@@ -279,6 +282,9 @@ public class TripsFragment extends BaseFragment implements
 
 	@Override
 	public void onPause() {
+		if (mapView != null) {
+			mapView.onPause();
+		}
 		super.onPause();
 	}
 
@@ -340,6 +346,9 @@ public class TripsFragment extends BaseFragment implements
 	public void onResume() {
 
 		super.onResume();
+		if (mapView != null) {
+			mapView.onResume();
+		}
 		presetupCalView();
 		// start receiving events
 		gestureDetector = new GestureDetector(parentActivity, this);
@@ -932,7 +941,7 @@ public class TripsFragment extends BaseFragment implements
 	private void setupMapViews(View view) {
 
 		MapsInitializer.initialize(parentActivity);
-		if (mapView == null) {
+		if (mapView == null || mapView != view.findViewById(R.id.trip_map)) {
 			mapView = (MapView) view.findViewById(R.id.trip_map);
 			mapView.onCreate((Bundle) null);
 			DriverInsightUtils.addGoogleTermsLink(mapView, 21, 0, true);
@@ -1416,9 +1425,8 @@ public class TripsFragment extends BaseFragment implements
 			}
 		}
 
-		// Every path ends in a server fetch. The rows read above stay in tripList only until the
-		// response handler queries the table again.
-		getTripDetailsDataFromServer(dateObj);
+		// The rows read above are shown from the local table.
+		refreshList();
 
 	}
 
@@ -1455,6 +1463,7 @@ public class TripsFragment extends BaseFragment implements
 		// tempDateForTrip carries the requested day to the response handler. A newer request
 		// overwrites it, so the handler always reads the most recently requested day.
 		tempDateForTrip = sdf.format(selectedDate);
+		final String requestedDate = tempDateForTrip;
 
 		ResponseHandler tripView = new ResponseHandler() {
 
@@ -1483,7 +1492,7 @@ public class TripsFragment extends BaseFragment implements
 
 						// A null date means the response was already handled, so a second success
 						// message does nothing.
-						if(tempDateForTrip == null)
+						if(tempDateForTrip == null || !tempDateForTrip.equals(requestedDate))
 						{ return;
 						}
 
@@ -1532,6 +1541,7 @@ public class TripsFragment extends BaseFragment implements
 				ActivityUiManager.getInstance().hideProgress();
 				switch (inMessage.what) {
 				case 0: /* MSG_ERROR */
+					tripEventsAreBeingFetched = false;
 					if (!isNetworkError(inMessage)) {
 						String errorMsg = DriverInsightUtils.getMessageError(inMessage);
 						if (DriverInsightUtils.isBlank(errorMsg)) {
@@ -1570,7 +1580,7 @@ public class TripsFragment extends BaseFragment implements
 
 		});
 
-		// The flag blocks further map taps until a successful response clears it.
+		// The flag blocks further map taps until a response clears it.
 		tripEventsAreBeingFetched = true;
 
 		CommunicationService.getInstance().enqueue(req);
@@ -1819,7 +1829,7 @@ public class TripsFragment extends BaseFragment implements
 		
 		DateTime instance;
 		if (offset < 0) {
-			instance = time.minusMinutes(offset);
+			instance = time.plusMinutes(offset);
 		} else {
 			instance = time.plusMinutes(offset);
 		}
