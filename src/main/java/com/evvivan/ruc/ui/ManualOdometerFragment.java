@@ -459,18 +459,18 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
 
     /**
      * Both branches show previousOdometer with the part of previousOdometerTimestamp before its
-     * first space, so that timestamp must be non-null.
+     * first space; a missing timestamp shows as empty.
      */
     private void setOdometerReadingInfo(){
 
         if(odometerInfoList.get(0).currentOdometerTimestamp != null){
-            String[] separated = odometerInfoList.get(0).previousOdometerTimestamp.split(" ");
+            String[] separated = (odometerInfoList.get(0).previousOdometerTimestamp != null ? odometerInfoList.get(0).previousOdometerTimestamp : "").split(" ");
 
             odometer_entry_text.setText(("Your odometer reading was "+odometerInfoList.get(0).previousOdometer + " on "+separated[0]));
         }
 
         else{
-            String[] separated = odometerInfoList.get(0).previousOdometerTimestamp.split(" ");
+            String[] separated = (odometerInfoList.get(0).previousOdometerTimestamp != null ? odometerInfoList.get(0).previousOdometerTimestamp : "").split(" ");
             odometer_entry_text.setText(("Your odometer reading was "+odometerInfoList.get(0).previousOdometer + " on "+separated[0]));
         }
 
