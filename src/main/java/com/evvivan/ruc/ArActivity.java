@@ -216,7 +216,6 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
 
     @Override
     public synchronized boolean onMagneticChanged(float[] lastValue) {
-        magneticValues = lastValue;
         magneticValues = LocationUtils.applyLowPassFilter(lastValue.clone(), magneticValues);
         updateOrientation();
         return true;
@@ -296,7 +295,6 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
     }
     @Override
     public synchronized boolean onGravityChanged(float[] values) {
-        accelerometerValues = values;
         accelerometerValues = LocationUtils.applyLowPassFilter(values.clone(), accelerometerValues);
         updateOrientation();
         return true;
