@@ -331,7 +331,8 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
             return 0;
         float bearing = currentLocation.bearingTo(targetLocation) - rootBearing;
 
-        float rotationInDegrees = bearing < 0 ? bearing + 360 : bearing;
+        float rotationInDegrees = bearing;
+        while (rotationInDegrees < 0) rotationInDegrees += 360;
         return (int)rotationInDegrees;
     }
     public void rotateCompass(float angle,ImageView compass){
