@@ -1033,9 +1033,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 					Drawable iconBatteryStatus = null;
 					String status = "Caution";
 					String colorStatus = "#F39C12";
-					// Voltage bands: 11.4 or less is Warning, 11.5 to 11.9 is Caution, above 11.9
-					// is Good. A value between the bands, such as 11.45, sets an empty status with
-					// no icon in amber.
+					// Voltage bands: 11.4 or less is Warning, above 11.4 up to 11.9 is Caution, above
+					// 11.9 is Good.
 					if (volt == null) {
 						iconBatteryStatus = ContextCompat.getDrawable(parentActivity, R.drawable.battery_icon_caution);
 					} else {
@@ -1043,7 +1042,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 							iconBatteryStatus = ContextCompat.getDrawable(parentActivity, R.drawable.battery_icon_warning);
 							status = "Warning";
 							colorStatus = "#ff0000";
-						} else if (Float.valueOf(volt) >= 11.5 && Float.valueOf(volt) <= 11.9) {
+						} else if (Float.valueOf(volt) > 11.4 && Float.valueOf(volt) <= 11.9) {
 							iconBatteryStatus = ContextCompat.getDrawable(parentActivity, R.drawable.battery_icon_caution);
 						} else if (Float.valueOf(volt) > 11.9) {
 							iconBatteryStatus = ContextCompat.getDrawable(parentActivity, R.drawable.battery_icon_good);
