@@ -1165,12 +1165,11 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		DateTime firstDayOfMonth = now.dayOfMonth().withMinimumValue().withTime(0, 0, 0, 0);
 		String startDate = DriverInsightUtils.formatLocalDate(firstDayOfMonth.getMillis(), "MM-dd-yyyy");
 		DateTime requiredEndDate = firstDayOfMonth.dayOfMonth().withMaximumValue().hourOfDay().withMaximumValue().withTime(23, 59, 59, 0);
-		// The end date is formatted in UTC while the start uses local time. Near midnight, the end
-		// can therefore fall on a different calendar day than the local one.
-		String endDate = DriverInsightUtils.formatUtcDateTime(requiredEndDate.getMillis(), "MM-dd-yyyy");
+		// The end date is formatted in local time like the start.
+		String endDate = DriverInsightUtils.formatLocalDate(requiredEndDate.getMillis(), "MM-dd-yyyy");
 		// until the month is over, the period ends today
 		if (!requiredEndDate.isBeforeNow()) {
-			endDate = DriverInsightUtils.formatUtcDateTime(System.currentTimeMillis(), "MM-dd-yyyy");
+			endDate = DriverInsightUtils.formatLocalDate(System.currentTimeMillis(), "MM-dd-yyyy");
 		}
 		String userId = PreferencesStore.getInstance(parentActivity).getUserId();
 		UserAccountFeed feed = new UserAccountFeed(userId, startDate, endDate, new ResponseHandler() {
