@@ -797,12 +797,11 @@ public class RUCBadgeFragment extends BaseFragment
 
 							if (!manualRefresh) {
 								VehicleRecord vRec = parentActivity.getSelectedVehicle();
-								// A fetch that was not a manual refresh toggles flag 1 on the
+								// A fetch that was not a manual refresh clears flag 1 on the
 								// vehicle and saves it. getOverallScoreFromDB uses hasFlag(1) to
 								// decide whether to go to the server. A manual refresh leaves the
-								// flag alone, and manualRefresh is cleared so the next automatic
-								// fetch toggles it again.
-								vRec.toggleFlag(1);
+								// flag alone, and manualRefresh is cleared for the next fetch.
+								if (vRec.hasFlag(1)) vRec.toggleFlag(1);
 								DatabaseManager.getInstance().update(vRec);
 							}
 
@@ -863,9 +862,9 @@ public class RUCBadgeFragment extends BaseFragment
 			} else {
 				if (!manualRefresh) {
 					VehicleRecord vRec = parentActivity.getSelectedVehicle();
-					// This is the same flag toggle and manualRefresh reset as in the list task
+					// This is the same flag clearing and manualRefresh reset as in the list task
 					// handler, so both response paths keep the vehicle flag in step.
-					vRec.toggleFlag(1);
+					if (vRec.hasFlag(1)) vRec.toggleFlag(1);
 					DatabaseManager.getInstance().update(vRec);
 				}
 

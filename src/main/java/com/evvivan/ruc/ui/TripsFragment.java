@@ -1338,12 +1338,12 @@ public class TripsFragment extends BaseFragment implements
 							return;
 						}
 						
-						// Vehicle flag 4 is toggled and saved only for the current month and only
+						// Vehicle flag 4 is cleared and saved only for the current month and only
 						// when this was not a manual refresh. The lookups treat a set flag 4 as a
 						// reason to ask the server again for the current month.
 						if (referenceCounterForCurrentMonth == 0 	&& manualRefresh == false) {
 							VehicleRecord vehicle = parentActivity.getSelectedVehicle();
-							vehicle.toggleFlag(4);
+							if (vehicle.hasFlag(4)) vehicle.toggleFlag(4);
 							DatabaseManager.getInstance().update(vehicle);
 						}
 						
@@ -1507,9 +1507,9 @@ public class TripsFragment extends BaseFragment implements
 					refreshList();
 
 						VehicleRecord vehicle = parentActivity.getSelectedVehicle();
-						// Flag 8 is toggled and saved after every successful day load, whatever
+						// Flag 8 is cleared and saved after every successful day load, whatever
 						// the month.
-						vehicle.toggleFlag(8);
+						if (vehicle.hasFlag(8)) vehicle.toggleFlag(8);
    						DatabaseManager.getInstance().update(vehicle);
 						break;
 				}
