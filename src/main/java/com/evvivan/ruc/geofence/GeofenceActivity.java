@@ -17,7 +17,9 @@ public class GeofenceActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.geofence_activity_layout);
 
-		Fragment f = new FenceMapFragment();
-		showFragment(R.id.fence_content_frame, f, f.toString(), false);
+		if (savedInstanceState == null) {
+			Fragment f = new FenceMapFragment();
+			showFragment(R.id.fence_content_frame, f, f.toString(), false);
+		}
 	}
 }
