@@ -146,9 +146,9 @@ public class HighSpeedScore extends VehicleScore
             // order.
             Collections.sort(milesTrendSeries.items);
             for (TrendRow row : milesTrendSeries.items) {
-                trendDates.add(row.name);
                 // Stored as float, so a value like 12.3456789 becomes 12.345679.
                 milesTrendValues.add((float) Double.parseDouble(row.value));
+                trendDates.add(row.name);
             }
 
             Collections.sort(speedTrendSeries.items);

@@ -136,9 +136,9 @@ public class IdlingScore extends VehicleScore
             // date.
             Collections.sort(idleHourSeries.items);
             for (TrendRow row : idleHourSeries.items) {
-                idleDates.add(row.name);
                 // The float cast drops precision past about seven significant digits.
                 idleHourValues.add((float) Double.parseDouble(row.value));
+                idleDates.add(row.name);
             }
 
             Collections.sort(idleDrivingSeries.items);

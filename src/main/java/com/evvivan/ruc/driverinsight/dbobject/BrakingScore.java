@@ -152,8 +152,8 @@ public class BrakingScore extends VehicleScore {
             // stay index-aligned.
             Collections.sort(excessiveTrends.records);
             for (TrendRow row : excessiveTrends.records) {
-                excessiveLabels.add(row.name);
                 excessiveValues.add((float) Double.parseDouble(row.value));
+                excessiveLabels.add(row.name);
             }
 
             Collections.sort(hardTrends.records);
