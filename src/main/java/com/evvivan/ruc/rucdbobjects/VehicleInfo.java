@@ -160,8 +160,8 @@ public class VehicleInfo implements DbRecord {
     public static final String VEHICLE_VIN = "VIN";
 
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Runs only for the exact step from version 23 to 24.
-        if (oldVersion == 23 && newVersion == 24) {
+        // Runs when upgrading from 23 or older to 24 or later.
+        if (oldVersion <= 23 && newVersion >= 24) {
             // the NET_RUC column exists from database version 24 on
            db.execSQL("ALTER TABLE VEHICLE_INFO ADD COLUMN " + VehicleInfo.VEHICLE_NET_RUC + " REAL");
         }
