@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.evvivan.framework.database.DatabaseManager;
 
+import java.util.List;
+
 /**
  * Model class for mileage score data for a vehicle.
  *
@@ -80,15 +82,16 @@ public class MileageScore extends VehicleScore {
         // vehicleId is escaped as an SQL string; a null id becomes the text 'null'.
         String trendCriteria = "VEHICLE_ID=" + DatabaseUtils.sqlEscapeString(String.valueOf(vehicleId))
             + " AND TREND_TYPE=";
-        // get(0) keeps only the first matching row and throws IndexOutOfBoundsException when no
+        // get(0) keeps only the first matching row; the result is null when no
         // row matches.
-        TrendData mileageTrends = (TrendData) DatabaseManager.getInstance().query(TrendData.class,
-            trendCriteria + TrendsEnum.MILEAGE_TRENDS.value).get(0);
-        TrendData mileageMilesTrends = (TrendData) DatabaseManager.getInstance()
+        List<?> trendRows = DatabaseManager.getInstance().query(TrendData.class,
+            trendCriteria + TrendsEnum.MILEAGE_TRENDS.value);
+        TrendData mileageTrends = trendRows.isEmpty() ? null : (TrendData) trendRows.get(0);
+        List<?> milesTrendRows = DatabaseManager.getInstance()
             .query(
                 TrendData.class,
-                trendCriteria + TrendsEnum.MILEAGE_MILES_TRENDS.value)
-            .get(0);
+                trendCriteria + TrendsEnum.MILEAGE_MILES_TRENDS.value);
+        TrendData mileageMilesTrends = milesTrendRows.isEmpty() ? null : (TrendData) milesTrendRows.get(0);
 
     }
 
