@@ -121,4 +121,22 @@ public class OdometerTest extends AppRun {
         assertEquals(30500, backend.vehicle(VIN).get("odometer").getAsLong());
         assertFalse(backend.requests().contains("POST /ws/v2/das/manualodo/upload.json"));
     }
+
+    /** After the conflict the message asks to try again: the field, photo and submit work again and a higher reading is accepted. */
+    @Test
+    public void afterAConflictACorrectedReadingCanBeSent() throws Exception {
+        ParentActivity activity = RucAccountTest.signInToAccount();
+        ManualOdometerFragment entry = openEntry(activity);
+        enter(entry, "30200");
+        takePhoto(activity, entry);
+        entry.getView().findViewById(R.id.submit_odometer_details_btn).performClick();
+        waitFor("conflict message", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Conflict with existing entry"));
+
+        assertTrue("field usable again", entry.getView().findViewById(R.id.odometer_entry_field).isEnabled());
+        enter(entry, "30600");
+        takePhoto(activity, entry);
+        entry.getView().findViewById(R.id.submit_odometer_details_btn).performClick();
+        waitFor("back on the account", () -> top(activity) instanceof RUCRUCFragment);
+        assertEquals(30600, backend.vehicle(VIN).get("odometer").getAsLong());
+    }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -157,5 +159,34 @@ public class VehicleHealthTest extends AppRun {
             settle();
             assertEquals(c[0] + " V", c[1], text(screen(activity), R.id.battery_status));
         }
+    }
+
+    /** 11.45 V lies above the Warning band (11.4 V or less), so Home's tile and the health screen both read Caution. */
+    @Test
+    public void aVoltageJustAbove11_4IsCautionOnHomeAndHealth() {
+        backend.vehicle("v382").addProperty("batteryVoltage", 11.45);
+        backend.vehicle("v382").addProperty("inactiveDays", 2);
+        ParentActivity activity = HomeTest.home("olivia@example.org", "green38");
+        waitFor("battery row", () -> DatabaseManager.getInstance().getRecordCount(VehicleHealthBattery.class, null) == 1);
+        waitUntilQuiet();
+        settle();
+        assertEquals("Caution", HomeTest.text(activity, R.id.ebd_battery_status));
+        activity.findViewById(R.id.grid_view_vehicle_ebd_health).performClick();
+        settle();
+        assertEquals("Caution", text(screen(activity), R.id.battery_status));
+    }
+
+    /** Offline, the change of the battery alert fails: the switch goes back to where the server still has it. */
+    @Test
+    public void batteryAlertSwitchGoesBackWhenItsChangeCannotBeSent() {
+        ParentActivity activity = openHealth();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SwitchButton alert = screen(activity).findViewById(R.id.notifications);
+        alert.performClick();
+        assertTrue(alert.isChecked());
+        waitFor("switch back off", () -> !alert.isChecked());
+        assertEquals(0, count(FLAG));
+        assertFalse(backend.vehicle("v382").get("batteryAlert").getAsBoolean());
     }
 }
