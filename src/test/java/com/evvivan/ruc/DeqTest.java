@@ -206,6 +206,23 @@ public class DeqTest extends AppRun {
     }
 
     @Test
+    public void aSecondExpiryDatePickedForAVehicleIsTheOneEnrolled() {
+        ParentActivity activity = expiryDates();
+        View redTacoma = row(activity.<ListView>findViewById(R.id.vehicle_list), 1);
+        redTacoma.findViewById(R.id.deq_expiry_date_btn).performClick();
+        pickDate(activity, 2027, 5, 30);
+        redTacoma.findViewById(R.id.deq_expiry_date).performClick();
+        pickDate(activity, 2027, 8, 15);
+        assertEquals("2027-9-15", text(redTacoma, R.id.deq_expiry_date));
+        activity.findViewById(R.id.next_screen).performClick();
+        settle();
+        activity.<android.widget.CheckBox>findViewById(R.id.term_condition_checkbox).setChecked(true);
+        activity.findViewById(R.id.next_page).performClick();
+        waitFor("enrolled dialog", () -> activity.getFragmentManager().findFragmentByTag("deq_enrolled") != null);
+        assertEquals("2027-9-15", deq("v382").get("expiryDate").getAsString());
+    }
+
+    @Test
     public void enrolmentRefusedByTheServerShowsTheMessage() {
         ParentActivity activity = termsForRedTacoma();
         backend.vehicle("v382").addProperty("vin", "OTHERVIN");
@@ -259,6 +276,21 @@ public class DeqTest extends AppRun {
         DialogFragment logs = (DialogFragment) top(activity).getFragmentManager().findFragmentByTag("deq_data_logs");
         ListView rows = logs.getDialog().findViewById(R.id.deq_logs_list);
         assertTrue(text(row(rows, 0), R.id.deq_trans_result).startsWith("OK"));
+    }
+
+    @Test
+    public void dataLogTimesReadOnATwelveHourClock() {
+        long at = java.time.LocalDateTime.of(2026, 12, 1, 14, 7).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        JsonObject log = deq("v382").getAsJsonArray("logs").get(0).getAsJsonObject();
+        log.addProperty("dataSentOn", String.valueOf(at));
+        log.addProperty("dataCollectedOn", String.valueOf(at));
+        ParentActivity activity = openDetailOfEnrolledVehicle();
+        activity.findViewById(R.id.log_data).performClick();
+        waitFor("logs", () -> top(activity).getFragmentManager().findFragmentByTag("deq_data_logs") != null);
+        DialogFragment logs = (DialogFragment) top(activity).getFragmentManager().findFragmentByTag("deq_data_logs");
+        View first = row(logs.getDialog().<ListView>findViewById(R.id.deq_logs_list), 0);
+        assertEquals("12/01/26\n02:07 PM", text(first, R.id.deq_no));
+        assertEquals("12/01/26\n02:07 PM", text(first, R.id.deq_data));
     }
 
     @Test
