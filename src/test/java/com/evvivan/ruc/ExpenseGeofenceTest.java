@@ -71,7 +71,8 @@ public class ExpenseGeofenceTest extends AppRun {
 
     @Test
     public void reportForOneDriverAndTwoVehiclesOverAWeek() {
-        ExpenseReportActivity activity = open(ExpenseReportActivity.class).get();
+        ActivityController<ExpenseReportActivity> screen = open(ExpenseReportActivity.class);
+        ExpenseReportActivity activity = screen.get();
         Spinner drivers = activity.findViewById(R.id.exp_report_driver_spinner);
         ListView vehicles = activity.findViewById(R.id.exp_report_vehicle_list);
         waitFor("drivers and vehicles", () -> drivers.getAdapter() != null && drivers.getAdapter().getCount() == 2
@@ -97,6 +98,12 @@ public class ExpenseGeofenceTest extends AppRun {
         assertEquals("5.54", ((TextView) activity.findViewById(R.id.exp_rpt_miles_driven_val)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.exp_rpt_heading_text)).getText().toString().endsWith("Sam"));
         assertTrue(backend.requests().contains("GET /ws/v1/trip/business/view.json"));
+
+        // Turned (the activity is recreated): the report stays, with its rows.
+        ExpenseReportActivity turned = screen.recreate().get();
+        waitFor("report again", () -> turned.findViewById(R.id.expense_report_trip_list) != null
+                && ((ListView) turned.findViewById(R.id.expense_report_trip_list)).getAdapter() != null);
+        assertEquals(3, ((ListView) turned.findViewById(R.id.expense_report_trip_list)).getAdapter().getCount());
     }
 
     @Test

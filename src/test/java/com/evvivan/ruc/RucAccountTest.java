@@ -1,6 +1,7 @@
 package com.evvivan.ruc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.widget.ExpandableListView;
 
 import com.evvivan.framework.database.DatabaseManager;
+import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.rucdbobjects.VehicleInfo;
 import com.evvivan.ruc.ui.HomeFragment;
 import com.evvivan.ruc.ui.RUCRUCFragment;
@@ -103,6 +105,25 @@ public class RucAccountTest extends AppRun {
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(info.isShowing());
         assertEquals("Evvivan Insight", shadowOf(info).getTitle().toString());
+    }
+
+    @Test
+    public void creditAboveChargesShowsTheMinusSignBeforeTheDollar() {
+        // A low rate per mile: the fuel tax credit exceeds the mileage charge, so the net RUC is negative.
+        backend.user("olivia@example.org").addProperty("ratePerMile", 0.002);
+        ParentActivity activity = launch();
+        RUCRUCFragment account = openAccount(activity, "olivia@example.org", "green38");
+        waitDrawn("balance", () -> visibleTexts(activity).contains("$42.50"));
+        ExpandableListView list = (ExpandableListView) account.getView().findViewById(R.id.ruc_vehicle_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitDrawn("vehicle details", () -> visibleTexts(activity).contains("VIN: 2HGFC2F59GH000381"));
+        List<VehicleInfo> infos = DatabaseManager.getInstance().query(VehicleInfo.class, null);
+        VehicleInfo civic = infos.stream().filter(i -> "2HGFC2F59GH000381".equals(i.vin)).findFirst().get();
+        float total = PreferencesStore.getInstance(activity).getNetRuc();
+        assertTrue(civic.netRuc < 0 && total < 0);
+        List<String> texts = visibleTexts(activity);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(HomeTest.money(total), HomeTest.money(civic.netRuc))));
+        assertFalse(texts.toString(), texts.stream().anyMatch(t -> t.contains("$-")));
     }
 
     /** The month's name in capitals ("DECEMBER"), months back from now. */

@@ -37,6 +37,7 @@ import com.evvivan.framework.gps.GpsManager;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.dbobject.VehicleRecord;
 import com.evvivan.ruc.ui.HomeFragment;
+import com.evvivan.ruc.ui.SettingFragment;
 import com.evvivan.ruc.ui.ToMCarFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -234,6 +235,26 @@ public class ToMyCarTest extends AppRun {
         settle();
         assertTrue(top(controller.get()) instanceof HomeFragment);
         assertFalse(locationManager().getLocationUpdateListeners().contains(GpsManager.getInstance()));
+    }
+
+    /** Settings from the user button, then back: the screen's new map shows the car again. */
+    @Test
+    public void carMarkerAfterSettingsAndBack() {
+        ToMCarFragment screen = openToMyCar();
+        View first = screen.getView();
+        GoogleMap before = map(first.findViewById(R.id.to_m_car_mapview));
+        fix(240, 180.2);
+        waitFor("car marker", () -> before.getMarkers().size() == 1);
+        controller.get().findViewById(R.id.home_right_user_button).performClick();
+        settle();
+        assertTrue(top(controller.get()) instanceof SettingFragment);
+        controller.get().onBackPressed();
+        settle();
+        assertTrue(top(controller.get()) == screen && screen.getView() != first);
+        GoogleMap map = map(screen.getView().findViewById(R.id.to_m_car_mapview));
+        waitFor("car marker on the new map", () -> map.getMarkers().size() == 1);
+        assertEquals(carLat, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(carLng, map.getMarkers().get(0).getPosition().longitude, 1e-9);
     }
 
     static ImageView stepPage(ViewPager pager, String number) {
