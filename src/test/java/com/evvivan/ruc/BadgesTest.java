@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Badges screen (issue 7): level and points, the two badge groups, the badge popup and sharing. */
+/** Badges screen: level and points, the two badge groups, the badge popup and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgesTest extends AppRun {
 

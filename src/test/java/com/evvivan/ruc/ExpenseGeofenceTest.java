@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** Issues 14 and 24: the expense report and the geofence screens, opened from their launcher entries after sign-in. */
+/** The expense report and the geofence screens, opened from their launcher entries after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseGeofenceTest extends AppRun {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6: the "Find it forward" and "Specials" tiles open a map on the selected vehicle and an empty place list. */
+/** The "Find it forward" and "Specials" tiles open a map on the selected vehicle and an empty place list. */
 @RunWith(RobolectricTestRunner.class)
 public class FindItForwardTest extends AppRun {
     @Test

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 6: the header and the Home dashboard, signed in against the server stand-in. */
+/** The header and the Home dashboard, signed in against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppRun {
     static ParentActivity home(String email, String password) {

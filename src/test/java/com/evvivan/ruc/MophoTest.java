@@ -67,7 +67,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Phone trip detection (issue 16). The trip library's own clock is the run's clock (its package is
+ * Phone trip detection. The trip library's own clock is the run's clock (its package is
  * instrumented), so minutes of driving pass by idling the main looper.
  */
 @RunWith(RobolectricTestRunner.class)

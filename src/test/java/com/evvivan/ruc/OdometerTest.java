@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** Issue 9: a manual odometer reading with its photo, from "Enter mileage" on an odometer-reporting account. */
+/** A manual odometer reading with its photo, from "Enter mileage" on an odometer-reporting account. */
 @RunWith(RobolectricTestRunner.class)
 public class OdometerTest extends AppRun {
     static final String VIN = "JF2SJADC5HH000061";

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 15: push messages delivered as GCM delivers them, to the manifest-registered GcmBroadcastReceiver. */
+/** Push messages delivered as GCM delivers them, to the manifest-registered GcmBroadcastReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppRun {
 

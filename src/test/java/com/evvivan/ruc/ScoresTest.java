@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Scores overview and its trend pages (issue 7), reached from the Home tile. */
+/** Scores overview and its trend pages, reached from the Home tile. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ScoresTest extends AppRun {

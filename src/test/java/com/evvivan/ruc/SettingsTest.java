@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 10: Settings, terms and conditions, contact us and sharing debug data, reached from the avatar. */
+/** Settings, terms and conditions, contact us and sharing debug data, reached from the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppRun {
     static final String VEHICLE_LIST = "GET /ws/v1/vehicle/list.json";

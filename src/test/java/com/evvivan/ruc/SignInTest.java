@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5: sign-in through the form and sign-out from Settings, against the server stand-in. */
+/** Sign-in through the form and sign-out from Settings, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppRun {
     static final String CREDENTIALS = "Please check your login credentials";

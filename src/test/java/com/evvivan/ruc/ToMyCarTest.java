@@ -67,7 +67,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** "To my car" (issue 11): the walking map from the Home map's car marker, and the AR screen from its camera button. */
+/** "To my car": the walking map from the Home map's car marker, and the AR screen from its camera button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ToMyCarTest.AddressBook.class)
 public class ToMyCarTest extends AppRun {
