@@ -176,7 +176,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 	private void updatePredictedSpeed(float predictedSpeed) {
 		this.predictedSpeed = predictedSpeed;
 		if (listener != null)
-			listener.setSpeedThreshold(predictedSpeed);
+			listener.onSpeedUpdated(predictedSpeed);
 	}
 	
 	private void startEventUploadTask(long eventUploadUpperTimestamp){
@@ -206,7 +206,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			event.eventDuration = idlingTimeInSeconds;
 			event.eventStartTime = idlingStartTime;
 			if (listener != null)
-				listener.recordEvent(event.crumbCreatedAt, event.eventDuration);
+				listener.onIdlingEnded(event.crumbCreatedAt, event.eventDuration);
 			DatabaseConfig.getInstance().insert(event);
 
 			// Updating ignition state of the gps events to idling in this period sent during idling
@@ -412,7 +412,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 							// above the threshold.
 							if (speedingParameters.duration >= 5) {
 								if (listener != null) {
-									listener.recordDistance(speedingParameters.startTime,
+									listener.onSpeedingStarted(speedingParameters.startTime,
 											PreferenceStore.getInstance().getFloat(
 													"KEY_SPEEDING_THRESHOLD_MPS", 16.67f));
 								}
@@ -441,7 +441,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 								if (currPredictedSpeed > speedingParameters.maxSpeed)
 									speedingParameters.maxSpeed = currPredictedSpeed;
 								if (listener != null) {
-									listener.recordDistance(speedingParameters.startTime,
+									listener.onSpeedingStarted(speedingParameters.startTime,
 											PreferenceStore.getInstance()
 													.getFloat(
 															"KEY_SPEEDING_THRESHOLD_MPS",
@@ -510,7 +510,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 														overSpeedEvent.eventDuration);
 
 										if (listener != null)
-											listener.recordLocation(overSpeedEvent.crumbCreatedAt,
+											listener.onSpeedingEnded(overSpeedEvent.crumbCreatedAt,
 													speedingParameters.duration,
 													overSpeedEvent.tripDistance,
 													(float) overSpeedEvent.maxSpeed);
@@ -556,7 +556,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 											"KEY_IDLING_EVENT_THRESHOLD_MINS",
 											TrackingConfig.gpsSampleRate) * 60) {
 								if (listener != null)
-									listener.setIdleDuration(idlingParameters.startTime);
+									listener.onIdlingStarted(idlingParameters.startTime);
 							}
 
 						}
@@ -1002,7 +1002,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 					if (isForcedEnd && !isVerifiedTrip &&
 							getTripStatus().getValue() == TripStatus.TRUE_TRIP.getValue()) {
 						if (listener != null)
-							listener.removeEvent(PreferenceStore.getInstance().getLong(
+							listener.onTripStarted(PreferenceStore.getInstance().getLong(
 											"KEY_LATEST_TRIP_START_TIMESTAMP", -1L),
 									(int) (PreferenceStore.getInstance().getLong(
 											"KEY_LATEST_TRIP_START_TIMESTAMP", -1L) / 1000));
@@ -1093,7 +1093,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 
 							PreferenceStore.getInstance().put("KEY_IS_DRIVING", false);
 							if (listener != null)
-								listener.recordSpeedEvent(event.crumbCreatedAt, event.tripNumber, event.tripDistance,
+								listener.onTripEnded(event.crumbCreatedAt, event.tripNumber, event.tripDistance,
 										event.eventDuration);
 						}
 						else {
@@ -1316,7 +1316,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 					if (tripStatus.getValue() == TripStatus.TRUE_TRIP.getValue()) {
 						PreferenceStore.getInstance().put("KEY_IS_VERIFIED_TRIP", true);
 						if (listener != null)
-							listener.removeEvent(
+							listener.onTripStarted(
 									PreferenceStore.getInstance().getLong(
 											"KEY_LATEST_TRIP_START_TIMESTAMP", -1L),
 									(int) (PreferenceStore.getInstance().getLong(
@@ -1345,7 +1345,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 						PreferenceStore.getInstance().put("KEY_IS_WAITING_FOR_TRIP_STITCH", false);
 						tripUploadRoutine(System.currentTimeMillis(), true);
 						if (listener != null)
-							listener.recordSpeedEvent(
+							listener.onTripEnded(
 									PreferenceStore.getInstance().getLong(
 											"KEY_LATEST_TRIP_END_TIMESTAMP", -1L),
 									(int) (PreferenceStore.getInstance().getLong(

@@ -369,7 +369,7 @@ public class SensorTripDetector implements SensorEventListener {
                                                 .getInt("KEY_HARD_BRAKING_COUNT", 0) + 1);
 
                         if (drivingSink != null) {
-                            drivingSink.recordCount(
+                            drivingSink.onHardBraking(
                                     event.crumbCreatedAt, event
                                             .initialSpeed,
                                     event.finalSpeed);
@@ -383,7 +383,7 @@ public class SensorTripDetector implements SensorEventListener {
                                                 .getInt("KEY_HARD_ACCELERATION_COUNT", 0) + 1);
 
                         if (drivingSink != null) {
-                            drivingSink.removeEventRange(
+                            drivingSink.onHardAcceleration(
                                     event.crumbCreatedAt, event
                                             .initialSpeed,
                                     event.finalSpeed);

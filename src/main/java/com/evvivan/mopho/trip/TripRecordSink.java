@@ -1,17 +1,17 @@
 package com.evvivan.mopho.trip;
 
 /**
- * Receiver of trip measurements and events. Every entry is keyed by a timestamp and an integer
- * event type code.
+ * Receiver of trip callbacks: trip start and end, speeding, idling, hard braking and hard
+ * acceleration, and speed updates.
  */
 public interface TripRecordSink {
-    void setSpeedThreshold(float kmph);
-    void setIdleDuration(long millis);
-    void recordDistance(long timeStamp, float distance);
-    void recordEvent(long timeStamp, int eventType);
-    void recordLocation(long timeStamp, int eventType, float lat, float lon);
-    void recordSpeedEvent(long timeStamp, int eventType, float speed, int limit);
-    void recordCount(long timeStamp, int eventType, int count);
-    void removeEvent(long timeStamp, int eventType);
-    void removeEventRange(long timeStartStmp, int eventType, int range);
+    void onSpeedUpdated(float speedMps);
+    void onIdlingStarted(long startTime);
+    void onSpeedingStarted(long startTime, float thresholdMps);
+    void onIdlingEnded(long crumbTime, int durationSecs);
+    void onSpeedingEnded(long crumbTime, int durationSecs, float distanceKm, float maxSpeedKmph);
+    void onTripEnded(long endTime, int tripNumber, float distanceKm, int durationSecs);
+    void onHardBraking(long crumbTime, int initialSpeed, int finalSpeed);
+    void onTripStarted(long tripStartTime, int tripNumber);
+    void onHardAcceleration(long crumbTime, int initialSpeed, int finalSpeed);
 }

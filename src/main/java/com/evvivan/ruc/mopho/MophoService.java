@@ -49,8 +49,8 @@ import java.util.List;
 
 /**
  * Foreground service that looks for one configured beacon during a trip and reports to the server
- * whether it was seen. Of the TripRecordSink callbacks, only removeEvent starts scanning and only
- * recordSpeedEvent stops it and reports; the others just log.
+ * whether it was seen. Of the TripRecordSink callbacks, only onTripStarted starts scanning and only
+ * onTripEnded stops it and reports; the others just log.
  */
 public class MophoService extends Service implements TripRecordSink {
 
@@ -253,7 +253,7 @@ public class MophoService extends Service implements TripRecordSink {
         bluetoothAdapter.startDiscovery();
 
         // Does not check which device was found: any ACTION_FOUND only builds the scan callback,
-        // the filter on API 21+ or leScanCallback below it. Neither starts scanning; removeEvent
+        // the filter on API 21+ or leScanCallback below it. Neither starts scanning; onTripStarted
         // does that.
         if (bluetoothReceiver != null) {
             unregisterReceiver(bluetoothReceiver);
@@ -273,7 +273,7 @@ public class MophoService extends Service implements TripRecordSink {
 
                         Logger.debug("MOPHO_SERVICE", " BEACON MAC :" + beaconMac + ", DEVICE ID :" + serialNum);
 
-                        // Without both values no callback is built, so a later removeEvent has
+                        // Without both values no callback is built, so a later onTripStarted has
                         // nothing to start.
                         if (beaconMac == null || serialNum == null) {
                             Logger.debug("MOPHO_SERVICE", "MAC ID " + beaconMac + ", DEVICE ID :" + serialNum);
@@ -349,7 +349,7 @@ public class MophoService extends Service implements TripRecordSink {
 
         Logger.debug("MOPHO_SERVICE", " BEACON MAC :" + beaconMac + ", DEVICE ID :" + serialNum);
 
-        // Without both values no callback is built. removeEvent then retries this setup and still
+        // Without both values no callback is built. onTripStarted then retries this setup and still
         // finds no callback.
         if (beaconMac == null || serialNum == null) {
             Logger.debug("MOPHO_SERVICE", "MAC ID " + beaconMac + ", DEVICE ID :" + serialNum);
@@ -429,10 +429,10 @@ public class MophoService extends Service implements TripRecordSink {
     }
 
     @Override
-    public void removeEvent(long l, int i) {
+    public void onTripStarted(long tripStartTime, int tripNumber) {
 
         Logger.debug("MOPHO_SERVICE", "TRIP STARTED");
-        tripId = i;
+        tripId = tripNumber;
 
         if (Build.VERSION.SDK_INT >= 21) {
 
@@ -521,35 +521,35 @@ public class MophoService extends Service implements TripRecordSink {
     }
 
     @Override
-    public void recordDistance(long l, float v) {
+    public void onSpeedingStarted(long startTime, float thresholdMps) {
         Logger.debug("MOPHO_SERVICE", "SPEEDING STARTED");
     }
 
     @Override
-    public void recordLocation(long l, int i, float v, float v1) {
+    public void onSpeedingEnded(long crumbTime, int durationSecs, float distanceKm, float maxSpeedKmph) {
         Logger.debug("MOPHO_SERVICE", "SPEEDING ENDED");
     }
 
     @Override
-    public void setIdleDuration(long l) {
+    public void onIdlingStarted(long startTime) {
         Logger.debug("MOPHO_SERVICE", "IDLING STARTED");
     }
 
     @Override
-    public void recordEvent(long l, int i) {
+    public void onIdlingEnded(long crumbTime, int durationSecs) {
         Logger.debug("MOPHO_SERVICE", "IDLING ENDED");
 
     }
 
     @Override
-    public void recordCount(long l, int i, int i1) {
+    public void onHardBraking(long crumbTime, int initialSpeed, int finalSpeed) {
         Logger.debug("MOPHO_SERVICE", "onHardBraking");
     }
 
     @Override
-    public void recordSpeedEvent(long l, int i, float v, int i1) {
+    public void onTripEnded(long endTime, int tripNumber, float distanceKm, int durationSecs) {
         Logger.debug("MOPHO_SERVICE", "TRIP ENDED");
-        tripId = i;
+        tripId = tripNumber;
 
         if (Build.VERSION.SDK_INT >= 21) {
             if (DriverInsightUtils.isBluetoothEnabled()) {
@@ -591,12 +591,12 @@ public class MophoService extends Service implements TripRecordSink {
 
 
     @Override
-    public void removeEventRange(long l, int i, int i1) {
+    public void onHardAcceleration(long crumbTime, int initialSpeed, int finalSpeed) {
         Logger.debug("MOPHO_SERVICE", "onHardAcceleration");
     }
 
     @Override
-    public void setSpeedThreshold(float v) {
+    public void onSpeedUpdated(float speedMps) {
         Logger.debug("MOPHO_SERVICE", "onSpeedUpdated");
     }
 
