@@ -549,12 +549,12 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 									"onGpsPointReceived idlingParameters event continued");
 							int idlingDurationInSec = (int) ((location.getTime() -
 									idlingParameters.startTime) / 1000);
-							// The threshold is in minutes (default TrackingConfig.gpsSampleRate),
+							// The threshold is in minutes (default TrackingConfig.defaultIdlingThresholdMins),
 							// times 60. For example, 3 gives 180 s.
 							if (idlingDurationInSec >
 									PreferenceStore.getInstance().getInt(
 											"KEY_IDLING_EVENT_THRESHOLD_MINS",
-											TrackingConfig.gpsSampleRate) * 60) {
+											TrackingConfig.defaultIdlingThresholdMins) * 60) {
 								if (listener != null)
 									listener.onIdlingStarted(idlingParameters.startTime);
 							}
@@ -573,7 +573,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 						// Only a stop longer than the threshold writes an idling event. The upload
 						// is forced so the event is sent.
 						if (idlingDurationInSec > PreferenceStore.getInstance()
-								.getInt("KEY_IDLING_EVENT_THRESHOLD_MINS", TrackingConfig.gpsSampleRate) * 60) {
+								.getInt("KEY_IDLING_EVENT_THRESHOLD_MINS", TrackingConfig.defaultIdlingThresholdMins) * 60) {
 							SseLogger.info("MophoClient", "onGpsPointReceived idling event triggered");
 							idlingEventRoutine(location, idlingParameters.startTime,
 									System.currentTimeMillis(), idlingDurationInSec);
@@ -602,7 +602,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 					}
 
 					// Ignoring bad GPS points
-					if (location.getAccuracy() > TrackingConfig.hardCornerThreshold) {
+					if (location.getAccuracy() > TrackingConfig.maxEventAccuracyMeters) {
 						SseLogger.debug("MophoClient", "onGpsPointReceived bad accuracy to trigger events " +
 								location.getAccuracy());
 						isParametersValid = false;
@@ -730,11 +730,11 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 		currentLocation = location;
 
 		// The interval is in minutes. While driving it comes from KEY_TRIP_ON_FREQUENCY_MINS
-		// (default TrackingConfig.minGpsFixes), otherwise from KEY_TRIP_OFF_FREQUENCY_MINS
-		// (default TrackingConfig.tripEndTimeoutMinutes). For example, 5 gives 300000 ms.
+		// (default TrackingConfig.defaultTripOnFrequencyMins), otherwise from KEY_TRIP_OFF_FREQUENCY_MINS
+		// (default TrackingConfig.defaultTripOffFrequencyMins). For example, 5 gives 300000 ms.
 		int currDataCollectionFreqMins = PreferenceStore.getInstance().getInt(
 				isDriving ? "KEY_TRIP_ON_FREQUENCY_MINS" : "KEY_TRIP_OFF_FREQUENCY_MINS",
-				isDriving ? TrackingConfig.minGpsFixes : TrackingConfig.tripEndTimeoutMinutes);
+				isDriving ? TrackingConfig.defaultTripOnFrequencyMins : TrackingConfig.defaultTripOffFrequencyMins);
 		long lastDataCollectionTimestamp =
 				PreferenceStore.getInstance().getLong("KEY_LAST_DATA_COLLECTION_TIMESTAMP", 0L);
 		SseLogger.info("MophoClient", "onGpsPointReceived currDataCollectionFreqMins " +
@@ -784,7 +784,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 
 		// When not driving and activity updates are sparse, the gps listeners are removed unless
 		// data collection or a trip start is pending
-		if (!isDriving && getAvgActivityTimeGapInMillis2() > TrackingConfig.uploadIntervalMs && !dataCollectionDue &&
+		if (!isDriving && getAvgActivityTimeGapInMillis2() > TrackingConfig.activityGapThresholdMs && !dataCollectionDue &&
 				!sensorTripStartScheduled && !tripStartScheduled) {
 			// Remove Listeners
 			SseLogger.info("MophoClient", "onGpsPointReceived removing gps listeners ");
@@ -889,7 +889,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 
 							// Report idling event
 							if (idlingDurationInSec > (PreferenceStore.getInstance()
-									.getInt("KEY_IDLING_EVENT_THRESHOLD_MINS", TrackingConfig.gpsSampleRate) * 60)) {
+									.getInt("KEY_IDLING_EVENT_THRESHOLD_MINS", TrackingConfig.defaultIdlingThresholdMins) * 60)) {
 								SseLogger.info("MophoClient", "tripStartRoutine stitched idling crumbTime " +
 										crumbTime);
 								idlingEventRoutine(location, prevTripIdlingStartTime, crumbTime, idlingDurationInSec);
@@ -1279,7 +1279,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			if (PreferenceStore.getInstance().getBoolean("KEY_IS_DRIVING", false)) {
 				// While activity updates are sparse and the sensor detector state is 0, the trip
 				// is kept alive by refreshing the in-drive timestamp.
-				if (getAvgActivityTimeGapInMillis2() > TrackingConfig.uploadIntervalMs &&
+				if (getAvgActivityTimeGapInMillis2() > TrackingConfig.activityGapThresholdMs &&
 						SensorTripDetector.getInstance(MophoClient.getAppContext())
 								.getActivityState() == 0) {
 					SseLogger.debug("MophoClient", "executePeriodicRoutine setting last in drive timestamp" + System.currentTimeMillis());
@@ -1368,7 +1368,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 
 				// Requesting location for data collection when the trip off frequency has passed
 				int frequencyMins = PreferenceStore.getInstance().getInt("KEY_TRIP_OFF_FREQUENCY_MINS",
-						TrackingConfig.tripEndTimeoutMinutes);
+						TrackingConfig.defaultTripOffFrequencyMins);
 				long lastDataCollectionTimestamp =
 						PreferenceStore.getInstance().getLong("KEY_LAST_DATA_COLLECTION_TIMESTAMP", 0L);
 				if ((System.currentTimeMillis() - lastDataCollectionTimestamp) > frequencyMins * 60 *
@@ -1410,7 +1410,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 						PreferenceStore.getInstance()
 								.getInt(
 										"KEY_TRIP_ON_FREQUENCY_MINS",
-										TrackingConfig.minGpsFixes) * 60 * 1000;
+										TrackingConfig.defaultTripOnFrequencyMins) * 60 * 1000;
 
 				SseLogger.debug("MophoClient", "tripUploadRoutine tripOnEventFreq " + tripOnEventFreqMins);
 
@@ -1419,7 +1419,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 				if (idlingParameters.startTime > 0 && currTimeStamp -
 						idlingParameters.startTime >
 						(PreferenceStore.getInstance().getInt(
-								"KEY_IDLING_EVENT_THRESHOLD_MINS", TrackingConfig.gpsSampleRate) * 60 * 1000)) {
+								"KEY_IDLING_EVENT_THRESHOLD_MINS", TrackingConfig.defaultIdlingThresholdMins) * 60 * 1000)) {
 					isIdling = true;
 				}
 
@@ -1442,7 +1442,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 				if ((currTimeStamp - lastEventUploadTimestamp) >
 						(PreferenceStore.getInstance()
 								.getInt("KEY_TRIP_OFF_FREQUENCY_MINS",
-										TrackingConfig.tripEndTimeoutMinutes) * 60 * 1000) ||
+										TrackingConfig.defaultTripOffFrequencyMins) * 60 * 1000) ||
 						isForcedUpload) {
 					startEventUploadTask(eventUploadUpperTimestamp);
 				}
@@ -1560,10 +1560,10 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 		}
 
 		SseLogger.info("MophoClient", "handleDetectedActivities avgActivityTimeGapInMillis " + avgActivityDurationInMillis);
-		// When the average gap falls from above TrackingConfig.uploadIntervalMs to below it, a
+		// When the average gap falls from above TrackingConfig.activityGapThresholdMs to below it, a
 		// pending sensor trip start is dropped.
-		if (prevAvgDuration >  TrackingConfig.uploadIntervalMs &&
-				avgActivityDurationInMillis < TrackingConfig.uploadIntervalMs) {
+		if (prevAvgDuration >  TrackingConfig.activityGapThresholdMs &&
+				avgActivityDurationInMillis < TrackingConfig.activityGapThresholdMs) {
 			sensorTripStartScheduled = false;
 		}
 
@@ -1574,7 +1574,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			int confidence = da.getConfidence();
 			int activity = da.getType();
 			// Only activities above the confidence threshold are considered
-			if (confidence > TrackingConfig.speedLimitKmph)
+			if (confidence > TrackingConfig.minActivityConfidence)
 				maxConfidenceActivity = da.getType();
 
 			switch (activity) {
@@ -1635,7 +1635,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 		boolean isDriving = PreferenceStore.getInstance().getBoolean("KEY_IS_DRIVING", false);
 		// Overwriting max confidence activity with in vehicle when the activity recognition data is not proper.
 		if (isDriving && currentLocation != null && System.currentTimeMillis() - currentLocation.getTime() < 30000) {
-			if (vehicleDetected && maxConfidence > TrackingConfig.idleWarnMinutes
+			if (vehicleDetected && maxConfidence > TrackingConfig.minInVehicleConfidence
 					&& predictedSpeed > 1.8f) {
 				maxConfidenceActivity = DetectedActivity.IN_VEHICLE;
 			}
@@ -1650,8 +1650,8 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 		}
 
 		// When the in vehicle confidences of the last 5 updates add up to more than
-		// TrackingConfig.tripStopDistanceM, the update counts as in vehicle.
-		if(vehicleConfidenceSum > TrackingConfig.tripStopDistanceM)
+		// TrackingConfig.inVehicleConfidenceSumThreshold, the update counts as in vehicle.
+		if(vehicleConfidenceSum > TrackingConfig.inVehicleConfidenceSumThreshold)
 			maxConfidenceActivity = DetectedActivity.IN_VEHICLE;
 
 		SseLogger.debug("MophoClient", "ActivityRecognition sumOfLastFiveInVehicleConfidence: " + vehicleConfidenceSum);
@@ -1726,17 +1726,17 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			}
 		}
 
-		// TrackingConfig.maxRetries or more in vehicle activities among the last 5 either refresh
+		// TrackingConfig.minActivityCount or more in vehicle activities among the last 5 either refresh
 		// the in-drive timestamp or start a trip.
-		if (countVehicles >= TrackingConfig.maxRetries) {
+		if (countVehicles >= TrackingConfig.minActivityCount) {
 			if (PreferenceStore.getInstance().getBoolean("KEY_IS_DRIVING", false)) {
 				PreferenceStore.getInstance().put("KEY_LAST_IN_DRIVE_TIMESTAMP", System.currentTimeMillis());
 			}
 			else {
 				SseLogger.debug("MophoClient", "handleDetectedActivities start trip if location not null currentLocation " + currentLocation);
 				// A trip is started only if the gap since the previous update is at most twice
-				// TrackingConfig.uploadIntervalMs, or if this update itself is in vehicle.
-				if (activityDuration <= TrackingConfig.uploadIntervalMs * 2 || maxConfidenceActivity == DetectedActivity.IN_VEHICLE) {
+				// TrackingConfig.activityGapThresholdMs, or if this update itself is in vehicle.
+				if (activityDuration <= TrackingConfig.activityGapThresholdMs * 2 || maxConfidenceActivity == DetectedActivity.IN_VEHICLE) {
 					if (currentLocation != null) {
 						SseLogger.debug("MophoClient", "handleDetectedActivities startTrip if recent " +
 								"location currentLocation.getTime() " +
@@ -1778,10 +1778,10 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			int activityState = SensorTripDetector.getInstance(MophoClient.getAppContext()).getActivityState();
 			SseLogger.debug("MophoClient", "handleDetectedActivities calling tripEndRoutine sensorState " +
 					activityState);
-			if (getAvgActivityTimeGapInMillis2() < TrackingConfig.uploadIntervalMs * 2) {
-				// The end is forced when there are at least TrackingConfig.maxRetries + 1 on foot,
+			if (getAvgActivityTimeGapInMillis2() < TrackingConfig.activityGapThresholdMs * 2) {
+				// The end is forced when there are at least TrackingConfig.minActivityCount + 1 on foot,
 				// walking or running entries and the sensor detector state is 2.
-				if (countWalking >= (TrackingConfig.maxRetries + 1) && activityState == 2) {
+				if (countWalking >= (TrackingConfig.minActivityCount + 1) && activityState == 2) {
 					tripEndRoutine(true);
 				}
 				else {

@@ -205,7 +205,7 @@ public class SensorTripDetector implements SensorEventListener {
                     PreferenceStore.getInstance().getBoolean("KEY_IS_DRIVING", false);
 
             // More than two means at least three of the last five windows. The start also needs
-            // the average activity gap to exceed uploadIntervalMs.
+            // the average activity gap to exceed activityGapThresholdMs.
             if (!isDriving) {
                 if (vehicleCount > 2) {
                     SseLogger.debug(TAG, "Sensor Trip Start Trigger");
@@ -214,7 +214,7 @@ public class SensorTripDetector implements SensorEventListener {
 
                     if (MophoClient.getInstance(context)
                             .getAvgActivityTimeGapInMillis2()
-                            > TrackingConfig.uploadIntervalMs) {
+                            > TrackingConfig.activityGapThresholdMs) {
                         // start trip
                         MophoClient.getInstance(context).triggerSensorTripStart();
                     }
@@ -229,7 +229,7 @@ public class SensorTripDetector implements SensorEventListener {
                 // check avg activity time gap > periodic time interval
                 if (MophoClient.getInstance(context)
                         .getAvgActivityTimeGapInMillis2()
-                        > TrackingConfig.uploadIntervalMs) {
+                        > TrackingConfig.activityGapThresholdMs) {
                     SseLogger.debug(TAG, "compute TripStart trigger"
                             + " avgTimeGap" + MophoClient.getInstance(context).getAvgActivityTimeGapInMillis2());
                     SseLogger.debug(TAG, "compute TripStart trigger" + " onFootCount" + walkCount);
@@ -446,12 +446,12 @@ public class SensorTripDetector implements SensorEventListener {
                 stillCount++;
             }
         }
-        // The threshold follows maxRetries, not the fixed counts that classifyActivity uses.
-        if (walkCount >= (TrackingConfig.maxRetries + 1)) {
+        // The threshold follows minActivityCount, not the fixed counts that classifyActivity uses.
+        if (walkCount >= (TrackingConfig.minActivityCount + 1)) {
             return ACTIVITY_ON_FOOT;
         } else if (vehicleCount == motionHistory.length()) {
             return ACTIVITY_IN_VEHICLE;
-        } else if (stillCount >= (TrackingConfig.maxRetries + 1)) {
+        } else if (stillCount >= (TrackingConfig.minActivityCount + 1)) {
             return ACTIVITY_STILL;
         }
         return ACTIVITY_UNKNOWN;

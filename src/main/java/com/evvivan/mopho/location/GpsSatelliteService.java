@@ -308,9 +308,9 @@ public class GpsSatelliteService implements LocationListener
 		// arrival times.
 		location.setTime(System.currentTimeMillis());
 
-		// Points whose accuracy value exceeds TrackingConfig.hardBrakeThreshold are dropped before
+		// Points whose accuracy value exceeds TrackingConfig.maxGpsAccuracyMeters are dropped before
 		// validation.
-		if (location.getAccuracy() > TrackingConfig.hardBrakeThreshold)
+		if (location.getAccuracy() > TrackingConfig.maxGpsAccuracyMeters)
 		{
 			return;
 		}

@@ -465,9 +465,9 @@ public class GpsService extends HandlerThread
 					// The fix time is replaced with the device clock before filtering.
 					mLocation.setTime(System.currentTimeMillis());
 
-					// Points whose accuracy value exceeds TrackingConfig.hardBrakeThreshold are
+					// Points whose accuracy value exceeds TrackingConfig.maxGpsAccuracyMeters are
 					// dropped.
-					if (mLocation.getAccuracy() > TrackingConfig.hardBrakeThreshold)
+					if (mLocation.getAccuracy() > TrackingConfig.maxGpsAccuracyMeters)
 					{
 						return;
 					}

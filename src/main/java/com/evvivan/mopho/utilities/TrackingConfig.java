@@ -19,16 +19,16 @@ public class TrackingConfig {
 	/**
 	 * Mutable statics shared by the whole process. Changing one affects every reader.
 	 */
-	public static int maxRetries = 2;
-	public static int speedLimitKmph = 50;
-	public static int idleWarnMinutes = 25;
-	public static int tripStopDistanceM = 150;
-	public static float hardBrakeThreshold = 40f;
-	public static float hardCornerThreshold = 25f;
-	public static int minGpsFixes = 2;
-	public static int tripEndTimeoutMinutes = 240;
-	public static int gpsSampleRate = 4;
-	public static int uploadIntervalMs = 45000;
+	public static int minActivityCount = 2;
+	public static int minActivityConfidence = 50;
+	public static int minInVehicleConfidence = 25;
+	public static int inVehicleConfidenceSumThreshold = 150;
+	public static float maxGpsAccuracyMeters = 40f;
+	public static float maxEventAccuracyMeters = 25f;
+	public static int defaultTripOnFrequencyMins = 2;
+	public static int defaultTripOffFrequencyMins = 240;
+	public static int defaultIdlingThresholdMins = 4;
+	public static int activityGapThresholdMs = 45000;
 
 	public static enum MessageType {
 		GPS_MESSAGE("GPS_MESSAGE", 0),
