@@ -432,8 +432,8 @@ public final class CommunicationService extends Thread {
 	/**
 	 * Clears the persistent queue and deletes the stored requests from the database.
 	 */
-	public void reloadStoredRequests() {
-		persistentQueue.reload();
+	public void discardStoredRequests() {
+		persistentQueue.discardStoredRequests();
 	}
 
 	/**

@@ -108,7 +108,7 @@ public class PersistentRequestQueue {
      * Clears the in-memory queue and deletes every stored request that can still be
      * deserialized from the persistent store.
      */
-    void reload() {
+    void discardStoredRequests() {
         // Clears memory first; after this, only rows that fail to load stay in the table.
         requests.clear();
 

@@ -309,7 +309,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 
 			PreferencesStore.getInstance(parentActivity).clearUserSession();
 			DatabaseManager.getInstance().clear();
-			CommunicationService.getInstance().reloadStoredRequests();
+			CommunicationService.getInstance().discardStoredRequests();
 			
 			if(MophoClient.isInitialized()){
 				MophoClient.getInstance(RUCApplication.getAppContext()).deinitialize(true);
@@ -544,13 +544,13 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 		}
 		
 		// The session and cached avatar are cleared before the database. Stored requests are
-		// reloaded before the communication service is stopped.
+		// discarded before the communication service is stopped.
 		PreferencesStore.getInstance(parentActivity).clearUserSession();
 		parentActivity.clearCachedAvatar();
 
 		ActivityUiManager.getInstance().reset();
 		DatabaseManager.getInstance().clear();
-		CommunicationService.getInstance().reloadStoredRequests();
+		CommunicationService.getInstance().discardStoredRequests();
 		CommunicationService.getInstance().stopService();
 		
 		if(MophoClient.isInitialized()){
