@@ -1476,7 +1476,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			case 3:
 			case 5:
 				// Request Permission
-				String[] appPermissions = MophoUtils.removeBlankStrings(new String[] {
+				String[] appPermissions = MophoUtils.getUngrantedPermissions(new String[] {
 						"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
 				if (appPermissions != null && appPermissions.length != 0) {
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -90,14 +90,14 @@ public class MophoUtils {
 	 * Keeps only the permissions that are not yet granted. Null or empty entries count as granted
 	 * and are dropped. A null array returns null.
 	 */
-	public static String[] removeBlankStrings(String[] livePermissions) {
-		if (livePermissions == null) {
+	public static String[] getUngrantedPermissions(String[] permissions) {
+		if (permissions == null) {
 			return null;
 		}
 		ArrayList<String> reducedPermissions = new ArrayList<>();
-		for (String livePermission : livePermissions) {
-			if (!MophoUtils.hasPermissions(livePermission)) {
-				reducedPermissions.add(livePermission);
+		for (String permission : permissions) {
+			if (!MophoUtils.hasPermissions(permission)) {
+				reducedPermissions.add(permission);
 			}
 		}
 		return reducedPermissions.toArray(new String[]{});
