@@ -784,7 +784,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 
 		// When not driving and activity updates are sparse, the gps listeners are removed unless
 		// data collection or a trip start is pending
-		if (!isDriving && getAvgActivityTimeGapInMillis2() > TrackingConfig.activityGapThresholdMs && !dataCollectionDue &&
+		if (!isDriving && getAvgActivityTimeGapInMillis() > TrackingConfig.activityGapThresholdMs && !dataCollectionDue &&
 				!sensorTripStartScheduled && !tripStartScheduled) {
 			// Remove Listeners
 			SseLogger.info("MophoClient", "onGpsPointReceived removing gps listeners ");
@@ -1279,7 +1279,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			if (PreferenceStore.getInstance().getBoolean("KEY_IS_DRIVING", false)) {
 				// While activity updates are sparse and the sensor detector state is 0, the trip
 				// is kept alive by refreshing the in-drive timestamp.
-				if (getAvgActivityTimeGapInMillis2() > TrackingConfig.activityGapThresholdMs &&
+				if (getAvgActivityTimeGapInMillis() > TrackingConfig.activityGapThresholdMs &&
 						SensorTripDetector.getInstance(MophoClient.getAppContext())
 								.getActivityState() == 0) {
 					SseLogger.debug("MophoClient", "executePeriodicRoutine setting last in drive timestamp" + System.currentTimeMillis());
@@ -1778,7 +1778,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			int activityState = SensorTripDetector.getInstance(MophoClient.getAppContext()).getActivityState();
 			SseLogger.debug("MophoClient", "handleDetectedActivities calling tripEndRoutine sensorState " +
 					activityState);
-			if (getAvgActivityTimeGapInMillis2() < TrackingConfig.activityGapThresholdMs * 2) {
+			if (getAvgActivityTimeGapInMillis() < TrackingConfig.activityGapThresholdMs * 2) {
 				// The end is forced when there are at least TrackingConfig.minActivityCount + 1 on foot,
 				// walking or running entries and the sensor detector state is 2.
 				if (countWalking >= (TrackingConfig.minActivityCount + 1) && activityState == 2) {
@@ -1790,7 +1790,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			}
 			else {
 				SseLogger.debug("MophoClient", "handleDetectedActivities tripEndRoutine call skipped " +
-						"because getAvgActivityTimeGapInMillis()" + " " + getAvgActivityTimeGapInMillis2());
+						"because getAvgActivityTimeGapInMillis()" + " " + getAvgActivityTimeGapInMillis());
 			}
 		}
 		executePeriodicRoutine();
@@ -1832,7 +1832,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 		return sensorTripStartScheduled;
 	}
 
-	long getAvgActivityTimeGapInMillis2() {
+	long getAvgActivityTimeGapInMillis() {
 		return avgActivityDurationInMillis;
 	}
 

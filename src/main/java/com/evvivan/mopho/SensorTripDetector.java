@@ -213,7 +213,7 @@ public class SensorTripDetector implements SensorEventListener {
                     // recent activities were in a vehicle
 
                     if (MophoClient.getInstance(context)
-                            .getAvgActivityTimeGapInMillis2()
+                            .getAvgActivityTimeGapInMillis()
                             > TrackingConfig.activityGapThresholdMs) {
                         // start trip
                         MophoClient.getInstance(context).triggerSensorTripStart();
@@ -228,10 +228,10 @@ public class SensorTripDetector implements SensorEventListener {
             } else {
                 // check avg activity time gap > periodic time interval
                 if (MophoClient.getInstance(context)
-                        .getAvgActivityTimeGapInMillis2()
+                        .getAvgActivityTimeGapInMillis()
                         > TrackingConfig.activityGapThresholdMs) {
                     SseLogger.debug(TAG, "compute TripStart trigger"
-                            + " avgTimeGap" + MophoClient.getInstance(context).getAvgActivityTimeGapInMillis2());
+                            + " avgTimeGap" + MophoClient.getInstance(context).getAvgActivityTimeGapInMillis());
                     SseLogger.debug(TAG, "compute TripStart trigger" + " onFootCount" + walkCount);
                     SseLogger.debug(TAG, "compute TripStart trigger" + " stillCount" + stillCount);
 
