@@ -303,8 +303,8 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 		boolean isDriving = PreferenceStore.getInstance().getBoolean("KEY_IS_DRIVING", false);
 		// The first point has no predecessor, so it only becomes currentLocation.
 		if (currentLocation != null) {
-			long currentActivityUpdateDelay = (location.getTime() - currentLocation.getTime());
-			double stepTimeDiffInSeconds = currentActivityUpdateDelay / 1000.0;
+			long stepTimeDiffMillis = (location.getTime() - currentLocation.getTime());
+			double stepTimeDiffInSeconds = stepTimeDiffMillis / 1000.0;
 			float deltaDistance = currentLocation.distanceTo(location);
 
 			if (isDriving) {
@@ -1405,14 +1405,13 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 				}
 
 				SseLogger.debug("MophoClient", "tripUploadRoutine trip verified true");
-				// Despite its name, this value holds milliseconds, so 5 minutes gives 300000.
-				int tripOnEventFreqMins =
+				int tripOnEventIntervalMillis =
 						PreferenceStore.getInstance()
 								.getInt(
 										"KEY_TRIP_ON_FREQUENCY_MINS",
 										TrackingConfig.defaultTripOnFrequencyMins) * 60 * 1000;
 
-				SseLogger.debug("MophoClient", "tripUploadRoutine tripOnEventFreq " + tripOnEventFreqMins);
+				SseLogger.debug("MophoClient", "tripUploadRoutine tripOnEventFreq " + tripOnEventIntervalMillis);
 
 				boolean isIdling = false;
 				// Idling past the event threshold suppresses every upload, forced or not.
@@ -1428,7 +1427,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 				// No upload while idling; otherwise upload when forced or when the trip on frequency has passed
 				if (!isIdling)
 				{
-					if (isForcedUpload || ((currTimeStamp - lastEventUploadTimestamp) > tripOnEventFreqMins))
+					if (isForcedUpload || ((currTimeStamp - lastEventUploadTimestamp) > tripOnEventIntervalMillis))
 					{
 						SseLogger.debug("MophoClient", "tripUploadRoutine start EventUploadTask");
 						startEventUploadTask(eventUploadUpperTimestamp);
@@ -1796,12 +1795,12 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 		executePeriodicRoutine();
 	}
 
-	void triggerSensorTripEnd(boolean isPostDateTrip) {
-		SseLogger.info("MophoClient", "triggerSensorTripEnd isForceEnd " + isPostDateTrip);
+	void triggerSensorTripEnd(boolean isForcedEnd) {
+		SseLogger.info("MophoClient", "triggerSensorTripEnd isForceEnd " + isForcedEnd);
 		SseLogger.info("MophoClient", "triggerSensorTripEnd predictedSpeed " + predictedSpeed);
 		// A sensor trip end applies only when it is forced or the smoothed speed is below 1.8 m/s.
-		if (isPostDateTrip || predictedSpeed < 1.8f)
-			tripEndRoutine(isPostDateTrip);
+		if (isForcedEnd || predictedSpeed < 1.8f)
+			tripEndRoutine(isForcedEnd);
 
 		executePeriodicRoutine();
 	}
