@@ -121,98 +121,98 @@ public enum DatabaseTablesEnum {
     /**
      * Finds the table whose name matches the given name.
      *
-     * @param className the table name to look up
+     * @param tableName the table name to look up
      * @return the matching DatabaseTablesEnum, or null if none matches
      */
-    public static DatabaseTablesEnum getTableEnum(String className) {
+    public static DatabaseTablesEnum getTableEnum(String tableName) {
         // This is a linear scan in a fixed order, and the first equal name wins, so a name shared
         // by two constants resolves to whichever branch comes first. Matching uses String.equals
         // on each constant's name, so it is case-sensitive and a null argument matches nothing.
         // The chain does not use values(), so a new constant is found by name only after a branch
         // for it is added here.
-        if (INCIDENT.getTableName().equals(className)) {
+        if (INCIDENT.getTableName().equals(tableName)) {
             return INCIDENT;
-        } else if (INCIDENT_PIC.getTableName().equals(className)) {
+        } else if (INCIDENT_PIC.getTableName().equals(tableName)) {
             return INCIDENT_PIC;
-        } else if (ACHIEVEMENTS.getTableName().equals(className)) {
+        } else if (ACHIEVEMENTS.getTableName().equals(tableName)) {
             return ACHIEVEMENTS;
-        } else if (OVERALL_ACHIEVEMENT.getTableName().equals(className)) {
+        } else if (OVERALL_ACHIEVEMENT.getTableName().equals(tableName)) {
             return OVERALL_ACHIEVEMENT;
-        } else if (SEND_DATA_STORE.getTableName().equals(className)) {
+        } else if (SEND_DATA_STORE.getTableName().equals(tableName)) {
             return SEND_DATA_STORE;
-        } else if (COMPARE.getTableName().equals(className)) {
+        } else if (COMPARE.getTableName().equals(tableName)) {
             return COMPARE;
-        } else if (TRIP_STAT.getTableName().equals(className)) {
+        } else if (TRIP_STAT.getTableName().equals(tableName)) {
             return TRIP_STAT;
-        } else if (TRIP_EVENTS.getTableName().equals(className)) {
+        } else if (TRIP_EVENTS.getTableName().equals(tableName)) {
             return TRIP_EVENTS;
-        } else if (OVERALL_SCORE.getTableName().equals(className)) {
+        } else if (OVERALL_SCORE.getTableName().equals(tableName)) {
             return OVERALL_SCORE;
-        } else if (TRENDS.getTableName().equals(className)) {
+        } else if (TRENDS.getTableName().equals(tableName)) {
             return TRENDS;
-        } else if (BRAKING_SCORE.getTableName().equals(className)) {
+        } else if (BRAKING_SCORE.getTableName().equals(tableName)) {
             return BRAKING_SCORE;
-        } else if (DURATION_SCORE.getTableName().equals(className)) {
+        } else if (DURATION_SCORE.getTableName().equals(tableName)) {
             return DURATION_SCORE;
-        } else if (MILEAGE_SCORE.getTableName().equals(className)) {
+        } else if (MILEAGE_SCORE.getTableName().equals(tableName)) {
             return MILEAGE_SCORE;
-        } else if (HIGHSPEED_SCORE.getTableName().equals(className)) {
+        } else if (HIGHSPEED_SCORE.getTableName().equals(tableName)) {
             return HIGHSPEED_SCORE;
-        } else if (IDLING_SCORE.getTableName().equals(className)) {
+        } else if (IDLING_SCORE.getTableName().equals(tableName)) {
             return IDLING_SCORE;
-        } else if (TOD_SCORE.getTableName().equals(className)) {
+        } else if (TOD_SCORE.getTableName().equals(tableName)) {
             return TOD_SCORE;
-        } else if (USER.getTableName().equals(className)) {
+        } else if (USER.getTableName().equals(tableName)) {
             return USER;
-        } else if (VEHICLE.getTableName().equals(className)) {
+        } else if (VEHICLE.getTableName().equals(tableName)) {
             return VEHICLE;
-        } else if (VEHICLE_LOCATION.getTableName().equals(className)) {
+        } else if (VEHICLE_LOCATION.getTableName().equals(tableName)) {
             return VEHICLE_LOCATION;
-        } else if (DRIVER.getTableName().equals(className)) {
+        } else if (DRIVER.getTableName().equals(tableName)) {
             return DRIVER;
-        } else if (UNASSIGNED_VEHICLE.getTableName().equals(className)) {
+        } else if (UNASSIGNED_VEHICLE.getTableName().equals(tableName)) {
             return UNASSIGNED_VEHICLE;
-        } else if (ASSIGNED_VEHICLE.getTableName().equals(className)) {
+        } else if (ASSIGNED_VEHICLE.getTableName().equals(tableName)) {
             return ASSIGNED_VEHICLE;
-        } else if (TRIP_GPS_POINTS.getTableName().equals(className)) {
+        } else if (TRIP_GPS_POINTS.getTableName().equals(tableName)) {
             return TRIP_GPS_POINTS;
-        } else if (GEO_FENCE.getTableName().equals(className)) {
+        } else if (GEO_FENCE.getTableName().equals(tableName)) {
             return GEO_FENCE;
-        } else if (GEO_FENCE_VEHICLE_MAPPING.getTableName().equals(className)) {
+        } else if (GEO_FENCE_VEHICLE_MAPPING.getTableName().equals(tableName)) {
             return GEO_FENCE_VEHICLE_MAPPING;
-        } else if (VEHICLE_DATA_DASHBOARD.getTableName().equals(className)) {
+        } else if (VEHICLE_DATA_DASHBOARD.getTableName().equals(tableName)) {
             return VEHICLE_DATA_DASHBOARD;
-        } else if (TRIP.getTableName().equals(className)) {
+        } else if (TRIP.getTableName().equals(tableName)) {
             return TRIP;
-        } else if (TRIP_EVENT.getTableName().equals(className)) {
+        } else if (TRIP_EVENT.getTableName().equals(tableName)) {
             return TRIP_EVENT;
-        } else if (TRIP_MONTHLY_STATS.getTableName().equals(className)) {
+        } else if (TRIP_MONTHLY_STATS.getTableName().equals(tableName)) {
             return TRIP_MONTHLY_STATS;
-        } else if (RUC_TRENDS.getTableName().equals(className)) {
+        } else if (RUC_TRENDS.getTableName().equals(tableName)) {
             return RUC_TRENDS;
-        } else if (SCORE_OVER_VIEW_NEW_API.getTableName().equals(className)) {
+        } else if (SCORE_OVER_VIEW_NEW_API.getTableName().equals(tableName)) {
             return SCORE_OVER_VIEW_NEW_API;
-        } else if (VEHICLE_INFO.getTableName().equals(className)) {
+        } else if (VEHICLE_INFO.getTableName().equals(tableName)) {
             return VEHICLE_INFO;
-        } else if (VEHICLE_PROFILE_INFO.getTableName().equals(className)) {
+        } else if (VEHICLE_PROFILE_INFO.getTableName().equals(tableName)) {
             return VEHICLE_PROFILE_INFO;
-        } else if (ACCEL_SCORE.getTableName().equals(className)) {
+        } else if (ACCEL_SCORE.getTableName().equals(tableName)) {
             return ACCEL_SCORE;
-        } else if (TRIP.getTableName().equals(className)) {
+        } else if (TRIP.getTableName().equals(tableName)) {
             return TRIP;
-        } else if (TRIP_ROUTE_POLYLINE.getTableName().equals(className)) {
+        } else if (TRIP_ROUTE_POLYLINE.getTableName().equals(tableName)) {
             return TRIP_ROUTE_POLYLINE;
-        } else if (ODOMETER_STAT.getTableName().equals(className)) {
+        } else if (ODOMETER_STAT.getTableName().equals(tableName)) {
             return ODOMETER_STAT;
-        } else if (VEHICHLE_HEALTH_ENGINE.getTableName().equals(className)) {
+        } else if (VEHICHLE_HEALTH_ENGINE.getTableName().equals(tableName)) {
             return VEHICHLE_HEALTH_ENGINE;
-        } else if (VEHICHLE_HEALTH_BATTERY.getTableName().equals(className)) {
+        } else if (VEHICHLE_HEALTH_BATTERY.getTableName().equals(tableName)) {
             return VEHICHLE_HEALTH_BATTERY;
-        } else if(VEHICHLE_HEALTH_DEVICE.getTableName().equals(className)){
+        } else if(VEHICHLE_HEALTH_DEVICE.getTableName().equals(tableName)){
             return VEHICHLE_HEALTH_DEVICE;
-        } else if(DEQ_VEHICLE_LIST.getTableName().equals(className)){
+        } else if(DEQ_VEHICLE_LIST.getTableName().equals(tableName)){
             return DEQ_VEHICLE_LIST;
-        } else if (BEACON_TRIP_UPDATE.getTableName().equals(className)) {
+        } else if (BEACON_TRIP_UPDATE.getTableName().equals(tableName)) {
             return BEACON_TRIP_UPDATE;
         } else {
             // This is reached for null, for an unknown name, and for the name of any constant that
