@@ -48,12 +48,12 @@ public class GpsLocationReceiver extends BroadcastReceiver
                         // Re-creating an existing channel id keeps the user's settings for it, so
                         // running this on every broadcast does not undo them.
                         notificationManager.createNotificationChannel(channel);
-                        Intent intent1 = new Intent(context, ParentActivity.class);
+                        Intent launchIntent = new Intent(context, ParentActivity.class);
                         // The MAIN action and LAUNCHER category make a tap on the notification
                         // open the app the way its launcher entry does.
-                        intent1.setAction(Intent.ACTION_MAIN);
-                        intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-                        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent1, 0));
+                        launchIntent.setAction(Intent.ACTION_MAIN);
+                        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        builder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, 0));
                         Notification notification = builder.build();
                         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
                         // Both branches post under id 11, so a repeated alert replaces the earlier
@@ -70,10 +70,10 @@ public class GpsLocationReceiver extends BroadcastReceiver
                                 .setPriority(Notification.PRIORITY_HIGH)
                                 .setVibrate(new long[]{0, 100})
                                 .setDefaults(NotificationCompat.DEFAULT_SOUND);
-                        Intent intent1 = new Intent(context.getApplicationContext(), ParentActivity.class);
-                        intent1.setAction(Intent.ACTION_MAIN);
-                        intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-                        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent1, 0));
+                        Intent launchIntent = new Intent(context.getApplicationContext(), ParentActivity.class);
+                        launchIntent.setAction(Intent.ACTION_MAIN);
+                        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        builder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, 0));
                         Notification notification = builder.build();
                         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
                         notificationManagerCompat.notify(11, notification);

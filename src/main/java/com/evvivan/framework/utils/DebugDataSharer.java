@@ -31,15 +31,15 @@ public final class DebugDataSharer {
         // Database file path in the app's databases directory.
         File from = context.getDatabasePath(DATABASE_NAME);
 
-        File oldDir = new File(context.getExternalFilesDir(null),
+        File debugTripsDir = new File(context.getExternalFilesDir(null),
                 "/debug/trips/");
         // File.delete removes a directory only when it is empty; mkdirs then makes sure it exists.
-        if (oldDir.exists()) {
-            oldDir.delete();
+        if (debugTripsDir.exists()) {
+            debugTripsDir.delete();
         }
-        oldDir.mkdirs();
+        debugTripsDir.mkdirs();
 
-        File to = new File(oldDir, "DebugData");
+        File to = new File(debugTripsDir, "DebugData");
         if (to.exists()) to.delete();
 
         try {

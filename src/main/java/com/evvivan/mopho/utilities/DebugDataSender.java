@@ -27,9 +27,9 @@ public class DebugDataSender {
      */
     private static Uri buildDebugZipUri(Context context, ArrayList<File> files) {
         try {
-            String zipFile = context.getExternalFilesDir(null) + "/debug/SseData";
+            String zipPath = context.getExternalFilesDir(null) + "/debug/SseData";
 
-            ZipFile zipFile1 = new ZipFile(zipFile);
+            ZipFile zipFile = new ZipFile(zipPath);
 
             ZipParameters zipParameters = new ZipParameters();
             zipParameters.setCompressionMethod(8);
@@ -38,11 +38,11 @@ public class DebugDataSender {
             zipParameters.setEncryptionMethod(0);
             zipParameters.setPassword("ZIP_PASSWORD_PLACEHOLDER");
 
-            zipFile1.addFiles(files, zipParameters);
+            zipFile.addFiles(files, zipParameters);
 
             // The authority must match the provider declared as the package name plus
             // .file_provider. Otherwise getUriForFile throws, and null is returned.
-            Uri zipUri = FileProvider.getUriForFile(context, context.getPackageName() + ".file_provider", new File(zipFile));
+            Uri zipUri = FileProvider.getUriForFile(context, context.getPackageName() + ".file_provider", new File(zipPath));
             return zipUri;
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,7 +59,7 @@ public class DebugDataSender {
 
         // The database lives in the app's private data directory. It is copied out before it can
         // be shared.
-        File externalLocation = context.getDatabasePath(dbFileName);
+        File databaseFile = context.getDatabasePath(dbFileName);
 
         File debugFile = new File(context.getExternalFilesDir(null), "/debug/sse/");
         // delete fails on a non-empty directory, so existing contents stay. mkdirs then makes sure
@@ -80,7 +80,7 @@ public class DebugDataSender {
             debugFile.deleteOnExit();
             debugFile.createNewFile();
             // Throws if the database file is missing. The catch then skips sharing entirely.
-            FileChannel src = new FileInputStream(externalLocation).getChannel();
+            FileChannel src = new FileInputStream(databaseFile).getChannel();
             FileChannel dst = new FileOutputStream(debugFile).getChannel();
 
             try {
@@ -159,7 +159,7 @@ public class DebugDataSender {
 
         String dbFileName = DatabaseConfig.getInstance().getDatabaseName();
 
-        File externalLocation = context.getDatabasePath(dbFileName);
+        File databaseFile = context.getDatabasePath(dbFileName);
 
         File debugFile = new File(context.getExternalFilesDir(null), "/debug/sse/");
         if (debugFile.exists()) {
@@ -175,7 +175,7 @@ public class DebugDataSender {
         try {
             debugFile.deleteOnExit();
             debugFile.createNewFile();
-            FileChannel src = new FileInputStream(externalLocation).getChannel();
+            FileChannel src = new FileInputStream(databaseFile).getChannel();
             FileChannel dst = new FileOutputStream(debugFile).getChannel();
 
             try {
