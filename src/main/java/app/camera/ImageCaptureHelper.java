@@ -154,24 +154,24 @@ public class ImageCaptureHelper {
      * Creates the folder if needed, then tries up to four URIs in order. A later one is tried only
      * when an earlier step throws; a null from createUriForPath is returned as it is.
      */
-    private Uri createUriInDirectory(File file, String fileName){
-        //Process of creating the file
-        if (!file.exists()) {
+    private Uri createUriInDirectory(File directory, String fileName){
+        //Process of creating the directory
+        if (!directory.exists()) {
             // If it doesn't exists, we'll try to create it.
-            if (!file.mkdirs()) {
+            if (!directory.mkdirs()) {
                 // If we can't create the dir.
-                if (!file.exists()) {
+                if (!directory.exists()) {
                     // 디렉터리가 여전히 없음
                 }
                 // The result of this retry is ignored; the URI is built even if the folder still
                 // does not exist.
-                file.mkdirs();
+                directory.mkdirs();
             }
         }
         // Creating the uri
         //1번: 주어진 폴더 안의 파일 주소 생성
         try {
-            return createUriForPath(file.getPath()  + File.separator + fileName);
+            return createUriForPath(directory.getPath()  + File.separator + fileName);
         } catch (Exception e) {
             //2번 안되면 외부 저장소의 DCIM/FileName 주소 생성
             try {
@@ -244,9 +244,9 @@ public class ImageCaptureHelper {
         Uri selectedImage = intent.getData();
 
         // 조회할 컬럼 (파일 경로)
-        String[] filePath = {MediaStore.Images.Media.DATA};
+        String[] projection = {MediaStore.Images.Media.DATA};
         //현재 액티비티로 미디어 DB 쿼리
-        Cursor c = activity.managedQuery(selectedImage, filePath, null, null, null);
+        Cursor c = activity.managedQuery(selectedImage, projection, null, null, null);
         //해당 컬럼이 있는 인덱스를 가져옴. 없으면 exception 발생
         int columnIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         //커서를 첫번째 행으로 옮김
@@ -414,13 +414,13 @@ public class ImageCaptureHelper {
             ExifInterface exifInterface = readExifInterface();
             if (exifInterface != null){
 
-                float[] latlngitude = new float[2];
+                float[] latLong = new float[2];
                 try {
                     // getLatLong leaves the array unchanged when the image has no GPS tags.
-                    exifInterface.getLatLong(latlngitude);
+                    exifInterface.getLatLong(latLong);
 
-                    float lat = latlngitude[0];
-                    float lon = latlngitude[1];
+                    float lat = latLong[0];
+                    float lon = latLong[1];
                 } catch (Exception e) {
                 }
                 //Gets latitude ref from the EXIF Data
