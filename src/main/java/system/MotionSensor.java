@@ -172,8 +172,8 @@ public class MotionSensor implements SensorEventListener {
                 .getSystemService(Context.SENSOR_SERVICE);
         // register for sensors
 
-        Sensor mField = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-        sensorManager.registerListener(this, mField , SensorManager.SENSOR_DELAY_GAME);
+        Sensor magneticField = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        sensorManager.registerListener(this, magneticField , SensorManager.SENSOR_DELAY_GAME);
 
         Sensor accelerometer = sensorManager
                 .getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -217,14 +217,14 @@ public class MotionSensor implements SensorEventListener {
      * Great-circle destination from distance in metres and heading in degrees from north. R is the
      * earth radius in metres. Accuracy is twice the distance, so 50 m gives 100.
      */
-    public static Location offsetLocation(Location org, double distance, double heading)
+    public static Location offsetLocation(Location origin, double distance, double heading)
     {
         double brng = Math.toRadians( heading );
         double dist = distance;
 
         double R = 6.3781E06;
-        double lat1 = Math.toRadians(org.getLatitude());
-        double lon1 = Math.toRadians(org.getLongitude());
+        double lat1 = Math.toRadians(origin.getLatitude());
+        double lon1 = Math.toRadians(origin.getLongitude());
         double lat2 = Math.asin( Math.sin(lat1)*Math.cos(dist/R) +
                 Math.cos(lat1)*Math.sin(dist/R)*Math.cos(brng) );
         double lon2 = lon1 + Math.atan2(Math.sin(brng)*Math.sin(dist/R)*Math.cos(lat1),

@@ -254,10 +254,10 @@ public class SensorTripDetector implements SensorEventListener {
         }
     }
 
-    private void addAccelSample(double compounded) {
+    private void addAccelSample(double accelMagnitude) {
         // Converts m/s² to g and subtracts 1 so rest reads about 0. For example, 14.7 m/s² gives
         // about 0.5.
-        compounded = (compounded / SensorManager.GRAVITY_EARTH) - 1;
+        accelMagnitude = (accelMagnitude / SensorManager.GRAVITY_EARTH) - 1;
         long time = System.currentTimeMillis();
 
         // Keeps at most one sample per 50 ms. Readings in between are dropped, not averaged.
@@ -267,7 +267,7 @@ public class SensorTripDetector implements SensorEventListener {
             lastSampleTime = time;
         }
 
-        accelWindow.add(compounded);
+        accelWindow.add(accelMagnitude);
 
         // peakHistory only starts once the window overflows, at the 16th sample. After that it
         // gains one entry per accepted sample.
