@@ -285,7 +285,7 @@ public class MophoBeaconService extends Service
                                 scanCallback = null;
                                 // 2 * 60 * 1000 = 120000 ms. Each post adds another pending
                                 // deinitialization; this path never removes them.
-                                handler.postDelayed(stopScanRunnable,2 * 60 * 1000);
+                                handler.postDelayed(deinitializeMophoRunnable,2 * 60 * 1000);
                             }
 
                             @Override
@@ -304,7 +304,7 @@ public class MophoBeaconService extends Service
                                 // known and MophoClient is not yet initialized.
                                 if (record.contains(idDevice) || record.contains(idBeacon))
                                 {
-                                    handler.removeCallbacks(stopScanRunnable);
+                                    handler.removeCallbacks(deinitializeMophoRunnable);
                                     if (!MophoClient.isInitialized())
                                     {
                                         if (serialNumber != null && beaconMac != null)
@@ -316,7 +316,7 @@ public class MophoBeaconService extends Service
                                     }
                                 }else
                                 {
-                                    handler.postDelayed(stopScanRunnable,2 * 60 * 1000);
+                                    handler.postDelayed(deinitializeMophoRunnable,2 * 60 * 1000);
                                 }
                             }
                         };
@@ -352,11 +352,11 @@ public class MophoBeaconService extends Service
                                         }
                                     }else{
                                         // A match while the client is up cancels every pending
-                                        // deinitialization of stopScanRunnable.
-                                        handler.removeCallbacks(stopScanRunnable);
+                                        // deinitialization of deinitializeMophoRunnable.
+                                        handler.removeCallbacks(deinitializeMophoRunnable);
                                     }
                                 }else{
-                                    handler.postDelayed(stopScanRunnable,2 * 60 * 1000);
+                                    handler.postDelayed(deinitializeMophoRunnable,2 * 60 * 1000);
                                 }
 
                             }
@@ -369,7 +369,7 @@ public class MophoBeaconService extends Service
                 }
                 else
                 {
-                    handler.postDelayed(stopScanRunnable,2 * 60 * 1000);
+                    handler.postDelayed(deinitializeMophoRunnable,2 * 60 * 1000);
                     Logger.log("MOPHO_BEACON_SERVICE", "Invalid mac address");
                 }
             }
@@ -415,7 +415,7 @@ public class MophoBeaconService extends Service
     /**
      * Deinitializes MophoClient only; the LE scan keeps running.
      */
-    private Runnable stopScanRunnable = new Runnable()
+    private Runnable deinitializeMophoRunnable = new Runnable()
     {
 
         @Override
