@@ -354,9 +354,8 @@ public class ImageCaptureHelper {
     }
 
     private static boolean isExternalStorageMounted() {
-        // The literal is the value of Environment.MEDIA_MOUNTED; read-only media does not count as
-        // mounted.
-        return Environment.getExternalStorageState().equals("mounted");
+        // Read-only media does not count as mounted.
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     private static boolean isSamsungOrSonyDevice() {

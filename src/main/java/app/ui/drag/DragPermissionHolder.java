@@ -15,7 +15,7 @@ public final class DragPermissionHolder {
     public static DragPermissionHolder requestFrom(Activity activity, DragEvent event) {
         // requestDragAndDropPermissions exists only from API 24, so older devices must never reach
         // that call.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             DragAndDropPermissions dropPermissions = activity.requestDragAndDropPermissions(event);
             // A null result means nothing was granted, and no holder is created.
             if (dropPermissions != null) {

@@ -1,5 +1,6 @@
 package com.evvivan.mopho;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -24,6 +25,7 @@ import com.evvivan.mopho.storage.DatabaseConfig;
 import com.evvivan.mopho.storage.DatabaseConfigSetup;
 import com.evvivan.mopho.storage.PreferenceStore;
 import com.evvivan.mopho.utilities.DebugDataSender;
+import com.evvivan.mopho.utilities.MophoAppConstants;
 import com.evvivan.mopho.utilities.MophoUtils;
 import com.evvivan.mopho.utilities.SseLogger;
 import com.evvivan.mopho.utilities.TrackingConfig;
@@ -1281,7 +1283,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 				// is kept alive by refreshing the in-drive timestamp.
 				if (getAvgActivityTimeGapInMillis() > TrackingConfig.activityGapThresholdMs &&
 						SensorTripDetector.getInstance(MophoClient.getAppContext())
-								.getActivityState() == 0) {
+								.getActivityState() == SensorTripDetector.ACTIVITY_IN_VEHICLE) {
 					SseLogger.debug("MophoClient", "executePeriodicRoutine setting last in drive timestamp" + System.currentTimeMillis());
 					PreferenceStore.getInstance().put("KEY_LAST_IN_DRIVE_TIMESTAMP", System.currentTimeMillis());
 				}
@@ -1450,10 +1452,10 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 	}
 
 	public void handleResolutionResult(Activity activity, Intent intent) {
-		int errorCode = intent.getIntExtra("mopho-extra-id", -1);
+		int errorCode = intent.getIntExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_REQUEST_ID, -1);
 		Object parcelable = null;
-		if (intent.hasExtra("mopho-extra-data"))
-			parcelable = intent.getExtras().get("mopho-extra-data");
+		if (intent.hasExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_DATA))
+			parcelable = intent.getExtras().get(MophoAppConstants.MOPHO_BROADCAST_EXTRA_DATA);
 
 		switch (errorCode) {
 
@@ -1476,7 +1478,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			case 5:
 				// Request Permission
 				String[] appPermissions = MophoUtils.getUngrantedPermissions(new String[] {
-						"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+						Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
 				if (appPermissions != null && appPermissions.length != 0) {
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						activity.requestPermissions(appPermissions, 1302);
@@ -1780,7 +1782,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			if (getAvgActivityTimeGapInMillis() < TrackingConfig.activityGapThresholdMs * 2) {
 				// The end is forced when there are at least TrackingConfig.minActivityCount + 1 on foot,
 				// walking or running entries and the sensor detector state is 2.
-				if (countWalking >= (TrackingConfig.minActivityCount + 1) && activityState == 2) {
+				if (countWalking >= (TrackingConfig.minActivityCount + 1) && activityState == SensorTripDetector.ACTIVITY_ON_FOOT) {
 					tripEndRoutine(true);
 				}
 				else {

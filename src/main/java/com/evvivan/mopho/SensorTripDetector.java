@@ -35,9 +35,9 @@ public class SensorTripDetector implements SensorEventListener {
     private static final double MIN_DRIVING_MOVEMENT_GRAVITY = 0.8266;
 
     // Activity codes stored in the motion history.
-    private static final int ACTIVITY_IN_VEHICLE = 0;
+    static final int ACTIVITY_IN_VEHICLE = 0;
 
-    private static final int ACTIVITY_ON_FOOT = 2;
+    static final int ACTIVITY_ON_FOOT = 2;
 
     private static final int ACTIVITY_STILL = 3;
 

@@ -29,7 +29,7 @@ public class GpsLocationReceiver extends BroadcastReceiver
                     // From API 26 a notification must belong to a channel, so the channel sets
                     // importance and vibration. Older releases take priority, vibration and sound
                     // from the builder itself.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // This channel id must match the id of the channel created below, or the
                         // notification is not shown.
                         Notification.Builder builder = new Notification.Builder(context, "20")

@@ -11,6 +11,7 @@ import com.evvivan.mopho.MophoClient;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -132,11 +133,10 @@ public final class DebugDataSharer {
             String zipFileName = context.getExternalFilesDir(null) + "/debug/AppData";
             ZipFile zipFile = new ZipFile(zipFileName);
             ZipParameters zipParameters = new ZipParameters();
-            // Method 8 is deflate in the zip format.
-            zipParameters.setCompressionMethod(8);
-            zipParameters.setCompressionLevel(5);
+            zipParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+            zipParameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
             zipParameters.setEncryptFiles(true);
-            zipParameters.setEncryptionMethod(0);
+            zipParameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
             zipParameters.setPassword("ZIP_PASSWORD_PLACEHOLDER");
             zipFile.addFiles(zipFiles, zipParameters);
             File file = new File(zipFileName);

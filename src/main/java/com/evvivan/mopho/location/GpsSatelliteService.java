@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.evvivan.mopho.MophoClient;
+import com.evvivan.mopho.utilities.MophoAppConstants;
 import com.evvivan.mopho.utilities.SseLogger;
 import com.evvivan.mopho.utilities.TrackingConfig;
 
@@ -178,10 +179,10 @@ public class GpsSatelliteService implements LocationListener
 		if (!isGPSEnabled)
 		{
 			requestingUpdates = false;
-			Intent intent = new Intent("com.evvivan.mopho.broadcast");
-			intent.putExtra("mopho-extra-title", "Check Location Settings");
-			intent.putExtra("mopho-extra-text", "Please turn on GPS in Location Settings to use this feature");
-			intent.putExtra("mopho-extra-id", 4);
+			Intent intent = new Intent(MophoAppConstants.MOPHO_BROADCAST_ACTION);
+			intent.putExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_TITLE, "Check Location Settings");
+			intent.putExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_TEXT, "Please turn on GPS in Location Settings to use this feature");
+			intent.putExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_REQUEST_ID, 4);
 			LocalBroadcastManager.getInstance(MophoClient.getAppContext()).sendBroadcast(intent);
 			return false;
 		}
@@ -208,10 +209,10 @@ public class GpsSatelliteService implements LocationListener
 			else
 			{
 				SseLogger.info("MophoGpsSatelliteService", "getLocation requestAllPermissions ");
-				Intent intent = new Intent("com.evvivan.mopho.broadcast");
-				intent.putExtra("mopho-extra-title", "Error");
-				intent.putExtra("mopho-extra-text", "Location permission denied.");
-				intent.putExtra("mopho-extra-id", 5);
+				Intent intent = new Intent(MophoAppConstants.MOPHO_BROADCAST_ACTION);
+				intent.putExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_TITLE, "Error");
+				intent.putExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_TEXT, "Location permission denied.");
+				intent.putExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_REQUEST_ID, 5);
 				LocalBroadcastManager.getInstance(MophoClient.getAppContext()).sendBroadcast(intent);
 				requestingUpdates = false;
 				return false;

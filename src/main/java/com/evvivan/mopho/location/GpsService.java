@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.evvivan.mopho.MophoClient;
+import com.evvivan.mopho.utilities.MophoAppConstants;
 import com.evvivan.mopho.utilities.SseLogger;
 import com.evvivan.mopho.utilities.TrackingConfig;
 import com.google.android.gms.common.api.ApiException;
@@ -238,7 +239,7 @@ public class GpsService extends HandlerThread
 				locationRequest = LocationRequest.create();
 
 				locationRequest.setInterval(5000L);
-				locationRequest.setPriority(100);
+				locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 				locationRequest.setFastestInterval((long) 1000);
 			}
 
@@ -311,13 +312,13 @@ public class GpsService extends HandlerThread
 				{
 					case CommonStatusCodes.RESOLUTION_REQUIRED:
 						SseLogger.debug(logTag, "Location Service Error, Resolution Required.");
-						Intent intent = new Intent("com.evvivan.mopho.broadcast");
+						Intent intent = new Intent(MophoAppConstants.MOPHO_BROADCAST_ACTION);
 						// The exception travels with the broadcast so the client app can run the
 						// resolution itself.
-						intent.putExtra("mopho-extra-data", e);
-						intent.putExtra("mopho-extra-title", "Error");
-						intent.putExtra("mopho-extra-text", String.valueOf(status));
-						intent.putExtra("mopho-extra-id", 2);
+						intent.putExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_DATA, e);
+						intent.putExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_TITLE, "Error");
+						intent.putExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_TEXT, String.valueOf(status));
+						intent.putExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_REQUEST_ID, 2);
 						LocalBroadcastManager.getInstance(MophoClient.getAppContext()).sendBroadcast(intent);
 						notifyError(e.getMessage());
 						break;
@@ -385,10 +386,10 @@ public class GpsService extends HandlerThread
 
 					notifyError("Location permission denied.");
 
-					Intent intent = new Intent("com.evvivan.mopho.broadcast");
-					intent.putExtra("mopho-extra-title", "Error");
-					intent.putExtra("mopho-extra-text", "Location permission denied.");
-					intent.putExtra("mopho-extra-id", 3);
+					Intent intent = new Intent(MophoAppConstants.MOPHO_BROADCAST_ACTION);
+					intent.putExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_TITLE, "Error");
+					intent.putExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_TEXT, "Location permission denied.");
+					intent.putExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_REQUEST_ID, 3);
 					LocalBroadcastManager.getInstance(MophoClient.getAppContext()).sendBroadcast(intent);
 					// Listeners are notified and a broadcast with id 3 is sent, and no updates are
 					// requested.

@@ -9,6 +9,7 @@ import com.evvivan.mopho.storage.DatabaseConfig;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,10 +33,10 @@ public class DebugDataSender {
             ZipFile zipFile = new ZipFile(zipPath);
 
             ZipParameters zipParameters = new ZipParameters();
-            zipParameters.setCompressionMethod(8);
-            zipParameters.setCompressionLevel(5);
+            zipParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+            zipParameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
             zipParameters.setEncryptFiles(true);
-            zipParameters.setEncryptionMethod(0);
+            zipParameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
             zipParameters.setPassword("ZIP_PASSWORD_PLACEHOLDER");
 
             zipFile.addFiles(files, zipParameters);
