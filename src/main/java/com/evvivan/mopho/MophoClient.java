@@ -212,8 +212,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			DatabaseConfig.getInstance().insert(event);
 
 			// Updating ignition state of the gps events to idling in this period sent during idling
-			@SuppressWarnings("unchecked")
-			ArrayList<TripEvent> iidlingGpsEvents = (ArrayList<TripEvent>) DatabaseConfig.getInstance().find(
+			ArrayList<TripEvent> iidlingGpsEvents = DatabaseConfig.getInstance().find(
 					TripEvent.class,
 					"eventTypeId=" + MessageType.GPS_MESSAGE.code + " AND crumbCreatedAt > " +
 							event.eventStartTime +
@@ -835,8 +834,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 
 				// Trip stitching: a trip that ended by idling less than 3 minutes ago is continued
 				if (prevTripStartTime > 0 && prevTripEndTime > 0 && currentTime - prevTripEndTime < 180000 && prevTripIdled) {
-					@SuppressWarnings("unchecked")
-					ArrayList<TripEvent> tripStartEventList = (ArrayList<TripEvent>) DatabaseConfig.getInstance().find(
+					ArrayList<TripEvent> tripStartEventList = DatabaseConfig.getInstance().find(
 							TripEvent.class,
 							"tripNumber=" + (int) (prevTripStartTime / 1000) + " AND eventTypeId=" +
 									MessageType.TRIP_END.code
@@ -849,7 +847,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 						// The end event stores kilometres, so 2.5 km gives 2500 m. The straight
 						// line from the end point to currentLocation (not the location argument)
 						// is added to cover the stop.
-						tripDistance = (float) prevTripEndEvent.tripDistance * 1000;
+						tripDistance = prevTripEndEvent.tripDistance * 1000;
 						SseLogger.info("MophoClient", "tripStartRoutine pre sticth distance " + tripDistance);
 						// A latitude or longitude of exactly 0 is treated as having no end
 						// position, so no gap distance is added. Without a currentLocation no gap
@@ -991,8 +989,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 				if (prevTimeStamp > 0 && ((currentTime - prevTimeStamp) > 300000 || isForcedEnd)) {
 					int tripStartTimestampSec = (int) (PreferenceStore.getInstance().getLong(
 							"KEY_LATEST_TRIP_START_TIMESTAMP", -1L) / 1000);
-					@SuppressWarnings("unchecked")
-					ArrayList<TripEvent> tripStartEventList = (ArrayList<TripEvent>) DatabaseConfig.getInstance().find(
+					ArrayList<TripEvent> tripStartEventList = DatabaseConfig.getInstance().find(
 							TripEvent.class,
 							"tripNumber = " + tripStartTimestampSec + " AND eventTypeId=" +
 									MessageType.TRIP_START.code

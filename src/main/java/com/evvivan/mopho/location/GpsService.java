@@ -240,7 +240,7 @@ public class GpsService extends HandlerThread
 
 				locationRequest.setInterval(5000L);
 				locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-				locationRequest.setFastestInterval((long) 1000);
+				locationRequest.setFastestInterval(1000L);
 			}
 
 			// build the settings request from location request and feed it to the settings client

@@ -342,7 +342,7 @@ public class DriverInsightUtils {
                         // otherwise the client runs without one until it is set elsewhere.
                         if (MophoService.instance != null) {
                             MophoClient.getInstance(RUCApplication.getAppContext()).setListener
-                                    ((TripRecordSink) MophoService.instance);
+                                    (MophoService.instance);
                         }
                         MophoClient.getInstance(RUCApplication.getAppContext()).setBeaconId
                                 (beaconId);
