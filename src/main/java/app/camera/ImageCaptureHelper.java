@@ -41,12 +41,6 @@ public class ImageCaptureHelper {
 
     Activity activity;
 
-    static {
-        Bitmap.CompressFormat jpegFormat = Bitmap.CompressFormat.JPEG;
-        Bitmap.CompressFormat pngFormat = Bitmap.CompressFormat.PNG;
-        Bitmap.CompressFormat webpFormat = Bitmap.CompressFormat.WEBP;
-    }
-
     public ImageCaptureHelper(Activity activity, int targetImageSize) {
 
         // Caps the size at maxImageSize: 5000 becomes 4000, 800 stays 800.
@@ -272,8 +266,7 @@ public class ImageCaptureHelper {
         if (picturePath != null) {
             createUriForFileName(picturePath);
         }
-        //bitmap이 null이 아니면 bitmap 값을 반환하고 null일경우 null값을 반환한다.
-        return  bitmap != null ? bitmap : null;
+        return  bitmap;
     }
     // Reads the bitmap from the URI stream when there is no file path
     private Bitmap decodeFromUri(Uri uri) {
@@ -417,43 +410,7 @@ public class ImageCaptureHelper {
                 try {
                     // getLatLong leaves the array unchanged when the image has no GPS tags.
                     exifInterface.getLatLong(latLong);
-
-                    float lat = latLong[0];
-                    float lon = latLong[1];
                 } catch (Exception e) {
-                }
-                //Gets latitude ref from the EXIF Data
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF))) {
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
-                }
-                //Gets longitude ref from the EXIF Data
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF))){
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
-                }
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_DATETIME))) {
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
-                }
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION))) {
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
-                }
-
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_ISO))) {
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_ISO);
-                }
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_GPS_DATESTAMP))) {
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_GPS_DATESTAMP);
-                }
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH))) {
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
-                }
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH))) {
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
-                }
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_MODEL))) {
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_MODEL);
-                }
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_MAKE))) {
-                    String d =  exifInterface.getAttribute(ExifInterface.TAG_MAKE);
                 }
 
                 return  true;
@@ -469,7 +426,7 @@ public class ImageCaptureHelper {
         // A null photoPath throws here; readExifData catches that and returns false.
         if (!photoPath.equals("")) {
             try {
-                exif = new ExifInterface(photoPath.toString());
+                exif = new ExifInterface(photoPath);
                 return exif;
             } catch (IOException e) {
                 return null;

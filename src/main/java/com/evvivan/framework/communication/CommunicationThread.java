@@ -246,9 +246,6 @@ public class CommunicationThread extends Thread {
             if (ce.errorCode == -101) {
 
                 ActivityUiManager.getInstance().showMessage(CommunicationService.config.getNoNetworkMessage(), 1);
-            } else {
-
-                final String msg = ce.errorMessage;
             }
         }
 

@@ -60,8 +60,6 @@ public class DefaultCommunicationConfig implements CommunicationConfig {
         if (headers == null || headers.size() == 0) {
             return;
         }
-
-        List<String> fpsList = headers.get("FPS");
     }
 
     @Override

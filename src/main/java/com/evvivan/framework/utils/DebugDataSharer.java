@@ -27,7 +27,6 @@ public final class DebugDataSharer {
 
     public static void shareDebugData(Context context) {
 
-        String PACKAGE_NAME = context.getPackageName();
         String DATABASE_NAME = DatabaseManager.getInstance().getDatabaseName();
         // Database file path in the app's databases directory.
         File from = context.getDatabasePath(DATABASE_NAME);
@@ -72,12 +71,11 @@ public final class DebugDataSharer {
             String message = msgText1 + "\n\n" + msgText2 + "\n" + msgText3 + "\n\n" + msgText5;
             sharingIntent.putExtra(Intent.EXTRA_TEXT, message);
             ArrayList<File> zipFiles = new ArrayList<>();
-            File newFile = to;
             // The database copy goes in only if it is readable; logs below take regular files only
             // and skip subdirectories.
-            if (newFile.exists()) {
-                if (newFile.canRead())
-                    zipFiles.add(newFile);
+            if (to.exists()) {
+                if (to.canRead())
+                    zipFiles.add(to);
             }
             File logDirectory = new File(context.getExternalFilesDir(null), "/logs/");
             File[] files = logDirectory.listFiles();

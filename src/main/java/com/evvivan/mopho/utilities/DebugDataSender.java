@@ -43,8 +43,7 @@ public class DebugDataSender {
 
             // The authority must match the provider declared as the package name plus
             // .file_provider. Otherwise getUriForFile throws, and null is returned.
-            Uri zipUri = FileProvider.getUriForFile(context, context.getPackageName() + ".file_provider", new File(zipPath));
-            return zipUri;
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".file_provider", new File(zipPath));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
