@@ -67,8 +67,8 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 
 	private ScoreBar highSpeedScoreBar;
 	private ScoreBar brakingScoreBar;
-	private ScoreBar mileageScoreBar;
-	private ScoreBar todScoreBar;
+	private ScoreBar idlingScoreBar;
+	private ScoreBar accelerationScoreBar;
 	private ImageView infoViewIcon;
 	private TextView overAllScore;
 	private Button statisticsButton;
@@ -146,11 +146,11 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 	        	}
 	        	refreshUI((OverallScore)overAllScores.get(0));
 	     
-	        	ArrayList<Object> newAPIObject =
+	        	ArrayList<Object> summaries =
 	        	DatabaseManager.getInstance().query(VehicleSummary.class, 
 	        			"VHICLE_ID="+sqlLiteral(vehicleRegId));
-	        	if(newAPIObject != null && newAPIObject.size() > 0){
-	        		refreshNewAPI((VehicleSummary)newAPIObject.get(0));
+	        	if(summaries != null && summaries.size() > 0){
+	        		refreshVehicleSummary((VehicleSummary)summaries.get(0));
 	        	}
 	        }
 	}
@@ -167,7 +167,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 	}
 
 
-	private void refreshNewAPI(VehicleSummary vehicleSummary) {
+	private void refreshVehicleSummary(VehicleSummary vehicleSummary) {
 		if(vehicleSummary != null){
 			tripsCount.setText(vehicleSummary.tripsCount+"");
 			eventsCount.setText(vehicleSummary.eventsCount+"");
@@ -219,8 +219,8 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			setProgressGradient(dashboard.overallScore.intValue());
 			highSpeedScoreBar.setScore(dashboard.highSpeedScore);
 			brakingScoreBar.setScore(dashboard.brakingScore);
-			todScoreBar.setScore(dashboard.accelerationScore);
-			mileageScoreBar.setScore(dashboard.idleScore);
+			accelerationScoreBar.setScore(dashboard.accelerationScore);
+			idlingScoreBar.setScore(dashboard.idleScore);
 
 		} else {
 			// The null case shows zeros but leaves the ring's drawable and rotation from the
@@ -229,8 +229,8 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			overAllScore.setText("0");
 			highSpeedScoreBar.setScore(0.0);
 			brakingScoreBar.setScore(0.0);
-			todScoreBar.setScore(0.0);
-			mileageScoreBar.setScore(0.0);
+			accelerationScoreBar.setScore(0.0);
+			idlingScoreBar.setScore(0.0);
 		}
 
 	}
@@ -353,8 +353,8 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 		//scorebar initialization
 		brakingScoreBar = (ScoreBar) view.findViewById(R.id.score_subscore_hb_bar);
 		highSpeedScoreBar = (ScoreBar) view.findViewById(R.id.score_subscore_speeding_bar);
-		mileageScoreBar = (ScoreBar) view.findViewById(R.id.score_subscore_mileage_bar);
-		todScoreBar = (ScoreBar)view.findViewById(R.id.score_subscore_tod_bar);
+		idlingScoreBar = (ScoreBar) view.findViewById(R.id.score_subscore_mileage_bar);
+		accelerationScoreBar = (ScoreBar)view.findViewById(R.id.score_subscore_tod_bar);
 		
 
 		tripsCount = (TextView)view.findViewById(R.id.trips_count_text);
@@ -394,7 +394,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 		return firstFragment;
 	}
 
-	public FirstFragment getFragment() {
+	public FirstFragment getBrakingFragment() {
 		RUCBrakingFragment firstFragment = new RUCBrakingFragment(parentActivity,RUCScoreFragment.this);
 		Bundle arguments = new Bundle();
 		arguments.putString("msg", ""+new Random().nextInt());
@@ -532,11 +532,11 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 						manualRefresh = false;
 						String vehicleRegId = parentActivity.getSelectedVehicle().vehicleId;
 						
-						ArrayList<Object> newAPIObject =
+						ArrayList<Object> summaries =
 					        	DatabaseManager.getInstance().query(VehicleSummary.class, 
 					        			"VHICLE_ID="+sqlLiteral(vehicleRegId));
-					    if(null != newAPIObject && newAPIObject.size() > 0){
-					    	refreshNewAPI((VehicleSummary)newAPIObject.get(0));
+					    if(null != summaries && summaries.size() > 0){
+					    	refreshVehicleSummary((VehicleSummary)summaries.get(0));
 					    	
 					    }
 								
@@ -774,13 +774,13 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			case 0:
 				return getIdlingFragment();
 			case 1:
-				return getFragment();
+				return getBrakingFragment();
 			case 2:
 				return getAccelFragment();
 			case 3:
 				return getHighSpeedFragment();
 			default:
-				return getFragment();
+				return getBrakingFragment();
 
 			}
 		}
@@ -808,13 +808,13 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			case 0:
 				return getIdlingFragment();
 			case 1:
-				return getFragment();
+				return getBrakingFragment();
 			case 2:
 				return getAccelFragment();
 			case 3:
 				return getHighSpeedFragment();
 			default:
-				return getFragment();
+				return getBrakingFragment();
 
 			}
 		}
