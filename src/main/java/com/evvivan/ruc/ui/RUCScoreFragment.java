@@ -239,11 +239,9 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 
 		Resources res = getResources();
 		progressBar.getProgressDrawable().getBounds();
-		int i;
 		float progress = overallScore;
 		if (progressBar.getVisibility() != View.VISIBLE) {
-			i = View.VISIBLE;
-			progressBar.setVisibility(i);
+			progressBar.setVisibility(View.VISIBLE);
 		}
 
 		// Bands: exactly 100, 91–99, 81–90, 71–80, 61–70 and 0–60. Anything outside 0–100, such as
@@ -287,7 +285,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 		// integer division, as the angle is whole degrees
 		float angle = 360 * overallScore / angleSpeed;
 
-		if (Build.VERSION.SDK_INT < 21) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 		{									
 			AnimationSet set = new AnimationSet(true);
 			set.setInterpolator(new DecelerateInterpolator());
@@ -323,7 +321,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 	
 		// Below API 17 the pages use this fragment's own manager with a state adapter; otherwise
 		// they use the child manager with a FragmentPagerAdapter.
-		if (android.os.Build.VERSION.SDK_INT < 17) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			MyPagerStateAdapter adapter = new MyPagerStateAdapter(
 					getFragmentManager());
 			viewPager.setAdapter(adapter);
