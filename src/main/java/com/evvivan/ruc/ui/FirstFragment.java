@@ -408,10 +408,10 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
      * 5)/5 = 6 and labels 0, 6, 12, 18, 24, 30. A zero total uses step 2, giving 0 to 10. Lists
      * come from getFloatList, so they are never empty and never hold nulls.
      */
-    private float[] getVerLebel(List<Float> tireOnelist, List<Float> tireTwoList, List<Float> tireThreeList)
+    private float[] getVerLebel(List<Float> lowerStackValues, List<Float> middleStackValues, List<Float> topStackValues)
     {
-        float max = (tireOnelist == null ? 0.00f : Collections.max(tireOnelist))
-                + (tireTwoList == null ? 0.00f : Collections.max(tireTwoList)) + (tireThreeList == null ? 0.00f : Collections.max(tireThreeList));
+        float max = (lowerStackValues == null ? 0.00f : Collections.max(lowerStackValues))
+                + (middleStackValues == null ? 0.00f : Collections.max(middleStackValues)) + (topStackValues == null ? 0.00f : Collections.max(topStackValues));
         float ltc = max == 0 ? 2 : (float) Math.ceil((float) (((Math.round(max / NO_OF_GRID)) * NO_OF_GRID + NO_OF_GRID)) / (float) NO_OF_GRID);
 
         float verticalLabels[] = new float[NO_OF_GRID + 1];
@@ -427,19 +427,19 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
      * The first series is the lower stack, the second the middle and the third the top. The third
      * series is also what setData receives. Values and labels are both padded to six slots.
      */
-    protected void setBarGraphData(String xLabelarray[], ArrayList<Float> tireOneList, ArrayList<Float> tireTwolist, ArrayList<Float> tireThreeList, int metric)
+    protected void setBarGraphData(String xLabelarray[], ArrayList<Float> lowerStackValues, ArrayList<Float> middleStackValues, ArrayList<Float> topStackValues, int metric)
     {
         barGraph = new BarGraph(parentActivity);
         barGraph.setMode(metric);
-        Float tireOneVarr[] = getRightAlignedFloatList(tireOneList);
-        Float tireTwoVarr[] = getRightAlignedFloatList(tireTwolist);
-        Float tireThreeVarr[] = getRightAlignedFloatList(tireThreeList);
+        Float lowerStack[] = getRightAlignedFloatList(lowerStackValues);
+        Float middleStack[] = getRightAlignedFloatList(middleStackValues);
+        Float topStack[] = getRightAlignedFloatList(topStackValues);
         String xLabelarrayLocal[] = getStringList(xLabelarray);
-        float verticalLabels[] = getVerLebel(Arrays.asList(tireOneVarr), Arrays.asList(tireTwoVarr), Arrays.asList(tireThreeVarr));
-        barGraph.setTopStack(tireThreeVarr);
-        barGraph.setMiddleStack(tireTwoVarr);
-        barGraph.setLowerStack(tireOneVarr);
-        barGraph.setData(xLabelarrayLocal, tireThreeVarr, verticalLabels);
+        float verticalLabels[] = getVerLebel(Arrays.asList(lowerStack), Arrays.asList(middleStack), Arrays.asList(topStack));
+        barGraph.setTopStack(topStack);
+        barGraph.setMiddleStack(middleStack);
+        barGraph.setLowerStack(lowerStack);
+        barGraph.setData(xLabelarrayLocal, topStack, verticalLabels);
         bargraphLayout.removeAllViews();
         bargraphLayout.addView(barGraph);
         ActivityUiManager.getInstance().hideProgress();
@@ -449,17 +449,17 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
      * Unlike the overload above, the labels are passed as given and no metric mode is set on the
      * graph.
      */
-    protected void setBarGraphData(String xLabelarray[], ArrayList<Float> tireOneList, ArrayList<Float> tireTwolist, ArrayList<Float> tireThreeList)
+    protected void setBarGraphData(String xLabelarray[], ArrayList<Float> lowerStackValues, ArrayList<Float> middleStackValues, ArrayList<Float> topStackValues)
     {
         barGraph = new BarGraph(parentActivity);
-        Float tireOneVarr[] = getFloatList(tireOneList);
-        Float tireTwoVarr[] = getFloatList(tireTwolist);
-        Float tireThreeVarr[] = getFloatList(tireThreeList);
-        float verticalLabels[] = getVerLebel(Arrays.asList(tireOneVarr), Arrays.asList(tireTwoVarr), Arrays.asList(tireThreeVarr));
-        barGraph.setTopStack(tireThreeVarr);
-        barGraph.setMiddleStack(tireTwoVarr);
-        barGraph.setLowerStack(tireOneVarr);
-        barGraph.setData(xLabelarray, tireThreeVarr, verticalLabels);
+        Float lowerStack[] = getFloatList(lowerStackValues);
+        Float middleStack[] = getFloatList(middleStackValues);
+        Float topStack[] = getFloatList(topStackValues);
+        float verticalLabels[] = getVerLebel(Arrays.asList(lowerStack), Arrays.asList(middleStack), Arrays.asList(topStack));
+        barGraph.setTopStack(topStack);
+        barGraph.setMiddleStack(middleStack);
+        barGraph.setLowerStack(lowerStack);
+        barGraph.setData(xLabelarray, topStack, verticalLabels);
         bargraphLayout.removeAllViews();
         bargraphLayout.addView(barGraph);
         ActivityUiManager.getInstance().hideProgress();
@@ -468,21 +468,21 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
     /**
      * normalize changes the caller's lists in place before they are copied into six-slot arrays.
      */
-    protected void setBarGraphDataOnlyFOrBraking(ArrayList<String> xLabelarray, ArrayList<Float> tireOneList, ArrayList<Float> tireTwolist, ArrayList<Float> tireThreeList,
+    protected void setBarGraphDataOnlyFOrBraking(ArrayList<String> xLabelarray, ArrayList<Float> lowerStackValues, ArrayList<Float> middleStackValues, ArrayList<Float> topStackValues,
                                                  int metric)
     {
-        normalize(xLabelarray, tireOneList, tireTwolist, tireThreeList);
+        normalize(xLabelarray, lowerStackValues, middleStackValues, topStackValues);
         barGraph = new BarGraph(parentActivity);
         barGraph.setMode(metric);
-        Float tireOneVarr[] = getRightAlignedFloatList(tireOneList);
-        Float tireTwoVarr[] = getRightAlignedFloatList(tireTwolist);
-        Float tireThreeVarr[] = getRightAlignedFloatList(tireThreeList);
+        Float lowerStack[] = getRightAlignedFloatList(lowerStackValues);
+        Float middleStack[] = getRightAlignedFloatList(middleStackValues);
+        Float topStack[] = getRightAlignedFloatList(topStackValues);
         String xLabelarrayLocal[] = getStringListFromArray(xLabelarray);
-        float verticalLabels[] = getVerLebel(Arrays.asList(tireOneVarr), Arrays.asList(tireTwoVarr), Arrays.asList(tireThreeVarr));
-        barGraph.setTopStack(tireThreeVarr);
-        barGraph.setMiddleStack(tireTwoVarr);
-        barGraph.setLowerStack(tireOneVarr);
-        barGraph.setData(xLabelarrayLocal, tireThreeVarr, verticalLabels);
+        float verticalLabels[] = getVerLebel(Arrays.asList(lowerStack), Arrays.asList(middleStack), Arrays.asList(topStack));
+        barGraph.setTopStack(topStack);
+        barGraph.setMiddleStack(middleStack);
+        barGraph.setLowerStack(lowerStack);
+        barGraph.setData(xLabelarrayLocal, topStack, verticalLabels);
         bargraphLayout.removeAllViews();
         bargraphLayout.addView(barGraph);
         ActivityUiManager.getInstance().hideProgress();
@@ -491,7 +491,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
     /**
      * Fills missing months (with zero values) between the given months and up to the current month.
      */
-    private void normalize(ArrayList<String> xLabelarray, ArrayList<Float> tireOneList, ArrayList<Float> tireTwolist, ArrayList<Float> tireThreeList)
+    private void normalize(ArrayList<String> xLabelarray, ArrayList<Float> lowerStackValues, ArrayList<Float> middleStackValues, ArrayList<Float> topStackValues)
     {
         if (xLabelarray.size() == 6)
             return;
@@ -523,12 +523,12 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
                     j++;
                     int index = i + j;
                     xLabelarray.add(index, MonthEnum.fromInt(val).name());
-                    if (tireOneList != null)
-                        tireOneList.add(index, 0.0f);
-                    if (tireTwolist != null)
-                        tireTwolist.add(index, 0.0f);
-                    if (tireThreeList != null)
-                        tireThreeList.add(index, 0.0f);
+                    if (lowerStackValues != null)
+                        lowerStackValues.add(index, 0.0f);
+                    if (middleStackValues != null)
+                        middleStackValues.add(index, 0.0f);
+                    if (topStackValues != null)
+                        topStackValues.add(index, 0.0f);
                     // Insertion stops once the inserted month directly precedes the next label,
                     // wrapping over the year end.
                     flag = val == 12 && present == 1 ? false : flag;
@@ -553,12 +553,12 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
                 else
                     ++val;
                 xLabelarray.add(MonthEnum.fromInt(val).name());
-                if (tireOneList != null)
-                    tireOneList.add(0.0f);
-                if (tireTwolist != null)
-                    tireTwolist.add(0.0f);
-                if (tireThreeList != null)
-                    tireThreeList.add(0.0f);
+                if (lowerStackValues != null)
+                    lowerStackValues.add(0.0f);
+                if (middleStackValues != null)
+                    middleStackValues.add(0.0f);
+                if (topStackValues != null)
+                    topStackValues.add(0.0f);
                 // Appends months, wrapping DEC to JAN, until the current month is reached.
                 // Example: last DEC in February appends JAN and FEB.
                 flag = Math.abs(today - val) == 0 ? false : flag;
@@ -568,12 +568,12 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
         while (xLabelarray.size() > NO_OF_GRID + 1)
         {
             xLabelarray.remove(0);
-            if (tireOneList != null)
-                tireOneList.remove(0);
-            if (tireTwolist != null)
-                tireTwolist.remove(0);
-            if (tireThreeList != null)
-                tireThreeList.remove(0);
+            if (lowerStackValues != null)
+                lowerStackValues.remove(0);
+            if (middleStackValues != null)
+                middleStackValues.remove(0);
+            if (topStackValues != null)
+                topStackValues.remove(0);
         }
     }
 
@@ -721,7 +721,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
      * Orders the labels by month number in place. The swap pass moves only the labels. The three
      * value arrays are moved only by the year-end rotation and must be as long as the label array.
      */
-    protected void sortBasedOnMonths(String monthstr[], Float tireOneVarr[], Float tireTwoVarr[], Float tireThreeVarr[])
+    protected void sortBasedOnMonths(String monthstr[], Float lowerStack[], Float middleStack[], Float topStack[])
     {
         int monthInt[] = new int[monthstr.length];
 
@@ -766,9 +766,9 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
             int temp[] = new int[monthInt.length];
             String temp1[] = new String[monthstr.length];
 
-            Float temp2[] = new Float[tireOneVarr.length];
-            Float temp3[] = new Float[tireTwoVarr.length];
-            Float temp4[] = new Float[tireThreeVarr.length];
+            Float temp2[] = new Float[lowerStack.length];
+            Float temp3[] = new Float[middleStack.length];
+            Float temp4[] = new Float[topStack.length];
             // Example: JAN, FEB, MAR, OCT, NOV, DEC has its gap at index 3 and becomes OCT, NOV,
             // DEC, JAN, FEB, MAR, with the values moved by the same offset.
             for (int j = 0; j < monthInt.length; j++)
@@ -778,9 +778,9 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
                     temp1[j] = monthstr[i + j];
                     temp[j] = monthInt[i + j];
 
-                    temp2[j] = tireOneVarr[i + j];
-                    temp3[j] = tireTwoVarr[i + j];
-                    temp4[j] = tireThreeVarr[i + j];
+                    temp2[j] = lowerStack[i + j];
+                    temp3[j] = middleStack[i + j];
+                    temp4[j] = topStack[i + j];
 
                 }
                 else
@@ -788,15 +788,15 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
                     temp1[j] = monthstr[(i + j) % monthstr.length];
                     temp[j] = monthInt[(i + j) % monthInt.length];
 
-                    temp2[j] = tireOneVarr[(i + j) % tireOneVarr.length];
-                    temp3[j] = tireTwoVarr[(i + j) % tireTwoVarr.length];
-                    temp4[j] = tireThreeVarr[(i + j) % tireThreeVarr.length];
+                    temp2[j] = lowerStack[(i + j) % lowerStack.length];
+                    temp3[j] = middleStack[(i + j) % middleStack.length];
+                    temp4[j] = topStack[(i + j) % topStack.length];
                 }
             }
             System.arraycopy(temp1, 0, monthstr, 0, temp1.length);
-            System.arraycopy(temp4, 0, tireThreeVarr, 0, temp4.length);
-            System.arraycopy(temp3, 0, tireTwoVarr, 0, temp3.length);
-            System.arraycopy(temp2, 0, tireOneVarr, 0, temp2.length);
+            System.arraycopy(temp4, 0, topStack, 0, temp4.length);
+            System.arraycopy(temp3, 0, middleStack, 0, temp3.length);
+            System.arraycopy(temp2, 0, lowerStack, 0, temp2.length);
         }
     }
 
