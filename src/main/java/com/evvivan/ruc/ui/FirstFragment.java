@@ -55,8 +55,8 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
     RelativeLayout bargraphLayout;
     IntentFilter myIntentFilter;
     private BroadcastReceiver myLocalBroadcastReceiver;
-    VehicleScore weeklyBrakingScore;
-    VehicleScore monthlyBrakingScore;
+    VehicleScore weeklyScore;
+    VehicleScore monthlyScore;
     protected TextView scoreType;
     private static final int NO_OF_GRID = 5;
     private static final int MILI_SEC_IN_ONE_DAY = 1000 * 60 * 60 * 24;
@@ -81,11 +81,11 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
 
     protected abstract String getModeActionLabel();
 
-    protected abstract ArrayList<? extends VehicleScore> getComponentSpecificDataFromDB(String roleCode, int action);
+    protected abstract ArrayList<? extends VehicleScore> getComponentSpecificDataFromDB(String vehicleId, int periodMode);
 
-    protected abstract void addCustomFieldsAndHere(LinearLayout linearlayout);
+    protected abstract void addComponentSpecificFields(LinearLayout container);
 
-    protected abstract Class getCommTaskName();
+    protected abstract Class getCommTaskClass();
 
     /**
      * The only constructor that stores the activity and parent fragment. An instance created
@@ -125,20 +125,20 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
         rightArrow.setOnClickListener(this);
         leftArrow.setOnClickListener(this);
         LinearLayout singleWidgetLayout = (LinearLayout) rootView.findViewById(R.id.component_specific_layout);
-        addCustomFieldsAndHere(singleWidgetLayout);
+        addComponentSpecificFields(singleWidgetLayout);
     }
 
     @SuppressLint("HandlerLeak")
-    private void getBrakingScoresFromServer() throws IllegalAccessException, java.lang.InstantiationException, NoSuchMethodException, InvocationTargetException
+    private void getScoresFromServer() throws IllegalAccessException, java.lang.InstantiationException, NoSuchMethodException, InvocationTargetException
     {
-        String roleCode = parentActivity.getSelectedVehicle().vehicleId;
+        String vehicleId = parentActivity.getSelectedVehicle().vehicleId;
         final int requestMode = getMode();
 
-        // The task is built by reflection, so getCommTaskName must return a CommRequestTask type
+        // The task is built by reflection, so getCommTaskClass must return a CommRequestTask type
         // with a public (String, Integer, ResponseHandler) constructor. Otherwise one of the
         // declared reflective exceptions is thrown to getDataFromDB, which only prints it. The int
         // mode is boxed to Integer to match that signature.
-        CommRequestTask commTask = (CommRequestTask) getCommTaskName().getConstructor(String.class, Integer.class, ResponseHandler.class).newInstance(roleCode, getMode(), new ResponseHandler()
+        CommRequestTask commTask = (CommRequestTask) getCommTaskClass().getConstructor(String.class, Integer.class, ResponseHandler.class).newInstance(vehicleId, getMode(), new ResponseHandler()
         {
             @Override
             public void handleMessage(Message m)
@@ -168,19 +168,19 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
                     // On success the reply message itself is not read. Scores are re-read from the
                     // database for the mode the request was made for.
                     case 1:
-                        String claimAddRoleCode = parentActivity.getSelectedVehicle().vehicleId;
-                        ArrayList<? extends VehicleScore> scores = getComponentSpecificDataFromDB(claimAddRoleCode, requestMode);
+                        String vehicleId = parentActivity.getSelectedVehicle().vehicleId;
+                        ArrayList<? extends VehicleScore> scores = getComponentSpecificDataFromDB(vehicleId, requestMode);
                         // An empty or null result leaves both the cache fields and the UI
                         // untouched.
                         if (scores != null && scores.size() > 0)
                         {
                             if (requestMode == 4)
                             {
-                                monthlyBrakingScore = scores.get(0);
+                                monthlyScore = scores.get(0);
                             }
                             else if (requestMode == 3)
                             {
-                                weeklyBrakingScore = scores.get(0);
+                                weeklyScore = scores.get(0);
                             }
 
                             if (requestMode == getMode())
@@ -202,18 +202,18 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
      */
     private VehicleScore getDataFromDB()
     {
-        String claimAddRoleCode = parentActivity.getSelectedVehicle().vehicleId;
-        ArrayList<? extends VehicleScore> vehicleScores = getComponentSpecificDataFromDB(claimAddRoleCode, getMode());
+        String vehicleId = parentActivity.getSelectedVehicle().vehicleId;
+        ArrayList<? extends VehicleScore> vehicleScores = getComponentSpecificDataFromDB(vehicleId, getMode());
         if (vehicleScores != null && vehicleScores.size() != 0)
         {
             // Mode 4 fills the monthly cache, any other mode the weekly one.
             if (getMode() == 4)
             {
-                monthlyBrakingScore = (VehicleScore) vehicleScores.get(0);
+                monthlyScore = (VehicleScore) vehicleScores.get(0);
             }
             else
             {
-                weeklyBrakingScore = (VehicleScore) vehicleScores.get(0);
+                weeklyScore = (VehicleScore) vehicleScores.get(0);
             }
 
             refreshUI(vehicleScores.get(0));
@@ -224,7 +224,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
         {
             try
             {
-                getBrakingScoresFromServer();
+                getScoresFromServer();
             }
             catch (NoSuchMethodException e)
             {
@@ -282,17 +282,17 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
             mode = 3;
             // A null return keeps the cache empty, so the next switch to this mode tries the
             // database and server again.
-            if (weeklyBrakingScore == null)
-                weeklyBrakingScore = getDataFromDB();
+            if (weeklyScore == null)
+                weeklyScore = getDataFromDB();
             // May pass null, so refreshComponentSpecificValues must accept a null score.
-            refreshUI(weeklyBrakingScore);
+            refreshUI(weeklyScore);
         }
         else
         {
             mode = 4;
-            if (monthlyBrakingScore == null)
-                monthlyBrakingScore = getDataFromDB();
-            refreshUI(monthlyBrakingScore);
+            if (monthlyScore == null)
+                monthlyScore = getDataFromDB();
+            refreshUI(monthlyScore);
         }
     }
 
@@ -468,7 +468,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
     /**
      * normalize changes the caller's lists in place before they are copied into six-slot arrays.
      */
-    protected void setBarGraphDataOnlyFOrBraking(ArrayList<String> xLabelarray, ArrayList<Float> lowerStackValues, ArrayList<Float> middleStackValues, ArrayList<Float> topStackValues,
+    protected void setNormalizedBarGraphData(ArrayList<String> xLabelarray, ArrayList<Float> lowerStackValues, ArrayList<Float> middleStackValues, ArrayList<Float> topStackValues,
                                                  int metric)
     {
         normalize(xLabelarray, lowerStackValues, middleStackValues, topStackValues);

@@ -44,7 +44,7 @@ public class RUCAccelFragment extends FirstFragment implements View.OnClickListe
 	}
 
 	@Override
-	protected void addCustomFieldsAndHere(LinearLayout parentHereLayout) {
+	protected void addComponentSpecificFields(LinearLayout container) {
 
 		// Returns early while detached, because getResources() below needs an attached activity.
 		if (!isAdded()) {
@@ -58,13 +58,13 @@ public class RUCAccelFragment extends FirstFragment implements View.OnClickListe
 		subScoreOneValue.setVisibility(View.VISIBLE);
 		subScoreOneText.setVisibility(View.VISIBLE);
 		subScoreOneValue.setTextColor(getResources().getColor(R.color.graph_mileage_blue));
-		parentHereLayout.addView(subScoreTwoView);
+		container.addView(subScoreTwoView);
 		rightArrow.setImageResource(R.drawable.ic_arrowsright);
 		leftArrow.setImageResource(R.drawable.ic_arrowsleft);
 	}
 
 	@Override
-	protected Class getCommTaskName() {
+	protected Class getCommTaskClass() {
 		return AccelerationScoreRequest.class;
 	}
 
@@ -117,7 +117,7 @@ public class RUCAccelFragment extends FirstFragment implements View.OnClickListe
 				if (accelScore.periodMode.intValue() == 3) {
 					contertTimeLineToRequiredForat(accelScore);
 				}
-				setBarGraphDataOnlyFOrBraking(accelScore.trendLabels, null, null, accelScore.trendValues, 6);
+				setNormalizedBarGraphData(accelScore.trendLabels, null, null, accelScore.trendValues, 6);
 			}
 
 		}

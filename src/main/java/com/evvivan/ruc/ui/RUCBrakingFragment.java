@@ -53,7 +53,7 @@ public class RUCBrakingFragment extends FirstFragment {
 	}
 
 	@Override
-	protected void addCustomFieldsAndHere(LinearLayout parentHereLayout) {
+	protected void addComponentSpecificFields(LinearLayout container) {
 		// if the fragment is not attached to an activity, we should not
 		// continue (otherwise getResources() fails)
 		if (!isAdded()) {
@@ -71,13 +71,13 @@ public class RUCBrakingFragment extends FirstFragment {
 		subScoreTwoText.setVisibility(View.VISIBLE);
 		subScoreOneValue.setTextColor(getResources().getColor(R.color.graph_middle_stack));
 		subScoreTwoValue.setTextColor(getResources().getColor(R.color.graph_red_dark));
-		parentHereLayout.addView(subScoreTwoView);
+		container.addView(subScoreTwoView);
 		rightArrow.setImageResource(R.drawable.ic_arrowsright);
 		leftArrow.setImageResource(R.drawable.ic_arrowsleft);
 	}
 
 	@Override
-	protected Class getCommTaskName() {
+	protected Class getCommTaskClass() {
 		return BrakingScoreCommTask.class;
 	}
 
@@ -128,7 +128,7 @@ public class RUCBrakingFragment extends FirstFragment {
 					contertTimeLineToRequiredForat(brakingScore);
 				}
 				// This is the only tab that passes stack values to the graph.
-				setBarGraphDataOnlyFOrBraking(brakingScore.excessiveLabels, null, brakingScore.hardValues, brakingScore.excessiveValues, 3);
+				setNormalizedBarGraphData(brakingScore.excessiveLabels, null, brakingScore.hardValues, brakingScore.excessiveValues, 3);
 			}
 
 		}

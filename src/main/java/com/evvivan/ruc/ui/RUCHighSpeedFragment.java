@@ -40,7 +40,7 @@ public class RUCHighSpeedFragment extends FirstFragment {
 	}
 
 	@Override
-	protected void addCustomFieldsAndHere(LinearLayout parentHereLayout) {
+	protected void addComponentSpecificFields(LinearLayout container) {
 
 		// if the fragment is not attached to an activity, we should not
 		// continue (otherwise getResources() fails)
@@ -57,14 +57,14 @@ public class RUCHighSpeedFragment extends FirstFragment {
 		subScoreTwoValue.setVisibility(View.VISIBLE);
 		subScoreTwoText.setVisibility(View.VISIBLE);
 		subScoreTwoValue.setTextColor(getResources().getColor(R.color.graph_high_speed));
-		parentHereLayout.addView(subScoreTwoView);
+		container.addView(subScoreTwoView);
 		// Uses the grey right arrow, unlike the acceleration and braking tabs.
 		rightArrow.setImageResource(R.drawable.ic_arrowsright_grey);
 		leftArrow.setImageResource(R.drawable.ic_arrowsleft);
 	}
 
 	@Override
-	protected Class getCommTaskName() {
+	protected Class getCommTaskClass() {
 		return HighSpeedTrendRequest.class;
 	}
 
@@ -112,7 +112,7 @@ public class RUCHighSpeedFragment extends FirstFragment {
 				}
 				// Passes neither stack values nor the second series; only timeline and graph
 				// values are drawn.
-				setBarGraphDataOnlyFOrBraking(highSpeedScore.trendDates, null, null, highSpeedScore.speedTrendValues, 4);
+				setNormalizedBarGraphData(highSpeedScore.trendDates, null, null, highSpeedScore.speedTrendValues, 4);
 			}
 
 		}

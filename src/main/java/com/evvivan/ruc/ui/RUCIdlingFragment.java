@@ -64,7 +64,7 @@ public class RUCIdlingFragment extends FirstFragment
     }
 
     @Override
-    protected void addCustomFieldsAndHere(LinearLayout layout)
+    protected void addComponentSpecificFields(LinearLayout layout)
     {
         // getResources() throws once the fragment is detached, so nothing is built unless it is
         // added.
@@ -102,7 +102,7 @@ public class RUCIdlingFragment extends FirstFragment
     }
 
     @Override
-    protected Class getCommTaskName()
+    protected Class getCommTaskClass()
     {
         return IdlingTrendRequest.class;
     }
@@ -174,7 +174,7 @@ public class RUCIdlingFragment extends FirstFragment
 
                 // Dates, driving values and hour values must line up index by index for the bars
                 // to match their labels.
-                setBarGraphDataOnlyFOrBraking(scorer.idleDates, null, scorer.idleDrivingValues, scorer.idleHourValues, 5);
+                setNormalizedBarGraphData(scorer.idleDates, null, scorer.idleDrivingValues, scorer.idleHourValues, 5);
             }
         }
         else

@@ -55,7 +55,7 @@ public class RUCMileageFragment extends FirstFragment
     }
 
     @Override
-    protected void addCustomFieldsAndHere(LinearLayout layout)
+    protected void addComponentSpecificFields(LinearLayout layout)
     {
         LayoutInflater inflater = LayoutInflater.from(parentActivity);
         View specificRow = inflater.inflate(R.layout.braking_specific_layout, null);
@@ -77,7 +77,7 @@ public class RUCMileageFragment extends FirstFragment
     }
 
     @Override
-    protected Class getCommTaskName()
+    protected Class getCommTaskClass()
     {
         return MileageTrendFeed.class;
     }

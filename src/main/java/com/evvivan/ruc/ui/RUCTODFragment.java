@@ -54,7 +54,7 @@ public class RUCTODFragment extends FirstFragment
 	}
 
 	@Override
-	protected void addCustomFieldsAndHere(LinearLayout contentLayout)
+	protected void addComponentSpecificFields(LinearLayout contentLayout)
 	{
 		LayoutInflater inflater =LayoutInflater.from(parentActivity);
 		// Inflating with a null parent means the root view's layout_ attributes are not applied
@@ -84,7 +84,7 @@ public class RUCTODFragment extends FirstFragment
 	}
 
 	@Override
-	protected Class getCommTaskName()
+	protected Class getCommTaskClass()
 	{
 		return TimeOfDayTrendFeed.class;
 	}
