@@ -592,7 +592,6 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
         trendStr[5] = 0.00f;
         if (list == null || list.size() == 0)
             return trendStr;
-        Float trendStrLocal[] = new Float[list.size()];
         for (int i = 0; i < list.size(); i++)
         {
             trendStr[i] = (list.get(i) == null ? 0.00f : list.get(i));
@@ -686,7 +685,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
 
         // Integer arithmetic, e.g. 75 gives 270 degrees.
         int res = (value * 360 / 100);
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             final AnimationSet a = new AnimationSet(true);
             a.setInterpolator(new DecelerateInterpolator());
