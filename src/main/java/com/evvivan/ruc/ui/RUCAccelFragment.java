@@ -51,14 +51,14 @@ public class RUCAccelFragment extends FirstFragment implements View.OnClickListe
 			return;
 		}
 		// Reuses the braking layout, but only row one is made visible here.
-		View subScoreTwoView = LayoutInflater.from(parentActivity).inflate(R.layout.braking_specific_layout, null);
+		View specificRow = LayoutInflater.from(parentActivity).inflate(R.layout.braking_specific_layout, null);
 
-		subScoreOneValue = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_one_type_value);
-		subScoreOneText = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_one_type_text);
+		subScoreOneValue = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_one_type_value);
+		subScoreOneText = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_one_type_text);
 		subScoreOneValue.setVisibility(View.VISIBLE);
 		subScoreOneText.setVisibility(View.VISIBLE);
 		subScoreOneValue.setTextColor(getResources().getColor(R.color.graph_mileage_blue));
-		container.addView(subScoreTwoView);
+		container.addView(specificRow);
 		rightArrow.setImageResource(R.drawable.ic_arrowsright);
 		leftArrow.setImageResource(R.drawable.ic_arrowsleft);
 	}

@@ -60,18 +60,18 @@ public class RUCBrakingFragment extends FirstFragment {
 			return;
 		}
 		// Both rows are shown, in different colours, for hard and extreme events.
-		View subScoreTwoView = LayoutInflater.from(parentActivity).inflate(R.layout.braking_specific_layout, null);
-		subScoreOneValue = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_one_type_value);
-		subScoreTwoValue = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_two_type_value);
-		subScoreOneText = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_one_type_text);
-		subScoreTwoText = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_two_type_text);
+		View specificRow = LayoutInflater.from(parentActivity).inflate(R.layout.braking_specific_layout, null);
+		subScoreOneValue = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_one_type_value);
+		subScoreTwoValue = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_two_type_value);
+		subScoreOneText = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_one_type_text);
+		subScoreTwoText = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_two_type_text);
 		subScoreTwoValue.setVisibility(View.VISIBLE);
 		subScoreOneValue.setVisibility(View.VISIBLE);
 		subScoreOneText.setVisibility(View.VISIBLE);
 		subScoreTwoText.setVisibility(View.VISIBLE);
 		subScoreOneValue.setTextColor(getResources().getColor(R.color.graph_middle_stack));
 		subScoreTwoValue.setTextColor(getResources().getColor(R.color.graph_red_dark));
-		container.addView(subScoreTwoView);
+		container.addView(specificRow);
 		rightArrow.setImageResource(R.drawable.ic_arrowsright);
 		leftArrow.setImageResource(R.drawable.ic_arrowsleft);
 	}

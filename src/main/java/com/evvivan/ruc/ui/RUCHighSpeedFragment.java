@@ -47,17 +47,17 @@ public class RUCHighSpeedFragment extends FirstFragment {
 		if (!isAdded()) {
 			return;
 		}
-		View subScoreTwoView = LayoutInflater.from(parentActivity).inflate(R.layout.braking_specific_layout, null);
+		View specificRow = LayoutInflater.from(parentActivity).inflate(R.layout.braking_specific_layout, null);
 
-		subScoreOneValue = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_one_type_value);
-		subScoreTwoValue = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_two_type_value);
-		subScoreOneText = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_one_type_text);
-		subScoreTwoText = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_two_type_text);
+		subScoreOneValue = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_one_type_value);
+		subScoreTwoValue = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_two_type_value);
+		subScoreOneText = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_one_type_text);
+		subScoreTwoText = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_two_type_text);
 		// Only row two is made visible; row one keeps whatever visibility the layout gives it.
 		subScoreTwoValue.setVisibility(View.VISIBLE);
 		subScoreTwoText.setVisibility(View.VISIBLE);
 		subScoreTwoValue.setTextColor(getResources().getColor(R.color.graph_high_speed));
-		container.addView(subScoreTwoView);
+		container.addView(specificRow);
 		// Uses the grey right arrow, unlike the acceleration and braking tabs.
 		rightArrow.setImageResource(R.drawable.ic_arrowsright_grey);
 		leftArrow.setImageResource(R.drawable.ic_arrowsleft);
