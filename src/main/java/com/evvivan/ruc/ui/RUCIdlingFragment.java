@@ -114,8 +114,7 @@ public class RUCIdlingFragment extends FirstFragment
         String safeVehicleId = vehicleId == null ? null : vehicleId.replace("'", "''");
         // periodMode is an int and needs no escaping. A null id becomes the text 'null', not SQL
         // NULL.
-        ArrayList<IdlingScore> scoreList = DatabaseManager.getInstance().query(IdlingScore.class, "VEHICLE_ID='" + safeVehicleId + "' AND PERIOD_MODE ='" + periodMode + "'");
-        return scoreList;
+        return DatabaseManager.getInstance().query(IdlingScore.class, "VEHICLE_ID='" + safeVehicleId + "' AND PERIOD_MODE ='" + periodMode + "'");
     }
 
     @Override

@@ -88,9 +88,7 @@ public class RUCMileageFragment extends FirstFragment
         // Escape quotes so the id cannot break out of the SQL literal.
         String safeVehicleId = vehicleId == null ? null : vehicleId.replace("'", "''");
         // periodMode needs no escaping as an int. A null id matches the text 'null'.
-        ArrayList<MileageScore> scoreList = DatabaseManager.getInstance().query(MileageScore.class, "VEHICLE_ID='" + safeVehicleId + "' AND PERIOD_MODE ='" + periodMode + "'");
-
-        return scoreList;
+        return DatabaseManager.getInstance().query(MileageScore.class, "VEHICLE_ID='" + safeVehicleId + "' AND PERIOD_MODE ='" + periodMode + "'");
     }
 
     @Override
