@@ -48,7 +48,7 @@ public abstract class BaseFragment
 	private BroadcastReceiver myLocalBroadcastReceiver = null;
 	IntentFilter myIntentFilter;
 	protected boolean manualRefresh;
-	protected boolean donSubscribe = false;
+	protected boolean dontSubscribe = false;
 	Intent intent;
 	String result;
 	Message resultBox;
@@ -253,7 +253,7 @@ public abstract class BaseFragment
 		Logger.debug(getFragmentTag(), "onResume");
 
 		// Runs on every resume, so this fragment takes back the listener and refresh target from
-		// any fragment shown in between. With donSubscribe set, the refresh target and swipe state
+		// any fragment shown in between. With dontSubscribe set, the refresh target and swipe state
 		// are left as they are.
 		try {
 			mListener = (OnFragmentInteractionListener) parentActivity;
@@ -263,7 +263,7 @@ public abstract class BaseFragment
 			}
 
 			parentActivity.detachFragment(this);
-			if (!donSubscribe) {
+			if (!dontSubscribe) {
 				parentActivity.setRefreshTarget(this);
 				if (!refreshEnabled) {
 					parentActivity.disableSwipeRefresh();

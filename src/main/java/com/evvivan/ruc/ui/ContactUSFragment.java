@@ -363,10 +363,10 @@ public class ContactUSFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onResume() {
         // Set on every resume, ahead of disableSwipeRefresh and super.onResume, so both see no vehicle
-        // listener, no refresh and donSubscribe set.
+        // listener, no refresh and dontSubscribe set.
         vehicleListenerRequired = false;
         refreshEnabled = false;
-        donSubscribe = true;
+        dontSubscribe = true;
         parentActivity.disableSwipeRefresh();
         super.onResume();
     }

@@ -519,7 +519,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 		// These flags are set before super.onResume so they apply during that call.
 		vehicleListenerRequired = false;
 		refreshEnabled = false;
-		donSubscribe = true;
+		dontSubscribe = true;
 		super.onResume();
 
 		parentActivity.showNavBar();

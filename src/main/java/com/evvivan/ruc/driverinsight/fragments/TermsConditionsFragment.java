@@ -218,7 +218,7 @@ public class TermsConditionsFragment extends BaseFragment {
         // Set before super.onResume so they already hold while it runs.
         vehicleListenerRequired = false;
         refreshEnabled = false;
-        donSubscribe = true;
+        dontSubscribe = true;
         parentActivity.disableSwipeRefresh();
         super.onResume();
     }
