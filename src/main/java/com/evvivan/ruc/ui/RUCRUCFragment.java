@@ -759,13 +759,13 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Only a caller of "SUCCESS" is handled as data; a null action is ignored and RUC_API needs no
-	 * work. Any other caller shows a toast, except for a CommunicationException with code -101.
+	 * Only a resultCode of "SUCCESS" is handled as data; a null action is ignored and RUC_API needs no
+	 * work. Any other resultCode shows a toast, except for a CommunicationException with code -101.
 	 */
 	@Override
-	public void handleResponseFromServer(final Intent intent, String caller, Message msg)
+	public void handleResponseFromServer(final Intent intent, String resultCode, Message msg)
 	{
-		if (caller.equals("SUCCESS"))
+		if (resultCode.equals("SUCCESS"))
 		{
 			if (intent.getAction() == null)
 			{

@@ -271,8 +271,8 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 	}
 	
 	@Override
-	public void handleResponseFromServer(Intent intent, String action, Message msg){
-		if(action.equals("SUCCESS")){
+	public void handleResponseFromServer(Intent intent, String resultCode, Message msg){
+		if(resultCode.equals("SUCCESS")){
 			if (intent.getAction()!=null&&intent.getAction().equals(VEHICLE_LIST_API_SETTINGS_PROFILE)){
 				ArrayList<ProfileInfo> ret = DatabaseManager.getInstance().query(ProfileInfo.class, null);
 				refreshList(ret);
