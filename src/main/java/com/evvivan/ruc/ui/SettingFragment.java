@@ -61,8 +61,8 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 
 	private static final String			VEHICLE_LIST_API_SETTINGS_PROFILE	= "VEHICLE_LIST_API_SETTINGS_PROFILE";
 
-	private CardView					card;
-	private CardView					card1;
+	private CardView					vehicleInfoCard;
+	private CardView					driverProfileCard;
 	private Toast						mToast;
 	private CustomRadioGroup			customGroup;
 
@@ -145,11 +145,11 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 	
 		Button addVehicle  = (Button)v.findViewById(R.id.add_vehicle_button);
 		addVehicle.setOnClickListener(this);
-		card = (CardView) v.findViewById(R.id.vehicle_and_device_info_card_part_two);
+		vehicleInfoCard = (CardView) v.findViewById(R.id.vehicle_and_device_info_card_part_two);
 		
-		card1 = (CardView) v.findViewById(R.id.profile_driver_card);
+		driverProfileCard = (CardView) v.findViewById(R.id.profile_driver_card);
 		 
-		card1.setOnClickListener(this);
+		driverProfileCard.setOnClickListener(this);
 
 		parentLayout = (LinearLayout) v.findViewById(R.id.parent_layout_settings_ruc);
 		// This needs the layout to have a LayoutTransition, for example animateLayoutChanges in
@@ -185,7 +185,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 	public void addVehicles(ArrayList<ProfileInfo> vehicles){
 		
 		
-		  innerLayout = (LinearLayout) card.findViewById(R.id.custom_layout_list);
+		  innerLayout = (LinearLayout) vehicleInfoCard.findViewById(R.id.custom_layout_list);
 		  
 		  // Marking the list as expanded makes the next tap on the add button hide the card.
 		  expanded =true;
@@ -201,7 +201,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 		  // The previous list is dropped, so repeated refreshes do not stack lists.
 		  innerLayout.removeAllViews();
 		  innerLayout.addView(cListView);
-		  card.setVisibility(View.VISIBLE);
+		  vehicleInfoCard.setVisibility(View.VISIBLE);
 		 }
 	
 	
@@ -399,12 +399,12 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 			// The add button toggles the card. This flag is shared with addVehicles. Collapsing
 			// only hides the card. Expanding refills innerLayout with the stored vehicles.
 			if(expanded){
-				card.setVisibility(View.GONE);
+				vehicleInfoCard.setVisibility(View.GONE);
 				expanded = false;
 				return;
 			}
 			
-			innerLayout = (LinearLayout) card.findViewById(R.id.custom_layout_list);
+			innerLayout = (LinearLayout) vehicleInfoCard.findViewById(R.id.custom_layout_list);
 			expanded =true;
 			CustomListView cListView = new CustomListView(parentActivity);
 			List<Object> items = new ArrayList<>();
@@ -412,7 +412,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 			cListView.setCollection(items);
 			innerLayout.removeAllViews();
 			innerLayout.addView(cListView);
-			card.setVisibility(View.VISIBLE);
+			vehicleInfoCard.setVisibility(View.VISIBLE);
 		}else if(v.getId() == R.id.vehicle_name){
 			if(cExpanded){
 				if(vehicleNameView!=null){
