@@ -66,19 +66,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
 
-        BaseFragment fm = null;
+        BaseFragment nextFragment = null;
 
         int accountTypeId = PreferencesStore.getInstance(getActivity()).getAccountTypeId();
         // Account types 1 and 2 open HomeFragment, and every other value, including an unset one,
         // opens RUCRUCFragment.
         if (accountTypeId == 1 || accountTypeId == 2) {
-            fm = HomeFragment.newInstance();
+            nextFragment = HomeFragment.newInstance();
         }
         else {
-            fm = RUCRUCFragment.newInstance();
+            nextFragment = RUCRUCFragment.newInstance();
         }
 
-        ActivityUiManager.getInstance().showFragment(fm, true);
+        ActivityUiManager.getInstance().showFragment(nextFragment, true);
     }
 
     private void askBatteryOptimisationPermission() {
@@ -170,8 +170,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             }
             ActivityUiManager.getInstance().showProgress("Authenticating...");
 
-            // The password is passed as plain field text despite the parameter name used further
-            // down.
             sendStateInfoCall(usr, pwd);
         }
     }
@@ -225,7 +223,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      * Success here means only that the request completed. The real outcome is read from the login
      * code in PreferencesStore, not from the message.
      */
-    private void sendNormalLoginCall(String usr, String hashPassword) {
+    private void sendNormalLoginCall(String usr, String password) {
 
         if (!NetworkUtils.isNetworkAvailable()) {
             ActivityUiManager.getInstance().hideProgress();
@@ -233,7 +231,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
 
-        LoginRequest request = new LoginRequest(usr, hashPassword, new ResponseHandler() {
+        LoginRequest request = new LoginRequest(usr, password, new ResponseHandler() {
             @Override
             protected int getErrorCode(Message msg) {
 
@@ -337,14 +335,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         CommunicationService.getInstance().enqueue(request);
     }
 
-    private void sendRearchAuthCall(String usr, String hashPassword) {
+    private void sendRearchAuthCall(String usr, String password) {
         if (!NetworkUtils.isNetworkAvailable()) {
             ActivityUiManager.getInstance().hideProgress();
             Toast.makeText(getContext(), "Cannot connect to the server, Please try again", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        LoginCommTask rearchAuth = new LoginCommTask(usr, hashPassword, new ResponseHandler() {
+        LoginCommTask rearchAuth = new LoginCommTask(usr, password, new ResponseHandler() {
                     @Override
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
@@ -383,7 +381,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      * First step of sign-in. It needs only the username, and the password field is read again when
      * the login call is made.
      */
-    private void sendStateInfoCall(String usr, String hashPassword) {
+    private void sendStateInfoCall(String usr, String password) {
 
         if (!NetworkUtils.isNetworkAvailable()) {
             ActivityUiManager.getInstance().hideProgress();
