@@ -27,12 +27,11 @@ public class CustomListView extends LinearLayout
     implements View.OnClickListener
 {
 
-    WeakHashMap<LinearLayout, Integer> weakHashMap = null;
+    WeakHashMap<LinearLayout, Integer> rowIndexByView = null;
     private Context context;
 
     private List<Object> collection;
 
-    int stateId;
     private boolean californiaState = true;
     
     /**
@@ -96,19 +95,19 @@ public class CustomListView extends LinearLayout
         }
     }
 
-	private void populateData(ProfileInfo object, LinearLayout itemView) {
+	private void populateData(ProfileInfo profile, LinearLayout itemView) {
         TextView vehicleName = (TextView) itemView.findViewById(
             R.id.vehicle_name_setting_row);
 
         // A null field appears as the text "null" in the title.
-        vehicleName.setText(object.MYRYear + " " + object.make + " " + object.model);
+        vehicleName.setText(profile.MYRYear + " " + profile.make + " " + profile.model);
     }
     
-    private void populateView(ProfileInfo object, LinearLayout itemView) {
+    private void populateView(ProfileInfo profile, LinearLayout itemView) {
 
     	int accountType = PreferencesStore.getInstance(context).getAccountTypeId();
-        int platformId = PreferencesStore.getInstance(context).getStateId();
-        if (platformId != 5) {
+        int stateId = PreferencesStore.getInstance(context).getStateId();
+        if (stateId != 5) {
             californiaState = false;
         }
         
@@ -116,51 +115,51 @@ public class CustomListView extends LinearLayout
         String name = " ";
         // Fields may hold the text "null" as well as a real null. Both show a single space, and
         // the same rule applies to each field below.
-        if(object.make != null && !object.make.equals("null")) {
-            name = "" + object.make;
+        if(profile.make != null && !profile.make.equals("null")) {
+            name = "" + profile.make;
         }
         textView.setText(name);
 
 
         textView = (TextView) itemView.findViewById(R.id.vpi_model);
         name = " ";
-        if(object.model != null && !object.model.equals("null")) {
-            name = "" + object.model;
+        if(profile.model != null && !profile.model.equals("null")) {
+            name = "" + profile.model;
         }
         textView.setText(name);
 
         textView = (TextView) itemView.findViewById(R.id.vpi_cylinders);
         name = " ";
-        if(object.cylinders != null && !object.cylinders.equals("null")) {
-            name = "" + object.cylinders;
+        if(profile.cylinders != null && !profile.cylinders.equals("null")) {
+            name = "" + profile.cylinders;
         }
         textView.setText(name);
 
         textView = (TextView) itemView.findViewById(R.id.vpi_transmission);
         name = " ";
-        if(object.transmType != null && !object.transmType.equals("null")) {
-            name = "" + object.transmType;
+        if(profile.transmType != null && !profile.transmType.equals("null")) {
+            name = "" + profile.transmType;
         }
         textView.setText(name);
 
         textView = (TextView) itemView.findViewById(R.id.vpi_fuel_type);
         name = " ";
-        if(object.fuelType != null && !object.fuelType.equals("null")) {
-            name = "" + object.fuelType;
+        if(profile.fuelType != null && !profile.fuelType.equals("null")) {
+            name = "" + profile.fuelType;
         }
         textView.setText(name);
 
         textView = (TextView) itemView.findViewById(R.id.vpi_epa_avg_mpg);
         name = " ";
-        if(object.mpg != null && !object.mpg.equals("null")) {
-            name = "" + object.mpg;
+        if(profile.mpg != null && !profile.mpg.equals("null")) {
+            name = "" + profile.mpg;
         }
         textView.setText(name);
 
         textView = (TextView) itemView.findViewById(R.id.vpi_gross_vehicle_weight);
         // A weight of 12500 shows as "12,500 lbs". The grouping separator follows the default
         // locale.
-        name = String.format("%,d", object.vehicleWeight);
+        name = String.format("%,d", profile.vehicleWeight);
 
         textView.setText(name + " lbs");
 
@@ -169,11 +168,11 @@ public class CustomListView extends LinearLayout
         // A null or unparsable odometer leaves odo null and the row blank. A parsed value is
         // rounded to the nearest whole number, so "12345.6" shows 12346.
         try {
-            odo = Float.parseFloat(object.mileage);
+            odo = Float.parseFloat(profile.mileage);
         }
         catch(Exception ex) {}
         name = " ";
-        if(odo != null && !object.mileage.equals("null")) {
+        if(odo != null && !profile.mileage.equals("null")) {
             name = "" + Math.round(odo);
         }
 
@@ -181,39 +180,39 @@ public class CustomListView extends LinearLayout
 
         textView = (TextView) itemView.findViewById(R.id.vpi_year);
         name = " ";
-        if(object.MYRYear != null && !object.MYRYear.equals("null")) {
-            name = "" + object.MYRYear;
+        if(profile.MYRYear != null && !profile.MYRYear.equals("null")) {
+            name = "" + profile.MYRYear;
         }
         textView.setText(name);
 
         textView = (TextView) itemView.findViewById(R.id.vpi_vin);
         name = " ";
-        if(object.VIN != null && !object.VIN.equals("null")) {
-            name = "" + object.VIN;
+        if(profile.VIN != null && !profile.VIN.equals("null")) {
+            name = "" + profile.VIN;
         }
         textView.setText(name);
         
         textView = (TextView) itemView.findViewById(R.id.vpi_enrolled_date);
-        name = DriverInsightUtils.formatLocalDate(object.enrolledDate, "MM/dd/yyyy");
+        name = DriverInsightUtils.formatLocalDate(profile.enrolledDate, "MM/dd/yyyy");
         textView.setText(name);
 
         textView = (TextView) itemView.findViewById(R.id.vpi_serial_number);
         name = " ";
-        if(object.serialNumber != null && !object.serialNumber.equals("null")) {
-            name = "" + object.serialNumber;
+        if(profile.serialNumber != null && !profile.serialNumber.equals("null")) {
+            name = "" + profile.serialNumber;
         }
         textView.setText(name);
         
         /*
          * display Odometer type details
          */
-        int gpsEnabledState = PreferencesStore.getInstance(context).getDeviceType();  
+        int deviceType = PreferencesStore.getInstance(context).getDeviceType();  
         
-        // Only platforms 38 and 999 change the GPS row here. Other platforms keep it as laid out
+        // Only state ids 38 and 999 change the GPS row here. Other state ids keep it as laid out
         // or as the next switch sets it.
-        switch (platformId) {
+        switch (stateId) {
             case 38:
-                if(gpsEnabledState == 1) {
+                if(deviceType == 1) {
                     itemView.findViewById(R.id.gps_collection_layout).setVisibility(View.VISIBLE);
                     ((TextView)itemView.findViewById(R.id.manual_odomenter_type)).setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
                     ((TextView)itemView.findViewById(R.id.vpi_gps_collections)).setText("GPS Enabled");
@@ -226,32 +225,32 @@ public class CustomListView extends LinearLayout
                 break;
 
             case 999:
-                if(gpsEnabledState == 1) {
+                if(deviceType == 1) {
                     itemView.findViewById(R.id.gps_collection_layout).setVisibility(View.VISIBLE);
                     ((TextView)itemView.findViewById(R.id.manual_odomenter_type)).setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 
                     ((TextView)itemView.findViewById(R.id.vpi_gps_collections)).setText("Plug-In Device with Location");
 
-                } else if(gpsEnabledState == 0) {
+                } else if(deviceType == 0) {
                     itemView.findViewById(R.id.gps_collection_layout).setVisibility(View.INVISIBLE);
                     ((TextView)itemView.findViewById(R.id.manual_odomenter_type)).setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
                     ((TextView)itemView.findViewById(R.id.vpi_gps_collections)).setText("Plug-In Device without Location");
                 }
                 else {
-                    // Any state other than 0 or 1 turns the serial row into a beacon row and
+                    // Any device type other than 0 or 1 turns the serial row into a beacon row and
                     // overwrites the serial number set above. This switch must therefore stay
                     // after the serial number block.
                     itemView.findViewById(R.id.gps_collection_layout).setVisibility(View.INVISIBLE);
                     ((TextView)itemView.findViewById(R.id.manual_odomenter_type)).setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
                     ((TextView)itemView.findViewById(R.id.vpi_serial_number_label)).setText("Beacon Id");
-                    ((TextView)itemView.findViewById(R.id.vpi_serial_number)).setText(object.macId);
+                    ((TextView)itemView.findViewById(R.id.vpi_serial_number)).setText(profile.macId);
                     ((TextView)itemView.findViewById(R.id.vpi_gps_collections)).setText("Smartphone with In-Vehicle Beacon");
 
                 }
                 break;
         }
 
-        switch (platformId) {
+        switch (stateId) {
             case 5:
                 itemView.findViewById(R.id.device_type_layout).setVisibility(View.GONE);
                 itemView.findViewById(R.id.gps_collection_layout).setVisibility(View.VISIBLE);
@@ -262,7 +261,7 @@ public class CustomListView extends LinearLayout
                     ((TextView)itemView.findViewById(R.id.account_type)).setText("MILEAGE COLLECTION");
 
                     TextView methodTextView = (TextView)itemView.findViewById(R.id.method);
-                    String methodString =  getManagerName(object.managerName);
+                    String methodString =  getManagerName(profile.managerName);
                     SpannableStringBuilder ssb = new SpannableStringBuilder(methodString + "     ");
 
                     Drawable drawable = getResources().getDrawable(R.drawable.icon_setting_wifi);
@@ -335,7 +334,7 @@ public class CustomListView extends LinearLayout
                 itemView.setTag(false);
                 // Maps each row view to its index in the collection for click lookup. Weak keys do
                 // not keep discarded rows alive.
-                weakHashMap.put(itemView, i);
+                rowIndexByView.put(itemView, i);
             }
         }
     }
@@ -344,8 +343,8 @@ public class CustomListView extends LinearLayout
     public void onClick(View view) {
         if(view instanceof LinearLayout) {
             // Only rows added by fill are in the map, so any other click is ignored.
-            if(weakHashMap.containsKey(view)) {
-                onItemClicked(weakHashMap.get(view), view);
+            if(rowIndexByView.containsKey(view)) {
+                onItemClicked(rowIndexByView.get(view), view);
             }
         }
     }
@@ -354,7 +353,7 @@ public class CustomListView extends LinearLayout
         this.collection = collection;
         // A fresh map is made for each collection. It is created before fill because fill writes
         // into it.
-        weakHashMap = new WeakHashMap<LinearLayout, Integer>();
+        rowIndexByView = new WeakHashMap<LinearLayout, Integer>();
         fill();
     }
 }
