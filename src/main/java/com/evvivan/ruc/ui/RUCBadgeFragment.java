@@ -76,7 +76,7 @@ public class RUCBadgeFragment extends BaseFragment
 	ImageView imageView;
 	ImageView shareImage;
 	View popup;
-	private PopupWindow listPopupWindow1;
+	private PopupWindow sharePopupWindow;
 	GridView mGridView;
 	private ListPopupWindow listPopupWindow;
 	
@@ -102,7 +102,7 @@ public class RUCBadgeFragment extends BaseFragment
 	/**
 	 * Create a map for corresponding achievements with images
 	 */
-	private void createAHashMap()
+	private void createBadgeImageMap()
 	{	achievementBadgeHashMap = new HashMap<String,Integer>();
 		achievementBadgeHashMap.put("achievement.i.could.walk", R.drawable.ic_badges_walked);
 		achievementBadgeHashMap.put("achievement.perfection", R.drawable.ic_badges_perfection);
@@ -136,10 +136,10 @@ public class RUCBadgeFragment extends BaseFragment
 	private void dismissPopup()
 	{
 		shareImage.setImageResource(R.drawable.ic_share_icon_t);
-		listPopupWindow1.dismiss();
+		sharePopupWindow.dismiss();
 	}
 
-	private void getOverallScoreFromDB()
+	private void loadAchievementsFromDB()
 	{
 		// Get the currently selected vehicle ID from the parent activity
 		String selectedVehicleId = parentActivity.getSelectedVehicle().vehicleId;
@@ -164,10 +164,10 @@ public class RUCBadgeFragment extends BaseFragment
 			// ahead of "driving".
 			String orderBy = "ACHIEVEMENT_CATEGORY DESC, L_UPDATED_AT DESC, ACHIEVEMENT_POINTS_GAINED DESC, ACHIEVEMENT_SECRET ASC";
 
-			ArrayList<Achievement> resultSet1 = (ArrayList<Achievement>) DatabaseManager.getInstance().query(Achievement.class, "VEHICLE_ID='"
+			ArrayList<Achievement> achievementRows = (ArrayList<Achievement>) DatabaseManager.getInstance().query(Achievement.class, "VEHICLE_ID='"
 				+ selectedVehicleId + "'", orderBy);
 
-			refreshList(resultSet1);
+			refreshList(achievementRows);
 		}
 
 	}
@@ -485,16 +485,16 @@ public class RUCBadgeFragment extends BaseFragment
 	
 	float px=400;
 	
-	private void setupAltSpinner(View anchor)
+	private void setupSharePopup(View anchor)
 	{		
 		if(anchor == null) {
 			Log.e("ParentActivity", "Unable to find zone picker anchor odometer_image_holder 2131362532");
 			return;
 		}
 		
-		ArrayList<String> hPitems = new ArrayList<String>();
+		ArrayList<String> shareItems = new ArrayList<String>();
 		
-		shareListAdapter = new ShareListArrayAdapter(parentActivity, R.layout.share_item, hPitems);
+		shareListAdapter = new ShareListArrayAdapter(parentActivity, R.layout.share_item, shareItems);
 		
 		ListView listView = new ListView(parentActivity);
 		listView.getLayoutParams();
@@ -502,22 +502,22 @@ public class RUCBadgeFragment extends BaseFragment
 		
 		
 		// The window is focusable, so it takes key events, including back, while shown.
-		listPopupWindow1 = new PopupWindow(listView, ViewGroup.LayoutParams.WRAP_CONTENT,
+		sharePopupWindow = new PopupWindow(listView, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-		listPopupWindow1.setContentView(listView);
+		sharePopupWindow.setContentView(listView);
 
 		// setting the listener
-		listPopupWindow1.setOnDismissListener(this);
+		sharePopupWindow.setOnDismissListener(this);
 
 		// A PopupWindow needs a background drawable for outside touches and the back key to
 		// dismiss it on older platforms.
-		listPopupWindow1.setBackgroundDrawable(new BitmapDrawable());
+		sharePopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
 		// Dismiss on a touch outside the popup
-		listPopupWindow1.setOutsideTouchable(true);
+		sharePopupWindow.setOutsideTouchable(true);
 
-		listPopupWindow1.setAnimationStyle(android.R.style.Animation_Toast);
+		sharePopupWindow.setAnimationStyle(android.R.style.Animation_Toast);
 		
 		listView.setAdapter(shareListAdapter);
 		listView.setDividerHeight(0);
@@ -530,17 +530,17 @@ public class RUCBadgeFragment extends BaseFragment
 				if(position == 0){
 					parentActivity.loginAndShareToFacebook(selectedAchievement);
 					shareImage.setImageResource(R.drawable.ic_share_icon_t);
-					listPopupWindow1.dismiss();					
+					sharePopupWindow.dismiss();					
 				}
 				else if(position == 1){					
 					parentActivity.shareToTwitter(selectedAchievement);
 					shareImage.setImageResource(R.drawable.ic_share_icon_t);
-					listPopupWindow1.dismiss();					
+					sharePopupWindow.dismiss();					
 				}
 				else if(position == 2){
 					shareImage.setImageResource(R.drawable.ic_share_icon_t);
 					parentActivity.shareToGooglePlus(selectedAchievement);
-					listPopupWindow1.dismiss();					
+					sharePopupWindow.dismiss();					
 				}
 			}
 		});
@@ -564,8 +564,8 @@ public class RUCBadgeFragment extends BaseFragment
 			return;
 		}
 		
-		ArrayList<String> hPitems = new ArrayList<String>();
-		shareListAdapter = new ShareListArrayAdapter(parentActivity, R.layout.share_item, hPitems);
+		ArrayList<String> shareItems = new ArrayList<String>();
+		shareListAdapter = new ShareListArrayAdapter(parentActivity, R.layout.share_item, shareItems);
 		
 		listPopupWindow = new ListPopupWindow(parentActivity, null);
 
@@ -624,7 +624,7 @@ public class RUCBadgeFragment extends BaseFragment
 			// Both share popups are anchored to the share icon, so it must be looked up before
 			// these calls.
 			setupSpinner(shareImage);
-			setupAltSpinner(shareImage);
+			setupSharePopup(shareImage);
 			
 			popup = view.findViewById(R.id.badge_popup_view);
 			
@@ -684,21 +684,21 @@ public class RUCBadgeFragment extends BaseFragment
 		
 	}
 	
-	private void showSharepopup1()
+	private void toggleSharePopup()
 	{
 		// The share icon toggles: a second tap closes the open list and restores the idle icon.
-		if (listPopupWindow1 != null && listPopupWindow1.isShowing()) {
+		if (sharePopupWindow != null && sharePopupWindow.isShowing()) {
 			shareImage.setImageResource(R.drawable.ic_share_icon_t);
 			dismissPopup();
 			return;
 		}
 		
 		// Show the drop down
-		if (listPopupWindow1 != null) {
+		if (sharePopupWindow != null) {
 			// The highlighted icon is shown while the list is open. onDismiss restores the idle
 			// icon however the window closes.
 			shareImage.setImageResource(R.drawable.ic_share_icon);
-			listPopupWindow1.showAsDropDown(shareImage, 0, 0);
+			sharePopupWindow.showAsDropDown(shareImage, 0, 0);
 		}
 		
 	}
@@ -706,7 +706,7 @@ public class RUCBadgeFragment extends BaseFragment
 	@Override
 	public void onDismiss() {
 		shareImage.setImageResource(R.drawable.ic_share_icon_t);
-		listPopupWindow1.dismiss();
+		sharePopupWindow.dismiss();
 	}
 	
 	/**
@@ -798,7 +798,7 @@ public class RUCBadgeFragment extends BaseFragment
 							if (!manualRefresh) {
 								VehicleRecord vRec = parentActivity.getSelectedVehicle();
 								// A fetch that was not a manual refresh clears flag 1 on the
-								// vehicle and saves it. getOverallScoreFromDB uses hasFlag(1) to
+								// vehicle and saves it. loadAchievementsFromDB uses hasFlag(1) to
 								// decide whether to go to the server. A manual refresh leaves the
 								// flag alone, and manualRefresh is cleared for the next fetch.
 								if (vRec.hasFlag(1)) vRec.toggleFlag(1);
@@ -842,7 +842,7 @@ public class RUCBadgeFragment extends BaseFragment
 		
 		if(result.equals("SUCCESS")) {
 			// Any success clears the achievement-updated preference, so the next
-			// getOverallScoreFromDB can read from cache instead of the server.
+			// loadAchievementsFromDB can read from cache instead of the server.
 			PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setAchievementUpdatedFaq(false);
 			
 			// Only the OVERALL_ACHIEVEMENT action refreshes the header. Any other action,
@@ -909,7 +909,7 @@ public class RUCBadgeFragment extends BaseFragment
 	public void onClick(View view) {
 		if(view == shareImage)
 		{
-			showSharepopup1();
+			toggleSharePopup();
 		}
 	}
 	
@@ -921,7 +921,7 @@ public class RUCBadgeFragment extends BaseFragment
 		 * Creating a Hash Map of ID and Images
 		 */
 		
-		createAHashMap();
+		createBadgeImageMap();
 		
 		// 200 dp is converted to pixels for this screen. At density 2.0 that gives 400, the same
 		// as the field's initial value.
@@ -980,8 +980,8 @@ public class RUCBadgeFragment extends BaseFragment
 	public void onResume() {
 		super.onResume();
 		// Every resume rereads the cache, and goes to the server only under the conditions in
-		// getOverallScoreFromDB.
-		getOverallScoreFromDB();
+		// loadAchievementsFromDB.
+		loadAchievementsFromDB();
 	}
 	
 	@Override
@@ -990,7 +990,7 @@ public class RUCBadgeFragment extends BaseFragment
 		// previous vehicle stays on screen.
 		hidepopup();
 		selectedAchievement = null;
-		getOverallScoreFromDB();
+		loadAchievementsFromDB();
 	}
 	@Override
 	public void refreshData() {
