@@ -569,8 +569,6 @@ public class RUCBadgeFragment extends BaseFragment
 		
 		listPopupWindow = new ListPopupWindow(parentActivity, null);
 
-		int width = getResources().getDisplayMetrics().widthPixels;
-		
 		listPopupWindow.setWidth(150);
 		listPopupWindow.setAnchorView(anchor);
 		listPopupWindow.setHorizontalOffset(0);
@@ -1029,7 +1027,7 @@ public class RUCBadgeFragment extends BaseFragment
 		
 		selectedAchievement = badgesAdapter.getItem(position);
 		
-		Toast.makeText(parentActivity, "Item selected is: "+position, 0).show();
+		Toast.makeText(parentActivity, "Item selected is: "+position, Toast.LENGTH_SHORT).show();
 		
 		showpopup();
 		
