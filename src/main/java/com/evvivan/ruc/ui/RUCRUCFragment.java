@@ -79,7 +79,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 	private int stateId;
 
-	ArrayList<VehicleInfo> achievements;
+	ArrayList<VehicleInfo> vehicleInfos;
 
 	public static final String SERVER_TIME = "SERVER_TIME";
 
@@ -223,7 +223,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	 * fuelRebate per vehicle: 12.50+1.25 and 3.00+0.50 give "$17.25". A negative sum such as -3.456
 	 * shows as "-$3.46".
 	 */
-	private void setI95Values(ArrayList<VehicleInfo> achievements1)
+	private void setI95Values(ArrayList<VehicleInfo> infos)
 	{
 		float total_funds = PreferencesStore.getInstance(parentActivity).getBalanceRuc();
 		String fundsStr = "";
@@ -241,20 +241,20 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 		balancetext.setText(fundsStr);
 
-		if(achievements1 == null || achievements1.size() == 0) {
+		if(infos == null || infos.size() == 0) {
 			noteText.setVisibility(View.VISIBLE);
 			totalRUCValue.setText("$0");
 			return;
 		}
 
 		noteText.setVisibility(View.GONE);
-		achievements = achievements1;
-		RucExpandableAdapter mAdapter = new RucExpandableAdapter(getActivity(), achievements, this);
+		vehicleInfos = infos;
+		RucExpandableAdapter mAdapter = new RucExpandableAdapter(getActivity(), vehicleInfos, this);
 		vehicleList.setAdapter(mAdapter);
 
 		float total_ruc = 0;
 
-		for (VehicleInfo vi : achievements)
+		for (VehicleInfo vi : vehicleInfos)
 		{
 			total_ruc += vi.mileageCost + vi.fuelRebate;
 		}
@@ -324,8 +324,8 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		noteText.setVisibility(View.GONE);
-		achievements = info;
-		RucExpandableAdapter mAdapter = new RucExpandableAdapter(getActivity(), achievements, this);
+		vehicleInfos = info;
+		RucExpandableAdapter mAdapter = new RucExpandableAdapter(getActivity(), vehicleInfos, this);
 		vehicleList.setAdapter(mAdapter);
 
 		float total_ruc = PreferencesStore.getInstance(parentActivity).getNetRuc();
@@ -376,18 +376,18 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
             // In a 30-day month on day 10, the bar max is 30, progress is 10 and the text reads
             // "20 days left". On the last day it reads "0 days left".
-            int days1 = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-            progressBar.setMax(days1);
+            int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+            progressBar.setMax(daysInMonth);
 
             new DateTime(System.currentTimeMillis()).monthOfYear().getAsString();
 
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             progressBar.setProgress(day);
-            int daysLeftMonth = days1 - day;
+            int daysLeftMonth = daysInMonth - day;
             daysLeft.setText(daysLeftMonth + " days left");
 
             totalRUCLabel.setText(currDateStr.substring(0, 3).toUpperCase() + " RUC");
-            lastDay.setText("" + days1);
+            lastDay.setText("" + daysInMonth);
         }
         else
         {
@@ -404,9 +404,9 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
             balancetext = (TextView) layoutToInflate.findViewById(R.id.total_funds_value);
 
             // label shows the previous month
-            Long today = new DateTime(System.currentTimeMillis()).minusMonths(1).getMillis();
+            Long lastMonthMillis = new DateTime(System.currentTimeMillis()).minusMonths(1).getMillis();
             SimpleDateFormat sdf = new SimpleDateFormat("MMMM");
-            String month = sdf.format(today);
+            String month = sdf.format(lastMonthMillis);
             totalRUCLabel.setText(month.toUpperCase() + " RUC");
         }
 	}
@@ -466,18 +466,18 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 		Calendar calendar = Calendar.getInstance();
 
-		int days1 = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		progressBar.setMax(days1);
+		int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		progressBar.setMax(daysInMonth);
 
 		new DateTime(System.currentTimeMillis()).monthOfYear().getAsString();
 
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		progressBar.setProgress(day);
-		int daysLeftMonth = days1 - day;
+		int daysLeftMonth = daysInMonth - day;
 		daysLeft.setText(daysLeftMonth + " days left");
 
 		totalRUCLabel.setText(currDateStr.substring(0, 3).toUpperCase() + " MBUF");
-		lastDay.setText("" + days1);
+		lastDay.setText("" + daysInMonth);
 	}
 
 	private void setUpOregonStateView(View layoutToInflate)
@@ -502,18 +502,18 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 		Calendar calendar = Calendar.getInstance();
 
-		int days1 = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		progressBar.setMax(days1);
+		int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		progressBar.setMax(daysInMonth);
 
 		new DateTime(System.currentTimeMillis()).monthOfYear().getAsString();
 
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		progressBar.setProgress(day);
-		int daysLeftMonth = days1 - day;
+		int daysLeftMonth = daysInMonth - day;
 		daysLeft.setText(daysLeftMonth + " days left");
 
 		totalRUCLabel.setText(currDateStr.substring(0, 3).toUpperCase() + " RUC");
-		lastDay.setText("" + days1);
+		lastDay.setText("" + daysInMonth);
 	}
 
 	/**
@@ -889,9 +889,9 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
 	{
-		if (achievements != null && achievements.size() != 0)
+		if (vehicleInfos != null && vehicleInfos.size() != 0)
 		{
-			for (int i = 0; i < achievements.size(); i++)
+			for (int i = 0; i < vehicleInfos.size(); i++)
 			{
 				if (i != groupPosition)
 				{
@@ -908,9 +908,9 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	public void onGroupExpand(int groupPosition)
 	{
 		// keep only one group expanded at a time
-		if (achievements != null && achievements.size() != 0)
+		if (vehicleInfos != null && vehicleInfos.size() != 0)
 		{
-			for (int i = 0; i < achievements.size(); i++)
+			for (int i = 0; i < vehicleInfos.size(); i++)
 			{
 				if (i != groupPosition)
 				{
@@ -934,7 +934,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	public void refreshInfoList()
 	{
 
-		RucExpandableAdapter mAdapter = new RucExpandableAdapter(getActivity(), achievements, this);
+		RucExpandableAdapter mAdapter = new RucExpandableAdapter(getActivity(), vehicleInfos, this);
 		vehicleList.setAdapter(mAdapter);
 
 	}
@@ -963,9 +963,9 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 				builder.setTitle("Evvivan Insight");
 
 
-				Long today = new DateTime(System.currentTimeMillis()).minusMonths(1).getMillis();
+				Long lastMonthMillis = new DateTime(System.currentTimeMillis()).minusMonths(1).getMillis();
 				SimpleDateFormat sdf = new SimpleDateFormat("MMMM");
-				String month = sdf.format(today);
+				String month = sdf.format(lastMonthMillis);
 
 				String msg = "";
 				switch (stateId)
