@@ -68,7 +68,7 @@ public class DialogWidget extends Dialog
 	 * On Lollipop and later the shape is wrapped in a ripple using btn_color_ripple.
 	 */
 	@SuppressLint("NewApi")
-	private Drawable getButton(final float[] radii, final int color)
+	private Drawable createButtonBackground(final float[] radii, final int color)
 	{
 
 		ShapeDrawable drawable;
@@ -302,43 +302,43 @@ public class DialogWidget extends Dialog
 		if (button == null)
 			return;
 
-		float[] radius = null;
+		float[] radii = null;
 
 		// getDimension returns pixels, already scaled for the screen density.
-		float corners = getContext().getResources().getDimension(R.dimen.popup_corner_radius);
+		float cornerRadius = getContext().getResources().getDimension(R.dimen.popup_corner_radius);
 
 		switch (corner)
 		{
 			case ALL:
 				// Example: BOTTOM_RIGHT sets only indices 4 and 5, the x/y radii of the
 				// bottom-right corner.
-				radius = new float[] { corners, corners, corners, corners, corners, corners, corners, corners };
+				radii = new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius };
 				break;
 			case TOP_BOTH:
-				radius = new float[] { corners, corners, corners, corners, 0, 0, 0, 0 };
+				radii = new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0 };
 				break;
 			case BOTTOM_BOTH:
-				radius = new float[] { 0, 0, 0, 0, corners, corners, corners, corners };
+				radii = new float[] { 0, 0, 0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius };
 				break;
 			case LEFT_BOTH:
-				radius = new float[] { corners, corners, 0, 0, 0, 0, corners, corners };
+				radii = new float[] { cornerRadius, cornerRadius, 0, 0, 0, 0, cornerRadius, cornerRadius };
 				break;
 			case RIGHT_BOTH:
-				radius = new float[] { 0, 0, corners, corners, corners, corners, 0, 0 };
+				radii = new float[] { 0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0 };
 				break;
 			case TOP_LEFT:
-				radius = new float[] { corners, corners, 0, 0, 0, 0, 0, 0, 0, 0 };
+				radii = new float[] { cornerRadius, cornerRadius, 0, 0, 0, 0, 0, 0, 0, 0 };
 				break;
 			case TOP_RIGHT:
-				radius = new float[] { 0, 0, corners, corners, 0, 0, 0, 0 };
+				radii = new float[] { 0, 0, cornerRadius, cornerRadius, 0, 0, 0, 0 };
 				break;
 			case BOTTOM_RIGHT:
-				radius = new float[] { 0, 0, 0, 0, corners, corners, 0, 0 };
+				radii = new float[] { 0, 0, 0, 0, cornerRadius, cornerRadius, 0, 0 };
 				break;
 			case BOTTOM_LEFT:
-				radius = new float[] { 0, 0, 0, 0, 0, 0, corners, corners };
+				radii = new float[] { 0, 0, 0, 0, 0, 0, cornerRadius, cornerRadius };
 				break;
-			// NONE leaves radius null, which getButton draws as a plain rectangle.
+			// NONE leaves radii null, which createButtonBackground draws as a plain rectangle.
 			default:
 				break;
 		}
@@ -352,33 +352,33 @@ public class DialogWidget extends Dialog
 			case POSTIVE:
 
 				// Pressed button
-				background.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, getButton(radius, getContext().getResources().getColor(R.color.btn_color_pressed)));
+				background.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, createButtonBackground(radii, getContext().getResources().getColor(R.color.btn_color_pressed)));
 				// Focussed button
-				background.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_enabled }, getButton(radius, getContext().getResources().getColor(R.color.btn_color_pressed)));
+				background.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_enabled }, createButtonBackground(radii, getContext().getResources().getColor(R.color.btn_color_pressed)));
 				// Normal button
-				background.addState(new int[] { android.R.attr.state_enabled }, getButton(radius, getContext().getResources().getColor(R.color.btn_color_enabled)));
+				background.addState(new int[] { android.R.attr.state_enabled }, createButtonBackground(radii, getContext().getResources().getColor(R.color.btn_color_enabled)));
 				// Disabled button
-				background.addState(new int[] { -android.R.attr.state_enabled }, getButton(radius, getContext().getResources().getColor(R.color.btn_color_disabled)));
+				background.addState(new int[] { -android.R.attr.state_enabled }, createButtonBackground(radii, getContext().getResources().getColor(R.color.btn_color_disabled)));
 				break;
 			case NEGATIVE:
 				// Pressed button
-				background.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, getButton(radius, getContext().getResources().getColor(R.color.btn_color_pressed)));
+				background.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, createButtonBackground(radii, getContext().getResources().getColor(R.color.btn_color_pressed)));
 				// Focussed button
-				background.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_enabled }, getButton(radius, getContext().getResources().getColor(R.color.btn_color_pressed)));
+				background.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_enabled }, createButtonBackground(radii, getContext().getResources().getColor(R.color.btn_color_pressed)));
 				// Normal button
-				background.addState(new int[] { android.R.attr.state_enabled }, getButton(radius, getContext().getResources().getColor(R.color.btn_color_enabled)));
+				background.addState(new int[] { android.R.attr.state_enabled }, createButtonBackground(radii, getContext().getResources().getColor(R.color.btn_color_enabled)));
 				// Disabled button
-				background.addState(new int[] { -android.R.attr.state_enabled }, getButton(radius, getContext().getResources().getColor(R.color.btn_color_disabled)));
+				background.addState(new int[] { -android.R.attr.state_enabled }, createButtonBackground(radii, getContext().getResources().getColor(R.color.btn_color_disabled)));
 				break;
 			case NEUTRAL:
 				// Pressed button
-				background.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, getButton(radius, getContext().getResources().getColor(R.color.btn_color_pressed)));
+				background.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, createButtonBackground(radii, getContext().getResources().getColor(R.color.btn_color_pressed)));
 				// Focussed button
-				background.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_enabled }, getButton(radius, getContext().getResources().getColor(R.color.btn_color_pressed)));
+				background.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_enabled }, createButtonBackground(radii, getContext().getResources().getColor(R.color.btn_color_pressed)));
 				// Normal button
-				background.addState(new int[] { android.R.attr.state_enabled }, getButton(radius, getContext().getResources().getColor(R.color.btn_color_enabled)));
+				background.addState(new int[] { android.R.attr.state_enabled }, createButtonBackground(radii, getContext().getResources().getColor(R.color.btn_color_enabled)));
 				// Disabled button
-				background.addState(new int[] { -android.R.attr.state_enabled }, getButton(radius, getContext().getResources().getColor(R.color.btn_color_disabled)));
+				background.addState(new int[] { -android.R.attr.state_enabled }, createButtonBackground(radii, getContext().getResources().getColor(R.color.btn_color_disabled)));
 				break;
 		}
 		// setBackground exists from API 16. Older versions use the deprecated call, hence the
@@ -427,9 +427,9 @@ public class DialogWidget extends Dialog
 	 * is untouched.
 	 */
 	@Override
-	public void setTitle(int mode)
+	public void setTitle(int titleId)
 	{
-		setTitle(context.getString(mode));
+		setTitle(context.getString(titleId));
 	}
 
 	public DialogWidget setView(View view)
