@@ -454,21 +454,21 @@ public class DialogWidget extends Dialog
 	public DialogWidget setNegativeButton(String text, android.content.DialogInterface.OnClickListener listener)
 	{
 		this.negativeText = text;
-		negativeListener = getListener((DialogInterface.OnClickListener) listener, BUTTON_NEGATIVE);
+		negativeListener = getListener(listener, BUTTON_NEGATIVE);
 		return this;
 	}
 
 	public DialogWidget setNeutralButton(String text, android.content.DialogInterface.OnClickListener listener)
 	{
 		this.neutralText = text;
-		neutralListener = getListener((DialogInterface.OnClickListener) listener, BUTTON_NEUTRAL);
+		neutralListener = getListener(listener, BUTTON_NEUTRAL);
 		return this;
 	}
 
 	public DialogWidget setPositiveButton(String text, android.content.DialogInterface.OnClickListener listener)
 	{
 		this.positiveText = text;
-		positiveListener = getListener((DialogInterface.OnClickListener) listener, BUTTON_POSITIVE);
+		positiveListener = getListener(listener, BUTTON_POSITIVE);
 
 		return this;
 	}
