@@ -296,9 +296,9 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
 
                 case ODOMETER_UPDATE_API:
                     odometerInfoList = retrieveInfoFromDB(OdometerInfo.class, DatabaseTablesEnum.ODOMETER_STAT, whereClause);
-                    OdometerPhotoUploadRequest updateOdometerReading = new OdometerPhotoUploadRequest(odometerInfoList.get(0).odometerId);
+                    OdometerPhotoUploadRequest photoUploadRequest = new OdometerPhotoUploadRequest(odometerInfoList.get(0).odometerId);
                     CommRequestTask.requestAction = ODOMETER_IMAGE_UPLOAD;
-                    makeServerCallForLBM(updateOdometerReading);
+                    makeServerCallForLBM(photoUploadRequest);
 
                     break;
 
