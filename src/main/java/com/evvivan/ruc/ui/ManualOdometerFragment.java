@@ -255,8 +255,7 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
      * cast fails when an element is read.
      */
     public <T> ArrayList<T> retrieveInfoFromDB(Class<T> clazz , DatabaseTablesEnum table , String whereClause) {
-        ArrayList<T> eventsList = (ArrayList<T>) DatabaseManager.getInstance().query(table.getTableClass(), whereClause);
-        return eventsList;
+        return (ArrayList<T>) DatabaseManager.getInstance().query(table.getTableClass(), whereClause);
     }
 
     @Override
