@@ -33,9 +33,9 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
     public boolean canChildScrollUp() {
         if (listView != null) {
             if (listView instanceof ListView) {
-                return ((ListView) listView).canScrollVertically(-1);
+                return listView.canScrollVertically(-1);
             } else if (listView instanceof GridView) {
-                return ((GridView) listView).canScrollVertically(-1);
+                return listView.canScrollVertically(-1);
             } else {
                 return listView.canScrollVertically(-1);
             }
