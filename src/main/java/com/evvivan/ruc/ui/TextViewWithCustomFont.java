@@ -12,11 +12,11 @@ public class TextViewWithCustomFont extends AppCompatTextView
     public TextViewWithCustomFont(Context context, AttributeSet attrs, int defStyle) 
     {
         super(context, attrs, defStyle);
-        setFont(attrs, context);
+        readStyledAttributes(attrs, context);
     } 
     
     // The styled attributes are obtained and released again; no typeface is applied here.
-    private void setFont(AttributeSet attributeSet, Context context)
+    private void readStyledAttributes(AttributeSet attributeSet, Context context)
     {
 		// Without attributes or a context, the styled attributes are not read at all.
 		if(attributeSet != null && context != null)	 
@@ -30,12 +30,12 @@ public class TextViewWithCustomFont extends AppCompatTextView
 	public TextViewWithCustomFont(Context context, AttributeSet attrs) 
 	{
         super(context, attrs);
-        setFont(attrs, context);
+        readStyledAttributes(attrs, context);
     }
 
     public TextViewWithCustomFont(Context context) 
     {
-        // This constructor has no attributes, so setFont is not called.
+        // This constructor has no attributes, so readStyledAttributes is not called.
         super(context);
     }
 }
