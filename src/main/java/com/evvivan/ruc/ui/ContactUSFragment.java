@@ -73,12 +73,12 @@ public class ContactUSFragment extends BaseFragment implements View.OnClickListe
                         // code arrives.
                         ActivityUiManager.getInstance().dismissProgress();
                         switch (msg.what) {
-                            case 1: {
+                            case ResponseHandler.SUCCESS: {
                                 if (isResumed() && !isDetached()) {
                                 }
                                 break;
                             }
-                            case 0: {
+                            case ResponseHandler.FAIL: {
                                 if (!isNetworkError(msg)) {
                                     String errorMsg = DriverInsightUtils.getMessageError(msg);
                                     if (DriverInsightUtils.isBlank(errorMsg)) {

@@ -149,7 +149,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
                 {
                     // Failure: an error is shown only when isNetworkError returns false, and a
                     // blank message falls back to the generic string.
-                    case 0:
+                    case ResponseHandler.FAIL:
 
                         if (!isNetworkError(m))
                         {
@@ -167,7 +167,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
 
                     // On success the reply message itself is not read. Scores are re-read from the
                     // database for the mode the request was made for.
-                    case 1:
+                    case ResponseHandler.SUCCESS:
                         String vehicleId = parentActivity.getSelectedVehicle().vehicleId;
                         ArrayList<? extends VehicleScore> scores = getComponentSpecificDataFromDB(vehicleId, requestMode);
                         // An empty or null result leaves both the cache fields and the UI

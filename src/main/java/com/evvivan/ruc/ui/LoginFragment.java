@@ -188,12 +188,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             public void handleMessage(Message msg) {
                 switch (msg.what) {
 
-                    case 1: // success
+                    case ResponseHandler.SUCCESS:
                         ActivityUiManager.getInstance().hideProgress();
                         addFragmentToScreen();
                         break;
 
-                    case 0: // failure
+                    case ResponseHandler.FAIL:
                         ActivityUiManager.getInstance().hideProgress();
                         if (isNetworkError(msg)) {
                             return;
@@ -258,7 +258,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                 switch (msg.what) {
 
-                    case 1: // success
+                    case ResponseHandler.SUCCESS:
                         // Only code 200 moves on to the next screen. The 401 and other branches do
                         // not hide the progress indicator here.
                         if (isResumed() && !isDetached()) {
@@ -288,7 +288,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                         break;
 
-                    case 0: // failure
+                    case ResponseHandler.FAIL:
                         // Network errors stop here after hiding progress, so no second message is
                         // stacked on the network handling.
                         ActivityUiManager.getInstance().hideProgress();
@@ -347,13 +347,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
 
-                            case 1: // success
+                            case ResponseHandler.SUCCESS:
                                 if (isResumed() && !isDetached()) {
                                     makeTokenApiCall();
                                 }
                                 break;
 
-                            case 0: // failure
+                            case ResponseHandler.FAIL:
                                 ActivityUiManager.getInstance().hideProgress();
                                 if (isNetworkError(msg)) {
                                     return;
@@ -420,7 +420,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                 switch (msg.what) {
 
-                    case 1: // success
+                    case ResponseHandler.SUCCESS:
 
                         // Progress is hidden before the login call is queued, and
                         // sendNormalLoginCall does not show it again.
@@ -446,7 +446,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                         break;
 
-                    case 0: // failure
+                    case ResponseHandler.FAIL:
                         ActivityUiManager.getInstance().hideProgress();
                         if (isNetworkError(msg)) {
                             return;

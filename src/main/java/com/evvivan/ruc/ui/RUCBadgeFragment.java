@@ -740,7 +740,7 @@ public class RUCBadgeFragment extends BaseFragment
 					// part: this one the header, the list task the badges.
 					ActivityUiManager.getInstance().dismissProgress();
 					switch(msg.what){
-						case 1:
+						case ResponseHandler.SUCCESS:
 							// Results that arrive after the fragment paused or detached are
 							// dropped, since the views and parentActivity may no longer be usable.
 							if (isResumed() && !isDetached()) {
@@ -760,7 +760,7 @@ public class RUCBadgeFragment extends BaseFragment
 								refreshUI(resultSet.get(0));
 							}
 							break;
-						case 0:
+						case ResponseHandler.FAIL:
 							// Network errors show nothing from this handler. Other failures show
 							// the server message, or the generic error when that message is blank.
 							if(isNetworkError(msg)){
@@ -790,7 +790,7 @@ public class RUCBadgeFragment extends BaseFragment
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().dismissProgress();
 				switch (msg.what) {
-					case 1:
+					case ResponseHandler.SUCCESS:
 						if (isResumed() && !isDetached()) {
 
 							if (!manualRefresh) {
@@ -814,7 +814,7 @@ public class RUCBadgeFragment extends BaseFragment
 							refreshList(resultSet);
 						}
 						break;
-					case 0:
+					case ResponseHandler.FAIL:
 						if (isNetworkError(msg)) {
 
 						} else {

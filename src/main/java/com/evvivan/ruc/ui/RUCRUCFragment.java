@@ -594,8 +594,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 				ActivityUiManager.getInstance().hideProgress();
 				switch (msg.what)
 				{
-				// success
-				case 1:
+				case ResponseHandler.SUCCESS:
 
 					ArrayList<OdometerInfo> odometerInfos = DatabaseManager.getInstance().query(OdometerInfo.class, null);
 					if (odometerInfos != null && odometerInfos.size() != 0)
@@ -614,8 +613,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 					break;
 
-				// error
-				case 0:
+				case ResponseHandler.FAIL:
 
 					if (!isNetworkError(msg))
 					{
@@ -682,8 +680,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 			{
 				switch (msg.what)
 				{
-				// success
-				case 1:
+				case ResponseHandler.SUCCESS:
 
 				{
 					manualRefresh = false;
@@ -729,8 +726,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 				}
 					break;
 
-				// error
-				case 0:
+				case ResponseHandler.FAIL:
 
 					ActivityUiManager.getInstance().hideProgress();
 					if (!isNetworkError(msg))
@@ -828,13 +824,11 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 				ActivityUiManager.getInstance().hideProgress();
 				switch (msg.what)
 				{
-				// success
-				case 1:
+				case ResponseHandler.SUCCESS:
 
 					break;
 
-				// error
-				case 0:
+				case ResponseHandler.FAIL:
 
 					if (!isNetworkError(msg))
 					{

@@ -447,7 +447,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
-				case 1: {
+				case ResponseHandler.SUCCESS: {
 					// The response can arrive after the fragment stopped being resumed or was
 					// detached; the UI is then left untouched. The progress dialog is hidden
 					// either way.
@@ -477,7 +477,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 
 					}
 				} break;
-				case 0: {
+				case ResponseHandler.FAIL: {
 					// Failures for which isNetworkError is true show no message here. An empty
 					// server message falls back to the generic error text.
 					if(!isNetworkError(msg)){
@@ -514,7 +514,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
-				case 1: {
+				case ResponseHandler.SUCCESS: {
 					if(isResumed() && !isDetached()){
 						
 						// Flag 2 is cleared and persisted only on loads not marked manualRefresh.
@@ -540,7 +540,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 								
 					}
 				} break;
-				case 0: {
+				case ResponseHandler.FAIL: {
 					if(!isNetworkError(msg)){
 						String error = DriverInsightUtils.getMessageError(msg);
 						if(DriverInsightUtils.isBlank(error)){

@@ -229,9 +229,8 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().hideProgress();
 				
-				// 1 is a successful response, 0 a failed one.
 				switch (msg.what) {
-				case 1:
+				case ResponseHandler.SUCCESS:
 					// The response can arrive after the fragment has left the screen. The list is
 					// only redrawn while the fragment is resumed and attached. The rows remain in
 					// the database for the next view creation.
@@ -240,7 +239,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 						refreshList(ret);
 					}
 					break;
-				case 0:
+				case ResponseHandler.FAIL:
 					// Network errors show no dialog here. Other failures show the server's
 					// message, or the generic text when that message is blank.
 					if (!isNetworkError(msg)) {
