@@ -88,14 +88,14 @@ public class TripListAdapter extends BaseAdapter implements View.OnClickListener
             holder.endTimeText = (TextView) view.findViewById(R.id.end_time);
             holder.startTimeText = (TextView) view.findViewById(R.id.start_time);
             holder.distanceText = (TextView) view.findViewById(R.id.distance_miles);
-            holder.fuelCostText = (TextView) view.findViewById(R.id.fuel_cost);
+            holder.tripTimeText = (TextView) view.findViewById(R.id.fuel_cost);
             holder.dateText = (TextView) view.findViewById(R.id.date_placeholder);
             holder.dateText.setTypeface(dateTypeface);
             holder.monthText = (TextView) view.findViewById(R.id.month_text);
             holder.hardBrakeCountIcon = (ImageView) view.findViewById(R.id.hard_brake_event_count_pic);
             holder.extremeBrakeCountIcon = (ImageView) view.findViewById(R.id.extreme_brake_event_count_pic);
             holder.suddenAccelCountIcon = (ImageView) view.findViewById(R.id.sudden_accel_event_count_pic);
-            holder.newParamCountIcon = (ImageView) view.findViewById(R.id.new_param_count);
+            holder.overSpeedCountIcon = (ImageView) view.findViewById(R.id.new_param_count);
             holder.idleIcon = (ImageView) view.findViewById(R.id.idle_icon);
             holder.accelIcon = (ImageView) view.findViewById(R.id.accel_icon);
             holder.brakeIcon = (ImageView) view.findViewById(R.id.brake_icon);
@@ -113,14 +113,14 @@ public class TripListAdapter extends BaseAdapter implements View.OnClickListener
 
         // State id and device type are read from preferences on every bind, so a change shows on
         // the next redraw without a new adapter.
-        int stateIcon = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
+        int stateId = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
 
         int deviceType = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getDeviceType();
 
         TripDetail tripDetail = getItem(position);
 
         // the stored state id and device type decide whether the address and map parts of the row are shown
-        if (stateIcon == 5 || stateIcon == 6) {
+        if (stateId == 5 || stateId == 6) {
 
             // Device type 1 shows the address section and the map icon. Any other type collapses
             // the address section and makes the map icon INVISIBLE, so it keeps its space.
@@ -147,7 +147,7 @@ public class TripListAdapter extends BaseAdapter implements View.OnClickListener
                 view.findViewById(R.id.address_divider).setVisibility(View.GONE);
                 view.findViewById(R.id.address_layout).setVisibility(View.GONE);
             }
-        } else if (stateIcon == 38) {
+        } else if (stateId == 38) {
             if (deviceType == 0) {
                 view.findViewById(R.id.beacon_layout).setVisibility(View.GONE);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -171,13 +171,10 @@ public class TripListAdapter extends BaseAdapter implements View.OnClickListener
                     ((ImageView) view.findViewById(R.id.map_trigger)).setImageResource(R.drawable.ic_map_unclicked);
                 }
             }
-        } else if (stateIcon == 999) {
-            // This reads the same stored device type as deviceType. 0 collapses the row as in the
-            // other collapsed branches. 2 shows the beacon block only for trips that report a
-            // detected beacon.
-            int isBeaconSelected = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getDeviceType();
-
-            if (isBeaconSelected == 0) {
+        } else if (stateId == 999) {
+            // Device type 0 collapses the row as in the other collapsed branches. 2 shows the
+            // beacon block only for trips that report a detected beacon.
+            if (deviceType == 0) {
                 view.findViewById(R.id.beacon_layout).setVisibility(View.GONE);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -192,7 +189,7 @@ public class TripListAdapter extends BaseAdapter implements View.OnClickListener
                 view.findViewById(R.id.address_divider).setVisibility(View.GONE);
                 view.findViewById(R.id.address_layout).setVisibility(View.GONE);
             } else {
-                if (isBeaconSelected == 2) {
+                if (deviceType == 2) {
                     String trip_beacon = tripDetail.beaconDetected;
 
                     // Boolean.parseBoolean is true only for "true" in any letter case; any other
@@ -230,10 +227,10 @@ public class TripListAdapter extends BaseAdapter implements View.OnClickListener
             String hourString = "" + minutes / 60;
             String minString = String.format("%02d", minutes % 60);
             String hours = hourString + ":" + minString;
-            holder.fuelCostText.setText(hours);
+            holder.tripTimeText.setText(hours);
 
         } catch (NumberFormatException e) {
-            holder.fuelCostText.setText(tripDetail.tripTime + " mins");
+            holder.tripTimeText.setText(tripDetail.tripTime + " mins");
         }
 
         // The first argument picks the badge colour. A count of 0 always uses the empty-count
@@ -275,7 +272,7 @@ public class TripListAdapter extends BaseAdapter implements View.OnClickListener
 
         Bitmap overSpeedIcon = createCountBitmap(1, tripDetail.overSpeedCount);
         drawable = new BitmapDrawable(context.getResources(), overSpeedIcon);
-        holder.newParamCountIcon.setImageDrawable(drawable);
+        holder.overSpeedCountIcon.setImageDrawable(drawable);
 
         if (tripDetail.overSpeedCount > 0) {
             holder.speedIcon.setImageResource(R.drawable.speeding_t);
@@ -416,14 +413,14 @@ public class TripListAdapter extends BaseAdapter implements View.OnClickListener
         TextView endTimeText;
         TextView startTimeText;
         TextView distanceText;
-        TextView fuelCostText;
+        TextView tripTimeText;
         TextView dateText;
         TextView monthText;
         ImageView hardBrakeCountIcon;
         ImageView extremeBrakeCountIcon;
         ImageView smileyIcon;
         ImageView suddenAccelCountIcon;
-        ImageView newParamCountIcon;
+        ImageView overSpeedCountIcon;
         ImageView idleIcon;
         ImageView accelIcon;
         ImageView speedIcon;
