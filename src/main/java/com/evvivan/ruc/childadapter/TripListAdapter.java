@@ -100,10 +100,7 @@ public class TripListAdapter extends BaseAdapter implements View.OnClickListener
             holder.accelIcon = (ImageView) view.findViewById(R.id.accel_icon);
             holder.brakeIcon = (ImageView) view.findViewById(R.id.brake_icon);
             holder.speedIcon = (ImageView) view.findViewById(R.id.speed_icon);
-            TextView screenPager = (TextView) mInflater.inflate(R.layout.text_image_rounded, parent,
-                    false);
             holder.smileyIcon = (ImageView) view.findViewById(R.id.smiley);
-            LinearLayout beaconlayout = (LinearLayout) view.findViewById(R.id.beacon_layout);
 
             view.setTag(holder);
         } else {
@@ -338,8 +335,7 @@ public class TripListAdapter extends BaseAdapter implements View.OnClickListener
     public String getMonthAbbreviation(final int monthNumber) {
         DateFormatSymbols dfs = new DateFormatSymbols();
         String[] monthNames = dfs.getMonths();
-        String monthString = monthNames[monthNumber - 1].substring(0, 3);
-        return monthString;
+        return monthNames[monthNumber - 1].substring(0, 3);
     }
 
     /**
