@@ -33,7 +33,7 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 	Context context;
 	RUCRUCFragment fragment;
 	List<VehicleInfo> vehicles;
-	int mode;
+	int stateId;
 	List<OdometerInfo> odometerEntries;
 	/**
 	 * The vehicle list is kept by reference, and group count and positions follow it directly, so
@@ -664,10 +664,10 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 
 		LayoutInflater infalInflater = (LayoutInflater) fragment
 				.getActivity().getSystemService("layout_inflater");
-		mode =PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
+		stateId =PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
 
 		// the configured state id selects which detail row is built
-		switch (mode) {
+		switch (stateId) {
 
 			case 38:
 				childView = createSimpleChildView(childView, infalInflater,
@@ -1008,20 +1008,20 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 		if (progressBar.getVisibility() != View.VISIBLE) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
-		Float multipliedValue =10*(taxableMiles +nonTaxableMiles);
-		Float taxableMileValues=10* taxableMiles;
-		Float nontaxableMiles=10*nonTaxableMiles;
+		Float scaledTotal =10*(taxableMiles +nonTaxableMiles);
+		Float scaledTaxable=10* taxableMiles;
+		Float scaledNonTaxable=10*nonTaxableMiles;
 		// Truncation makes any combined distance under 0.1 mile count as no driving, for example
 		// 0.05 gives 0.5 and then 0.
-		if (multipliedValue.intValue() == 0) {
+		if (scaledTotal.intValue() == 0) {
 			progressBar.setProgressDrawable(resources.getDrawable(R.drawable.circular_progress_bar_ruc_neither));
 			progressBar.setProgress(0);
 
-		} else if ((taxableMileValues.floatValue()> 0.00) && (nontaxableMiles.floatValue()== 0.0)) {
+		} else if ((scaledTaxable.floatValue()> 0.00) && (scaledNonTaxable.floatValue()== 0.0)) {
 			progressBar.setProgressDrawable(resources.getDrawable(R.drawable.circular_progress_bar_ruc));
 			progressBar.setProgress(100);
 
-		} else if (taxableMileValues.floatValue() == 0.0 && nontaxableMiles > 0.0) {
+		} else if (scaledTaxable.floatValue() == 0.0 && scaledNonTaxable > 0.0) {
 
 			progressBar.setProgressDrawable(resources.getDrawable(R.drawable.circular_progress_bar_ruc_plain));
 			progressBar.setProgress(0);
@@ -1034,8 +1034,8 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 			// Progress is zeroed before the new max is set so no earlier value carries over into
 			// the new range.
 			progressBar.setProgress(0);
-			progressBar.setMax(multipliedValue.intValue());
-			progressBar.setProgress(taxableMileValues.intValue());
+			progressBar.setMax(scaledTotal.intValue());
+			progressBar.setProgress(scaledTaxable.intValue());
 		}
 	}
 }
