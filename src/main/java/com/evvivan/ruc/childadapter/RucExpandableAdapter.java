@@ -20,10 +20,7 @@ import com.evvivan.ruc.rucdbobjects.VehicleInfo;
 import com.evvivan.ruc.ui.ManualOdometerFragment;
 import com.evvivan.ruc.ui.RUCRUCFragment;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
-
-import org.joda.time.DateTime;
 
 // Expandable list of vehicles; each vehicle group has a single detail row whose
 // layout depends on the configured state id and account/device type.
@@ -55,8 +52,6 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 		TextView odometerConfimView = (TextView) childView
 				.findViewById(R.id.odometer_confirm_info_text);
 		odometerEntries = DatabaseManager.getInstance().query(OdometerInfo.class, null);
-		String odoTimestamp = "";
-		odoTimestamp = odometerEntries.get(groupPosition).currentOdometerTimestamp;
 		TextView odometerinfoView = (TextView) childView
 				.findViewById(R.id.update_odometer_text);
 		String curTimestamp=odometerEntries.get(groupPosition).currentOdometerTimestamp;
@@ -67,7 +62,7 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 		if (curTimestamp!=null&&!curTimestamp.equals(prevTimestamp)) {
 			odometerinfoView.setVisibility(View.GONE);
 			odometerConfimView.setVisibility(View.VISIBLE);
-			odometerConfimView.setText("Confirmed! Your odometer has been submitted on "+odoTimestamp);
+			odometerConfimView.setText("Confirmed! Your odometer has been submitted on "+curTimestamp);
 
 		} else {
 			// Only the update prompt is switched here; the confirmation text keeps the visibility
@@ -275,27 +270,17 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 					.findViewById(R.id.previous_odometer_info_display);
 			prevOdometerinfoView.setText("Your odometer was "+ odometerEntries.get(groupPosition).previousOdometer + " on " + parts[0]);
 
-			VehicleInfo vehicle1 = vehicles.get(groupPosition);
-			vehicle_mileage_cost.setText("$"+String.format("%.2f",vehicle1.mileageCost));
-			String cost = String.format("%.2f",Math.abs(vehicle1.fuelRebate));
+			vehicle_mileage_cost.setText("$"+String.format("%.2f",vehicle.mileageCost));
+			String cost = String.format("%.2f",Math.abs(vehicle.fuelRebate));
 
 
 			fuel_Rebate.setText("" + "$"+cost);
-			vehicle_name.setText("VIN: " + vehicle1.vin);
+			vehicle_name.setText("VIN: " + vehicle.vin);
 
-			fuel_cost_value.setText(String.format("%.2f", vehicle1.fuelConsumed)
+			fuel_cost_value.setText(String.format("%.2f", vehicle.fuelConsumed)
 					+ " gal.");
 
-			taxable_Miles.setText(vehicle1.taxableMiles + " mi.");
-			if (vehicle1.fuelRebate < 0) {
-				String value ="-$"+String.format("%.2f", Math.abs(vehicle1.fuelRebate));
-			} else {
-				String value ="$"+String.format("%.2f", Math.abs(vehicle1.fuelRebate));
-			}
-			DateTime currentDate = new DateTime(System.currentTimeMillis());
-			currentDate = currentDate.minusMonths(1);
-			SimpleDateFormat simpl = new SimpleDateFormat("MMMM");
-			String monthString = simpl.format(currentDate.getMillis());
+			taxable_Miles.setText(vehicle.taxableMiles + " mi.");
 			mbufTotalLabel.setText("RUC");
 
 			if(vehicle.netRuc!=null)
@@ -957,15 +942,6 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 					+ " gal.");
 
 			taxable_Miles.setText(vehicle.taxableMiles + " mi.");
-			if (vehicle.fuelRebate < 0) {
-				String value = "-$" + String.format("%.2f", Math.abs(vehicle.fuelRebate));
-			} else {
-				String value = "$" + String.format("%.2f", Math.abs(vehicle.fuelRebate));
-			}
-			DateTime currentDate = new DateTime(System.currentTimeMillis());
-			currentDate = currentDate.minusMonths(1);
-			SimpleDateFormat simpl = new SimpleDateFormat("MMMM");
-			String monthString = simpl.format(currentDate.getMillis());
 			mbufTotalLabel.setText("Road Charge");
 
 			if (vehicle.netRuc != null) {
