@@ -297,7 +297,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
             locationRequest.setInterval(updateInterval);
 
             // Set the priority (high accuracy)
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
             // Set the update fastest interval
             locationRequest.setFastestInterval(1000L);

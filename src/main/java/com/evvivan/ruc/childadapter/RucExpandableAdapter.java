@@ -648,7 +648,7 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 							 boolean isLastChild, View childView, ViewGroup parent) {
 
 		LayoutInflater infalInflater = (LayoutInflater) fragment
-				.getActivity().getSystemService("layout_inflater");
+				.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		stateId =PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
 
 		// the configured state id selects which detail row is built

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -367,8 +368,7 @@ public class TripListAdapter extends BaseAdapter implements View.OnClickListener
 
         TextView mylabel = new TextView(context);
         mylabel.setDrawingCacheEnabled(true);
-        // 17 is Gravity.CENTER, CENTER_VERTICAL (0x10) combined with CENTER_HORIZONTAL (0x01).
-        mylabel.setGravity(17);
+        mylabel.setGravity(Gravity.CENTER);
         mylabel.setBackgroundResource(backgroundResource);
         mylabel.setText("" + count);
         mylabel.setTypeface(typeface);
