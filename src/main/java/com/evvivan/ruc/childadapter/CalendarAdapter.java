@@ -124,11 +124,11 @@ public class CalendarAdapter extends BaseAdapter {
 		}
 
 		String date = displayDates.get(position);
-		String datetimeCurrentOnDate = date.split("-")[2].replaceFirst("^0*", "");
+		String dayOfMonthText = date.split("-")[2].replaceFirst("^0*", "");
 
 		boolean isFromTrip = false;
 
-		if(Integer.parseInt(datetimeCurrentOnDate) > 1 && position < firstDayOfWeek)
+		if(Integer.parseInt(dayOfMonthText) > 1 && position < firstDayOfWeek)
 		{
 			holder.cellView.setBackgroundResource(R.color.cal_overlapping_days) ;
 			gridRow.findViewById(R.id.date_icon).setVisibility(View.INVISIBLE);
@@ -138,7 +138,7 @@ public class CalendarAdapter extends BaseAdapter {
 			holder.dateText.setFocusable(false);
 			isFromTrip = false;
 
-		}  else if(Integer.parseInt(datetimeCurrentOnDate) < 7 && position > 28){
+		}  else if(Integer.parseInt(dayOfMonthText) < 7 && position > 28){
 			holder.cellView.setBackgroundResource(R.color.cal_overlapping_days);
 			gridRow.findViewById(R.id.date_icon).setVisibility(View.INVISIBLE);
 			holder.dateText.setBackgroundResource(R.color.caldroid_transparent);
@@ -154,12 +154,12 @@ public class CalendarAdapter extends BaseAdapter {
 			}
 			if (tripDays != null && selectedDays != null) {
 				isFromTrip = true;
-				if (tripDays.contains(Integer.parseInt(datetimeCurrentOnDate))) {
+				if (tripDays.contains(Integer.parseInt(dayOfMonthText))) {
 					holder.dateText.setBackgroundResource(R.drawable.circle);
 					holder.dateText.setTextColor(Color.WHITE);
 					gridRow.findViewById(R.id.date_icon).setVisibility(View.INVISIBLE);
 					isFromTrip = true;
-				} else if (selectedDays.contains(Integer.parseInt(datetimeCurrentOnDate))) {
+				} else if (selectedDays.contains(Integer.parseInt(dayOfMonthText))) {
 					holder.dateText.setBackgroundResource(R.drawable.circle);
 					holder.dateText.setTextColor(Color.WHITE);
 					gridRow.findViewById(R.id.date_icon).setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class CalendarAdapter extends BaseAdapter {
 		{
 			gridRow = markSelected(gridRow);
 		}
-		holder.dateText.setText(datetimeCurrentOnDate);
+		holder.dateText.setText(dayOfMonthText);
 		
 
 		String dateOnDate = displayDates.get(position);

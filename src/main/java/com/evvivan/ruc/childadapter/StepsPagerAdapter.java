@@ -109,7 +109,7 @@ public class StepsPagerAdapter extends PagerAdapter
     public Object instantiateItem(ViewGroup container, int position)
     {
         Context c = ActivityUiManager.getInstance().getContext();
-        int angelToTurn = 0;
+        int angleToTurn = 0;
         LayoutInflater inflater = LayoutInflater.from(c);
         // Inflated with no parent, so the root's layout params are dropped; the view is attached
         // to the container explicitly below.
@@ -169,26 +169,26 @@ public class StepsPagerAdapter extends PagerAdapter
             turnDirection.setVisibility(View.INVISIBLE);
             turnDirectionTwo.setVisibility(View.INVISIBLE);
         }
-        angelToTurn = parseTurnAngle(currentStep.maneuver);
+        angleToTurn = parseTurnAngle(currentStep.maneuver);
         // Values below 100 (0, ±45, ±90, -180, -360) rotate the generic arrow. Only 180 and 360
         // get their own drawables, and any other value leaves the layout's image.
-        if (angelToTurn < 100)
+        if (angleToTurn < 100)
         {
             // The bitmap is decoded only to find its centre, which is the rotation pivot.
             Bitmap arrow = BitmapFactory.decodeResource(stepsView.getContext().getResources(),
                 R.drawable.wzat_direction_arrow);
             Matrix matrix = new Matrix();
-            matrix.postRotate(angelToTurn, arrow.getWidth() / 2, arrow.getHeight() / 2);
+            matrix.postRotate(angleToTurn, arrow.getWidth() / 2, arrow.getHeight() / 2);
             // MATRIX scale type is required or the image matrix is ignored.
             directionImage.setScaleType(ScaleType.MATRIX);
             directionImage.setImageMatrix(matrix);
             directionImage.setImageResource(R.drawable.wzat_direction_arrow);
         }
-        else if (angelToTurn == 180)
+        else if (angleToTurn == 180)
         {
             directionImage.setImageResource(R.drawable.wzat_uturn_right);
         }
-        else if (angelToTurn == 360)
+        else if (angleToTurn == 360)
         {
             directionImage.setImageResource(R.drawable.wzat_roundabout_left);
         }
