@@ -108,8 +108,7 @@ public class AchievementAdapter extends BaseAdapter
         Achievement achievement = achievements.get(position);
         if (badgeIcons.containsKey(achievement.achievementKey))
         {
-            int topDog = badgeIcons.get(achievement.achievementKey);
-            holder.thumbnail.setImageResource(topDog);
+            holder.thumbnail.setImageResource(badgeIcons.get(achievement.achievementKey));
         }
         else
         {

@@ -193,21 +193,6 @@ public class CalendarAdapter extends BaseAdapter {
 			gridRow = markSelected(gridRow);
 		}
 		holder.dateText.setText(dayOfMonthText);
-		
-
-		String dateOnDate = displayDates.get(position);
-
-		if(dateOnDate.length()==1)
-		{
-			dateOnDate = "0" + dateOnDate;
-		}
-
-		String currentMonth = ""+(this.currentMonth.get(Calendar.MONTH)+1);
-
-		if(currentMonth.length()==1)
-		{
-			currentMonth="0"+currentMonth;
-		}
 
 		return gridRow;
 		

@@ -72,9 +72,8 @@ public class HomeMenuAdapter extends BaseAdapter
         TextView titleTextView = (TextView) convertView.findViewById(R.id.home_item_text);
         titleTextView.setText(obj.getTitle());
 
-        TextView textView = (TextView) convertView.findViewById(R.id.home_item_text);
         // Selecting the title lets a marquee scroll, if the layout sets marquee ellipsizing.
-        textView.setSelected(true);
+        titleTextView.setSelected(true);
 
         return convertView;
     }
