@@ -58,7 +58,7 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
         super.onConfigurationChanged(newConfig);
     }
 
-    public static void show2(Activity activity, system.ArSetup setup,String vehicle) {
+    public static void show(Activity activity, system.ArSetup setup,String vehicle) {
         vehicleName = vehicle;
         pendingSetup = setup;
         Intent intent = new Intent(activity, ArActivity.class);

@@ -323,12 +323,12 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 	}
 
 	@Override
-	public boolean onRotationVectorChanged(final float[] R)
+	public boolean onRotationVectorChanged(final float[] rotationVector)
 	{
 		float[] quat = new float[4];
 		// The quaternion is (w, x, y, z). Negating the vector part gives the inverse rotation for
 		// a unit quaternion.
-		SensorManager.getQuaternionFromVector(quat, R);
+		SensorManager.getQuaternionFromVector(quat, rotationVector);
 
 		float[] quatConjugate = {
 				quat[0], -quat[1], -quat[2], -quat[3]
@@ -356,8 +356,8 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 	{
 		Toast.makeText(this, "Car is in line of sight!", Toast.LENGTH_LONG).show();
 		String shareText = getString(R.string.wherezat_share_text);
-		ShareDialog2 dialog2 = new ShareDialog2(this, "Car should be around you within 10 meters", "type", shareText, null);
-		dialog2.show();
+		ShareDialog2 dialog = new ShareDialog2(this, "Car should be around you within 10 meters", "type", shareText, null);
+		dialog.show();
 	}
 
 	public boolean updateDistanceToCar(Location location)

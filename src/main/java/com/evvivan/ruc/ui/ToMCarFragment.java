@@ -664,7 +664,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 					}
 					break;
 				case com.evvivan.ruc.R.id.wzat_camera_btn:
-					ArActivity.show2(parentActivity, new ArNavigationView(parentActivity.getVehicleLocation(), parentActivity), parentActivity.getSelectedVehicle().toString());
+					ArActivity.show(parentActivity, new ArNavigationView(parentActivity.getVehicleLocation(), parentActivity), parentActivity.getSelectedVehicle().toString());
 					break;
 
 				case com.evvivan.ruc.R.id.fif_location_off_view:

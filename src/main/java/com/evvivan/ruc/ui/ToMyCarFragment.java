@@ -496,7 +496,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 			wherezatActivity.onCameraRequested();
 
 			Location vehicleLocation = parentActivity.getVehicleLocation();
-			ArActivity.show2(parentActivity,
+			ArActivity.show(parentActivity,
 					new ArNavigationView(vehicleLocation, parentActivity),
 					"");
 		}
