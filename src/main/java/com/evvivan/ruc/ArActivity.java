@@ -139,8 +139,8 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
             accelerometerValues = new float[3];
             magneticValues = new float[3];
 
-            SensorHub.getInstance().addRotationListener((engine.sensors.RotationListener)this);
-            SensorHub.getInstance().addMagneticListener((engine.sensors.MagneticListener)this);
+            SensorHub.getInstance().addRotationListener(this);
+            SensorHub.getInstance().addMagneticListener(this);
             initViews();
         } else {
             Toast.makeText(this, "This device does not support OpenGL ES 2.0.",
@@ -307,7 +307,6 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
             azimuth = azimuth < 0 ? azimuth + 360 : azimuth;
             updateCompasses((float) azimuth);
         }
-        isSensorAvailable();
     }
 
     @Override

@@ -60,8 +60,6 @@ public class ArRenderer implements GLSurfaceView.Renderer {
     public ArRenderer(final Context argContext, Location lastLocation) {
         appContext = argContext;
 
-        ArActivity.isSensorAvailable();
-
         // 38 vertices of 6 floats each. Draw offsets in onDrawFrame are vertex indices and must
         // stay below 38.
         final float[] vertexData = {

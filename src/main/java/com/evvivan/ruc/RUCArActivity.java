@@ -344,10 +344,6 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 		if(SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, gravity, geomagnetic))
 		{
 			SensorManager.getOrientation(rotationMatrix, orientation);
-
-			// Optionally convert the result from radians to degrees
-			double xRotation = Math.toDegrees(orientation[0]);
-			int sign = xRotation < 0.0 ? -1 : xRotation == 0.0 ? 0 : 1;
 		}
 		isRotationVectorActive();
 	}
