@@ -76,7 +76,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 {
 	public static final String TAG = "ToMyCarFragment";
 
-	private LocationTracker wherezatActivity;
+	private LocationTracker locationTracker;
 
 	// status fields
 	private Location location = null;
@@ -231,15 +231,15 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	{
 		super.onAttach(activity);
 		// A new tracker is created on every attach. onDestroy disconnects it and clears the field.
-		wherezatActivity = new LocationTracker(activity);
+		locationTracker = new LocationTracker(activity);
 	}
 
 	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();
-		wherezatActivity.disconnectClient();
-		wherezatActivity = null;
+		locationTracker.disconnectClient();
+		locationTracker = null;
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		super.onPause();
 		// The listener is detached so that no location or heading updates arrive while the
 		// fragment is paused.
-		wherezatActivity.setListener(null);
+		locationTracker.setListener(null);
 
 	}
 
@@ -257,7 +257,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	{
 		super.onResume();
 		setMap();
-		wherezatActivity.setListener(this);
+		locationTracker.setListener(this);
 		refresh();
 	}
 
@@ -287,7 +287,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 
 	private FragmentManager getMapFragmentManager()
 	{
-		FragmentManager fm1 = null;
+		FragmentManager fm = null;
 
 		Logger.debug(TAG, "sdk: " + Build.VERSION.SDK_INT);
 		Logger.debug(TAG, "release: " + Build.VERSION.RELEASE);
@@ -295,15 +295,15 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		if (Build.VERSION.SDK_INT < 21)
 		{
 			Logger.debug(TAG, "using getFragmentManager");
-			fm1 = getFragmentManager();
+			fm = getFragmentManager();
 		}
 		else
 		{
 			Logger.debug(TAG, "using getChildFragmentManager");
-			fm1 = getChildFragmentManager();
+			fm = getChildFragmentManager();
 		}
 
-		return fm1;
+		return fm;
 	}
 
 	@Override
@@ -451,7 +451,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		if (v.getId() == R.id.wherezat_back_button)
 		{
 
-			wherezatActivity.stopSensors();
+			locationTracker.stopSensors();
 			directionToggleLayout.setVisibility(View.INVISIBLE);
 			stepLayout.setVisibility(View.GONE);
 			placeDetailLayout.setVisibility(View.VISIBLE);
@@ -493,7 +493,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 
 		if (v.getId() == R.id.wherzat_vehicle_camera_button)
 		{
-			wherezatActivity.onCameraRequested();
+			locationTracker.onCameraRequested();
 
 			Location vehicleLocation = parentActivity.getVehicleLocation();
 			ArActivity.show(parentActivity,
@@ -511,7 +511,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		if (!NetworkUtils.isNetworkAvailable())
 		{
 			// Retry once the network becomes available
-			wherezatActivity.handleNetworkCheck(true, new Runnable()
+			locationTracker.handleNetworkCheck(true, new Runnable()
 			{
 				@Override
 				public void run()
@@ -522,7 +522,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 			return;
 		}
 
-		wherezatActivity.startSensors();
+		locationTracker.startSensors();
 		directionToggleLayout.setVisibility(View.VISIBLE);
 		stepLayout.setVisibility(View.VISIBLE);
 		placeDetailLayout.setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 			directPolyLine.setVisible(Boolean.TRUE);
 			walkingPolyline.setVisible(Boolean.TRUE);
 		}
-		if (!wherezatActivity.hasMagnetometer)
+		if (!locationTracker.hasMagnetometer)
 		{
 			compassLayout.setVisibility(View.GONE);
 		}
@@ -559,7 +559,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		LatLng source;
 		LatLng desination;
 		Document document;
-		DirectionsClient v2GetRouteDirection = null;
+		DirectionsClient directionsClient = null;
 		String response = "failed";
 
 		public GetAndDrawRoteTask(LatLng source, LatLng destination)
@@ -577,13 +577,13 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 			dialog = new ProgressDialog(getActivity());
 			dialog.setMessage("Loading route...");
 			dialog.show();
-			v2GetRouteDirection = new DirectionsClient();
+			directionsClient = new DirectionsClient();
 		}
 
 		@Override
 		protected String doInBackground(String... params)
 		{
-			document = v2GetRouteDirection.requestDirections(this.source,this.desination,"walking",null);
+			document = directionsClient.requestDirections(this.source,this.desination,"walking",null);
 			response= document != null ? "callsuccess" : "failed";
 			return response;
 		}
@@ -600,7 +600,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 			}
 			if(response.equalsIgnoreCase("callsuccess")) {
 				if (document != null) {
-					Route route = v2GetRouteDirection.parseRoute(document);
+					Route route = directionsClient.parseRoute(document);
 					// With no route, noDirectionFound stays true. onCheckedChanged reads it to
 					// decide which of the steps and no-direction layouts to show.
 					if (route == null) {
@@ -767,7 +767,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		destination = new LatLng(obj.getLatitude(), obj.getLongitude());
 
 		// In demo mode the vehicle position is replaced by a fixed point.
-		if (wherezatActivity.demoMode)
+		if (locationTracker.demoMode)
 		{
 			destination = new LatLng(12.9728817, 77.6084083);
 		}
