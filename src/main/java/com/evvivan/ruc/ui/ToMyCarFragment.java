@@ -271,7 +271,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		// Below API 21 the map fragment is looked up in this fragment's manager, and from API 21
 		// in the child manager. getMapFragmentManager applies the same rule so that removal uses
 		// the matching manager.
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			Logger.debug(TAG, "using getFragmentManager");
 			fm = getFragmentManager();
@@ -292,7 +292,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		Logger.debug(TAG, "sdk: " + Build.VERSION.SDK_INT);
 		Logger.debug(TAG, "release: " + Build.VERSION.RELEASE);
 
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			Logger.debug(TAG, "using getFragmentManager");
 			fm = getFragmentManager();
@@ -781,21 +781,17 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		MarkerOptions markerOption1 = new MarkerOptions().position(destination).icon(
 				BitmapDescriptorFactory.fromResource(R.drawable.wherzat_vehicle_map_marker));
 
-		GoogleMap mapFrag = gMap;
-
-		Marker m1 = mapFrag.addMarker(markerOption1);
+		Marker m1 = gMap.addMarker(markerOption1);
 
 		// The marker id is kept so onMarkerClick can recognise the vehicle marker.
 		destinationMarkerId = m1.getId();
-
-		GoogleMap mMap = gMap;
 
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		builder.include(source);
 		builder.include(destination);
 		LatLngBounds bounds = builder.build();
 
-		setCameraView(mMap, bounds);
+		setCameraView(gMap, bounds);
 
 	}
 
@@ -1094,9 +1090,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	protected String getJSON(final String url)
 	{
 
-		final String XML = getUrlContents(url);
-
-		return XML;
+		return getUrlContents(url);
 	}
 
 	/**
