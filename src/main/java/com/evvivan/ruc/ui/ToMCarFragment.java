@@ -142,7 +142,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 
 	private int currentStepPage = 0;
 
-	private VehicleRecord trackeeLocation;
+	private VehicleRecord selectedVehicle;
 	private VehicleLocationStatus vehicleLocStatus;
 	private WherezatCurrentState wzatCurrentState;
 	private MyLocationButtonState myLocBtnState;
@@ -160,7 +160,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	boolean cannotPlot = false;
 	private boolean notifiedUser = false;
 
-	// destination - destLatLng / destLoc, taken from trackeeLocation
+	// destination - destLatLng / destLoc, taken from selectedVehicle
 	// source - srcLatLng / srcLoc, taken from the phone's location
 	Handler mGmapRouteHandler = new ResponseHandler() {
 		@Override
@@ -335,7 +335,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	 */
 	private void initializeUI() {
 
-		if (trackeeLocation == null) {
+		if (selectedVehicle == null) {
 			wzatCurrentState = WherezatCurrentState.LOCATION;
 			getVehicleLocation();
 		} else {
@@ -512,7 +512,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 					if (wzatCurrentState != WherezatCurrentState.LOCATION) {
 						ActivityUiManager.getInstance().showProgress("refresh on");
 
-						setDestination(trackeeLocation);
+						setDestination(selectedVehicle);
 						setSource(myLocation);
 						focusSourceDestination();
 
@@ -678,8 +678,8 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 					break;
 
 				case com.evvivan.ruc.R.id.place_details_panel:
-					if (trackeeLocation != null) {
-						LatLng latlng = new LatLng(trackeeLocation.lat, trackeeLocation.lng);
+					if (selectedVehicle != null) {
+						LatLng latlng = new LatLng(selectedVehicle.lat, selectedVehicle.lng);
 						focusCameraLocation(latlng);
 						invalidateViewMode();
 					}
@@ -856,29 +856,29 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 			if (stepArray != null) {
 				if (srcLoc != null && stepArray.size() > 0) {
 
-					Location srcLocation = new Location("start_location");
-					srcLocation.setLatitude(stepArray.get(0).startLocation.lat);
-					srcLocation.setLongitude(stepArray.get(0).startLocation.lng);
+					Location firstStepStart = new Location("start_location");
+					firstStepStart.setLatitude(stepArray.get(0).startLocation.lat);
+					firstStepStart.setLongitude(stepArray.get(0).startLocation.lng);
 
-					float distOfSrcFromStepStart = srcLoc.distanceTo(srcLocation);
+					float distOfSrcFromStepStart = srcLoc.distanceTo(firstStepStart);
 
 					// Worked example: if the phone is 25 m from the first step's start, 25 is at
 					// least the threshold, so a new step from the phone to that start is put in
 					// front. At 4 m the gap is instead added to the first step's distance, and the
 					// phone's point starts the line.
 					if (distOfSrcFromStepStart >= ADDITIOANL_STEP_THRESHOLD) {
-						Step newStepFromDest = directionResponse.new Step();
+						Step newStepFromSrc = directionResponse.new Step();
 
-						DirectionsResponse.Distance newStepDistToDestLatLng = directionResponse.new Distance();
-						newStepDistToDestLatLng.value = (int) distOfSrcFromStepStart;
-						newStepDistToDestLatLng.text = new String(newStepDistToDestLatLng.value + "");
-						newStepFromDest.distance = newStepDistToDestLatLng;
+						DirectionsResponse.Distance newStepFromSrcDistance = directionResponse.new Distance();
+						newStepFromSrcDistance.value = (int) distOfSrcFromStepStart;
+						newStepFromSrcDistance.text = new String(newStepFromSrcDistance.value + "");
+						newStepFromSrc.distance = newStepFromSrcDistance;
 
-						newStepFromDest.startLocation = directionResponse.new LatLng2(srcLoc.getLatitude(), srcLoc.getLongitude());
-						newStepFromDest.endLocation = Objects.requireNonNull(directionResponse).new LatLng2(srcLocation.getLatitude(), srcLocation.getLongitude());
-						newStepFromDest.htmlInstructions = String.format(getString(R.string.wzat_additioan_start_step), newStepDistToDestLatLng.value);
+						newStepFromSrc.startLocation = directionResponse.new LatLng2(srcLoc.getLatitude(), srcLoc.getLongitude());
+						newStepFromSrc.endLocation = Objects.requireNonNull(directionResponse).new LatLng2(firstStepStart.getLatitude(), firstStepStart.getLongitude());
+						newStepFromSrc.htmlInstructions = String.format(getString(R.string.wzat_additioan_start_step), newStepFromSrcDistance.value);
 
-						stepArray.add(0, newStepFromDest);
+						stepArray.add(0, newStepFromSrc);
 					} else {
 						directionPoint.add(srcLatLng);
 						// This changes the distance held in the response's first step.
@@ -891,28 +891,28 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 					lastStepLocation.setLatitude(stepArray.get(stepArray.size() - 1).endLocation.lat);
 					lastStepLocation.setLongitude(stepArray.get(stepArray.size() - 1).endLocation.lng);
 
-					float distOfDestFromLastStepStart = lastStepLocation.distanceTo(destLoc);
+					float distOfDestFromLastStepEnd = lastStepLocation.distanceTo(destLoc);
 
 					// The same rule applies at the vehicle's end. A far vehicle gets its own last
 					// step. A near one has its gap added to the last step, and addDest appends the
 					// vehicle's point after the loop so the line still ends at the vehicle.
-					if (distOfDestFromLastStepStart >= ADDITIOANL_STEP_THRESHOLD) {
-						Step lastStepFromSrc = directionResponse.new Step();
+					if (distOfDestFromLastStepEnd >= ADDITIOANL_STEP_THRESHOLD) {
+						Step newStepToDest = directionResponse.new Step();
 
-						DirectionsResponse.Distance newStepDistFromDestLatLng = directionResponse.new Distance();
-						newStepDistFromDestLatLng.value = (int) distOfDestFromLastStepStart;
-						newStepDistFromDestLatLng.text = new String(newStepDistFromDestLatLng.value + "");
-						lastStepFromSrc.distance = newStepDistFromDestLatLng;
+						DirectionsResponse.Distance newStepToDestDistance = directionResponse.new Distance();
+						newStepToDestDistance.value = (int) distOfDestFromLastStepEnd;
+						newStepToDestDistance.text = new String(newStepToDestDistance.value + "");
+						newStepToDest.distance = newStepToDestDistance;
 
-						lastStepFromSrc.startLocation = directionResponse.new LatLng2(lastStepLocation.getLatitude(),
+						newStepToDest.startLocation = directionResponse.new LatLng2(lastStepLocation.getLatitude(),
 								lastStepLocation.getLongitude());
-						lastStepFromSrc.endLocation = directionResponse.new LatLng2(destLoc.getLatitude(), destLoc.getLongitude());
-						lastStepFromSrc.htmlInstructions = String.format(getString(R.string.wzat_additioan_last_step), newStepDistFromDestLatLng.value);
+						newStepToDest.endLocation = directionResponse.new LatLng2(destLoc.getLatitude(), destLoc.getLongitude());
+						newStepToDest.htmlInstructions = String.format(getString(R.string.wzat_additioan_last_step), newStepToDestDistance.value);
 
-						stepArray.add(lastStepFromSrc);
+						stepArray.add(newStepToDest);
 
 					} else {
-						stepArray.get(stepArray.size() - 1).distance.value += (int) distOfDestFromLastStepStart;
+						stepArray.get(stepArray.size() - 1).distance.value += (int) distOfDestFromLastStepEnd;
 						addDest = true;
 					}
 				}
@@ -1029,10 +1029,10 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 			return;
 		}
 
-		trackeeLocation = parentActivity.getSelectedVehicle();
+		selectedVehicle = parentActivity.getSelectedVehicle();
 
-		if (trackeeLocation != null) {
-			if (trackeeLocation.lat == 0 || trackeeLocation.lng == 0) {
+		if (selectedVehicle != null) {
+			if (selectedVehicle.lat == 0 || selectedVehicle.lng == 0) {
 				vehicleLocStatus = VehicleLocationStatus.LOC_NOT_AVAIL;
 			} else {
 				vehicleLocStatus = VehicleLocationStatus.SUCCESS;
@@ -1043,20 +1043,20 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 
 		refreshLocationUI();
 
-		setDestination(trackeeLocation);
+		setDestination(selectedVehicle);
 		focusSourceDestination();
 		if (srcLatLng == null || destLatLng == null) {
 			return;
 		} else {
-			Location test = new Location("SRC_FOR_TEST");
-			Location destTest = new Location("DEST_FOR_TEST");
-			test.setLatitude(srcLatLng.latitude);
-			test.setLongitude(srcLatLng.longitude);
-			destTest.setLatitude(destLatLng.latitude);
-			destTest.setLongitude(destLatLng.longitude);
+			Location srcLocation = new Location("SRC_FOR_TEST");
+			Location destLocation = new Location("DEST_FOR_TEST");
+			srcLocation.setLatitude(srcLatLng.latitude);
+			srcLocation.setLongitude(srcLatLng.longitude);
+			destLocation.setLatitude(destLatLng.latitude);
+			destLocation.setLongitude(destLatLng.longitude);
 
 			// no direction in that case, instead distance displayed
-			if (test.distanceTo(destTest) > 10 * 1600) {
+			if (srcLocation.distanceTo(destLocation) > 10 * 1600) {
 				cannotPlot = true;
 				return;
 			}
@@ -1101,9 +1101,9 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	 * or more away, or when the directions tab is pressed, so coming back shows it again.
 	 */
 	public boolean hasSuspectApproachedDestination() {
-		float distanceCoveredByTracker = destLoc.distanceTo(myLocation);
+		float distanceToTarget = destLoc.distanceTo(myLocation);
 
-		if (distanceCoveredByTracker < 10) {
+		if (distanceToTarget < 10) {
 			if (!notifiedUser) {
 				showShareDialog();
 				notifiedUser = true;
@@ -1123,9 +1123,9 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	 * panel.
 	 */
 	public boolean hasSuspectApproachedDestinationn() {
-		float distanceCoveredByTracker = destLoc.distanceTo(myLocation);
+		float distanceToTarget = destLoc.distanceTo(myLocation);
 
-		if (distanceCoveredByTracker < VEHICLE_FOUND_RADIUS) {
+		if (distanceToTarget < VEHICLE_FOUND_RADIUS) {
 			wzatCurrentState = WherezatCurrentState.VEHICLE_FOUND;
 			showVehicleFoundUI();
 
@@ -1142,9 +1142,9 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	 */
 	public boolean hasSuspectApproachedNextWaypoint() {
 
-		float distanceCoveredByTracker = nextWaypoint.distanceTo(myLocation);
+		float distanceToTarget = nextWaypoint.distanceTo(myLocation);
 
-		if (distanceCoveredByTracker < 10) {
+		if (distanceToTarget < 10) {
 			moveNext();
 			return true;
 
@@ -1159,10 +1159,10 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	 */
 	public boolean hasSuspectApproachedNextWaypointt() {
 
-		float distanceCoveredByTracker = nextWaypoint.distanceTo(myLocation);
+		float distanceToTarget = nextWaypoint.distanceTo(myLocation);
 
-		if (distanceCoveredByTracker < 20) {
-			Toast.makeText(parentActivity, "nextWaypoint reached: " + distanceCoveredByTracker, Toast.LENGTH_LONG).show();
+		if (distanceToTarget < 20) {
+			Toast.makeText(parentActivity, "nextWaypoint reached: " + distanceToTarget, Toast.LENGTH_LONG).show();
 
 			vehicleCurrLocWayPointIndex++;
 			moveToPage(vehicleCurrLocWayPointIndex);
@@ -1346,8 +1346,8 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 
 		if (marker.getId().equals(destinationMarkerId)) {
 			String destName = getString(R.string.wherezat_vehicle_marker_title);
-			if (trackeeLocation != null && !DriverInsightUtils.isBlank(trackeeLocation.vehicleName)) {
-				destName = trackeeLocation.vehicleName;
+			if (selectedVehicle != null && !DriverInsightUtils.isBlank(selectedVehicle.vehicleName)) {
+				destName = selectedVehicle.vehicleName;
 			}
 		}
 
@@ -1523,12 +1523,12 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 			if (getActivity() == null) {
 				return;
 			}
-			if (trackeeLocation != null) {
+			if (selectedVehicle != null) {
 				String addressKey = "";
 				if (!DriverInsightUtils.isBlank(addressKey)) {
 					((TextView) addressTextView).setText("No location address");
 				} else {
-					GeocoderThread.getInstance().reverseGeocode(trackeeLocation.lat, trackeeLocation.lng,
+					GeocoderThread.getInstance().reverseGeocode(selectedVehicle.lat, selectedVehicle.lng,
 							new GeocoderThread.AddressCallback() {
 
 								@Override
@@ -1546,14 +1546,14 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 												}
 
 												if (directionResponse != null) {
-													Location test = new Location("SRC_FOR_TEST");
-													Location destTest = new Location("DEST_FOR_TEST");
-													test.setLatitude(srcLatLng.latitude);
-													test.setLongitude(srcLatLng.longitude);
-													destTest.setLatitude(destLatLng.latitude);
-													destTest.setLongitude(destLatLng.longitude);
+													Location srcLocation = new Location("SRC_FOR_TEST");
+													Location destLocation = new Location("DEST_FOR_TEST");
+													srcLocation.setLatitude(srcLatLng.latitude);
+													srcLocation.setLongitude(srcLatLng.longitude);
+													destLocation.setLatitude(destLatLng.latitude);
+													destLocation.setLongitude(destLatLng.longitude);
 													tvVehicleDistance.setVisibility(View.VISIBLE);
-													float distanceInMeters = test.distanceTo(destTest);
+													float distanceInMeters = srcLocation.distanceTo(destLocation);
 													String uiString;
 													// Uses 1600 m per mile. Example: 2400 m shows
 													// "1.5mi". 1000 m * 3.2808 = 3280.8 shows "3280ft".
