@@ -788,10 +788,8 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 
 		destLatLng = new LatLng(destLoc.getLatitude(), destLoc.getLongitude());
 
-		MarkerOptions destOptions = new MarkerOptions();
-		destOptions.position(destLatLng);
-		destOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_generic_pin));
-		destMarkerOptions = destOptions;
+		destMarkerOptions = new MarkerOptions().position(destLatLng).icon(
+				BitmapDescriptorFactory.fromResource(R.drawable.ic_generic_pin));
 
 		// before onMapReady the marker is added there
 		if (gMap != null) {
@@ -920,8 +918,8 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 				// Points go into the line in route order: each step's start, then its decoded
 				// polyline points, then its end.
 				for (int i = 0; i < stepArray.size(); i++) {
-					double latStart = (double) stepArray.get(i).startLocation.lat;
-					double lntStart = (double) stepArray.get(i).startLocation.lng;
+					double latStart = stepArray.get(i).startLocation.lat;
+					double lntStart = stepArray.get(i).startLocation.lng;
 					directionPoint.add(new LatLng(latStart, lntStart));
 
 					if (stepArray.get(i).polyline != null) {
@@ -932,8 +930,8 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 						}
 					}
 
-					double latEnd = (double) stepArray.get(i).endLocation.lat;
-					double lntEnd = (double) stepArray.get(i).endLocation.lng;
+					double latEnd = stepArray.get(i).endLocation.lat;
+					double lntEnd = stepArray.get(i).endLocation.lng;
 
 					directionPoint.add(new LatLng(latEnd, lntEnd));
 				}
@@ -1226,7 +1224,6 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 		width = dm.widthPixels;
 		height = dm.heightPixels;
 		height = (int) ((double) height * 0.9);
-		width = width;
 	}
 
 	/**
@@ -1526,7 +1523,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 			if (selectedVehicle != null) {
 				String addressKey = "";
 				if (!DriverInsightUtils.isBlank(addressKey)) {
-					((TextView) addressTextView).setText("No location address");
+					addressTextView.setText("No location address");
 				} else {
 					GeocoderThread.getInstance().reverseGeocode(selectedVehicle.lat, selectedVehicle.lng,
 							new GeocoderThread.AddressCallback() {
@@ -1542,7 +1539,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 												if (addr.getFormattedAddress() != null && addr.getFormattedAddress().length() > 0) {
 													addressTextView.setText(addr.getFormattedAddress());
 												} else {
-													((TextView) addressTextView).setText(R.string.wzat_address_not_avail);
+													addressTextView.setText(R.string.wzat_address_not_avail);
 												}
 
 												if (directionResponse != null) {
@@ -1584,14 +1581,14 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 			getDirectionsBtn.setVisibility(View.GONE);
 			vheaderTextView.setVisibility(View.GONE);
 			if (vehicleLocStatus == VehicleLocationStatus.LOC_NOT_AVAIL) {
-				((TextView) addressTextView).setText(R.string.wzat_loc_not_avail);
+				addressTextView.setText(R.string.wzat_loc_not_avail);
 			} else if (vehicleLocStatus == VehicleLocationStatus.NO_INTERENT_CONNECTION) {
-				((TextView) addressTextView).setText(R.string.no_network_msg);
+				addressTextView.setText(R.string.no_network_msg);
 			} else if (vehicleLocStatus == VehicleLocationStatus.LOC_SERVER_ERROR) {
 				if (DriverInsightUtils.isBlank(serverCallErrMsg)) {
-					((TextView) addressTextView).setText("Hold on");
+					addressTextView.setText("Hold on");
 				} else {
-					((TextView) addressTextView).setText(serverCallErrMsg);
+					addressTextView.setText(serverCallErrMsg);
 				}
 			}
 			tvVehicleDistance.setVisibility(View.GONE);
