@@ -165,7 +165,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	Handler mGmapRouteHandler = new ResponseHandler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == ResponseHandler.SUCCESS) {
 				if (msg.obj != null && msg.obj instanceof DirectionsResponse) {
 					directionResponse = (DirectionsResponse) msg.obj;
 					if (wzatCurrentState == WherezatCurrentState.LOCATION) {
@@ -184,7 +184,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 					}
 
 				}
-			} else if (msg.what == 0) {
+			} else if (msg.what == ResponseHandler.FAIL) {
 				ActivityUiManager.getInstance().showErrorMessage("Fleet Companion is not able to determine the location of your phone."
 						+ "Please make sure you have a good cellular or wifi connection.");
 			}
@@ -207,7 +207,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	Handler mGmapGetDirectionRouteHandler = new ResponseHandler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == ResponseHandler.SUCCESS) {
 				if (msg.obj != null && msg.obj instanceof DirectionsResponse) {
 					ToMCarFragment.this.directionResponse = (DirectionsResponse) msg.obj;
 					System.out.println("Response is :" + directionResponse);
@@ -222,7 +222,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 				} else if (msg.obj == null && msg.arg1 == 0) {
 					wzatCurrentState = WherezatCurrentState.LOCATION;
 				}
-			} else if (msg.what == 0) {
+			} else if (msg.what == ResponseHandler.FAIL) {
 				wzatCurrentState = WherezatCurrentState.LOCATION;
 				ActivityUiManager.getInstance().showErrorMessage("Fleet Companion is not able to determine the location of your phone."
 						+ "Please make sure you have a good cellular or wifi connection.");
