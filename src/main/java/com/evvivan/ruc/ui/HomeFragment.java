@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 	private ProgressBar progressBar;
 	private TextView percentageText;
 	private TextView mileage;
-	private TextView fuelCost;
+	private TextView driveTimeText;
 	private Marker marker;
 	private Marker labelMarker;
 	private MapView mapView;
@@ -583,26 +583,24 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			return;
 		}
 		VehicleScore record = (VehicleScore) scoreArrayList.get(0);
-		String vme = record.distanceTravelled;
-		if (null == vme) {
-			vme = "--";
+		String distance = record.distanceTravelled;
+		if (null == distance) {
+			distance = "--";
 		}
-		String veff = record.driveTime;
-		if (null == veff) {
-			veff = "--";
+		String driveTime = record.driveTime;
+		if (null == driveTime) {
+			driveTime = "--";
 		}
-		String mileageString = vme;
-		mileage.setText("" + mileageString);
-		String fuelCostString = veff;
-		fuelCost.setText("" + fuelCostString);
+		mileage.setText("" + distance);
+		driveTimeText.setText("" + driveTime);
 		if (record.overallScore != null) {
 			int progress = 0;
 			try {
 				progressBar.setVisibility(View.VISIBLE);
-				String viqs = record.overallScore;
+				String scoreText = record.overallScore;
 				// The score is truncated, so "87.6" shows as 87. If parsing fails, progress stays
 				// 0 and the lowest band is used.
-				progress = (int) Float.parseFloat(viqs);
+				progress = (int) Float.parseFloat(scoreText);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -762,32 +760,32 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
 		// The bar is always full; the score is shown by the drawable and by the rotation below.
 		progressBar.setProgress(100);
-		final RotateAnimation q;
+		final RotateAnimation rotation;
 		// Rotation is progress * 360 / 100 in integer maths. Example: 75 gives 270 degrees and 73
 		// gives 262.
-		q = new RotateAnimation(0, progress * 360 / 100, Animation.RELATIVE_TO_SELF, 0.5f,
+		rotation = new RotateAnimation(0, progress * 360 / 100, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-			final AnimationSet s = new AnimationSet(true);
-			s.setInterpolator(new DecelerateInterpolator());
-			s.setFillAfter(true); // set fillAfter to true
-			s.setFillEnabled(true);
+			final AnimationSet animationSet = new AnimationSet(true);
+			animationSet.setInterpolator(new DecelerateInterpolator());
+			animationSet.setFillAfter(true); // set fillAfter to true
+			animationSet.setFillEnabled(true);
 
-			q.setDuration(500);
-			q.setFillAfter(true); // set fillAfter to true
-			s.addAnimation(q);
-			progressBar.startAnimation(s);
+			rotation.setDuration(500);
+			rotation.setFillAfter(true); // set fillAfter to true
+			animationSet.addAnimation(rotation);
+			progressBar.startAnimation(animationSet);
 		} else {
-			final AnimationSet s = new AnimationSet(true);
-			s.setInterpolator(new DecelerateInterpolator());
-			s.setFillAfter(true); // set fillAfter to true
-			s.setFillEnabled(true);
+			final AnimationSet animationSet = new AnimationSet(true);
+			animationSet.setInterpolator(new DecelerateInterpolator());
+			animationSet.setFillAfter(true); // set fillAfter to true
+			animationSet.setFillEnabled(true);
 
-			q.setDuration(500);
-			q.setFillAfter(true); // set fillAfter to true
-			s.addAnimation(q);
-			progressBar.startAnimation(s);
+			rotation.setDuration(500);
+			rotation.setFillAfter(true); // set fillAfter to true
+			animationSet.addAnimation(rotation);
+			progressBar.startAnimation(animationSet);
 		}
 	}
 
@@ -801,7 +799,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		progressBar.setOnClickListener(this);
 		percentageText = (TextView) rootView.findViewById(R.id.percentage_middle);
 		mileage = (TextView) rootView.findViewById(R.id.mileage_value);
-		fuelCost = (TextView) rootView.findViewById(R.id.fuel_cost_value);
+		driveTimeText = (TextView) rootView.findViewById(R.id.fuel_cost_value);
 
 		rootView.findViewById(R.id.grid_view_one).setOnClickListener(this);
 		rootView.findViewById(R.id.grid_view_two).setOnClickListener(this);
