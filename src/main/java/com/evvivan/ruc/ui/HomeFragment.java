@@ -1177,9 +1177,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				switch (msg.what) {
 					case 1:
 						if (isResumed() && !isDetached()) {
-							// Reading then clearing manualRefresh makes a manual refresh count for
-							// one response only.
-							boolean ssl = manualRefresh;
+							// Clearing manualRefresh makes a manual refresh count for one response
+							// only.
 							manualRefresh = false;
 							String vehicleId = parentActivity.getSelectedVehicle().vehicleId;
 							// The tile totals come from every stored VehicleInfo row, not only the
@@ -1444,7 +1443,6 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		} else {
 			Toast.makeText(parentActivity, R.string.update_google_play_services, Toast.LENGTH_LONG).show();
 		}
-		LatLng myLatLng = new LatLng(0, 0);
 	}
 
 	@Override
@@ -1488,7 +1486,6 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				});
 			}
 		} else {
-			int size = data.size();
 			parentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1663,13 +1660,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		// states they stay null and this catch ends the update quietly.
 		try {
 			float netRuc1 = 0;
-			float mbf = t_mbf;
-			float tfc = t_fc;
 			// In state 999 the total is mileage fees plus fuel tax credit, for example 12.50 +
 			// (-3.25) gives "$9.25". Other states show the total kept in preferences.
 			if (stateId == 999) {
-				netRuc1 = mbf + tfc;
-				netRuc1 += 0;
+				netRuc1 = t_mbf + t_fc;
 			} else {
 				netRuc1 = PreferencesStore.getInstance(parentActivity).getNetRuc();
 			}
@@ -1683,12 +1677,12 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 					+ " gal.";
 			fuelUsage.setText(fusage);
 			String sFeesText = "$" + String.format("%.2f", Math.abs
-					(mbf));
-			if (mbf < 0)
+					(t_mbf));
+			if (t_mbf < 0)
 				sFeesText = "-" + sFeesText;
 			mileageFees.setText(sFeesText);
 			// The fuel tax credit is always shown without a sign.
-			String sFuelText = "$" + String.format("%.2f", Math.abs(tfc));
+			String sFuelText = "$" + String.format("%.2f", Math.abs(t_fc));
 			fuelTaxCredit.setText(sFuelText);
 			String tMiles = String.format("%.1f", Math.abs(t_taxableMiles));
 			taxableMiles.setText(""
