@@ -310,7 +310,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
-					case 1:
+					case ResponseHandler.SUCCESS:
 						if (isResumed() && !isDetached()) {
 							// Device comes first so the battery and engine tiles see the current
 							// isDeviceCurrentlyActive value.
@@ -321,7 +321,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 						}
 
 						break;
-					case 0:
+					case ResponseHandler.FAIL:
 						// Network errors show nothing here. Other failures show the server's
 						// message, or a generic one when it is blank.
 						if (!isNetworkError(msg)) {
@@ -357,14 +357,14 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
-					case 1:
+					case ResponseHandler.SUCCESS:
 						if (isResumed()) {
 							if (!isDetached()) {
 							}
 						}
 
 						break;
-					case 0:
+					case ResponseHandler.FAIL:
 						if (!isNetworkError(msg)) {
 							String error = DriverInsightUtils.getMessageError(msg);
 							if (DriverInsightUtils.isBlank(error)) {
@@ -395,7 +395,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
-					case 1:
+					case ResponseHandler.SUCCESS:
 						if (isResumed() && !isDetached()) {
 							if (PreferencesStore.getInstance(parentActivity).isDataChangedViaPush()) {
 								String vehicleIds = PreferencesStore.getInstance(parentActivity).getDataChangedVehicleIds();
@@ -435,7 +435,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 						}
 
 						break;
-					case 0:
+					case ResponseHandler.FAIL:
 						if (!isNetworkError(msg)) {
 							String error = DriverInsightUtils.getMessageError(msg);
 							if (DriverInsightUtils.isBlank(error)) {
@@ -472,7 +472,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
-					case 1:
+					case ResponseHandler.SUCCESS:
 						if (isResumed() && !isDetached()) {
 							// The health requests run as a chain: device
 							// (AssociatedVehiclesRequest), then engine, then battery. Each starts
@@ -482,7 +482,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 						}
 
 						break;
-					case 0:
+					case ResponseHandler.FAIL:
 						if (!isNetworkError(msg)) {
 							String error = DriverInsightUtils.getMessageError(msg);
 							if (DriverInsightUtils.isBlank(error)) {
@@ -521,7 +521,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
-					case 1:
+					case ResponseHandler.SUCCESS:
 						if (isResumed() && !isDetached()) {
 							// The last link of the chain; its success refreshes all three tiles
 							// from the stored rows.
@@ -529,7 +529,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 						}
 
 						break;
-					case 0:
+					case ResponseHandler.FAIL:
 						if (!isNetworkError(msg)) {
 							String error = DriverInsightUtils.getMessageError(msg);
 							if (DriverInsightUtils.isBlank(error)) {
@@ -1175,7 +1175,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
-					case 1:
+					case ResponseHandler.SUCCESS:
 						if (isResumed() && !isDetached()) {
 							// Clearing manualRefresh makes a manual refresh count for one response
 							// only.
@@ -1198,7 +1198,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 						}
 
 						break;
-					case 0:
+					case ResponseHandler.FAIL:
 						if (!isNetworkError(msg)) {
 							String error = DriverInsightUtils.getMessageError(msg);
 							if (DriverInsightUtils.isBlank(error)) {
@@ -1257,7 +1257,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
 					// Only failures are handled here; a success shows nothing.
-					case 0:
+					case ResponseHandler.FAIL:
 						if (!isNetworkError(msg)) {
 							String error = DriverInsightUtils.getMessageError(msg);
 							if (DriverInsightUtils.isBlank(error)) {
