@@ -571,7 +571,7 @@ public class TripsFragment extends BaseFragment implements
 
 		cAdapter.setSelectedPosition(-1);
 		cAdapter.setTripDays(null);
-		cAdapter.setSelectedDays((ArrayList<Integer>)null);
+		cAdapter.setSelectedDays(null);
 
 		cAdapter.refreshDates();
 		handler.post(calendarUpdater); // generate some calendar items
@@ -943,7 +943,7 @@ public class TripsFragment extends BaseFragment implements
 		MapsInitializer.initialize(parentActivity);
 		if (mapView == null || mapView != view.findViewById(R.id.trip_map)) {
 			mapView = (MapView) view.findViewById(R.id.trip_map);
-			mapView.onCreate((Bundle) null);
+			mapView.onCreate(null);
 			DriverInsightUtils.addGoogleTermsLink(mapView, 21, 0, true);
 			mapView.onResume();
 			mapView.getMapAsync(this);
@@ -965,7 +965,6 @@ public class TripsFragment extends BaseFragment implements
 		cAdapter = new CalendarAdapter(parentActivity, month);
 		gridview = (GridView) view.findViewById(R.id.gridview);
 		gridview.setAdapter(cAdapter);
-		final int gridview_height = gridview.getHeight();
 
 		Calendar cal = Calendar.getInstance();
 		cal.set(java.util.Calendar.YEAR, cal.get(java.util.Calendar.YEAR));
@@ -1044,7 +1043,6 @@ public class TripsFragment extends BaseFragment implements
 			@Override
 			public void onExpand(View handle,View content) {
 				((ImageView)handle.findViewById(R.id.image_up_down)).setImageResource(R.drawable.ic_generic_up_cal);
-				LinearLayout ctnt = (LinearLayout)content;
 				// While expanded, each arrow follows the counter limits: next only below 0,
 				// previous only above -5.
 				panel.setCollapsedHeight(67);
@@ -1065,7 +1063,6 @@ public class TripsFragment extends BaseFragment implements
 			@Override
 			public void onCollapse(View handle,View content) {
 				((ImageView)handle.findViewById(R.id.image_up_down)).setImageResource(R.drawable.ic_generic_down_cal);
-				LinearLayout ctnt = (LinearLayout)content;
 				
 				System.out.println(gridview.getHeight() +", "+gridview.getMeasuredHeight() + " before collapse height");
 
@@ -1148,13 +1145,9 @@ public class TripsFragment extends BaseFragment implements
 						
 						infoTex.setVisibility(View.GONE);
 
-					       String showDate = CalendarAdapter.displayDates.get(position);
-					 		selectedDateForANimPurpose = DriverInsightUtils.parseIsoDate(showDate);
+					       String dateString = CalendarAdapter.displayDates.get(position);
+					 		selectedDateForANimPurpose = DriverInsightUtils.parseIsoDate(dateString);
 
-						String dateString = (String) TripsFragment.this.cAdapter
-
-								.getItem(position);
-						dateString = CalendarAdapter.displayDates.get(position);
 						Date dateObj = DriverInsightUtils.parseIsoDate(dateString);
 						getTripForDateFromDB(dateObj);
 
@@ -1166,15 +1159,9 @@ public class TripsFragment extends BaseFragment implements
 						
 						infoTex.setVisibility(View.GONE);
 
-					       String selectedGridDate = (String) TripsFragment.this.cAdapter.getItem(
-					       position);
-					       String showDate = CalendarAdapter.displayDates.get(position);
-					 		selectedDateForANimPurpose = DriverInsightUtils.parseIsoDate(showDate);
+					       String dateString = CalendarAdapter.displayDates.get(position);
+					 		selectedDateForANimPurpose = DriverInsightUtils.parseIsoDate(dateString);
 
-						String dateString = (String) TripsFragment.this.cAdapter
-
-								.getItem(position);
-						dateString = CalendarAdapter.displayDates.get(position);
 						Date dateObj = DriverInsightUtils.parseIsoDate(dateString);
 						getTripForDateFromDB(dateObj);
 
