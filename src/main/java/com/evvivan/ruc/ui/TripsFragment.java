@@ -147,7 +147,7 @@ public class TripsFragment extends BaseFragment implements
 
 	private boolean tripEventsAreBeingFetched;
 
-	private HashMap<Marker, TripEvent> mapMapTripEvents;
+	private HashMap<Marker, TripEvent> tripEventsByMarker;
 
 	GestureDetector gestureDetector;
 
@@ -336,7 +336,7 @@ public class TripsFragment extends BaseFragment implements
 
 		refreshCalendar();
 		tripsList.setAdapter(null);
-		mapMapTripEvents.clear();
+		tripEventsByMarker.clear();
 		gMap.clear();
 		hideMap();
 		infoTex.setVisibility(View.VISIBLE);
@@ -540,7 +540,7 @@ public class TripsFragment extends BaseFragment implements
 		}
 	};
 
-	public Runnable calendarUpdater1 = new Runnable() {
+	public Runnable tripDaysUpdater = new Runnable() {
 
 		public void run() {
 
@@ -586,9 +586,9 @@ public class TripsFragment extends BaseFragment implements
 		itemMonth.set(Calendar.MONTH, selectedMonth);
 		// The panel needs the number of week rows in the shown month. A 31-day month starting on
 		// the last weekday spans 6 weeks.
-		int x = itemMonth.getActualMaximum(Calendar.WEEK_OF_MONTH);
+		int weeksInMonth = itemMonth.getActualMaximum(Calendar.WEEK_OF_MONTH);
 
-		panel.setMaxWeeknumber(x);
+		panel.setMaxWeeknumber(weeksInMonth);
 
 		System.out.println("result: " + selectedMonth);
 	}
@@ -903,7 +903,7 @@ public class TripsFragment extends BaseFragment implements
 		cal_view = (LinearLayout) view.findViewById(R.id.cal_holder);
 		mapFragment = (FrameLayout) view.findViewById(R.id.trip_map_frame);
 
-		mapMapTripEvents = new HashMap<Marker, TripEvent>();
+		tripEventsByMarker = new HashMap<Marker, TripEvent>();
 
 		tripsList = (ListView) view.findViewById(R.id.trips_list);
 		parentActivity.setListView(tripsList);
@@ -970,7 +970,7 @@ public class TripsFragment extends BaseFragment implements
 		cal.set(java.util.Calendar.YEAR, cal.get(java.util.Calendar.YEAR));
 		cal.set(java.util.Calendar.DAY_OF_MONTH, 1); // first day of the current month
 		cal.set(java.util.Calendar.MONTH, cal.get(java.util.Calendar.MONTH));
-		final int x = cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
+		final int weeksInMonth = cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
 
 		RelativeLayout topLayout = (RelativeLayout) view.findViewById(R.id.cal_top_view);
 
@@ -978,7 +978,7 @@ public class TripsFragment extends BaseFragment implements
 		nextMonth = topLayout.findViewById(R.id.next);
 		infoTex = (TextView) view.findViewById(R.id.info_text);
 		panel = (ExpandablePanel)view.findViewById(R.id.cal_view);
-		panel.setMaxWeeknumber(x);
+		panel.setMaxWeeknumber(weeksInMonth);
 
 		panel.setOnAnimListener(new ExpandablePanel.OnAnimListener() {
 
@@ -996,20 +996,20 @@ public class TripsFragment extends BaseFragment implements
 				if(selectedDateForANimPurpose != null){
 					Calendar c = Calendar.getInstance();
 					c.setTime(selectedDateForANimPurpose);
-					final int weekNoo = c.get(Calendar.WEEK_OF_MONTH);
+					final int selectedWeek = c.get(Calendar.WEEK_OF_MONTH);
 
 					// Once the panel animation ends, the grid scrolls so the selected week is on
 					// top. It scrolls rowHeight times (week - 1); with 120 px rows and week 4 that
 					// is 360 px. The 500 ms delay lets the panel settle first.
-					if(weekNoo>1){
+					if(selectedWeek>1){
 						// Weeks after the third get a 1500 ms scroll. animDuration is never set
 						// back, so later scrolls keep 1500 ms.
-						if(weekNoo>3){
+						if(selectedWeek>3){
 							animDuration = 1500;
 						}
 						gridview.postDelayed(new Runnable() {
 							public void run() {
-								gridview.smoothScrollBy(rowHeight*(weekNoo-1), animDuration);
+								gridview.smoothScrollBy(rowHeight*(selectedWeek-1), animDuration);
 							}
 						}, 500);
 					}
@@ -1209,7 +1209,7 @@ public class TripsFragment extends BaseFragment implements
 
 		// Only the first stats row is used. The calendar is redrawn through handler as well.
 		selectedStatData = records.get(0);
-	handler.post(calendarUpdater1);
+	handler.post(tripDaysUpdater);
 
 	}
 
@@ -1250,7 +1250,7 @@ public class TripsFragment extends BaseFragment implements
 		}
 
 		selectedStatData = stats.get(0);
-		handler.post(calendarUpdater1);
+		handler.post(tripDaysUpdater);
 	}
 
 	private void getTripStatsFromServer() {
@@ -1357,7 +1357,7 @@ public class TripsFragment extends BaseFragment implements
 		
 			selectedStatData = stats.get(0);
 
-			handler.post(calendarUpdater1);
+			handler.post(tripDaysUpdater);
 			refreshIsOn = false;
 
 			}
@@ -1432,16 +1432,16 @@ public class TripsFragment extends BaseFragment implements
 		new org.joda.time.DateTime(selectedDate).withTime(0, 0, 0, 0)
 		.getMillis(), TripsFragment.FORMAT);
 
-		org.joda.time.DateTime lastDayOfMonth = new org.joda.time.DateTime(
+		org.joda.time.DateTime endOfSelectedDay = new org.joda.time.DateTime(
 		selectedDate).withTime(23, 59, 59, 0);
 		String toValue = DriverInsightUtils.formatUtcDateTime(
 		System.currentTimeMillis(), TripsFragment.FORMAT);
 
 		boolean isFutureDate = false;
 
-		if (lastDayOfMonth.isBeforeNow()) {
+		if (endOfSelectedDay.isBeforeNow()) {
 			toValue = DriverInsightUtils.formatUtcDateTime(
-			lastDayOfMonth.getMillis(), TripsFragment.FORMAT);
+			endOfSelectedDay.getMillis(), TripsFragment.FORMAT);
 		} else {
 			isFutureDate = true;
 		}
@@ -1592,7 +1592,7 @@ public class TripsFragment extends BaseFragment implements
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		TripEvent tmpTripEvent;
 		gMap.clear();
-		mapMapTripEvents.clear();
+		tripEventsByMarker.clear();
 
 		if (list != null && !list.isEmpty()) {
 			for (int i = 0; i < list.size(); i++) {
@@ -1632,7 +1632,7 @@ public class TripsFragment extends BaseFragment implements
 
 					Marker marker = gMap
 										.addMarker(wayPointMarker);
-					mapMapTripEvents.put(marker, tmpTripEvent);
+					tripEventsByMarker.put(marker, tmpTripEvent);
 
 					// Only points that received a marker are collected for the camera bounds.
 					builder.include(tmpPoint);
@@ -1747,7 +1747,7 @@ public class TripsFragment extends BaseFragment implements
 	@Override
 	public View getInfoWindow(Marker marker) {
 
-		TripEvent tmpEvent = mapMapTripEvents.get(marker);
+		TripEvent tmpEvent = tripEventsByMarker.get(marker);
 
 		View infoView = LayoutInflater.from(parentActivity).inflate(
 		R.layout.trips_map_info_view, null);
