@@ -851,7 +851,7 @@ public class TripsFragment extends BaseFragment implements
 	}
 
 	protected void showToast(String str) {
-		Toast.makeText(parentActivity, str, 0).show();
+		Toast.makeText(parentActivity, str, Toast.LENGTH_SHORT).show();
 	}
 
 	public void showMap() {
@@ -886,7 +886,7 @@ public class TripsFragment extends BaseFragment implements
 		Logger.info("TripsFragment", "release: " + android.os.Build.VERSION.RELEASE);
 
 		// Both branches use the child fragment manager. Only the log line differs.
-		if (android.os.Build.VERSION.SDK_INT < 21) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 			Logger.info("TripsFragment", "using getFragmentManager");
 			fm = getChildFragmentManager();
 		} else {
@@ -1304,7 +1304,7 @@ public class TripsFragment extends BaseFragment implements
 
 				ActivityUiManager.getInstance().hideProgress();
 				switch (message.what) {
-				case 0: /* MSG_ERROR */
+				case ResponseHandler.FAIL:
 				refreshIsOn = false;
 							if (!isNetworkError(message)) {
 								String errorMsg = DriverInsightUtils.getMessageError(message);
@@ -1316,7 +1316,7 @@ public class TripsFragment extends BaseFragment implements
 							}
 							return;
 
-				case 1: /* MSG_SUCCESS */
+				case ResponseHandler.SUCCESS:
 
 						// Success is dropped while the fragment is not resumed, so no views are
 						// touched after it is paused. refreshIsOn then stays true.
@@ -1459,7 +1459,7 @@ public class TripsFragment extends BaseFragment implements
 
 				ActivityUiManager.getInstance().hideProgress();
 				switch (inMessage.what) {
-				case 0:
+				case ResponseHandler.FAIL:
 					if (!isNetworkError(inMessage)) {
 						String errorMsg = DriverInsightUtils.getMessageError(inMessage);
 						if (DriverInsightUtils.isBlank(errorMsg)) {
@@ -1469,7 +1469,7 @@ public class TripsFragment extends BaseFragment implements
 						}
 					}
 					return;
-				case 1:
+				case ResponseHandler.SUCCESS:
 					// As for the stats request, the result is ignored while the fragment is not
 					// resumed.
 					if (isResumed() == false	|| isDetached()) {
@@ -1527,7 +1527,7 @@ public class TripsFragment extends BaseFragment implements
 			public void handleMessage(Message inMessage) {
 				ActivityUiManager.getInstance().hideProgress();
 				switch (inMessage.what) {
-				case 0: /* MSG_ERROR */
+				case ResponseHandler.FAIL:
 					tripEventsAreBeingFetched = false;
 					if (!isNetworkError(inMessage)) {
 						String errorMsg = DriverInsightUtils.getMessageError(inMessage);
@@ -1539,7 +1539,7 @@ public class TripsFragment extends BaseFragment implements
 					}
 					break;
 
-				case 1: /* MSG_SUCCESS */
+				case ResponseHandler.SUCCESS:
 					tripEventsAreBeingFetched = false;
 					System.out.println("resultVed: testing here");
 					DatabaseManager dbManager = DatabaseManager.getInstance();
@@ -1826,11 +1826,10 @@ public class TripsFragment extends BaseFragment implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// 2 shows the satellite map, 1 the normal map
 		if (isChecked) {
-			gMap.setMapType(2);
+			gMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 		} else {
-			gMap.setMapType(1);
+			gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		}
 	}
 
