@@ -352,7 +352,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
             final PreferencesStore prefs = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext());
             // A true flag is treated as no trouble code. The card then shows Good even when the
             // engine table holds rows with a dtcCode.
-            boolean noDtcCode = prefs.isDtcCode();
+            boolean noDtcCode = prefs.isDtcCodeEmpty();
             if (noDtcCode){
                 engineHealthy = true;
                 engineStatus.setText("Good");

@@ -68,7 +68,7 @@ public class DtcDetailRequest extends CommRequestTask
                     {
                         // Each entry rewrites the dtc-code-empty flag, so the last entry decides
                         // its final value.
-                        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setDtcCode(false);
+                        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setDtcCodeEmpty(false);
                         healthEngine = gson.fromJson(dtcResult.getAsJsonObject(), VehicleHealthEngine.class);
                     }
                     catch (IllegalStateException ex)
@@ -85,11 +85,11 @@ public class DtcDetailRequest extends CommRequestTask
                         // A JSON null dtcCode is stored as the text "null", and the
                         // empty flag is set.
                         healthEngine.dtcCode = "null";
-                        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setDtcCode(true);
+                        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setDtcCodeEmpty(true);
                     }
                     else
                     {
-                        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setDtcCode(false);
+                        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setDtcCodeEmpty(false);
                         healthEngine.dtcCode = json.get("dtcCode").getAsString();
                     }
                 }

@@ -1100,10 +1100,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			ebd_engine_health_ing.setImageDrawable(ContextCompat.getDrawable(parentActivity,
 					R.drawable.engine_icon_caution));
 		} else {
-			boolean isDtcCode = PreferencesStore.getInstance(ActivityUiManager.getInstance().getCurrentActivity()).isDtcCode();
+			boolean dtcCodeEmpty = PreferencesStore.getInstance(ActivityUiManager.getInstance().getCurrentActivity()).isDtcCodeEmpty();
 			// When the stored DTC preference is set, the engine shows Good without looking at the
 			// rows.
-			if (isDtcCode) {
+			if (dtcCodeEmpty) {
 				Drawable iconEngineStatus = ContextCompat.getDrawable(parentActivity, R.drawable.engine_icon_good);
 				String status = "Good";
 				String colorStatus = "#65BD77";

@@ -345,12 +345,12 @@ public class PreferencesStore {
 		return edit.commit();
 	}
 
-	public boolean isDtcCode() {
+	public boolean isDtcCodeEmpty() {
 		return preferences.getBoolean(DTC_CODE, false);
 	}
 
-	public void setDtcCode(boolean hasDtcCode) {
-		preferences.edit().putBoolean(DTC_CODE, hasDtcCode).commit();
+	public void setDtcCodeEmpty(boolean dtcCodeEmpty) {
+		preferences.edit().putBoolean(DTC_CODE, dtcCodeEmpty).commit();
 	}
 
 	/**
