@@ -77,7 +77,7 @@ public class AccelerationScoreRequest extends CommRequestTask
 
         score.vehicleId = vehicleId;
         score.periodMode = mode;
-        score.defaultIdlingScore();
+        score.applyDefaultScore();
         DatabaseManager.getInstance().save(score);
 
         Set<Map.Entry<String, JsonElement>> entrySet = feedResponse.get("eventTrend").getAsJsonObject().entrySet();

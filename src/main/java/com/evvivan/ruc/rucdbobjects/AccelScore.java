@@ -24,7 +24,7 @@ public class AccelScore extends VehicleScore
 
 	public Integer periodMode = null;
 	@SerializedName(value = "avgScoreValue")
-	public Double idlingScore = null;
+	public Double avgScore = null;
 
 	// Holds the trend rows loaded for this score
 	public TrendList trendsHolder;
@@ -38,7 +38,7 @@ public class AccelScore extends VehicleScore
 	{
 		ContentValues values = new ContentValues();
 		values.put("VEHICLE_ID", vehicleId);
-		values.put("IDLING_SCORE", idlingScore);
+		values.put("IDLING_SCORE", avgScore);
 		values.put("ACCEL_EVENTS", accelEvents);
 		values.put("PERIOD_MODE", periodMode);
 		return values;
@@ -62,13 +62,13 @@ public class AccelScore extends VehicleScore
 
 
 	/**
-	 * Replaces only a null idlingScore with -99; a set value stays.
+	 * Replaces only a null avgScore with -99; a set value stays.
 	 */
-	public void defaultIdlingScore()
+	public void applyDefaultScore()
 	{
-		if(idlingScore == null)
+		if(avgScore == null)
 		{
-			idlingScore = -99d;
+			avgScore = -99d;
 		}
 	}
 
@@ -78,7 +78,7 @@ public class AccelScore extends VehicleScore
 		AccelScore score = new AccelScore();
 
 		score.vehicleId = c.getString(c.getColumnIndexOrThrow("VEHICLE_ID"));
-		score.idlingScore = c.getDouble(c.getColumnIndexOrThrow("IDLING_SCORE"));
+		score.avgScore = c.getDouble(c.getColumnIndexOrThrow("IDLING_SCORE"));
 		score.accelEvents = c.getDouble(c.getColumnIndexOrThrow("ACCEL_EVENTS"));
 		// PERIOD_MODE is declared REAL but read and written as an int.
 		score.periodMode = c.getInt(c.getColumnIndexOrThrow("PERIOD_MODE"));

@@ -93,7 +93,7 @@ public class RUCAccelFragment extends FirstFragment implements View.OnClickListe
 
 			// -99 marks a score with no data. Dashes are shown and a placeholder message is added
 			// to the graph area.
-			if (accelScore.idlingScore.intValue() == -99) {
+			if (accelScore.avgScore.intValue() == -99) {
 				scoreText.setText("--");
 				subScoreOneValue.setText("--");
 				subScoreOneText.setText(" acceleration events");
@@ -106,12 +106,12 @@ public class RUCAccelFragment extends FirstFragment implements View.OnClickListe
 				bargraphLayout.addView(noData);
 			}
 			else {
-				scoreText.setText(accelScore.idlingScore.intValue() + "");
+				scoreText.setText(accelScore.avgScore.intValue() + "");
 				subScoreOneValue.setText(accelScore.accelEvents.intValue() + "");
 				subScoreOneText.setText(" acceleration events");
 				// The gradient receives the score rounded, e.g. 79.6 gives 80, while the label
 				// truncates to 79.
-				setProgressGradient(Math.round(accelScore.idlingScore.floatValue()));
+				setProgressGradient(Math.round(accelScore.avgScore.floatValue()));
 				// Only period mode 3 gets its timeline turned into MM/dd labels; other modes are
 				// graphed as stored.
 				if (accelScore.periodMode.intValue() == 3) {
