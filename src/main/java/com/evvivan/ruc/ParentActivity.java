@@ -124,7 +124,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
 
     MySwipeRefreshLayout swipeContainer;
 
-    private int roleCode;
+    private int stateId;
 
     /**
      * vehicleListener must be set before any vehicle selection. refreshTarget may be null and is
@@ -272,10 +272,10 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
             // Swaps in the fresh record with the same vehicleId so the selection survives a
             // reload. selectedIndex follows the record's new position.
             for (int i = 0; i < vehicleAdapter.getCount(); i++) {
-                VehicleRecord dir = (VehicleRecord) vehicleAdapter.getItem(i);
+                VehicleRecord record = (VehicleRecord) vehicleAdapter.getItem(i);
 
-                if (dir != null && dir.vehicleId.equals(selectedVehicle.vehicleId)) {
-                    selectedVehicle = dir;
+                if (record != null && record.vehicleId.equals(selectedVehicle.vehicleId)) {
+                    selectedVehicle = record;
                     selectedIndex = i;
                     break;
                 }
@@ -533,7 +533,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
 
         // Unlike the other PreferencesStore reads in this class, this one uses the context held by
         // ActivityUiManager rather than this activity.
-        roleCode = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
+        stateId = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
 
         swipeContainer = (MySwipeRefreshLayout) findViewById(R.id.swipe_container);
         swipeContainer.setOnRefreshListener(this);
@@ -554,9 +554,9 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
         else {
             int accountType = PreferencesStore.getInstance(this).getAccountTypeId();
 
-            // roleCode and accountType come from PreferencesStore. A roleCode outside 5, 6, 38 and
+            // stateId and accountType come from PreferencesStore. A stateId outside 5, 6, 38 and
             // 999 shows no fragment at all.
-            switch (this.roleCode) {
+            switch (this.stateId) {
                 case 5: {
                     if (accountType == 1 || accountType == 2) {
                         if (savedInstanceState != null) {
@@ -597,7 +597,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
                     else {
                         if (hasUser()) {
                             // The class-name tag is what refreshList looks up, the same tag the
-                            // showRucFragment path in role 5 gives it.
+                            // showRucFragment path in state 5 gives it.
                             addRucFragment(RUCRUCFragment.class.getName());
                         }
                         else {
@@ -840,16 +840,16 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
 
     @Override
     public void refreshList() {
-        RUCRUCFragment driverInsightBaseFragment = null;
+        RUCRUCFragment rucFragment = null;
 
         // Returns quietly when no RUCRUCFragment is shown.
-        driverInsightBaseFragment = (RUCRUCFragment) getSupportFragmentManager().findFragmentByTag(RUCRUCFragment.class.getName());
+        rucFragment = (RUCRUCFragment) getSupportFragmentManager().findFragmentByTag(RUCRUCFragment.class.getName());
 
-        if (driverInsightBaseFragment == null) {
+        if (rucFragment == null) {
             return;
         }
 
-        driverInsightBaseFragment.refreshInfoList();
+        rucFragment.refreshInfoList();
 
     }
 
@@ -908,18 +908,18 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
         Bitmap destination = scaleBitmap(source, radius * 2, radius * 2);
         Bitmap desiredBitmap = Bitmap.createBitmap(destination.getWidth(), destination.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(desiredBitmap);
-        Paint topaint = new Paint();
+        Paint paint = new Paint();
         Rect rect = new Rect(0, 0, destination.getWidth(), destination.getHeight());
         RectF rectF = new RectF(rect);
         float roundPx = radius;
-        topaint.setAntiAlias(true);
+        paint.setAntiAlias(true);
         // Clears to fully transparent so the corners outside the circle stay see-through.
         canvas.drawARGB(0, 0, 0, 0);
         // Only the alpha of this colour matters, because SRC_IN uses it as the mask.
-        topaint.setColor(0xFF424242);
-        canvas.drawRoundRect(rectF, roundPx, roundPx, topaint);
-        topaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(destination, rect, rect, topaint);
+        paint.setColor(0xFF424242);
+        canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(destination, rect, rect, paint);
         return desiredBitmap;
     }
 
@@ -1069,13 +1069,13 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
     }
 
     public void shareToGooglePlus(final Achievement achievement) {
-        PlusShare.Builder intent = new PlusShare.Builder(ParentActivity.this);
+        PlusShare.Builder builder = new PlusShare.Builder(ParentActivity.this);
         String mime = "text/plain";
-        intent.setType(mime);
-        intent.setText((CharSequence) ("I just earned '" + achievement.achievementName + "' via RoadMetrics\nwww.roadmetrics.example"));
-        intent.setContentUrl(Uri.parse("https://developers.google.com/+/"));
+        builder.setType(mime);
+        builder.setText((CharSequence) ("I just earned '" + achievement.achievementName + "' via RoadMetrics\nwww.roadmetrics.example"));
+        builder.setContentUrl(Uri.parse("https://developers.google.com/+/"));
         // 32 must match the Google Plus branch in onActivityResult.
-        startActivityForResult(intent.getIntent(), 32);
+        startActivityForResult(builder.getIntent(), 32);
     }
 
     public void shareToTwitter(Achievement achievement) {
