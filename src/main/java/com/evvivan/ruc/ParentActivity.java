@@ -29,7 +29,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
@@ -157,7 +156,6 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
 
 
     public void setTitleText(String pTitle) {
-        titleView.getText().toString();
         titleView.setText(pTitle);
     }
 
@@ -202,14 +200,6 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
         leftNavButton = (ImageView) findViewById(R.id.home_left_nav_button);
         vehicleSelector = (TextView) findViewById(R.id.vehicle_selector_spinner);
         titleView = (TextView) findViewById(R.id.home_title);
-
-        String[] currDesc = new String[3];
-        currDesc[0] = "        ";
-        currDesc[1] = "";
-        currDesc[2] = "";
-
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.custom_spinner_item_main, currDesc);
-        adapter.setDropDownViewResource(R.layout.custom_spinner_item);
 
         vehicleSelector.setBackgroundColor(Color.TRANSPARENT);
         vehicleSelector.setOnClickListener(this);
@@ -257,10 +247,8 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
     private ArrayList<VehicleRecord> loadVehicles() {
 
         String sortByClause = "DEVICE_ID desc";
-        ArrayList<VehicleRecord> dbRecords = null;
 
-        dbRecords = DatabaseManager.getInstance().query(VehicleRecord.class, null, sortByClause);
-        return dbRecords;
+        return DatabaseManager.getInstance().query(VehicleRecord.class, null, sortByClause);
     }
 
     /**
@@ -1072,7 +1060,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
         PlusShare.Builder builder = new PlusShare.Builder(ParentActivity.this);
         String mime = "text/plain";
         builder.setType(mime);
-        builder.setText((CharSequence) ("I just earned '" + achievement.achievementName + "' via RoadMetrics\nwww.roadmetrics.example"));
+        builder.setText("I just earned '" + achievement.achievementName + "' via RoadMetrics\nwww.roadmetrics.example");
         builder.setContentUrl(Uri.parse("https://developers.google.com/+/"));
         // 32 must match the Google Plus branch in onActivityResult.
         startActivityForResult(builder.getIntent(), 32);
