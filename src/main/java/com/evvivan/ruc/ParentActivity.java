@@ -92,6 +92,8 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
         ActivityUiManager.getInstance().navigateTo(fragment, true);
     }
 
+    private static final int TWITTER_REQUEST = 22;
+
     public boolean logout;
 
     private LinearLayout navBar;
@@ -360,7 +362,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
                     // means failure. Network errors stay silent. A blank server message falls back
                     // to the generic error text.
                     switch (msg.what) {
-                        case 0: {
+                        case ResponseHandler.FAIL: {
                             if (isNetworkError(msg)) {
                                 // No-op.
                             }
@@ -376,7 +378,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
                         }
                         break;
 
-                        case 1: {
+                        case ResponseHandler.SUCCESS: {
                             Bitmap bitmap = loadCachedAvatar();
 
                             if (bitmap != null) {
@@ -395,10 +397,10 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request codes here must match the senders: 22 is TWITTER_REQUEST in shareToTwitter and
+        // Request codes here must match the senders: TWITTER_REQUEST is sent by shareToTwitter and
         // 32 is passed by shareToGooglePlus. Any other code is handed to the Facebook
         // CallbackManager.
-        if (requestCode == 22) {
+        if (requestCode == TWITTER_REQUEST) {
             if (resultCode == RESULT_OK) {
                 Toast.makeText(this, "Shared on Twitter", Toast.LENGTH_SHORT).show();
 
@@ -1022,7 +1024,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
                 // Same result convention as loadUserAvatar: 1 is success, 0 is failure, network
                 // errors are silent.
                 switch (msg.what) {
-                    case 1: {
+                    case ResponseHandler.SUCCESS: {
                         // Refresh.
                         Toast.makeText(ParentActivity.this, "Refreshing scores...", Toast.LENGTH_SHORT).show();
 
@@ -1033,7 +1035,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
                     }
                     break;
 
-                    case 0: {
+                    case ResponseHandler.FAIL: {
                         if (isNetworkError(msg)) {
                             //No op
                         }
@@ -1079,8 +1081,6 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
         tweetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
         try {
-            // Must stay equal to the code checked in onActivityResult.
-            final int TWITTER_REQUEST = 22;
             startActivityForResult(tweetIntent, TWITTER_REQUEST);
         }
         catch (Exception e) {
