@@ -24,8 +24,8 @@ public class AchievementUpdateCommTask extends CommRequestTask {
 
     public String actionName = null;
 
-    public AchievementUpdateCommTask(String url, AchievementActionEnum actionName, ResponseHandler handler) {
-        super(url, handler);
+    public AchievementUpdateCommTask(String userName, AchievementActionEnum actionName, ResponseHandler handler) {
+        super(userName, handler);
         this.actionName = actionName.name();
     }
 

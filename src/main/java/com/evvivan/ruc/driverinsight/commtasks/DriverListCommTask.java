@@ -14,8 +14,8 @@ import java.util.List;
 
 public class DriverListCommTask extends CommRequestTask {
 
-    public DriverListCommTask(String driverListUrl, ResponseHandler handler) {
-        super(driverListUrl, null, handler);
+    public DriverListCommTask(String userName, ResponseHandler handler) {
+        super(userName, null, handler);
     }
 
     @Override

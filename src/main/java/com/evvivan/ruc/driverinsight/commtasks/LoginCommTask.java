@@ -20,8 +20,8 @@ import java.net.URLEncoder;
 public class LoginCommTask extends CommRequestTask {
 
     protected String password;
-    public LoginCommTask(String loginUrl, String password, ResponseHandler handler) {
-        super(loginUrl, null, handler);
+    public LoginCommTask(String userName, String password, ResponseHandler handler) {
+        super(userName, null, handler);
         this.password = password;
     }
 

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UsersFeedRequest extends CommRequestTask {
-	public UsersFeedRequest(String authToken, ResponseHandler handler) {
-		super(authToken, null, handler);
+	public UsersFeedRequest(String userName, ResponseHandler handler) {
+		super(userName, null, handler);
 	}
 
 	@Override

@@ -24,9 +24,9 @@ public class GeofenceDetailFeed extends CommRequestTask
 
     private String fenceId;
 
-    public GeofenceDetailFeed(String url, String fenceId, ResponseHandler responseHandler)
+    public GeofenceDetailFeed(String userName, String fenceId, ResponseHandler responseHandler)
     {
-        super(url, null, responseHandler);
+        super(userName, null, responseHandler);
         this.fenceId = fenceId;
     }
 

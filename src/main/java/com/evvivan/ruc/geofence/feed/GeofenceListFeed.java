@@ -18,9 +18,9 @@ import java.util.List;
 public class GeofenceListFeed extends CommRequestTask
 {
 
-    public GeofenceListFeed(String url, ResponseHandler responseHandler)
+    public GeofenceListFeed(String userName, ResponseHandler responseHandler)
     {
-        super(url, null, responseHandler);
+        super(userName, null, responseHandler);
     }
 
     @Override
