@@ -81,13 +81,13 @@ public class DeqVehicleListRequest extends CommRequestTask
     @Override
     public String getParams()
     {
-        String deqListUrl = "";
+        String params = "";
         // Without an emailId the request carries no parameters at all.
         if (!DriverInsightUtils.isBlank(emailId))
         {
             try
             {
-                deqListUrl += "emailId=" + URLEncoder.encode(emailId, "UTF-8");
+                params += "emailId=" + URLEncoder.encode(emailId, "UTF-8");
             }
             catch (UnsupportedEncodingException e)
             {
@@ -95,7 +95,7 @@ public class DeqVehicleListRequest extends CommRequestTask
             }
         }
 
-        return deqListUrl;
+        return params;
     }
 
 }

@@ -48,7 +48,7 @@ public class TripOverviewFeed extends CommRequestTask
 	@Override
 	public String getParams()
 	{
-		String url = getBaseParams();
+		String params = getBaseParams();
 
 		// String.valueOf turns a null date into the text "null", which is not blank, so it is sent
 		// as "&from=null". The same applies to toDate.
@@ -58,7 +58,7 @@ public class TripOverviewFeed extends CommRequestTask
 			{
 				// Encoding keeps characters in the date from breaking the query, e.g. a space
 				// becomes "+".
-				url += "&from=" + URLEncoder.encode(String.valueOf(this.fromDate), "UTF-8");
+				params += "&from=" + URLEncoder.encode(String.valueOf(this.fromDate), "UTF-8");
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -69,7 +69,7 @@ public class TripOverviewFeed extends CommRequestTask
 		{
 			try
 			{
-				url += "&to=" + URLEncoder.encode(String.valueOf(this.toDate), "UTF-8");
+				params += "&to=" + URLEncoder.encode(String.valueOf(this.toDate), "UTF-8");
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -80,7 +80,7 @@ public class TripOverviewFeed extends CommRequestTask
 		PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext())
 				.getStateId();
 
-		return url;
+		return params;
 	}
 
 	@Override

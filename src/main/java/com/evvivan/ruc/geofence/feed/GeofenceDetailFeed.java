@@ -57,17 +57,17 @@ public class GeofenceDetailFeed extends CommRequestTask
     @Override
     public String getParams()
     {
-        // This variable holds the request URL; query parameters are appended to it.
-        String userName = getBaseParams();
+        // Starts from the base userName and vehicleId parameters; fenceId is appended to them.
+        String params = getBaseParams();
 
-        // A null or empty fenceId leaves the default URL unchanged.
+        // A null or empty fenceId leaves the base parameters unchanged.
         if (!TextUtils.isEmpty(fenceId))
         {
             try
             {
-                // The "&" requires the default URL to already carry a query part. Encoding keeps
+                // The "&" requires the base parameters to be non-empty. Encoding keeps
                 // ids with '&', '=' or spaces from splitting the query string.
-                userName += "&fenceId=" + URLEncoder.encode(fenceId, "UTF-8");
+                params += "&fenceId=" + URLEncoder.encode(fenceId, "UTF-8");
             }
             catch (UnsupportedEncodingException e)
             {
@@ -75,7 +75,7 @@ public class GeofenceDetailFeed extends CommRequestTask
             }
         }
 
-        return userName;
+        return params;
     }
 
     @Override
