@@ -33,13 +33,11 @@ public class LoginRequest extends CommRequestTask {
       Logger.log("LoginCommTask", "Error code :" + errorCode);
     }
 
-    String tk = "";
-    String userToken = result.get("token").isJsonNull() ? tk : result.get("token").getAsString();
+    String userToken = result.get("token").isJsonNull() ? "" : result.get("token").getAsString();
     String userId = result.get("userId").isJsonNull() ? "" : result.get("userId").getAsString();
-    String userType = result.get("firstName").isJsonNull() ? "" : result.get("firstName").getAsString() + " ";
-    String userName = result.get("lastName").isJsonNull() ? "" : result.get("lastName").getAsString();
+    String firstName = result.get("firstName").isJsonNull() ? "" : result.get("firstName").getAsString() + " ";
+    String lastName = result.get("lastName").isJsonNull() ? "" : result.get("lastName").getAsString();
     String userEmail =result.get("email").isJsonNull()?"":result.get("email").getAsString();
-    String userPhone =result.get("email").isJsonNull()?"":result.get("email").getAsString();
     Long userAccountCreated =result.get("createdAt").isJsonNull()?0:result.get("createdAt").getAsLong();
     int deviceType=result.get("deviceType").isJsonNull()?1:result.get("deviceType").getAsInt();
     int accountTypeId=result.get("accountTypeId").isJsonNull()?1:result.get("accountTypeId").getAsInt();
@@ -56,8 +54,8 @@ public class LoginRequest extends CommRequestTask {
       PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setUserName(
               this.userName);
 
-      PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setLoggedInUserType(userType);
-      PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setLoggedInUserDisplayName(userName);
+      PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setLoggedInUserType(firstName);
+      PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setLoggedInUserDisplayName(lastName);
       PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setUserEmail(userEmail);
       PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setUserCreatedAt(userAccountCreated);
 
