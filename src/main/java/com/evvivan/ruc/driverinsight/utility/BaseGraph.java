@@ -58,8 +58,8 @@ public class BaseGraph extends View {
      * Label's X and Y offset from the left edge of the canvas And X offset for
      * the line segments
      */
-    protected int labelXPadding = 10;
-    protected int labelYPadding = 20;
+    protected int labelYPadding = 10;
+    protected int labelXPadding = 20;
 
     /**
      * Box of the graph
@@ -141,8 +141,8 @@ public class BaseGraph extends View {
     private void initM() {
         // Converted sizes replace the field initialisers.
         outerInnerRectPadding = DriverInsightUtils.scaleForDensity(context, 10);
-        labelXPadding = DriverInsightUtils.scaleForDensity(context, 4);
-        labelYPadding = DriverInsightUtils.scaleForDensity(context, 8);
+        labelYPadding = DriverInsightUtils.scaleForDensity(context, 4);
+        labelXPadding = DriverInsightUtils.scaleForDensity(context, 8);
 
         // View padding is read once at construction; later padding changes do not affect this
         // layout.
@@ -203,9 +203,9 @@ public class BaseGraph extends View {
     }
 
     protected int getDrawingAreaHeight() {
-        // For example, height 400, paddingTop 0, labelXPadding 8, lower pad 40 and inner padding
+        // For example, height 400, paddingTop 0, labelYPadding 8, lower pad 40 and inner padding
         // 20 leave 332 px.
-        return mHeight - (paddingTop + labelXPadding + getLowerPad() + outerInnerRectPadding);
+        return mHeight - (paddingTop + labelYPadding + getLowerPad() + outerInnerRectPadding);
     }
 
     protected int getDrawingAreaWidth() {
@@ -213,15 +213,15 @@ public class BaseGraph extends View {
     }
 
     /**
-     * Label column width: the widest vertical label plus labelYPadding on each side. labelYPadding
-     * is used horizontally here, and labelXPadding vertically in getLowerPad.
+     * Label column width: the widest vertical label plus labelXPadding on each side. labelXPadding
+     * is used horizontally here, and labelYPadding vertically in getLowerPad.
      */
     protected int getLeftPad() {
-        return paddingLeft + verLabelOffset + labelYPadding * 2;
+        return paddingLeft + verLabelOffset + labelXPadding * 2;
     }
 
     protected int getLowerPad() {
-        return paddingBottom + labelTextSize + labelXPadding * 2;
+        return paddingBottom + labelTextSize + labelYPadding * 2;
     }
 
     /**
@@ -237,7 +237,7 @@ public class BaseGraph extends View {
      * vertical labels are needed, because one label makes the divisor zero.
      */
     protected float getSliceVer() {
-        return (mHeight - (paddingTop + labelXPadding + getLowerPad() + outerInnerRectPadding)) / (verLabelStrings.length - 1) ;
+        return (mHeight - (paddingTop + labelYPadding + getLowerPad() + outerInnerRectPadding)) / (verLabelStrings.length - 1) ;
     }
 
     @Override
@@ -251,20 +251,20 @@ public class BaseGraph extends View {
         float sliceVer = getSliceVer();
         // Labels start at the top and step down by sliceVer. After setData reverses them, index 0
         // holds the largest value.
-        float initialHeight = paddingTop + labelXPadding;
+        float initialHeight = paddingTop + labelYPadding;
         /**
          * Draw the vertical labels
          */
         for (int i = 0; i < verLabelStrings.length - 1; i++) {
             tempString = verLabelStrings[i];
-            canvas.drawText(tempString, paddingLeft + labelYPadding, initialHeight + labelTextSize / 2, labelTextPaint);
+            canvas.drawText(tempString, paddingLeft + labelXPadding, initialHeight + labelTextSize / 2, labelTextPaint);
             initialHeight += sliceVer;
         }
 
         // The last label is placed with the same formula, one step below the previous one.
         int lastItemIndex = verLabelStrings.length - 1;
         tempString = verLabelStrings[lastItemIndex];
-        canvas.drawText(tempString, paddingLeft + labelYPadding, initialHeight + labelTextSize / 2, labelTextPaint);
+        canvas.drawText(tempString, paddingLeft + labelXPadding, initialHeight + labelTextSize / 2, labelTextPaint);
     }
 
     @Override
