@@ -160,48 +160,47 @@ public class ProgressWheel extends View {
             PreferencesStore.getInstance(context).setCarId(carId);
         }
         Logger.debug("TAG", "carIdddddd" + carId);
-        int h = indicatorDrawable.getBitmap().getWidth();
-        int f = dialDrawable.getBitmap().getWidth();
-        int xxx = dialDrawable.getBitmap().getWidth() / 2;
+        int indicatorWidth = indicatorDrawable.getBitmap().getWidth();
+        int dialWidth = dialDrawable.getBitmap().getWidth();
+        int halfDialWidth = dialDrawable.getBitmap().getWidth() / 2;
 
-        double q = (xxx - padding);
+        double radius = (halfDialWidth - padding);
         // The indicator sits on a circle of radius (dial width/2 - padding) at 270 -
         // (progressAngle + 50) degrees, e.g. angle 0 gives 220 degrees, cos -0.766, sin -0.643;
-        // with radius 100 that is n = -76, w = -64.
-        double jx = Math.cos(Math.toRadians(270 - (progressAngle + 50)));
+        // with radius 100 that is indicatorOffsetX = -76, indicatorOffsetY = -64.
+        double cosAngle = Math.cos(Math.toRadians(270 - (progressAngle + 50)));
 
-        int n = (int) ((q * jx));
+        int indicatorOffsetX = (int) ((radius * cosAngle));
 
-        double r = (f / 2 - padding);
-        double hy = Math.sin(Math.toRadians(270 - (progressAngle + 50)));
+        double sinAngle = Math.sin(Math.toRadians(270 - (progressAngle + 50)));
 
-        int w = (int) ((r * hy));
+        int indicatorOffsetY = (int) ((radius * sinAngle));
 
-        // The dial is drawn with its top at y = 0 (e - e), so half its width is the vertical
-        // centre.
-        int e = f / 2;
+        // The dial is drawn with its top at y = 0 (dialCenterY - dialCenterY), so half its width
+        // is the vertical centre.
+        int dialCenterY = dialWidth / 2;
 
         // Both arcs are centred on the dial; the outer box has a half-size of 83 scaled units, the
         // inner one 78.
         outerRect.left = (getWidth() / 2) - scaleSize(83);
-        outerRect.top = e - scaleSize(83);
+        outerRect.top = dialCenterY - scaleSize(83);
         outerRect.right = (getWidth() / 2) + scaleSize(83);
-        outerRect.bottom = e + scaleSize(83);
+        outerRect.bottom = dialCenterY + scaleSize(83);
 
         innerRect.left = (getWidth() / 2) - scaleSize(78);
-        innerRect.top = e - scaleSize(78);
+        innerRect.top = dialCenterY - scaleSize(78);
         innerRect.right = (getWidth() / 2) + scaleSize(78);
-        innerRect.bottom = e + scaleSize(78);
+        innerRect.bottom = dialCenterY + scaleSize(78);
 
-        canvas.drawBitmap(dialBitmap, (getWidth() / 2) - xxx, e - e, bitmapPaint);
+        canvas.drawBitmap(dialBitmap, (getWidth() / 2) - halfDialWidth, dialCenterY - dialCenterY, bitmapPaint);
 
         // Both arcs sweep progressAngle degrees clockwise from startAngle, so they always end at
         // the same angle.
         canvas.drawArc(outerRect, startAngle, progressAngle, false, progressPaint);
         canvas.drawArc(innerRect, startAngle, progressAngle, false, bitmapPaint);
 
-        // w is subtracted because screen y grows downward.
-        canvas.drawBitmap(indicatorBitmap, (getWidth() / 2) - h / 2 + n, e - w - h / 2, outerRingPaint);
+        // indicatorOffsetY is subtracted because screen y grows downward.
+        canvas.drawBitmap(indicatorBitmap, (getWidth() / 2) - indicatorWidth / 2 + indicatorOffsetX, dialCenterY - indicatorOffsetY - indicatorWidth / 2, outerRingPaint);
 
         // Reset every frame because the 100 branch shrinks the size.
         textPaint.setTextSize(scaleSize(70));
@@ -210,12 +209,12 @@ public class ProgressWheel extends View {
         // above 260 give more than 100 (360 gives 138) and use the else branch. Only exactly 100
         // gets the smaller 44 size.
         if (Math.round((progressAngle / 2.6)) < 10) {
-            canvas.drawText(String.valueOf(Math.round((progressAngle / 2.6))), (getWidth() / 2) - scaleSize(12), e + scaleSize(25), textPaint);
+            canvas.drawText(String.valueOf(Math.round((progressAngle / 2.6))), (getWidth() / 2) - scaleSize(12), dialCenterY + scaleSize(25), textPaint);
         } else if (Math.round((progressAngle / 2.6)) == 100) {
             textPaint.setTextSize(scaleSize(44));
-            canvas.drawText(String.valueOf(Math.round((progressAngle / 2.6))), (getWidth() / 2) - scaleSize(26), e + scaleSize(14), textPaint);
+            canvas.drawText(String.valueOf(Math.round((progressAngle / 2.6))), (getWidth() / 2) - scaleSize(26), dialCenterY + scaleSize(14), textPaint);
         } else {
-            canvas.drawText(String.valueOf(Math.round((progressAngle / 2.6))), (getWidth() / 2) - scaleSize(24), e + scaleSize(25), textPaint);
+            canvas.drawText(String.valueOf(Math.round((progressAngle / 2.6))), (getWidth() / 2) - scaleSize(24), dialCenterY + scaleSize(25), textPaint);
         }
     }
 
