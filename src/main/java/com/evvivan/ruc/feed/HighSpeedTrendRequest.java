@@ -24,8 +24,8 @@ public class HighSpeedTrendRequest extends CommRequestTask {
 
     public int mode;
 
-    public HighSpeedTrendRequest(String did, ResponseHandler responseHandler) {
-        super(null, did, responseHandler);
+    public HighSpeedTrendRequest(String vehicleId, ResponseHandler responseHandler) {
+        super(null, vehicleId, responseHandler);
     }
 
     @Override
@@ -60,10 +60,10 @@ public class HighSpeedTrendRequest extends CommRequestTask {
 
         DatabaseManager.getInstance().saveAll(timeTrends);
 
-        Set<Map.Entry<String, JsonElement>> entrySet1 =
+        Set<Map.Entry<String, JsonElement>> highSpeedEntries =
                 result.get("highSpeedTripTimeTrend").getAsJsonObject().entrySet();
         List<TrendRow> speedTrends = new ArrayList<TrendRow>();
-        for (Map.Entry<String, JsonElement> entry : entrySet1) {
+        for (Map.Entry<String, JsonElement> entry : highSpeedEntries) {
             TrendRow trend = new TrendRow();
             trend.vehicleId = vehicleId;
             trend.trendType = TrendsEnum.HIGHSPEED_TRENDS.ordinal();
@@ -94,8 +94,8 @@ public class HighSpeedTrendRequest extends CommRequestTask {
         return params;
     }
 
-    public HighSpeedTrendRequest(String dId, Integer mode, ResponseHandler responseHandler) {
-        super(null, dId, responseHandler);
+    public HighSpeedTrendRequest(String vehicleId, Integer mode, ResponseHandler responseHandler) {
+        super(null, vehicleId, responseHandler);
         this.mode = mode;
     }
 

@@ -24,8 +24,8 @@ public class IdlingTrendRequest extends CommRequestTask {
 
     public int mode;
 
-    public IdlingTrendRequest(String did, ResponseHandler responseHandler) {
-        super(null, did, responseHandler);
+    public IdlingTrendRequest(String vehicleId, ResponseHandler responseHandler) {
+        super(null, vehicleId, responseHandler);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class IdlingTrendRequest extends CommRequestTask {
 
         Set<Map.Entry<String, JsonElement>> entrySet =
                 result.get("idlingTripTrends").getAsJsonObject().entrySet();
-        List<TrendRow> timeTrends = new ArrayList<TrendRow>();
+        List<TrendRow> idleHourTrends = new ArrayList<TrendRow>();
         for (Map.Entry<String, JsonElement> entry : entrySet) {
             TrendRow trend = new TrendRow();
             trend.vehicleId = vehicleId;
@@ -55,26 +55,26 @@ public class IdlingTrendRequest extends CommRequestTask {
             trend.name = entry.getKey();
             trend.periodMode = mode;
             trend.value = entry.getValue().getAsString();
-            timeTrends.add(trend);
+            idleHourTrends.add(trend);
         }
 
-        DatabaseManager.getInstance().saveAll(timeTrends);
+        DatabaseManager.getInstance().saveAll(idleHourTrends);
 
         // Driving and Idling Hours.
-        Set<Map.Entry<String, JsonElement>> entrySet1 =
+        Set<Map.Entry<String, JsonElement>> drivingHourEntries =
                 result.get("idlingEventTrend").getAsJsonObject().entrySet();
-        List<TrendRow> speedTrends = new ArrayList<TrendRow>();
-        for (Map.Entry<String, JsonElement> entry : entrySet1) {
+        List<TrendRow> drivingHourTrends = new ArrayList<TrendRow>();
+        for (Map.Entry<String, JsonElement> entry : drivingHourEntries) {
             TrendRow trend = new TrendRow();
             trend.vehicleId = vehicleId;
             trend.trendType = TrendsEnum.IDLING_DRIVING_HOUR_TRENDS.ordinal();
             trend.name = entry.getKey();
             trend.periodMode = mode;
             trend.value = entry.getValue().getAsString();
-            speedTrends.add(trend);
+            drivingHourTrends.add(trend);
         }
 
-        DatabaseManager.getInstance().saveAll(speedTrends);
+        DatabaseManager.getInstance().saveAll(drivingHourTrends);
 
     }
 
@@ -96,8 +96,8 @@ public class IdlingTrendRequest extends CommRequestTask {
         return params;
     }
 
-    public IdlingTrendRequest(String dId, Integer mode, ResponseHandler responseHandler) {
-        super(null, dId, responseHandler);
+    public IdlingTrendRequest(String vehicleId, Integer mode, ResponseHandler responseHandler) {
+        super(null, vehicleId, responseHandler);
         this.mode = mode;
     }
 
