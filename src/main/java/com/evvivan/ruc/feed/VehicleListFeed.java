@@ -36,17 +36,16 @@ public class VehicleListFeed extends CommRequestTask {
         Gson gson = new Gson();
         // The TypeToken keeps the element type, which generics erasure would otherwise lose. With
         // it, Gson builds ProfileInfo objects rather than maps.
-        Type vehicleInfoRecordType = new TypeToken<ArrayList<ProfileInfo>>() { }.getType();//This type must match ProfileInfo
+        Type profileListType = new TypeToken<ArrayList<ProfileInfo>>() { }.getType();//This type must match ProfileInfo
 
         JsonArray vehicleJsonInfo = response.get("listVehicles").getAsJsonArray();
 
         List<ProfileInfo> vehicleInfos = gson.fromJson(response.get("listVehicles").getAsJsonArray(),
-            vehicleInfoRecordType);
+            profileListType);
 
         // Both lists come from the same array, so index i is the same vehicle in each.
         for (int i = 0; i < vehicleJsonInfo.size(); i++) {
-            ProfileInfo vehicleInfo = null;
-            vehicleInfo = vehicleInfos.get(i);
+            ProfileInfo vehicleInfo = vehicleInfos.get(i);
             JsonElement device = vehicleJsonInfo.get(i).getAsJsonObject().get("device");
 
             String imeiMeid = null;
@@ -90,11 +89,11 @@ public class VehicleListFeed extends CommRequestTask {
 
             // When "account" is present, its "accountManagerVo" must be an object; its
             // "managerName" may be missing or null.
-            JsonElement alert = vehicleJsonInfo.get(i).getAsJsonObject().get("account");
+            JsonElement account = vehicleJsonInfo.get(i).getAsJsonObject().get("account");
 
             String accoutManager = null;
-            if (alert != null && !(alert instanceof JsonNull)) {
-                JsonObject managerInfoJSONObject = alert.getAsJsonObject();
+            if (account != null && !(account instanceof JsonNull)) {
+                JsonObject managerInfoJSONObject = account.getAsJsonObject();
                 JsonElement accountManagerVoObj = managerInfoJSONObject.get("accountManagerVo");
                 JsonObject managerJsonObject = accountManagerVoObj.getAsJsonObject();
                 JsonElement manager = managerJsonObject.get("managerName");
