@@ -97,7 +97,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 
 			}
 			case R.id.deq_unenroll: {
-				showInfo();
+				confirmUnenroll();
 				break;
 			}
 
@@ -177,7 +177,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 
 	}
 
-	public void showInfo() {
+	public void confirmUnenroll() {
 
 		ActivityUiManager.getInstance().showConfirmationDialog(R.string.emission_testing, R.string.emission_service_unenroll, R.string.continue_deq, new DialogInterface.OnClickListener() {
 					@Override

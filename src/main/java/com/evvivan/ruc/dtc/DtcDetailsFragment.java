@@ -26,7 +26,7 @@ public class DtcDetailsFragment extends BaseFragment implements View.OnClickList
 {
 	ArrayList<VehicleHealthEngine> list;
 	String dtcCode;
-	TextView descriptionValue, repairImpactValue, possibleCausesValue, symptomsValue, occurrenceValue, securityLevelValue,
+	TextView descriptionValue, repairImpactValue, possibleCausesValue, symptomsValue, occurrenceValue, severityLevelValue,
 			detailDescriptionValue;
 	TextView urlButton;
 	TextViewWithCustomFont okButton;
@@ -77,19 +77,19 @@ public class DtcDetailsFragment extends BaseFragment implements View.OnClickList
 				// equal the strings "1" to "3".
 				if (b.severityLevel == null)
 				{
-					this.securityLevelValue.setText("-");
+					this.severityLevelValue.setText("-");
 				}
 				else if (b.severityLevel.equals("1"))
 				{
-					this.securityLevelValue.setText("LOW");
+					this.severityLevelValue.setText("LOW");
 				}
 				else if (b.severityLevel.equals("2"))
 				{
-					this.securityLevelValue.setText("MEDIUM");
+					this.severityLevelValue.setText("MEDIUM");
 				}
 				else if (b.severityLevel.equals("3"))
 				{
-					this.securityLevelValue.setText("HIGH");
+					this.severityLevelValue.setText("HIGH");
 				}
 			}
 		}
@@ -199,7 +199,7 @@ public class DtcDetailsFragment extends BaseFragment implements View.OnClickList
 		symptomsValue = (TextView) v.findViewById(R.id.dtc_details_symptoms_value);
 		occurrenceValue = (TextView) v.findViewById(R.id.dtc_details_occurence_value);
 		detailDescriptionValue = (TextView) v.findViewById(R.id.dtc_details_detail_desc_value);
-		securityLevelValue = (TextView) v.findViewById(R.id.dtc_details_security_level_value);
+		severityLevelValue = (TextView) v.findViewById(R.id.dtc_details_security_level_value);
 		urlButton = (TextView) v.findViewById(R.id.dtc_code_url_btn);
 		urlButton.setOnClickListener(this);
 		okButton = (TextViewWithCustomFont) v.findViewById(R.id.dtc_Details_ok_btn);

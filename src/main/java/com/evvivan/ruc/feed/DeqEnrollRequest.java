@@ -16,21 +16,21 @@ public class DeqEnrollRequest extends CommRequestTask
     ArrayList<DeqVehicle> deqList;
     ArrayList<String> dateList;
 
-    boolean singleVar;
+    boolean singleVehicle;
 
     public DeqEnrollRequest(ArrayList<DeqVehicle> deqList, ArrayList<String> dateList, ResponseHandler responseHandler)
     {
         super(null, responseHandler);
         this.deqList = deqList;
         this.dateList = dateList;
-        // singleVar is true only for exactly one vehicle. A null or empty list gives false.
+        // singleVehicle is true only for exactly one vehicle. A null or empty list gives false.
         if (this.deqList != null && this.deqList.size() == 1)
         {
-            singleVar = true;
+            singleVehicle = true;
         }
         else
         {
-            singleVar = false;
+            singleVehicle = false;
         }
     }
 
@@ -63,7 +63,7 @@ public class DeqEnrollRequest extends CommRequestTask
         String data = "";
 
         // one JSON entry per vehicle with its expiry date
-        if (singleVar)
+        if (singleVehicle)
         {
             data = "{\"vin\":\"" + deqList.get(0).vin + "\",\"expiryDate\":\"" + dateList.get(0) + "\"}";
         }
