@@ -88,9 +88,9 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 			// (case-sensitive) and targets it explicitly, so no chooser appears.
 			for (final ResolveInfo app : activityList) {
 				if ((app.activityInfo.name).contains("facebook")) {
-					final ActivityInfo activity = app.activityInfo;
+					final ActivityInfo activityInfo = app.activityInfo;
 					final ComponentName name = new ComponentName(
-							activity.applicationInfo.packageName, activity.name);
+							activityInfo.applicationInfo.packageName, activityInfo.name);
 					share.addCategory(Intent.CATEGORY_LAUNCHER);
 					share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -117,13 +117,13 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 			tweetIntent.putExtra(Intent.EXTRA_SUBJECT, (String) v.getTag(R.string.app_name));
 			tweetIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
-			PackageManager pm2 = v.getContext().getPackageManager();
-			List<ResolveInfo> lract = pm2.queryIntentActivities(tweetIntent, 0);
+			PackageManager packageManager = v.getContext().getPackageManager();
+			List<ResolveInfo> resolvedActivities = packageManager.queryIntentActivities(tweetIntent, 0);
 			boolean resolved = false;
-			for (final ResolveInfo ri : lract) {
+			for (final ResolveInfo ri : resolvedActivities) {
 				if (ri.activityInfo.name.contains("twitter")) {
-					final ActivityInfo activity = ri.activityInfo;
-					final ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
+					final ActivityInfo activityInfo = ri.activityInfo;
+					final ComponentName name = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
 					tweetIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 					tweetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
