@@ -215,8 +215,6 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 		getWindow().getDecorView().setBackgroundResource(
 				android.R.color.transparent);
 
-		Dialog smsDialog = new Dialog(activity);
-
 		// Each id registered here must match a case in onClick, or its click does nothing.
 		findViewById(R.id.share_fb_icon).setOnClickListener(this);
 		findViewById(R.id.share_tw_icon).setOnClickListener(this);
