@@ -654,21 +654,21 @@ public class DriverInsightUtils {
         if (!resInfo.isEmpty())
         {
             for (ResolveInfo info : resInfo) {
-                String className = info.activityInfo.packageName;
+                String packageName = info.activityInfo.packageName;
                 // Package names are matched by substring against a fixed set. Apps outside that
                 // set are left out of the chooser.
-                if (className.contains("com.twitter.android")
-                        || className.contains("com.facebook.katana")
-                        || className.contains("android.gm")
-                        || className.contains("com.google.android.apps.plus"))
+                if (packageName.contains("com.twitter.android")
+                        || packageName.contains("com.facebook.katana")
+                        || packageName.contains("android.gm")
+                        || packageName.contains("com.google.android.apps.plus"))
                 {
                     Intent intent = new Intent();
-                    intent.setComponent(new ComponentName(className, info.activityInfo.name));
+                    intent.setComponent(new ComponentName(packageName, info.activityInfo.name));
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Driver Insight: Find it Forwrad");
                     intent.putExtra(Intent.EXTRA_TEXT, "Found this place using Find it Forward.");
-                    intent.setPackage(className);
+                    intent.setPackage(packageName);
                     targetedShareIntents.add(intent);
                 }
             }
