@@ -155,8 +155,7 @@ public class DriverInsightUtils {
         // RESIZE THE BIT MAP
         matrix.postScale(scaleWidth, scaleHeight);
         // "RECREATE" THE NEW BITMAP
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
     }
 
     public static void showContextDialog(Context context, DialogInterface.OnClickListener listener){
