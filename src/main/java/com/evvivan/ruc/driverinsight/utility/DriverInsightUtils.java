@@ -533,7 +533,7 @@ public class DriverInsightUtils {
 
     public static void checkLocationSettings() {
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // The interval is 30 s and the fastest interval is 5 s.
         locationRequest.setInterval(30000);
         locationRequest.setFastestInterval(5000);
