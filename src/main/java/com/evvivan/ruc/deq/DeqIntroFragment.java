@@ -63,7 +63,7 @@ public class DeqIntroFragment extends BaseFragment implements View.OnClickListen
         whatIsDeqView.setOnClickListener(this);
     }
 
-    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle Bundle)
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.deq_lets_get_started_page, container, false);
     }

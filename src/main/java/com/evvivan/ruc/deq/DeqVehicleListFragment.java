@@ -57,7 +57,7 @@ public class DeqVehicleListFragment extends BaseFragment implements DeqVehicleAd
         super.onCreate(savedInstanceState);
     }
 
-    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle Bundle)
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.deq_vehicle_list_page, container, false);
         vehicleListView = (ListView) rootView.findViewById(R.id.deq_vehicle_list);

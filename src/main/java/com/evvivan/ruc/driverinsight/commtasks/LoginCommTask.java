@@ -44,27 +44,27 @@ public class LoginCommTask extends CommRequestTask {
         JsonObject response = new JsonParser().parse(tokenString).getAsJsonObject();
         JsonArray productList = response.get("subscribedProducts").getAsJsonArray();
 
-        String pid = productList.get(0).getAsString();
+        String productId = productList.get(0).getAsString();
 
-        int sId = -1;
-        switch (pid) {
+        int stateId = -1;
+        switch (productId) {
             case "RUC-CA":
-                sId = 5;
+                stateId = 5;
                 break;
             case "RUC-CO":
-                sId = 6;
+                stateId = 6;
                 break;
             case "RUC-OR":
-                sId = 38;
+                stateId = 38;
                 PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setOregonType(true);
                 break;
             case "RUC-WA":
-                sId = 5;
+                stateId = 5;
                 break;
             default:
                 break;
         }
-        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setStateId(sId);
+        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setStateId(stateId);
 
         String firstName = "";
         String lastName = "";
