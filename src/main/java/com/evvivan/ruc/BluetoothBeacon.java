@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class BluetoothBeacon extends AppCompatActivity {
@@ -109,19 +108,14 @@ public class BluetoothBeacon extends AppCompatActivity {
         public void onScanResult(int callbackType, ScanResult result) {
             Log.i("callbackType", String.valueOf(callbackType));
             Log.i("result", result.toString());
-            byte[] data = firstFilterBytes;
-            byte[] data2 = secondFilterBytes;
-            Arrays.toString(data);
-            Arrays.toString(data2);
-            String s1=new String(data,StandardCharsets.UTF_8);
-            String s2=new String(data2,StandardCharsets.UTF_8);
+            String s1=new String(firstFilterBytes,StandardCharsets.UTF_8);
+            String s2=new String(secondFilterBytes,StandardCharsets.UTF_8);
             byte[] scanBytes=result.getScanRecord().getBytes();
             String scanData=new String(scanBytes, StandardCharsets.UTF_8);
-            boolean equal=scanData.contains(s1);
-            boolean equal2=scanData.contains(s2);
-            Log.d("data","Contains1 :"+equal);
-            Log.d("data","Contains2 :"+equal2);
-            result.getDevice();
+            boolean containsFirst=scanData.contains(s1);
+            boolean containsSecond=scanData.contains(s2);
+            Log.d("data","Contains1 :"+containsFirst);
+            Log.d("data","Contains2 :"+containsSecond);
         }
     };
 }
