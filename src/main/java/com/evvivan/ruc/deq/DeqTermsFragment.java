@@ -74,7 +74,7 @@ public class DeqTermsFragment extends BaseFragment
                 ActivityUiManager.getInstance().hideLoading();
                 switch(message.what)
                 {
-                    case 1:
+                    case ResponseHandler.SUCCESS:
                     {
                         // The result can arrive after the user has left. showEnrolledDialog calls
                         // getActivity(), so it runs only while attached and resumed.
@@ -87,7 +87,7 @@ public class DeqTermsFragment extends BaseFragment
                         break;
                     }
 
-                    case 0:
+                    case ResponseHandler.FAIL:
                     {
                         // Network errors return here without showing a second error dialog.
                         if(isNetworkError(message))

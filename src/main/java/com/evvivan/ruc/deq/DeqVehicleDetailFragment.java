@@ -216,7 +216,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 					ActivityUiManager.getInstance().hideProgressDialog();
 					switch (msg.what) {
 
-						case 1:
+						case ResponseHandler.SUCCESS:
 
 							// A response can arrive after the user has left, so UI work happens
 							// only while the fragment is resumed and attached.
@@ -227,7 +227,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 							}
 
 							break;
-						case 0:
+						case ResponseHandler.FAIL:
 
 							// Network errors show nothing here. Other failures show the server
 							// message, or the generic error when that message is empty.
@@ -300,7 +300,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 				public void handleMessage(Message msg) {
 					ActivityUiManager.getInstance().hideProgressDialog();
 					switch (msg.what) {
-						case 1:
+						case ResponseHandler.SUCCESS:
 							if (isResumed() && !isDetached()) {
 								sendDataDialog.dismiss();
 								String success = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getSendDataResult();
@@ -317,7 +317,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 							}
 
 							break;
-						case 0:
+						case ResponseHandler.FAIL:
 							sendDataDialog.dismiss();
 
 							if (!isNetworkError(msg)) {
@@ -362,14 +362,14 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
 
-					case 1:
+					case ResponseHandler.SUCCESS:
 
 						if (isResumed() && !isDetached()) {
 							showDataLogs();
 						}
 
 						break;
-					case 0:
+					case ResponseHandler.FAIL:
 
 						if (!isNetworkError(msg)) {
 							String errorMsg = DriverInsightUtils.getMessageError(msg);
@@ -439,7 +439,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 1: {
+					case ResponseHandler.SUCCESS: {
 
 						if (isResumed() && !isDetached()) {
 							// The progress dialog is left open here; refreshVehicleStatus hides
@@ -449,7 +449,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 
 						break;
 					}
-					case 0:
+					case ResponseHandler.FAIL:
 						if (!isNetworkError(msg)) {
 							String errorMsg = DriverInsightUtils.getMessageError(msg);
 							if (!RucUtils.isBlank(errorMsg)) {
@@ -560,14 +560,14 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 1: {
+					case ResponseHandler.SUCCESS: {
 
 						com.google.gson.JsonObject response = (com.google.gson.JsonObject) msg.obj;
 						handleVehicleCheck(response);
 
 						break;
 					}
-					case 0: {
+					case ResponseHandler.FAIL: {
 						ActivityUiManager.getInstance().hideProgressDialog();
 						if (!isNetworkError(msg)) {
 							String errorMsg = DriverInsightUtils.getMessageError(msg);
@@ -628,7 +628,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 				public void handleMessage(Message msg) {
 					ActivityUiManager.getInstance().hideProgressDialog();
 					switch (msg.what) {
-						case 1:
+						case ResponseHandler.SUCCESS:
 							if (isResumed() && !isDetached()) {
 								// Every DeqVehicle row is deleted before reloading, so the
 								// refreshed list replaces the cached one. refreshVehicleStatus
@@ -638,7 +638,7 @@ public class DeqVehicleDetailFragment extends BaseFragment implements View.OnCli
 							}
 
 							break;
-						case 0:
+						case ResponseHandler.FAIL:
 
 							if (!isNetworkError(msg)) {
 								String errorMsg = DriverInsightUtils.getMessageError(msg);

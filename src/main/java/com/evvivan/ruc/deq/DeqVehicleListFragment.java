@@ -118,7 +118,7 @@ public class DeqVehicleListFragment extends BaseFragment implements DeqVehicleAd
                 {
                     switch(message.what)
                     {
-                        case 1:
+                        case ResponseHandler.SUCCESS:
                         {
                             // If the fragment is gone, the stored rows are left in the table and
                             // the list is not built.
@@ -132,7 +132,7 @@ public class DeqVehicleListFragment extends BaseFragment implements DeqVehicleAd
                             break;
                         }
 
-                        case 0:
+                        case ResponseHandler.FAIL:
                         {
                             // On error the loader is hidden before the network check, so both
                             // error branches clear it.

@@ -448,7 +448,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
                 // A what value of 1 is treated as success and 0 as failure. Any other value does
                 // nothing beyond hiding the progress indicator.
                 switch (message.what) {
-                    case 1:
+                    case ResponseHandler.SUCCESS:
                         // On success nothing on screen changes. The check stops the handler from
                         // going further once the fragment is no longer resumed or has been
                         // detached.
@@ -457,7 +457,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
                         }
 
                         break;
-                    case 0:
+                    case ResponseHandler.FAIL:
                         // The switch goes back to its previous position without sending again.
                         notificationsSwitch.setOnCheckedChangeListener(null);
                         notificationsSwitch.setChecked(!requestedState);

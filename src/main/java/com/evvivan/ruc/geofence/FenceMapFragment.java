@@ -155,7 +155,7 @@ public class FenceMapFragment extends Fragment implements AdapterView.OnItemClic
       public void handleMessage(final Message msg) {
         ActivityUiManager.getInstance().dismissProgressDialog();
         // A what of 1 means success. Any other result goes to the default handler.
-        if (msg.what != 1) {
+        if (msg.what != ResponseHandler.SUCCESS) {
           super.handleMessage(msg);
         } else {
           // quotes are doubled so the name stays a single SQL literal

@@ -87,7 +87,7 @@ public class VehicleDetailFragment extends Fragment {
       public void handleMessage(final Message msg) {
         ActivityUiManager.getInstance().dismissProgressDialog();
         // A what of 1 means success. Any other result goes to the default handler.
-        if (msg.what != 1) {
+        if (msg.what != ResponseHandler.SUCCESS) {
           super.handleMessage(msg);
         } else {
           final List<GeofenceVehicleMapping> vehicles = (List<GeofenceVehicleMapping>) msg.obj;

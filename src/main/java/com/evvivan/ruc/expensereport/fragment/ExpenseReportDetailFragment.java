@@ -59,7 +59,7 @@ public class ExpenseReportDetailFragment extends Fragment {
 
 				switch (msg.what) {
 				// Only success is handled here; other codes go to the base handler.
-				case 1:
+				case ResponseHandler.SUCCESS:
 
 					TripExpenseSummary expenseSummary = (TripExpenseSummary) msg.obj;
 					showReport(expenseSummary);

@@ -254,7 +254,7 @@ public class ExpenseReportFormFragment extends Fragment implements
 				ActivityUiManager.getInstance().hideProgress();
 				
 				switch (msg.what) {
-				case 0: {
+				case ResponseHandler.FAIL: {
 					String message = "";
 					if (msg.obj != null) {
 						if (msg.obj instanceof CommunicationException) {
@@ -270,7 +270,7 @@ public class ExpenseReportFormFragment extends Fragment implements
 					((BaseActivity) getActivity()).showFailure(message);
 				}
 					break;
-				case 1: {
+				case ResponseHandler.SUCCESS: {
 
 					// sqlEscapeString quotes the name and doubles quotes inside it, e.g. a'b
 					// becomes 'a''b', so the where clause stays valid.
@@ -350,7 +350,7 @@ public class ExpenseReportFormFragment extends Fragment implements
 				ActivityUiManager.getInstance().hideProgress();
 
 				switch (msg.what) {
-				case 0: {
+				case ResponseHandler.FAIL: {
 					// Stays empty unless there is no network; showFailure is called either way.
 					String message = "";
 					if (msg.obj != null) {
@@ -367,7 +367,7 @@ public class ExpenseReportFormFragment extends Fragment implements
 					((BaseActivity) getActivity()).showFailure(message);
 				}
 					break;
-				case 1: {
+				case ResponseHandler.SUCCESS: {
 
 					// Lists every stored Driver row; the query is not filtered by userName.
 					drivers = DatabaseManager.getInstance().query(
