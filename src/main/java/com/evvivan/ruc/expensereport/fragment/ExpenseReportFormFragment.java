@@ -25,6 +25,7 @@ import com.evvivan.framework.database.DatabaseTablesEnum;
 import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.BaseActivity;
 import com.evvivan.ruc.R;
+import com.evvivan.ruc.config.AppConfig;
 import com.evvivan.ruc.datepicker.DateSelection;
 import com.evvivan.ruc.datepicker.DatePickerFragment;
 import com.evvivan.ruc.driverinsight.commtasks.DriverListCommTask;
@@ -53,7 +54,7 @@ public class ExpenseReportFormFragment extends Fragment implements
 	 * Both date selections use this pattern. Their getDate() values go to the report request as
 	 * from and to.
 	 */
-	private String dateFormat = "MM-dd-yyyy";
+	private String dateFormat = AppConfig.DATE_FORMAT;
 	private String selectedVehicleIds = null;
 
 	private String selectedDriverId = null;
