@@ -110,16 +110,16 @@ public class StateRecordsFeed extends CommRequestTask {
         PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext())
             .getToggleState();
 
-        ((PreferencesStore) PreferencesStore
-            .getInstance(ActivityUiManager.getInstance().getContext())).setUserEmail(email);
-        ((PreferencesStore) PreferencesStore
-            .getInstance(ActivityUiManager.getInstance().getContext())).setStateId(stateId);
-        ((PreferencesStore) PreferencesStore
-            .getInstance(ActivityUiManager.getInstance().getContext())).setStateUrl(stateUrl);
-        ((PreferencesStore) PreferencesStore
-            .getInstance(ActivityUiManager.getInstance().getContext())).setIsDeleted(isDeleted);
-        ((PreferencesStore) PreferencesStore
-            .getInstance(ActivityUiManager.getInstance().getContext())).setUserId(id);
+        PreferencesStore
+            .getInstance(ActivityUiManager.getInstance().getContext()).setUserEmail(email);
+        PreferencesStore
+            .getInstance(ActivityUiManager.getInstance().getContext()).setStateId(stateId);
+        PreferencesStore
+            .getInstance(ActivityUiManager.getInstance().getContext()).setStateUrl(stateUrl);
+        PreferencesStore
+            .getInstance(ActivityUiManager.getInstance().getContext()).setIsDeleted(isDeleted);
+        PreferencesStore
+            .getInstance(ActivityUiManager.getInstance().getContext()).setUserId(id);
 
     }
 

@@ -8,7 +8,6 @@ import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.VehicleSummary;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
@@ -37,7 +36,7 @@ public class TripOverviewFeed extends CommRequestTask
 		// Only the "tripDetail" object is mapped. The vehicle id of this task is set on it before
 		// the update.
 		VehicleSummary tripInfoData =
-				gson.fromJson((JsonElement) response.get("tripDetail").getAsJsonObject(), VehicleSummary.class);
+				gson.fromJson(response.get("tripDetail").getAsJsonObject(), VehicleSummary.class);
 
 		tripInfoData.vehicleId = vehicleId;
 

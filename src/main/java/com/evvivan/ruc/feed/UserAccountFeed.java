@@ -56,16 +56,16 @@ public class UserAccountFeed extends CommRequestTask {
         // saved earlier in preferences stays.
         if (jbalance != null && !(jbalance instanceof JsonNull)) {
             balance = jbalance.getAsFloat();
-            ((PreferencesStore) PreferencesStore
-                    .getInstance(ActivityUiManager.getInstance().getContext())).setBalanceRuc(balance);
+            PreferencesStore
+                    .getInstance(ActivityUiManager.getInstance().getContext()).setBalanceRuc(balance);
         }
 
         Float netRuc = null;
         JsonElement netRucJson = jnode.get("netRuc");
         if (netRucJson != null && !(netRucJson instanceof JsonNull)) {
             netRuc = netRucJson.getAsFloat();
-            ((PreferencesStore) PreferencesStore
-                    .getInstance(ActivityUiManager.getInstance().getContext())).setNetRuc(netRuc);
+            PreferencesStore
+                    .getInstance(ActivityUiManager.getInstance().getContext()).setNetRuc(netRuc);
         }
 
         List<VehicleInfo> vehicleInfoRecord = null;

@@ -95,8 +95,8 @@ public class ExpenseReportDetailFragment extends Fragment {
 			Bundle savedInstanceState) {
 		
 		// Reread on every view creation so that loadTrips sends the current dates.
-		toDate = (String) getArguments().getString(TO_DATE_KEY);
-		fromDate = (String) getArguments().getString(FROM_DATE_KEY);
+		toDate = getArguments().getString(TO_DATE_KEY);
+		fromDate = getArguments().getString(FROM_DATE_KEY);
 
 		// rootView survives view recreation, so views and listeners are set up once. The heading,
 		// date range and request still run every time.
@@ -108,7 +108,7 @@ public class ExpenseReportDetailFragment extends Fragment {
 			driveTimeView = (TextView) rootView.findViewById(R.id.exp_rpt_drive_time);
 			dateRangeView = (TextView) rootView.findViewById(R.id.exp_rpt_date_range);
 			tripListView = (ListView) rootView.findViewById(R.id.expense_report_trip_list);
-			driverName = (String) getArguments().getString(DRIVER_NAME_KEY);
+			driverName = getArguments().getString(DRIVER_NAME_KEY);
 
 			Button backButton = (Button) rootView.findViewById(R.id.exp_report_back_generate_btn);
 			backButton.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class ExpenseReportDetailFragment extends Fragment {
 		String headingText = getActivity().getString(R.string.exp_report_driver_title_prefix);
 		headingView.setText(headingText + "  "	+ driverName);
 
-		dateRangeView.setText((String) getArguments().getString(DATE_RANGE_KEY));
+		dateRangeView.setText(getArguments().getString(DATE_RANGE_KEY));
 
 		// A new request is sent each time the view is created, including on return from the back
 		// stack.
