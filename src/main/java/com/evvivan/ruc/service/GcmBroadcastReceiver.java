@@ -15,7 +15,6 @@ import com.evvivan.framework.utils.Logger;
 import com.evvivan.ruc.R;
 import com.evvivan.ruc.SplashActivity;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
-import com.evvivan.framework.utils.Logger;
 
 /**
  * Handles push payloads for a signed-in user. It updates preference flags, sends local broadcasts
@@ -57,11 +56,11 @@ public class GcmBroadcastReceiver extends BroadcastReceiver
     private void dispatchNotification(String type, Context context, Intent intent)
     {
         // Creates an explicit intent for an Activity in your application
-        String notTyp = intent.getStringExtra("notificationType");
+        String notificationType = intent.getStringExtra("notificationType");
         Intent opensuccesspage = new Intent(context, SplashActivity.class);
-        if (notTyp != null)
+        if (notificationType != null)
         {
-            if (notTyp.equals("SC-200"))
+            if (notificationType.equals("SC-200"))
             {// new score available
                 String vehicleName = intent.getStringExtra("vehicleName");
                 if (vehicleName != null)
@@ -72,12 +71,12 @@ public class GcmBroadcastReceiver extends BroadcastReceiver
                 notifyVehicleListUpdated(vehicleId);
                 System.currentTimeMillis();
             }
-            else if (notTyp.equals("TC-200"))
+            else if (notificationType.equals("TC-200"))
             {// RUC info updated
                 notifyRucInfoUpdated();
 
             }
-            else if (notTyp.equals("WO-200"))// odometer entry window is open
+            else if (notificationType.equals("WO-200"))// odometer entry window is open
             {
                 // The open and close flags are always written as a pair with opposite values, here
                 // and for WC-200.
@@ -86,7 +85,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver
                 showOdometerReminder(context);
 
             }
-            else if (notTyp.equals("OD-200"))// odometer reading updated
+            else if (notificationType.equals("OD-200"))// odometer reading updated
             {
                 PreferencesStore.getInstance(context).setOdometerValueUpdated(true);
                 String vehicleName = intent.getStringExtra("vehicleName");
@@ -99,7 +98,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver
                 notifyOdometerUpdated(vehicleId);
 
             }
-            else if (notTyp.equals("WC-200"))// odometer entry window is closed
+            else if (notificationType.equals("WC-200"))// odometer entry window is closed
             {
                 PreferencesStore.getInstance(context).setOdometerEntryWindowOpen(false);
                 PreferencesStore.getInstance(context).setOdometerEntryWindowClose(true);
