@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -96,7 +95,6 @@ public class RucUtils {
 	}
 
 	public static String formatMillis(long millis) {
-		Date date = new Date(millis);
 		// Month/day/two-digit year with a 12-hour clock and AM/PM, in the default time zone and
 		// locale.
 		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy h:mm a");

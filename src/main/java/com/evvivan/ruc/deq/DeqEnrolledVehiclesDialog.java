@@ -96,11 +96,8 @@ public class DeqEnrolledVehiclesDialog extends DialogFragment implements View.On
 		getDialog().setCanceledOnTouchOutside(false);
 		getDialog().setCancelable(false);
 
-		ArrayList<DeqVehicle> temp = vehicles;
-		// removeDuplicates' result is not used, so any change happens in place. temp is the same
-		// list as vehicles, not a copy.
-		RucUtils.removeDuplicates(temp);
-		vehicles = temp;
+		// removeDuplicates' result is not used, so any change happens in place.
+		RucUtils.removeDuplicates(vehicles);
 
 		vehiclesList = (ListView) view.findViewById(R.id.enrolled_vehicles_list);
 		DeqVehicleAdapter adapter = new DeqVehicleAdapter(vehicles,getActivity());

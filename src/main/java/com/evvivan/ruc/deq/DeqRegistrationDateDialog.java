@@ -28,8 +28,7 @@ public class DeqRegistrationDateDialog extends DialogFragment
 		// The title feature is requested here, before the dialog's content is set, because
 		// requestFeature must come before that.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		View layout = inflater.inflate(R.layout.deq_registration_date_dialog, container);
-		return layout;
+		return inflater.inflate(R.layout.deq_registration_date_dialog, container);
 	}
 
 	@Override

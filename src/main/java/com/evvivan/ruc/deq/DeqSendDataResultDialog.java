@@ -114,7 +114,6 @@ public class DeqSendDataResultDialog extends DialogFragment implements OnClickLi
 			vinView.setText("VIN : " + vehicle.vin);
 			errorIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.done));
 		}
-		titleView = (TextViewWithCustomFont) dialogView.findViewById(R.id.send_data_title);
 
 
 		builder.setView(dialogView);

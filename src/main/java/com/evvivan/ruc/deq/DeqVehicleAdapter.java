@@ -28,7 +28,6 @@ public class DeqVehicleAdapter extends BaseAdapter
 		context = ctx;
 		// Held by reference and read directly on every call, so it must not be null.
 		vehicles = data;
-		LayoutInflater inflater = LayoutInflater.from(context);
 
 	}
 

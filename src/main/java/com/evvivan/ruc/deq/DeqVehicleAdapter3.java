@@ -151,16 +151,11 @@ public class DeqVehicleAdapter3 extends BaseAdapter {
 
                 System.out.println("date position :" + clickListener.position);
                 dialog.vibrate(false);
-                String date = "";
                 if (month < 9) {
                     month = month + 1;
-                    date = date + "0" + month + "/" + day + "/" + year;
-                    date = day + "-" + month + "-" + year;
                     clickListener.adapter.selectedDate = year + "-" + month + "-" + day;
                 } else {
                     month = month + 1;
-                    date = date + month + "/" + day + "/" + year;
-                    date = day + "-" + month + "-" + year;
                     clickListener.adapter.selectedDate = year + "-" + month + "-" + day;
                 }
                 clickListener.expiryDateBtn.setVisibility(View.GONE);
@@ -221,16 +216,11 @@ public class DeqVehicleAdapter3 extends BaseAdapter {
 
                 System.out.println("date position :" + clickListener.position);
                 dialog.vibrate(false);
-                String date = "";
                 if (month < 9) {
                     month = month + 1;
-                    date = date + "0" + month + "/" + day + "/" + year;
-                    date = day + "-" + month + "-" + year;
                     clickListener.adapter.selectedDate = year + "-" + month + "-" + day;
                 } else {
                     month = month + 1;
-                    date = date + month + "/" + day + "/" + year;
-                    date = day + "-" + month + "-" + year;
                     clickListener.adapter.selectedDate = year + "-" + month + "-" + day;
                 }
                 clickListener.expiryDateBtn.setVisibility(View.GONE);

@@ -631,11 +631,8 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
         batteryHealthCardView = (CardView) view.findViewById(R.id.battery_health_Cardview);
         batteryLastReadingLabel = (TextView) view.findViewById(R.id.batery_last_reading_label);
         batteryLastReadingValue = (TextView) view.findViewById(R.id.battery_last_reading_value);
-        TextView voltLabel = (TextView) view.findViewById(R.id.battery_voltage_label);
         batteryVoltageValue = (TextView) view.findViewById(R.id.battery_voltage_value);
-        TextView lowBatteryEventLabel = (TextView) view.findViewById(R.id.low_battery_event_label);
         lowBatteryEventValue = (TextView) view.findViewById(R.id.low_battery_event_val);
-        View batteryView = (View) view.findViewById(R.id.view_battery);
         batteryUpArrow = (ImageView) view.findViewById(R.id.battery_up_arrow);
         batteryStatus = (TextView) view.findViewById(R.id.battery_status);
         batteryStatusLabel = (TextView) view.findViewById(R.id.battery_status_label);

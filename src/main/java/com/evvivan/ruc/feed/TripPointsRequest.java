@@ -16,7 +16,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 public class TripPointsRequest extends CommRequestTask
@@ -36,10 +35,6 @@ public class TripPointsRequest extends CommRequestTask
 		this.tripSTartTime = tripSTartTime;
 		this.tripEndTime = tripEndTime;
 		this.selectedTrip = selectedTrip;
-
-		Calendar cal = Calendar.getInstance();
-		int mSecOffset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
-		int minutesOffset = mSecOffset / 60000;
 
 		this.offset = offset;
 	}

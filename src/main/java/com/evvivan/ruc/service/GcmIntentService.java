@@ -37,7 +37,6 @@ public class GcmIntentService extends IntentService
         { // has effect of unparcelling Bundle
 
             Logger.debug(TAG, "mes " + extras.getString("message"));
-            String score = extras.getString("message");
             Logger.debug(TAG, "SYNC_SCORE " + extras.get("SYNC_SCORE"));
             Logger.debug(TAG, "SYNC_SCORE se" + intent.getStringExtra("SYNC_SCORE"));
             Logger.debug(TAG, "SYNC_SCORE se " + intent.getStringExtra("message"));

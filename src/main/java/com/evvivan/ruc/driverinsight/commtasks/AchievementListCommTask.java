@@ -4,7 +4,6 @@ import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
 import com.evvivan.framework.ui.ActivityUiManager;
-import com.evvivan.ruc.config.AppConfig;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.dbobject.Achievement;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
@@ -26,11 +25,6 @@ public class AchievementListCommTask extends CommRequestTask {
 
     public AchievementListCommTask(String vehicleId, DateTime time, ResponseHandler handler) {
         super(null, vehicleId, handler);
-        String selectedDate = "";
-        if (time != null) {
-            selectedDate = time.toString(AppConfig.DATE_FORMAT);
-        }
-
     }
 
     @Override

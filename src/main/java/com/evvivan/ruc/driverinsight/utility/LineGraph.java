@@ -8,7 +8,6 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import java.util.Random;
 
 /**
  * パフォーマンスグラフ(Line)画面クラス
@@ -40,7 +39,6 @@ public class LineGraph extends BaseGraph {
     private void init() {
         // Positions depend on the view size, so they are computed in updateState, which runs from
         // onSizeChanged, not here.
-        Path fadePath = new Path();
         linePath = new Path();
 
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -58,8 +56,6 @@ public class LineGraph extends BaseGraph {
 
         fadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fadePaint.setAlpha(125);
-
-        Random r = new Random();
 
         // One GraphPoint per parameters slot, so updateState and onTouchEvent can index both
         // arrays with the same i.

@@ -81,7 +81,6 @@ public class DragLayout extends LinearLayout {
     public int clampViewPositionVertical(final View child, final int top, final int dy) {
       final int topBound = getPaddingTop();
       final int bottomBound = getHeight() - mDragView.getHeight() - mDragView.getPaddingBottom();
-      final int newTop = Math.min(Math.max(top, topBound), bottomBound);
       return top;
     }
   }
