@@ -3,8 +3,6 @@ package com.evvivan.ruc.feed;
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.framework.ui.ActivityUiManager;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.AccelScore;
 import com.evvivan.ruc.rucdbobjects.TrendRow;
@@ -114,8 +112,6 @@ public class AccelerationScoreRequest extends CommRequestTask
     {
         // Builds on getBaseParams, which is why timeScale is appended with a leading "&".
         String params = getBaseParams();
-        PreferencesStore store = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext());
-        store.getDistanceUnit();
 
         // String.valueOf of an int is never empty, so timeScale is always appended. A request
         // built without mode sends "&timeScale=0".

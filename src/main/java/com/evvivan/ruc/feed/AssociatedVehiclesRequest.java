@@ -3,8 +3,6 @@ package com.evvivan.ruc.feed;
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.framework.ui.ActivityUiManager;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.rucdbobjects.VehicleHealthDevice;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -89,8 +87,6 @@ public class AssociatedVehiclesRequest extends CommRequestTask
         // No parameters are sent; the constructor's vehicleId is not added here.
         String params = "";
 
-        PreferencesStore store = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext());
-        store.getDistanceUnit();
         return params;
     }
 

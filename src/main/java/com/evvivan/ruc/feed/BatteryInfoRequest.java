@@ -3,8 +3,6 @@ package com.evvivan.ruc.feed;
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.framework.ui.ActivityUiManager;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.VehicleHealthBattery;
 import com.google.gson.Gson;
@@ -89,9 +87,6 @@ public class BatteryInfoRequest extends CommRequestTask
             }
         }
 
-        // The distance unit is read here, but its value is not used in the returned string.
-        PreferencesStore store = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext());
-        store.getDistanceUnit();
         return params;
     }
 

@@ -91,8 +91,6 @@ public class DashboardRequest extends CommRequestTask
         // userId always comes first and carries no "&". An example result is
         // "userId=42&gmtTimeStamp=…&offset=330".
         params += userIdQuery();
-        PreferencesStore store = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext());
-        store.getDistanceUnit();
         // offset is sent only together with gmtTimeStamp. Without a timestamp, only userId is
         // sent.
         if (!DriverInsightUtils.isBlank(currentTimeStamp))

@@ -3,8 +3,6 @@ package com.evvivan.ruc.feed;
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.framework.ui.ActivityUiManager;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.VehicleHealthDevice;
 import com.google.gson.JsonObject;
@@ -104,8 +102,6 @@ public class DtcBatteryFlagRequest extends CommRequestTask
                 e.printStackTrace();
             }
         }
-        PreferencesStore store = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext());
-        store.getDistanceUnit();
         return params;
     }
 

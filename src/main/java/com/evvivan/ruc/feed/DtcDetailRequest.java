@@ -128,8 +128,6 @@ public class DtcDetailRequest extends CommRequestTask
                 e.printStackTrace();
             }
         }
-        PreferencesStore store = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext());
-        store.getDistanceUnit();
         return params;
     }
 

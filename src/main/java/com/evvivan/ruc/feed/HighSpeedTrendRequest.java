@@ -3,9 +3,7 @@ package com.evvivan.ruc.feed;
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.driverinsight.dbobject.TrendsEnum;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.HighSpeedScore;
 import com.evvivan.ruc.rucdbobjects.TrendRow;
@@ -79,7 +77,6 @@ public class HighSpeedTrendRequest extends CommRequestTask {
     @Override
     public String getParams() {
         String params = getBaseParams();
-        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
 
         if (!DriverInsightUtils.isBlank(String.valueOf(mode))) {
 

@@ -3,8 +3,6 @@ package com.evvivan.ruc.feed;
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.framework.ui.ActivityUiManager;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.OdometerInfo;
 import com.google.gson.Gson;
@@ -31,7 +29,6 @@ public class ManualOdometerSummaryRequest extends CommRequestTask {
 
 	@Override
 	public String getParams() {
-		PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
 		String params="";
 		if (!DriverInsightUtils.isBlank(String.valueOf(client))) {
 

@@ -3,9 +3,7 @@ package com.evvivan.ruc.feed;
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.driverinsight.dbobject.TrendsEnum;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.MileageScore;
 import com.evvivan.ruc.rucdbobjects.TrendRow;
@@ -93,9 +91,6 @@ public class MileageTrendFeed extends CommRequestTask
 	{
 
 		String body = (getBaseParams());
-
-		PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext())
-				.getStateId();
 
 		// String.valueOf of an int is never blank, so timeScale is always appended, e.g. mode 3
 		// adds "&timeScale=3".

@@ -1,8 +1,6 @@
 package com.evvivan.ruc.feed;
 
 import com.evvivan.framework.communication.CommRequestTask;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
-import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.google.gson.JsonObject;
 
@@ -19,7 +17,6 @@ public class OdometerPhotoUploadRequest extends CommRequestTask {
 
 	@Override
 	public String getParams() {
-		PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
 		String client="mobile";
 		String params="";
 

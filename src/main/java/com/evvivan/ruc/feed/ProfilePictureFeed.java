@@ -3,7 +3,6 @@ package com.evvivan.ruc.feed;
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.ui.ActivityUiManager;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -54,8 +53,6 @@ public class ProfilePictureFeed extends CommRequestTask {
 
     @Override
     public String getParams() {
-        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
-
         return "";
     }
 

@@ -107,9 +107,6 @@ public class StateRecordsFeed extends CommRequestTask {
 
         // The chosen email, state id, URL, deleted flag and id are then written to preferences;
         // stateName is not stored.
-        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext())
-            .getToggleState();
-
         PreferencesStore
             .getInstance(ActivityUiManager.getInstance().getContext()).setUserEmail(email);
         PreferencesStore

@@ -3,8 +3,6 @@ package com.evvivan.ruc.feed;
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.framework.ui.ActivityUiManager;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.VehicleSummary;
 import com.google.gson.Gson;
@@ -75,9 +73,6 @@ public class TripOverviewFeed extends CommRequestTask
 				e.printStackTrace();
 			}
 		}
-
-		PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext())
-				.getStateId();
 
 		return params;
 	}

@@ -3,8 +3,6 @@ package com.evvivan.ruc.feed;
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.framework.ui.ActivityUiManager;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.TripDetail;
 import com.evvivan.ruc.rucdbobjects.TripEvent;
@@ -68,7 +66,6 @@ public class TripPointsRequest extends CommRequestTask
 	public String getParams()
 	{
 		String queryParams = "";
-		PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
 		if (!DriverInsightUtils.isBlank(vehicleId)) {
 			try {
 				queryParams = "vehicleId=" + URLEncoder.encode(vehicleId, "UTF-8");

@@ -3,8 +3,6 @@ package com.evvivan.ruc.feed;
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.framework.ui.ActivityUiManager;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.TripDetail;
 import com.google.gson.Gson;
@@ -91,8 +89,6 @@ public class TripViewRequest extends CommRequestTask
     public String getParams()
     {
         String params = "";
-        PreferencesStore store = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext());
-        store.getDistanceUnit();
 
         // Each parameter is appended only when non-empty. vehicleId is written without "&", so
         // vehicleId "a b" with from "x" gives "vehicleId=a+b&from=x".

@@ -91,9 +91,6 @@ public class UserAccountFeed extends CommRequestTask {
         // "userId=u1&startDate=...&endDate=...".
         String body = (userIdQuery());
 
-        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext())
-            .getStateId();
-
         // The date string itself is checked here, and blank dates are left out of the body.
         if (!DriverInsightUtils.isBlank(startDate)) {
             try {

@@ -111,9 +111,6 @@ public class VehicleListFeed extends CommRequestTask {
 
     @Override
     public String getParams() {
-        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext())
-            .getStateId();
-
         return "";
     }
 
