@@ -42,7 +42,6 @@ import com.evvivan.framework.ui.AppStateListener;
 import com.evvivan.framework.utils.BatteryOptimizationUtils;
 import com.evvivan.framework.utils.Logger;
 import com.evvivan.mopho.MophoClient;
-import com.evvivan.mopho.trip.TripRecordSink;
 import com.evvivan.ruc.R;
 import com.evvivan.ruc.RUCApplication;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
