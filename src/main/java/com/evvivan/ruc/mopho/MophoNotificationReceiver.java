@@ -9,10 +9,10 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.NotificationCompat;
 
+import com.evvivan.mopho.utilities.MophoAppConstants;
 import com.evvivan.ruc.ParentActivity;
 import com.evvivan.ruc.R;
 
-import java.io.Serializable;
 
 /** Broadcast receiver for the Mopho library notifications. */
 
@@ -32,20 +32,20 @@ public class MophoNotificationReceiver extends BroadcastReceiver
         Intent launchIntent = new Intent(context, ParentActivity.class);
         launchIntent.putExtra("23", 5000);
 
-        String title = b.getString("mopho-extra-title");
-        String message = b.getString("mopho-extra-text");
+        String title = b.getString(MophoAppConstants.MOPHO_BROADCAST_EXTRA_TITLE);
+        String message = b.getString(MophoAppConstants.MOPHO_BROADCAST_EXTRA_TEXT);
 
-        launchIntent.putExtra("mopho-extra-title", title);
-        launchIntent.putExtra("mopho-extra-text", message);
+        launchIntent.putExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_TITLE, title);
+        launchIntent.putExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_TEXT, message);
         // getInt yields 0 when the id is absent.
-        launchIntent.putExtra("mopho-extra-id", b.getInt("mopho-extra-id"));
+        launchIntent.putExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_REQUEST_ID, b.getInt(MophoAppConstants.MOPHO_BROADCAST_EXTRA_REQUEST_ID));
 
         // The data extra is copied only when present; the key may hold null.
-        if (b.containsKey("mopho-extra-data"))
+        if (b.containsKey(MophoAppConstants.MOPHO_BROADCAST_EXTRA_DATA))
         {
             launchIntent.putExtra(
-                "mopho-extra-data",
-                (Serializable)b.getSerializable("mopho-extra-data"));
+                MophoAppConstants.MOPHO_BROADCAST_EXTRA_DATA,
+                b.getSerializable(MophoAppConstants.MOPHO_BROADCAST_EXTRA_DATA));
         }
 
         NotificationCompat.Builder nBuilder =
