@@ -40,7 +40,7 @@ public class StoredRequest implements DbRecord<StoredRequest> {
     public StoredRequest fromCursor(Cursor c)
     {
         StoredRequest data = new StoredRequest();
-        // These column names must match toContentValues and getTableName.
+        // These column names must match toContentValues and getCreateTableSql.
         data.id = c.getLong(c.getColumnIndexOrThrow("ID"));
         data.requestData = c.getString(c.getColumnIndexOrThrow("REQUEST_DATA"));
         data.className = c.getString(c.getColumnIndexOrThrow("CLASS_NAME"));
@@ -95,7 +95,7 @@ public class StoredRequest implements DbRecord<StoredRequest> {
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         StringBuffer sql = new StringBuffer();
         sql.append("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn());

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * SQLite store for the DbRecords named by the DatabaseSchema given to init. Every record follows
- * one convention: getTableName() returns its CREATE TABLE sql, getPrimaryKeyColumn() the table
+ * one convention: getCreateTableSql() returns its CREATE TABLE sql, getPrimaryKeyColumn() the table
  * name and getColumnNames()/getBindArgs() the key columns and values. Records without sql have no
  * table: saving them does nothing and reading them gives an empty list.
  */
@@ -76,7 +76,7 @@ public class DatabaseManager {
     public ArrayList query(Class<?> c, String where, String orderBy) {
         ArrayList list = new ArrayList();
         DbRecord record = newRecord(c);
-        if (record.getTableName() == null) {
+        if (record.getCreateTableSql() == null) {
             return list;
         }
         Cursor cursor = db().query(record.getPrimaryKeyColumn(), null, where, null, null, null, orderBy);
@@ -113,7 +113,7 @@ public class DatabaseManager {
 
     public int getRecordCount(Class<?> c, String where) {
         DbRecord record = newRecord(c);
-        if (record.getTableName() == null) {
+        if (record.getCreateTableSql() == null) {
             return 0;
         }
         return (int) DatabaseUtils.queryNumEntries(db(), record.getPrimaryKeyColumn(), where);
@@ -121,7 +121,7 @@ public class DatabaseManager {
 
     /** Inserts the row, replacing any row with the same primary key. */
     public void save(DbRecord r) {
-        if (r.getTableName() == null) {
+        if (r.getCreateTableSql() == null) {
             return;
         }
         db().insertWithOnConflict(r.getPrimaryKeyColumn(), null, r.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
@@ -142,7 +142,7 @@ public class DatabaseManager {
 
     /** Updates the row with the record's key, or inserts it when there is none. */
     public void update(DbRecord r) {
-        if (r.getTableName() == null) {
+        if (r.getCreateTableSql() == null) {
             return;
         }
         ArrayList<String> args = new ArrayList<String>();
@@ -155,7 +155,7 @@ public class DatabaseManager {
 
     public void delete(Class<?> c, String where) {
         DbRecord record = newRecord(c);
-        if (record.getTableName() == null) {
+        if (record.getCreateTableSql() == null) {
             return;
         }
         db().delete(record.getPrimaryKeyColumn(), where, null);
@@ -163,7 +163,7 @@ public class DatabaseManager {
 
     /** Deletes the row with the record's key. */
     public void delete(DbRecord r) {
-        if (r.getTableName() == null) {
+        if (r.getCreateTableSql() == null) {
             return;
         }
         ArrayList<String> args = new ArrayList<String>();
@@ -176,7 +176,7 @@ public class DatabaseManager {
         SQLiteDatabase db = db();
         for (Class<? extends DbRecord> c : schema.getTableNameMap().keySet()) {
             DbRecord record = newRecord(c);
-            if (record.getTableName() != null) {
+            if (record.getCreateTableSql() != null) {
                 db.delete(record.getPrimaryKeyColumn(), null, null);
             }
         }
@@ -216,7 +216,7 @@ public class DatabaseManager {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             for (Class<? extends DbRecord> c : schema.getTableNameMap().keySet()) {
                 DbRecord record = newRecord(c);
-                if (record.getTableName() != null && tableExists(db, record.getPrimaryKeyColumn())) {
+                if (record.getCreateTableSql() != null && tableExists(db, record.getPrimaryKeyColumn())) {
                     record.onUpgrade(db, oldVersion, newVersion);
                 }
             }
@@ -226,7 +226,7 @@ public class DatabaseManager {
         private static void createTables(SQLiteDatabase db) {
             for (Class<? extends DbRecord> c : schema.getTableNameMap().keySet()) {
                 DbRecord record = newRecord(c);
-                String sql = record.getTableName();
+                String sql = record.getCreateTableSql();
                 if (sql != null && !tableExists(db, record.getPrimaryKeyColumn())) {
                     db.execSQL(sql);
                 }

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public interface DbRecord<T extends DbRecord> {
 
-    String getTableName();
+    String getCreateTableSql();
 
     String[] getColumnNames();
 

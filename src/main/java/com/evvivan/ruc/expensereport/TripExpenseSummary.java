@@ -68,7 +68,7 @@ public class TripExpenseSummary implements DbRecord
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         return null;
     }

@@ -45,7 +45,7 @@ public class AccelScore extends VehicleScore
 	}
 
 	@Override
-	public String getTableName()
+	public String getCreateTableSql()
 	{
 		StringBuilder sb = new StringBuilder();
 

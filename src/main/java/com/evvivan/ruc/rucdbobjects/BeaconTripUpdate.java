@@ -43,7 +43,7 @@ public class BeaconTripUpdate implements DbRecord
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         // Returns the CREATE TABLE statement, not just the name; TRIP_NUMBER alone is the key, so
         // two vehicles with the same trip number share a row.

@@ -99,7 +99,7 @@ public class DeqVehicle implements DbRecord, Parcelable
 	}
 
 	/**
-	 * Keys must match the column names in getTableName and fromCursor; a null string is stored as
+	 * Keys must match the column names in getCreateTableSql and fromCursor; a null string is stored as
 	 * NULL.
 	 */
 	@Override
@@ -132,7 +132,7 @@ public class DeqVehicle implements DbRecord, Parcelable
 	 * it is and onUpgrade does nothing, so a column added here never reaches an existing table.
 	 */
 	@Override
-	public String getTableName()
+	public String getCreateTableSql()
 	{
 		StringBuilder sb = new StringBuilder();
 
@@ -189,7 +189,7 @@ public class DeqVehicle implements DbRecord, Parcelable
 	@Override
 	public String getPrimaryKeyColumn()
 	{
-		// Returns the table name, the same one used in getTableName.
+		// Returns the table name, the same one used in getCreateTableSql.
 		return "DeqVehicle";
 	}
 

@@ -69,7 +69,7 @@ public class HighSpeedScore extends VehicleScore
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         // Returns the CREATE TABLE statement; the key is VEHICLE_ID plus PERIOD_MODE, so each
         // vehicle has one row per period.

@@ -64,7 +64,7 @@ public class IdlingScore extends VehicleScore
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         // Returns the CREATE TABLE statement; VEHICLE_ID with PERIOD_MODE is the key, giving one
         // row per vehicle and period.

@@ -51,7 +51,7 @@ public class MileageScore extends VehicleScore
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         // Returns the CREATE TABLE statement; each vehicle has one row per PERIOD_MODE.
         return new StringBuffer("CREATE TABLE IF NOT EXISTS ").append("MILEAGE_SCORE")

@@ -69,7 +69,7 @@ public class OdometerInfo implements DbRecord
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         // Returns the CREATE TABLE statement; VIN is the only key, so a new reading for the same
         // VIN shares its row and ID is not part of the key.

@@ -117,7 +117,7 @@ public class ProfileInfo implements DbRecord
     }
 
     /**
-     * Column names here must match those read in fromCursor and created in getTableName, or
+     * Column names here must match those read in fromCursor and created in getCreateTableSql, or
      * writing these values fails.
      */
     @Override
@@ -156,7 +156,7 @@ public class ProfileInfo implements DbRecord
      * getPrimaryKeyColumn, and VEHICLE_ID is the only key, so there is one row per vehicle.
      */
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         StringBuffer sb = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn()).append(" (")
                 .append("VEHICLE_ID").append(" TEXT NOT NULL, ").append("NAME").append(" TEXT , ")
@@ -210,6 +210,6 @@ public class ProfileInfo implements DbRecord
     public void onUpgrade(final SQLiteDatabase db, int oldVersion, int newVersion)
     {
         db.execSQL("DROP TABLE IF EXISTS PROFILE_INFO");
-        db.execSQL(getTableName());
+        db.execSQL(getCreateTableSql());
     }
 }

@@ -42,7 +42,7 @@ public class TodScore extends VehicleScore {
     public Double avgScore = null;
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         // PERIOD_MODE is NOT NULL and part of the key, so there is one row per vehicle per period
         // mode.
         return new StringBuffer("CREATE TABLE IF NOT EXISTS ").append("TOD_SCORE_TABLE").append(" (")

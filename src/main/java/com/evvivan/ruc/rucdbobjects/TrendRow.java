@@ -19,7 +19,7 @@ public class TrendRow implements DbRecord, Comparable<TrendRow> {
     public String value = null;
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         // Returns the full CREATE statement for RUC_TRENDS, not a bare name. NAME is part of the
         // key, so each month gets its own row.
         return new StringBuffer("CREATE TABLE IF NOT EXISTS ")

@@ -87,7 +87,7 @@ public class TripDetail implements DbRecord<TripDetail> {
     List<LatLng> routePoints;
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         // The coordinate columns are declared TEXT but are stored from doubles and read with
         // getDouble, so SQLite keeps the text form and converts it on read.
         return new StringBuffer("CREATE TABLE IF NOT EXISTS ").append("TripDetail")
@@ -167,7 +167,7 @@ public class TripDetail implements DbRecord<TripDetail> {
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         // Any version change drops every stored trip and recreates an empty table.
         database.execSQL("DROP TABLE IF EXISTS TripDetail");
-        database.execSQL(getTableName());
+        database.execSQL(getCreateTableSql());
     }
 
     @Override

@@ -32,7 +32,7 @@ public class TripEvent implements DbRecord {
     public int deviceOffset;
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         // With LAT and LON in the key, two events of the same type at the same coordinates in one
         // trip share a key.
         return new StringBuffer("CREATE TABLE IF NOT EXISTS ").append("TripEvent").append(" (")

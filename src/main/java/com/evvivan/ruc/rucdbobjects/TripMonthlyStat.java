@@ -51,7 +51,7 @@ public class TripMonthlyStat implements DbRecord {
      * month, so each vehicle has at most one row per month.
      */
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         StringBuffer sb = new StringBuffer(CREATE_TBL);
         sb.append(getPrimaryKeyColumn()).append(SPACE).append("(").append(VEHICLE_ID).append(" TEXT NOT NULL, ");
         sb.append(MONTH).append(" TEXT NOT NULL, ");

@@ -27,7 +27,7 @@ public class TripRoutePolyline implements DbRecord {
     public int sequenceId;
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         // Coordinates sit in TEXT columns, so SQLite keeps the doubles as text and getDouble in
         // fromCursor converts them back.
         StringBuffer sb = new StringBuffer(CREATE_TBL);
@@ -86,7 +86,7 @@ public class TripRoutePolyline implements DbRecord {
 
     @Override
     public String getPrimaryKeyColumn() {
-        // Also the table name used by getTableName().
+        // Also the table name used by getCreateTableSql().
         return "TripRoutePolyline";
     }
 

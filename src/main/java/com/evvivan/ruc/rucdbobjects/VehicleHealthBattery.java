@@ -33,7 +33,7 @@ public class VehicleHealthBattery implements DbRecord {
     public String noOfObdEventsCurMonth;
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         // Returns the whole CREATE TABLE statement. Column names are the camelCase constants
         // below, and the key column is "VehicleID".
         StringBuffer sb = new StringBuffer(CREATE_TBL);

@@ -43,7 +43,7 @@ public class VehicleHealthDevice implements DbRecord {
     public String dtcBatteryAlert;
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         // Returns the whole CREATE TABLE statement. The column order here differs from
         // toContentValues(), which does not matter because values are matched by column name.
         StringBuffer sb = new StringBuffer(CREATE_TBL);
@@ -136,7 +136,7 @@ public class VehicleHealthDevice implements DbRecord {
     }
 
     /**
-     * Also the table name used by getTableName().
+     * Also the table name used by getCreateTableSql().
      */
     @Override
     public String getPrimaryKeyColumn() {

@@ -55,7 +55,7 @@ public class VehicleHealthEngine implements DbRecord {
     public String severityLevel;
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         // Returns the whole CREATE TABLE statement; every column, including the time, is declared
         // TEXT.
         StringBuffer sb = new StringBuffer(CREATE_TBL);
@@ -167,7 +167,7 @@ public class VehicleHealthEngine implements DbRecord {
 
     @Override
     public String getPrimaryKeyColumn() {
-        // Also the table name used by getTableName().
+        // Also the table name used by getCreateTableSql().
         return "VehicleHealthEngine";
     }
 

@@ -50,7 +50,7 @@ public class VehicleInfo implements DbRecord {
      * Returns the whole CREATE TABLE statement. NET_RUC is part of it for new databases, while
      * onUpgrade adds it when upgrading from version 23.
      */
-    public String getTableName() {
+    public String getCreateTableSql() {
         return new StringBuffer(CREATE_TBL).append(getPrimaryKeyColumn()).append(" (").append(VEHICLE_INFO_ID).append(
                 " TEXT NOT NULL, ").append(VEHICLE_INFO_NAME).
                 append(" TEXT NOT NULL, ").append(TAXABLE_MILES).append(" REAL, ").append(NON_TAXABLE_MILES).

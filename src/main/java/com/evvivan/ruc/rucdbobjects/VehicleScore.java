@@ -64,7 +64,7 @@ public class VehicleScore implements DbRecord
      * key keeps one row per vehicle and period type, so one vehicle can hold several scores.
      */
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         StringBuffer sb = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn()).append(" (")
                 .append("VEHICLE_ID").append(" TEXT NOT NULL, ").append("SCORE").append(" TEXT, ")

@@ -32,7 +32,7 @@ public class VehicleSummary implements DbRecord {
     public String totalDistance = null;
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         // The table name comes from getPrimaryKeyColumn. VHICLE_ID is spelled this way in every
         // use below, so all uses must change together or getColumnIndexOrThrow throws.
         return new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn()).append(" (")

@@ -37,7 +37,7 @@ public class CurrentVehicleLocationDbObject implements DbRecord
 	}
 
 	@Override
-	public String getTableName()
+	public String getCreateTableSql()
 	{
 		return null;
 	}

@@ -145,7 +145,7 @@ public class Achievement implements DbRecord<Achievement>, Comparable<Achievemen
 
 
 	/**
-	 * Column names must match those read in fromCursor and declared in getTableName.
+	 * Column names must match those read in fromCursor and declared in getCreateTableSql.
 	 */
 	@Override
 	public ContentValues toContentValues() {
@@ -179,7 +179,7 @@ public class Achievement implements DbRecord<Achievement>, Comparable<Achievemen
 	 * primary key.
 	 */
 	@Override
-	public String getTableName() {
+	public String getCreateTableSql() {
         StringBuffer sql = new StringBuffer();
 
         sql.append("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn()).append(" (")
@@ -249,7 +249,7 @@ public class Achievement implements DbRecord<Achievement>, Comparable<Achievemen
 
 
 	/**
-	 * Used as the table name inside the statement that getTableName builds.
+	 * Used as the table name inside the statement that getCreateTableSql builds.
 	 */
 	@Override
 	public String getPrimaryKeyColumn() {

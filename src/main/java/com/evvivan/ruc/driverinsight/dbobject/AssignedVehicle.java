@@ -67,7 +67,7 @@ public class AssignedVehicle implements DbRecord<AssignedVehicle>{
     }
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         return null;
     }
 

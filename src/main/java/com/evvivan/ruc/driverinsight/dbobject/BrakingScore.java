@@ -64,7 +64,7 @@ public class BrakingScore extends VehicleScore {
     }
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         // Returns the whole CREATE TABLE statement. The table is named by getPrimaryKeyColumn(),
         // which is also the name of one of its columns.
         StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ")

@@ -65,7 +65,7 @@ public class CompareScore implements DbRecord<CompareScore> {
     }
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         // Returns the full CREATE TABLE statement for table COMPARE. Every column is NOT NULL, so
         // vehicleId and vehicleName must be non-null on insert.
         StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn())

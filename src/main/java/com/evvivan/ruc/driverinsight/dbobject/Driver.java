@@ -29,7 +29,7 @@ public class Driver implements DbRecord {
     }
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         return "CREATE TABLE IF NOT EXISTS " + getPrimaryKeyColumn() + " (DRIVER_ID TEXT, FIRST_NAME TEXT, PRIMARY KEY (DRIVER_ID));";
     }
 

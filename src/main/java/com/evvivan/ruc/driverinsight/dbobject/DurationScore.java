@@ -39,7 +39,7 @@ public class DurationScore extends VehicleScore {
     }
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
 
         StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ")
             .append(getPrimaryKeyColumn()).append(" (");

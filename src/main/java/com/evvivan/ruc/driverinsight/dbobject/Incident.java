@@ -48,7 +48,7 @@ public class Incident implements DbRecord<Incident> {
     }
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn())
             .append(" (");
         // ID alone is the primary key, so there is one row per incident id.

@@ -38,7 +38,7 @@ public class IncidentPicture implements DbRecord<IncidentPicture> {
     }
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn())
             .append(" (");
         stringBuffer.append("ID").append(" INTEGER NOT NULL, ");

@@ -40,7 +40,7 @@ public class MileageScore extends VehicleScore {
     }
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
 
         StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ")
             .append(getPrimaryKeyColumn()).append(" (");

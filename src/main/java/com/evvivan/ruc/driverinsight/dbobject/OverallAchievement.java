@@ -62,7 +62,7 @@ public class OverallAchievement implements DbRecord<OverallAchievement>
      * NULL, so both must be set before insert; NEXT_LEVEL may be null.
      */
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         StringBuffer buffer = new StringBuffer();
         buffer.append("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn()).append(" (")
@@ -112,7 +112,7 @@ public class OverallAchievement implements DbRecord<OverallAchievement>
     @Override
     public String getPrimaryKeyColumn()
     {
-        // This value is also the table name used in getTableName.
+        // This value is also the table name used in getCreateTableSql.
         return "OverallAchievement";
     }
 }

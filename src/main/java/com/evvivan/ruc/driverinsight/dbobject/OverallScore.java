@@ -68,7 +68,7 @@ public class OverallScore implements DbRecord<OverallScore> {
     }
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         // Returns the full CREATE TABLE statement. The table is named OVER_ALL_SCORE after
         // getPrimaryKeyColumn(), the same name as the overall-score column. Score columns are
         // nullable REAL.

@@ -61,7 +61,7 @@ public class TimeOfDayScore extends VehicleScore
         values.put("LOW_RISK_HOURS", lowRiskHours);
         values.put("MODERATE_RISK_SCORE", moderateRiskScore);
         // The column is named MEDIUM_RISK_HOURS while the field is moderateRiskHours. This name
-        // must match in fromCursor and getTableName.
+        // must match in fromCursor and getCreateTableSql.
         values.put("MEDIUM_RISK_HOURS", moderateRiskHours);
         values.put("HIGH_RISK_SCORE", highRiskScore);
         values.put("HIGH_RISK_HOURS", highRiskHours);
@@ -95,7 +95,7 @@ public class TimeOfDayScore extends VehicleScore
      * getPrimaryKeyColumn.
      */
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         StringBuffer buffer = new StringBuffer();
 

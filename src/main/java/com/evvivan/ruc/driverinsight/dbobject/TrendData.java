@@ -94,7 +94,7 @@ public class TrendData implements DbRecord<TrendData>
      * (VEHICLE_ID, TREND_TYPE).
      */
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         StringBuffer buffer = new StringBuffer();
         buffer.append("CREATE TABLE IF NOT EXISTS ").append("TRENDS").append(" (")

@@ -51,7 +51,7 @@ public class TripDetail implements DbRecord<TripDetail>
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         return null;
     }

@@ -35,7 +35,7 @@ public class TripEvents implements DbRecord<TripEvents>
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         return null;
     }

@@ -35,7 +35,7 @@ public class TripGpsPoint implements DbRecord<TripGpsPoint>
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         return null;
     }

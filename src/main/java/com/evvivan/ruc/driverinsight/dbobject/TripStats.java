@@ -35,7 +35,7 @@ public class TripStats implements DbRecord<TripStats>
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         return null;
     }

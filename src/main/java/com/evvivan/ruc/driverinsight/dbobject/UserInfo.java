@@ -32,7 +32,7 @@ public class UserInfo implements DbRecord
     public String vehicleId;
 
     /**
-     * Column names must match toContentValues and getTableName, or getColumnIndexOrThrow throws.
+     * Column names must match toContentValues and getCreateTableSql, or getColumnIndexOrThrow throws.
      */
     @Override
     public DbRecord fromCursor(Cursor cursor)
@@ -74,7 +74,7 @@ public class UserInfo implements DbRecord
      * with either null fails to insert.
      */
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         StringBuffer buffer = new StringBuffer();
         buffer.append("CREATE TABLE IF NOT EXISTS ").append("User").append(" (")

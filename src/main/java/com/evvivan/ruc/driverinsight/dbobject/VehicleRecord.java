@@ -102,7 +102,7 @@ public class VehicleRecord implements DbRecord {
      * {@inheritDoc}
      */
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         // Despite its name, this returns the CREATE TABLE statement. The key is VEHICLE_ID,
         // USER_NAME_PRIMARY and VEHICLE_NAME, all NOT NULL, so a row with any of them null is
         // rejected.
@@ -153,7 +153,7 @@ public class VehicleRecord implements DbRecord {
         // Drop the table and recreate if the db version is bumped up
         db.execSQL("DROP TABLE IF EXISTS Vehicle");
         // Every stored vehicle row is lost and stays gone until it is written again.
-        db.execSQL(getTableName());
+        db.execSQL(getCreateTableSql());
     }
 
     /**

@@ -72,7 +72,7 @@ public class GeofenceDetail implements DbRecord<GeofenceDetail>
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
 
         // Returns the full CREATE TABLE statement. The table is named by getPrimaryKeyColumn().
@@ -123,7 +123,7 @@ public class GeofenceDetail implements DbRecord<GeofenceDetail>
     @Override
     public String getPrimaryKeyColumn()
     {
-        // This string is also the table name used in getTableName().
+        // This string is also the table name used in getCreateTableSql().
         return "GEOFECENCE";
     }
 

@@ -50,7 +50,7 @@ public class GeofenceVehicleMapping implements DbRecord
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
 
         StringBuffer tableNameBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS " + getPrimaryKeyColumn() + " (");
@@ -90,7 +90,7 @@ public class GeofenceVehicleMapping implements DbRecord
     @Override
     public String getPrimaryKeyColumn()
     {
-        // This string is also the table name used in getTableName().
+        // This string is also the table name used in getCreateTableSql().
         return "GEOFECENCE_VEHICLE";
     }
 

@@ -48,7 +48,7 @@ public class UnassignedVehicle implements DbRecord
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         return null;
     }
