@@ -61,9 +61,9 @@ public class StoredRequest implements DbRecord<StoredRequest> {
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
-        // Only ID is bound, matching getColumnNames, so a row is identified by its id alone.
+        // Only ID is bound, matching getKeyColumns, so a row is identified by its id alone.
         return new Object[]{id};
     }
 
@@ -83,13 +83,13 @@ public class StoredRequest implements DbRecord<StoredRequest> {
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[]{"ID"};
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "SendDataStore";
     }
@@ -98,7 +98,7 @@ public class StoredRequest implements DbRecord<StoredRequest> {
     public String getCreateTableSql()
     {
         StringBuffer sql = new StringBuffer();
-        sql.append("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn());
+        sql.append("CREATE TABLE IF NOT EXISTS ").append(getTableName());
         // Declared NUMBER, so this is a plain unique primary key rather than a SQLite rowid alias.
         // Two requests added in the same millisecond collide on it.
         sql.append(" (").append("ID").append(" NUMBER NOT NULL PRIMARY KEY, ");

@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * SQLite store for the DbRecords named by the DatabaseSchema given to init. Every record follows
- * one convention: getCreateTableSql() returns its CREATE TABLE sql, getPrimaryKeyColumn() the table
- * name and getColumnNames()/getBindArgs() the key columns and values. Records without sql have no
+ * one convention: getCreateTableSql() returns its CREATE TABLE sql, getTableName() the table
+ * name and getKeyColumns()/getKeyValues() the key columns and values. Records without sql have no
  * table: saving them does nothing and reading them gives an empty list.
  */
 public class DatabaseManager {
@@ -79,7 +79,7 @@ public class DatabaseManager {
         if (record.getCreateTableSql() == null) {
             return list;
         }
-        Cursor cursor = db().query(record.getPrimaryKeyColumn(), null, where, null, null, null, orderBy);
+        Cursor cursor = db().query(record.getTableName(), null, where, null, null, null, orderBy);
         try {
             while (cursor.moveToNext()) {
                 list.add(record.fromCursor(cursor));
@@ -116,7 +116,7 @@ public class DatabaseManager {
         if (record.getCreateTableSql() == null) {
             return 0;
         }
-        return (int) DatabaseUtils.queryNumEntries(db(), record.getPrimaryKeyColumn(), where);
+        return (int) DatabaseUtils.queryNumEntries(db(), record.getTableName(), where);
     }
 
     /** Inserts the row, replacing any row with the same primary key. */
@@ -124,7 +124,7 @@ public class DatabaseManager {
         if (r.getCreateTableSql() == null) {
             return;
         }
-        db().insertWithOnConflict(r.getPrimaryKeyColumn(), null, r.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
+        db().insertWithOnConflict(r.getTableName(), null, r.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void saveAll(List<? extends DbRecord> l) {
@@ -147,7 +147,7 @@ public class DatabaseManager {
         }
         ArrayList<String> args = new ArrayList<String>();
         String where = keyWhere(r, args);
-        int count = db().update(r.getPrimaryKeyColumn(), r.toContentValues(), where, args.toArray(new String[0]));
+        int count = db().update(r.getTableName(), r.toContentValues(), where, args.toArray(new String[0]));
         if (count == 0) {
             save(r);
         }
@@ -158,7 +158,7 @@ public class DatabaseManager {
         if (record.getCreateTableSql() == null) {
             return;
         }
-        db().delete(record.getPrimaryKeyColumn(), where, null);
+        db().delete(record.getTableName(), where, null);
     }
 
     /** Deletes the row with the record's key. */
@@ -168,7 +168,7 @@ public class DatabaseManager {
         }
         ArrayList<String> args = new ArrayList<String>();
         String where = keyWhere(r, args);
-        db().delete(r.getPrimaryKeyColumn(), where, args.toArray(new String[0]));
+        db().delete(r.getTableName(), where, args.toArray(new String[0]));
     }
 
     /** Wipes the rows of every table. */
@@ -177,14 +177,14 @@ public class DatabaseManager {
         for (Class<? extends DbRecord> c : schema.getTableNameMap().keySet()) {
             DbRecord record = newRecord(c);
             if (record.getCreateTableSql() != null) {
-                db.delete(record.getPrimaryKeyColumn(), null, null);
+                db.delete(record.getTableName(), null, null);
             }
         }
     }
 
     private static String keyWhere(DbRecord r, ArrayList<String> args) {
-        String[] columns = r.getColumnNames();
-        Object[] values = r.getBindArgs();
+        String[] columns = r.getKeyColumns();
+        Object[] values = r.getKeyValues();
         StringBuilder where = new StringBuilder();
         for (int i = 0; i < columns.length; i++) {
             if (i > 0) {
@@ -216,7 +216,7 @@ public class DatabaseManager {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             for (Class<? extends DbRecord> c : schema.getTableNameMap().keySet()) {
                 DbRecord record = newRecord(c);
-                if (record.getCreateTableSql() != null && tableExists(db, record.getPrimaryKeyColumn())) {
+                if (record.getCreateTableSql() != null && tableExists(db, record.getTableName())) {
                     record.onUpgrade(db, oldVersion, newVersion);
                 }
             }
@@ -227,7 +227,7 @@ public class DatabaseManager {
             for (Class<? extends DbRecord> c : schema.getTableNameMap().keySet()) {
                 DbRecord record = newRecord(c);
                 String sql = record.getCreateTableSql();
-                if (sql != null && !tableExists(db, record.getPrimaryKeyColumn())) {
+                if (sql != null && !tableExists(db, record.getTableName())) {
                     db.execSQL(sql);
                 }
             }

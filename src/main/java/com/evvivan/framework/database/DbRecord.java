@@ -12,15 +12,15 @@ public interface DbRecord<T extends DbRecord> {
 
     String getCreateTableSql();
 
-    String[] getColumnNames();
+    String[] getKeyColumns();
 
-    Object[] getBindArgs();
+    Object[] getKeyValues();
 
     boolean isDirty();
 
     ContentValues toContentValues();
 
-    String getPrimaryKeyColumn();
+    String getTableName();
 
     void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 

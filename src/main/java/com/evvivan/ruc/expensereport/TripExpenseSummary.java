@@ -45,7 +45,7 @@ public class TripExpenseSummary implements DbRecord
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "TripExpenseDBObject";
     }
@@ -56,7 +56,7 @@ public class TripExpenseSummary implements DbRecord
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return null;
     }
@@ -74,7 +74,7 @@ public class TripExpenseSummary implements DbRecord
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return null;
     }

@@ -129,9 +129,9 @@ public class AccelScore extends VehicleScore
 	}
 
 	@Override
-	public Object[] getBindArgs()
+	public Object[] getKeyValues()
 	{
-		// Same order as getColumnNames.
+		// Same order as getKeyColumns.
 		return new Object[]{vehicleId, periodMode};
 	}
 
@@ -142,13 +142,13 @@ public class AccelScore extends VehicleScore
 	}
 
 	@Override
-	public String[] getColumnNames()
+	public String[] getKeyColumns()
 	{
 		return new String[]{"VEHICLE_ID", "PERIOD_MODE"};
 	}
 
 	@Override
-	public String getPrimaryKeyColumn()
+	public String getTableName()
 	{
 		return "ACCEL_SCORE";
 	}

@@ -62,21 +62,21 @@ public class BeaconTripUpdate implements DbRecord
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
-        // Key columns, matched by position with the values from getBindArgs.
+        // Key columns, matched by position with the values from getKeyValues.
         String[] columns = { "TRIP_NUMBER" };
         return columns;
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return new Object[] {tripNumber};
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "BeaconTripUpdate";
     }

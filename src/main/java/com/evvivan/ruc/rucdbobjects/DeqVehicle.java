@@ -61,7 +61,7 @@ public class DeqVehicle implements DbRecord, Parcelable
 	public String lastDataCollectedOn;
 
 	/**
-	 * getColumnNames and getBindArgs look rows up by vehicleId, while the table's primary key is
+	 * getKeyColumns and getKeyValues look rows up by vehicleId, while the table's primary key is
 	 * vin.
 	 */
 	@SerializedName(value = "vehicleId")
@@ -166,10 +166,10 @@ public class DeqVehicle implements DbRecord, Parcelable
 	}
 
 	/**
-	 * Paired by position with getBindArgs: the column vehicleId takes the value of vehicleId.
+	 * Paired by position with getKeyValues: the column vehicleId takes the value of vehicleId.
 	 */
 	@Override
-	public String[] getColumnNames()
+	public String[] getKeyColumns()
 	{
 		return new String[]{"vehicleId"};
 	}
@@ -181,13 +181,13 @@ public class DeqVehicle implements DbRecord, Parcelable
 	}
 
 	@Override
-	public Object[] getBindArgs()
+	public Object[] getKeyValues()
 	{
 		return new Object[]{vehicleId};
 	}
 
 	@Override
-	public String getPrimaryKeyColumn()
+	public String getTableName()
 	{
 		// Returns the table name, the same one used in getCreateTableSql.
 		return "DeqVehicle";

@@ -162,9 +162,9 @@ public class HighSpeedScore extends VehicleScore
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
-        // Same order as getColumnNames: vehicle id, then period mode.
+        // Same order as getKeyColumns: vehicle id, then period mode.
         return new Object[] { vehicleId, periodMode };
     }
 
@@ -175,13 +175,13 @@ public class HighSpeedScore extends VehicleScore
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[] { "VEHICLE_ID", "PERIOD_MODE" };
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "HIGH_SPEED_SCORE_TABLE";
     }

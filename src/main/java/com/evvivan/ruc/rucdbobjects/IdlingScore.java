@@ -152,9 +152,9 @@ public class IdlingScore extends VehicleScore
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
-        // Pairs by position with getColumnNames.
+        // Pairs by position with getKeyColumns.
         return new Object[] { vehicleId, periodMode };
     }
 
@@ -165,13 +165,13 @@ public class IdlingScore extends VehicleScore
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[] { "VEHICLE_ID", "PERIOD_MODE" };
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "IDLING_SCORE";
     }

@@ -119,7 +119,7 @@ public class MileageScore extends VehicleScore
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return new Object[] { vehicleId, periodMode };
     }
@@ -131,13 +131,13 @@ public class MileageScore extends VehicleScore
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[] { "VEHICLE_ID", "PERIOD_MODE" };
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "MILEAGE_SCORE";
     }

@@ -90,21 +90,21 @@ public class OdometerInfo implements DbRecord
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
-        // Matches getBindArgs by position: the VIN alone identifies the row.
+        // Matches getKeyValues by position: the VIN alone identifies the row.
         String[] columns = { "VIN" };
         return columns;
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return new Object[] {vin};
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "OdometerInfo";
     }

@@ -153,12 +153,12 @@ public class ProfileInfo implements DbRecord
 
     /**
      * Returns the full CREATE TABLE statement, not a name. The table name comes from
-     * getPrimaryKeyColumn, and VEHICLE_ID is the only key, so there is one row per vehicle.
+     * getTableName, and VEHICLE_ID is the only key, so there is one row per vehicle.
      */
     @Override
     public String getCreateTableSql()
     {
-        StringBuffer sb = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn()).append(" (")
+        StringBuffer sb = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getTableName()).append(" (")
                 .append("VEHICLE_ID").append(" TEXT NOT NULL, ").append("NAME").append(" TEXT , ")
                 .append("MAKE").append(" TEXT, ").append("MODEL").append(" TEXT, ")
                 .append("YEAR").append(" TEXT, ").append("VIN").append(" TEXT, ")
@@ -176,16 +176,16 @@ public class ProfileInfo implements DbRecord
     }
 
     /**
-     * Key columns. getBindArgs must return their values in the same order.
+     * Key columns. getKeyValues must return their values in the same order.
      */
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[] { "VEHICLE_ID" };
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return new Object[] { vehicleId };
     }
@@ -197,7 +197,7 @@ public class ProfileInfo implements DbRecord
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "PROFILE_INFO";
     }

@@ -57,7 +57,7 @@ public class TodScore extends VehicleScore {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "TOD_SCORE_TABLE";
     }
 
@@ -99,9 +99,9 @@ public class TodScore extends VehicleScore {
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
 
-        // Same order as getColumnNames.
+        // Same order as getKeyColumns.
         Object[] bindArgs = new Object[2];
         bindArgs[0] = vehicleId;
         bindArgs[1] = periodMode;
@@ -110,7 +110,7 @@ public class TodScore extends VehicleScore {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
 
         String[] columnNames = new String[2];
         columnNames[0] = "VEHICLE_ID";

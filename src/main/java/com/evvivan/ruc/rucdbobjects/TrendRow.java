@@ -47,7 +47,7 @@ public class TrendRow implements DbRecord, Comparable<TrendRow> {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         // This is the table name, not a column.
         return "RUC_TRENDS";
     }
@@ -87,9 +87,9 @@ public class TrendRow implements DbRecord, Comparable<TrendRow> {
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
 
-        // Holds the four key columns in the same order as getColumnNames. VALUE is left out.
+        // Holds the four key columns in the same order as getKeyColumns. VALUE is left out.
         Object[] bindArgs = new Object[4];
 
         bindArgs[0] = vehicleId;
@@ -101,7 +101,7 @@ public class TrendRow implements DbRecord, Comparable<TrendRow> {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
 
         String[] columnNames = new String[4];
 

@@ -152,7 +152,7 @@ public class TripDetail implements DbRecord<TripDetail> {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "TripDetail";
     }
 
@@ -239,9 +239,9 @@ public class TripDetail implements DbRecord<TripDetail> {
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
 
-        // Same order as getColumnNames; these three columns form the primary key.
+        // Same order as getKeyColumns; these three columns form the primary key.
         Object[] bindArgs = new Object[3];
         bindArgs[0] = vehicleId;
         bindArgs[1] = tripId;
@@ -251,7 +251,7 @@ public class TripDetail implements DbRecord<TripDetail> {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
 
         String[] columnNames = new String[3];
         columnNames[0] = "VEHICLE_ID";

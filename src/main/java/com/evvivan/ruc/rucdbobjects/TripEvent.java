@@ -50,7 +50,7 @@ public class TripEvent implements DbRecord {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "TripEvent";
     }
 
@@ -97,9 +97,9 @@ public class TripEvent implements DbRecord {
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
 
-        // Holds the four key columns in the same order as getColumnNames.
+        // Holds the four key columns in the same order as getKeyColumns.
         Object[] bindArgs = new Object[4];
 
         bindArgs[0] = tripId;
@@ -111,7 +111,7 @@ public class TripEvent implements DbRecord {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
 
         String[] columnNames = new String[4];
         columnNames[0] = "TRIP_ID";

@@ -53,7 +53,7 @@ public class TripMonthlyStat implements DbRecord {
     @Override
     public String getCreateTableSql() {
         StringBuffer sb = new StringBuffer(CREATE_TBL);
-        sb.append(getPrimaryKeyColumn()).append(SPACE).append("(").append(VEHICLE_ID).append(" TEXT NOT NULL, ");
+        sb.append(getTableName()).append(SPACE).append("(").append(VEHICLE_ID).append(" TEXT NOT NULL, ");
         sb.append(MONTH).append(" TEXT NOT NULL, ");
         sb.append(DAYS_WITH_TRIPS).append(" TEXT NOT NULL, ");
         sb.append(DAYS_WITH_EVENTS).append(" TEXT NOT NULL, ");
@@ -72,10 +72,10 @@ public class TripMonthlyStat implements DbRecord {
     }
 
     /**
-     * These are the key columns, and their order has to match the values from getBindArgs().
+     * These are the key columns, and their order has to match the values from getKeyValues().
      */
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
         return new String[] { VEHICLE_ID, MONTH };
     }
 
@@ -161,12 +161,12 @@ public class TripMonthlyStat implements DbRecord {
      * Also used as the table name in the CREATE statement.
      */
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "TripMonthlyStat";
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
         return new Object[] { this.vehicleId, this.month };
     }
 

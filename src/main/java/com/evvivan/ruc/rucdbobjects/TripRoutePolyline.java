@@ -31,7 +31,7 @@ public class TripRoutePolyline implements DbRecord {
         // Coordinates sit in TEXT columns, so SQLite keeps the doubles as text and getDouble in
         // fromCursor converts them back.
         StringBuffer sb = new StringBuffer(CREATE_TBL);
-        sb.append(getPrimaryKeyColumn()).append(SPACE).append("(").append(TRIP_ID).append(" TEXT NOT NULL, ");
+        sb.append(getTableName()).append(SPACE).append("(").append(TRIP_ID).append(" TEXT NOT NULL, ");
         sb.append(START_LAT).append(" TEXT NOT NULL, ");
         sb.append(START_LON).append(" TEXT, ");
         sb.append(END_LAT).append(" TEXT NOT NULL, ");
@@ -50,10 +50,10 @@ public class TripRoutePolyline implements DbRecord {
     }
 
     /**
-     * These are the key columns, and their order has to match getBindArgs().
+     * These are the key columns, and their order has to match getKeyValues().
      */
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
         return new String[] { TRIP_ID, POLYLINE };
     }
 
@@ -85,13 +85,13 @@ public class TripRoutePolyline implements DbRecord {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         // Also the table name used by getCreateTableSql().
         return "TripRoutePolyline";
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
         return new Object[] { this.tripId, this.polyline };
     }
 

@@ -37,7 +37,7 @@ public class VehicleHealthBattery implements DbRecord {
         // Returns the whole CREATE TABLE statement. Column names are the camelCase constants
         // below, and the key column is "VehicleID".
         StringBuffer sb = new StringBuffer(CREATE_TBL);
-        sb.append(getPrimaryKeyColumn()).append(SPACE).append("(").append(VEHICLE_HEALTH_DETAILS_VEHICLE_ID).append(
+        sb.append(getTableName()).append(SPACE).append("(").append(VEHICLE_HEALTH_DETAILS_VEHICLE_ID).append(
                 " TEXT, ");
         sb.append(VEHICLE_HEALTH_DETAILS_BATTERY_VOLTAGE_VAL).append(" TEXT, ");
         sb.append(VEHICLE_HEALTH_DETAILS_EVENT_TYPE).append(" TEXT, ");
@@ -64,10 +64,10 @@ public class VehicleHealthBattery implements DbRecord {
     }
 
     /**
-     * The key column; it has to stay in step with getBindArgs().
+     * The key column; it has to stay in step with getKeyValues().
      */
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
         return new String[] { VEHICLE_HEALTH_DETAILS_VEHICLE_ID };
     }
 
@@ -98,12 +98,12 @@ public class VehicleHealthBattery implements DbRecord {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "VehicleHealthBattery";
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
         return new Object[] { this.vehicleId };
     }
 

@@ -47,7 +47,7 @@ public class VehicleHealthDevice implements DbRecord {
         // Returns the whole CREATE TABLE statement. The column order here differs from
         // toContentValues(), which does not matter because values are matched by column name.
         StringBuffer sb = new StringBuffer(CREATE_TBL);
-        sb.append(getPrimaryKeyColumn()).append(SPACE).append("(").append(VEHICLE_HEALTH_DETAILS_VEHICLE_ID).append(
+        sb.append(getTableName()).append(SPACE).append("(").append(VEHICLE_HEALTH_DETAILS_VEHICLE_ID).append(
                 " TEXT, ");
         sb.append(VEHICLE_HEALTH_DETAILS_DEVICE_SERIAL_NUMBER).append(" TEXT, ");
         sb.append(VEHICLE_HEALTH_DETAILS_FIMRWARE_VERSION).append(" TEXT, ");
@@ -83,10 +83,10 @@ public class VehicleHealthDevice implements DbRecord {
     }
 
     /**
-     * The key column; it has to stay in step with getBindArgs().
+     * The key column; it has to stay in step with getKeyValues().
      */
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
         return new String[] { VEHICLE_HEALTH_DETAILS_VEHICLE_ID };
     }
 
@@ -139,12 +139,12 @@ public class VehicleHealthDevice implements DbRecord {
      * Also the table name used by getCreateTableSql().
      */
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "VehicleHealthDevice";
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
         return new Object[] { this.vehicleId };
     }
 

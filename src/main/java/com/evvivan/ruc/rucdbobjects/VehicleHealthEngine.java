@@ -59,7 +59,7 @@ public class VehicleHealthEngine implements DbRecord {
         // Returns the whole CREATE TABLE statement; every column, including the time, is declared
         // TEXT.
         StringBuffer sb = new StringBuffer(CREATE_TBL);
-        sb.append(getPrimaryKeyColumn()).append(SPACE).append("(").append(VEHICLE_HEALTH_DETAILS_ID).append(" TEXT, ");
+        sb.append(getTableName()).append(SPACE).append("(").append(VEHICLE_HEALTH_DETAILS_ID).append(" TEXT, ");
         sb.append(VEHICLE_HEALTH_DETAILS_VEHICLE_ID).append(" TEXT, ");
         sb.append(VEHICLE_HEALTH_DETAILS_EVENT_TIME).append(" TEXT, ");
         sb.append(VEHICLE_HEALTH_DETAILS_DTC_CODE).append(" TEXT, ");
@@ -73,7 +73,7 @@ public class VehicleHealthEngine implements DbRecord {
         sb.append(VEHICLE_HEALTH_DETAILS_DTC_OCCURRANCE).append(" TEXT, ");
         sb.append(VEHICLE_HEALTH_DETAILS_DTC_SYMPTOMS).append(" TEXT, ");
         sb.append(VEHICLE_HEALTH_DETAILS_DTC_TECH_NOTES).append(" TEXT, ");
-        // A composite key of entry id and vehicle id. getColumnNames() and getBindArgs() list the
+        // A composite key of entry id and vehicle id. getKeyColumns() and getKeyValues() list the
         // same two columns in the same order.
         sb.append("PRIMARY KEY (").append(VEHICLE_HEALTH_DETAILS_ID).append(", ");
         sb.append(VEHICLE_HEALTH_DETAILS_VEHICLE_ID).append("));");
@@ -106,10 +106,10 @@ public class VehicleHealthEngine implements DbRecord {
     }
 
     /**
-     * The order has to match getBindArgs(), with id first and vehicle id second.
+     * The order has to match getKeyValues(), with id first and vehicle id second.
      */
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
         return new String[] { VEHICLE_HEALTH_DETAILS_ID, VEHICLE_HEALTH_DETAILS_VEHICLE_ID };
     }
 
@@ -166,13 +166,13 @@ public class VehicleHealthEngine implements DbRecord {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         // Also the table name used by getCreateTableSql().
         return "VehicleHealthEngine";
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
         return new Object[] { this.id, this.vehicleId };
     }
 

@@ -51,7 +51,7 @@ public class VehicleInfo implements DbRecord {
      * onUpgrade adds it when upgrading from version 23.
      */
     public String getCreateTableSql() {
-        return new StringBuffer(CREATE_TBL).append(getPrimaryKeyColumn()).append(" (").append(VEHICLE_INFO_ID).append(
+        return new StringBuffer(CREATE_TBL).append(getTableName()).append(" (").append(VEHICLE_INFO_ID).append(
                 " TEXT NOT NULL, ").append(VEHICLE_INFO_NAME).
                 append(" TEXT NOT NULL, ").append(TAXABLE_MILES).append(" REAL, ").append(NON_TAXABLE_MILES).
                 append(" REAL, ").append(FUEL_CONSUMED).append(" REAL, ").append(FUEL_REBATE).append(" REAL, ").
@@ -83,7 +83,7 @@ public class VehicleInfo implements DbRecord {
         return false;
     }
 
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
         return new String[]{ VEHICLE_INFO_ID, VEHICLE_INFO_NAME };
     }
 
@@ -129,11 +129,11 @@ public class VehicleInfo implements DbRecord {
     /**
      * Also the table name; onUpgrade hard-codes the same "VEHICLE_INFO" string.
      */
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "VEHICLE_INFO";
     }
 
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
         return new Object[]{ this.vehicleId, this.vehicleName };
     }
 

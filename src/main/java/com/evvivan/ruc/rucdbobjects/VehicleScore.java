@@ -60,13 +60,13 @@ public class VehicleScore implements DbRecord
     }
 
     /**
-     * Returns the CREATE TABLE statement for the table named by getPrimaryKeyColumn. The composite
+     * Returns the CREATE TABLE statement for the table named by getTableName. The composite
      * key keeps one row per vehicle and period type, so one vehicle can hold several scores.
      */
     @Override
     public String getCreateTableSql()
     {
-        StringBuffer sb = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn()).append(" (")
+        StringBuffer sb = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getTableName()).append(" (")
                 .append("VEHICLE_ID").append(" TEXT NOT NULL, ").append("SCORE").append(" TEXT, ")
                 .append("FUEL_COST").append(" TEXT, ").append("MILEAGE").append(" TEXT, ")
                 .append("DRIVE_TIME").append(" TEXT, ").append("DISTANCE_TRAVELLED")
@@ -76,16 +76,16 @@ public class VehicleScore implements DbRecord
     }
 
     /**
-     * Same order as getBindArgs: vehicleId pairs with VEHICLE_ID and periodType with PERIOD_TYPE.
+     * Same order as getKeyValues: vehicleId pairs with VEHICLE_ID and periodType with PERIOD_TYPE.
      */
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[] { "VEHICLE_ID", "PERIOD_TYPE" };
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return new Object[] { vehicleId, periodType };
     }
@@ -97,7 +97,7 @@ public class VehicleScore implements DbRecord
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "VehicleScore";
     }

@@ -33,9 +33,9 @@ public class VehicleSummary implements DbRecord {
 
     @Override
     public String getCreateTableSql() {
-        // The table name comes from getPrimaryKeyColumn. VHICLE_ID is spelled this way in every
+        // The table name comes from getTableName. VHICLE_ID is spelled this way in every
         // use below, so all uses must change together or getColumnIndexOrThrow throws.
-        return new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn()).append(" (")
+        return new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getTableName()).append(" (")
             .append("VHICLE_ID").append(" TEXT NOT NULL, ")
             .append("TRIPS_COUNT").append(" REAL, ")
             .append("EVENTS_COUNT").append(" REAL, ")
@@ -45,7 +45,7 @@ public class VehicleSummary implements DbRecord {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "SCORE_NEW_TABLE";
     }
 
@@ -91,7 +91,7 @@ public class VehicleSummary implements DbRecord {
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
 
         // VHICLE_ID alone is the key, so there is one summary per vehicle.
         Object[] bindArgs = new Object[1];
@@ -101,7 +101,7 @@ public class VehicleSummary implements DbRecord {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
 
         String[] columnNames = new String[1];
         columnNames[0] = "VHICLE_ID";

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.evvivan.framework.database.DbRecord;
 
 /**
- * Every schema and value method returns null and isDirty is always true; only getPrimaryKeyColumn
+ * Every schema and value method returns null and isDirty is always true; only getTableName
  * gives a value.
  */
 public class CurrentVehicleLocationDbObject implements DbRecord
@@ -25,7 +25,7 @@ public class CurrentVehicleLocationDbObject implements DbRecord
 	}
 
 	@Override
-	public Object[] getBindArgs()
+	public Object[] getKeyValues()
 	{
 		return null;
 	}
@@ -43,7 +43,7 @@ public class CurrentVehicleLocationDbObject implements DbRecord
 	}
 
 	@Override
-	public String[] getColumnNames()
+	public String[] getKeyColumns()
 	{
 		return null;
 	}
@@ -55,7 +55,7 @@ public class CurrentVehicleLocationDbObject implements DbRecord
 	}
 
 	@Override
-	public String getPrimaryKeyColumn()
+	public String getTableName()
 	{
 		return "currentVehicleLocation";
 	}

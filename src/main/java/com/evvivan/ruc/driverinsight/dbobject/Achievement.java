@@ -174,7 +174,7 @@ public class Achievement implements DbRecord<Achievement>, Comparable<Achievemen
 
 	/**
 	 * Returns the CREATE TABLE statement, not a name; the table name comes from
-	 * getPrimaryKeyColumn. VEHICLE_ID and ACHIEVEMENT_NAME are NOT NULL, so both must be set
+	 * getTableName. VEHICLE_ID and ACHIEVEMENT_NAME are NOT NULL, so both must be set
 	 * before saving. A second record with the same vehicle and achievement key collides with the
 	 * primary key.
 	 */
@@ -182,7 +182,7 @@ public class Achievement implements DbRecord<Achievement>, Comparable<Achievemen
 	public String getCreateTableSql() {
         StringBuffer sql = new StringBuffer();
 
-        sql.append("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn()).append(" (")
+        sql.append("CREATE TABLE IF NOT EXISTS ").append(getTableName()).append(" (")
                 .append("VEHICLE_ID").append(" TEXT NOT NULL, ")
                 .append("ACHIEVEMENT_NAME").append(" TEXT NOT NULL, ")
                 .append("ACHIEVEMENT_DESCRIPTION").append(" TEXT, ")
@@ -206,11 +206,11 @@ public class Achievement implements DbRecord<Achievement>, Comparable<Achievemen
 	}
 
 	/**
-	 * Pairs with getBindArgs: both list vehicle id and then achievement name, and they must keep
+	 * Pairs with getKeyValues: both list vehicle id and then achievement name, and they must keep
 	 * the same length and order.
 	 */
 	@Override
-	public String[] getColumnNames() {
+	public String[] getKeyColumns() {
 		return new String[] {"VEHICLE_ID",
 				"ACHIEVEMENT_NAME"};
 	}
@@ -222,7 +222,7 @@ public class Achievement implements DbRecord<Achievement>, Comparable<Achievemen
 
 
 	@Override
-	public Object[] getBindArgs() {
+	public Object[] getKeyValues() {
 		return new Object[] { vehicleId, achievementName};
 	}
 
@@ -252,7 +252,7 @@ public class Achievement implements DbRecord<Achievement>, Comparable<Achievemen
 	 * Used as the table name inside the statement that getCreateTableSql builds.
 	 */
 	@Override
-	public String getPrimaryKeyColumn() {
+	public String getTableName() {
 		return "ACHIEVEMENTS";
 	}
 }

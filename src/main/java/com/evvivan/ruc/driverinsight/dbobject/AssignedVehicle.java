@@ -57,7 +57,7 @@ public class AssignedVehicle implements DbRecord<AssignedVehicle>{
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
         return null;
     }
 
@@ -73,7 +73,7 @@ public class AssignedVehicle implements DbRecord<AssignedVehicle>{
 
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
         return null;
     }
 
@@ -83,7 +83,7 @@ public class AssignedVehicle implements DbRecord<AssignedVehicle>{
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "ASSIGNED_VEHICLE";
     }
 }

@@ -65,10 +65,10 @@ public class BrakingScore extends VehicleScore {
 
     @Override
     public String getCreateTableSql() {
-        // Returns the whole CREATE TABLE statement. The table is named by getPrimaryKeyColumn(),
+        // Returns the whole CREATE TABLE statement. The table is named by getTableName(),
         // which is also the name of one of its columns.
         StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ")
-            .append(getPrimaryKeyColumn()).append(" (");
+            .append(getTableName()).append(" (");
         stringBuffer.append("VEHICLE_ID").append(" TEXT NOT NULL, ");
         stringBuffer.append("BRAKING_SCORE").append(" REAL, ");
         stringBuffer.append("PERIOD_MODE").append(" REAL NOT NULL, ");
@@ -102,8 +102,8 @@ public class BrakingScore extends VehicleScore {
     }
 
     @Override
-    public Object[] getBindArgs() {
-        // Same order as getColumnNames(): VEHICLE_ID, then PERIOD_MODE.
+    public Object[] getKeyValues() {
+        // Same order as getKeyColumns(): VEHICLE_ID, then PERIOD_MODE.
         return new Object[]{vehicleId, periodMode};
     }
 
@@ -113,12 +113,12 @@ public class BrakingScore extends VehicleScore {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
         return new String[]{"VEHICLE_ID", "PERIOD_MODE"};
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "BRAKING_SCORE";
     }
 

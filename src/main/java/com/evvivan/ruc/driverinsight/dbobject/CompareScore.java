@@ -68,7 +68,7 @@ public class CompareScore implements DbRecord<CompareScore> {
     public String getCreateTableSql() {
         // Returns the full CREATE TABLE statement for table COMPARE. Every column is NOT NULL, so
         // vehicleId and vehicleName must be non-null on insert.
-        StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn())
+        StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getTableName())
             .append(" (");
         stringBuffer.append("PRIMARY_USERNAME").append(" TEXT NOT NULL, ");
         stringBuffer.append("DISTANCE_SCORE").append(" TEXT NOT NULL, ");
@@ -104,8 +104,8 @@ public class CompareScore implements DbRecord<CompareScore> {
     }
 
     @Override
-    public Object[] getBindArgs() {
-        // Same order as getColumnNames(): PRIMARY_USERNAME, then VEHICLE_ID.
+    public Object[] getKeyValues() {
+        // Same order as getKeyColumns(): PRIMARY_USERNAME, then VEHICLE_ID.
         return new Object[]{primaryUsername, vehicleId};
     }
 
@@ -114,7 +114,7 @@ public class CompareScore implements DbRecord<CompareScore> {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
         return new String[]{"PRIMARY_USERNAME", "VEHICLE_ID"};
     }
 
@@ -124,7 +124,7 @@ public class CompareScore implements DbRecord<CompareScore> {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "COMPARE";
     }
 

@@ -30,7 +30,7 @@ public class Driver implements DbRecord {
 
     @Override
     public String getCreateTableSql() {
-        return "CREATE TABLE IF NOT EXISTS " + getPrimaryKeyColumn() + " (DRIVER_ID TEXT, FIRST_NAME TEXT, PRIMARY KEY (DRIVER_ID));";
+        return "CREATE TABLE IF NOT EXISTS " + getTableName() + " (DRIVER_ID TEXT, FIRST_NAME TEXT, PRIMARY KEY (DRIVER_ID));";
     }
 
     @Override
@@ -42,7 +42,7 @@ public class Driver implements DbRecord {
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
         return new Object[]{driverId};
     }
 
@@ -52,7 +52,7 @@ public class Driver implements DbRecord {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
         return new String[]{"DRIVER_ID"};
     }
 
@@ -63,7 +63,7 @@ public class Driver implements DbRecord {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "Driver";
     }
 

@@ -24,7 +24,7 @@ public class DurationScore extends VehicleScore {
     }
 
     /**
-     * Keyed by VEHICLE_ID alone. getBindArgs() and getColumnNames() come from VehicleScore.
+     * Keyed by VEHICLE_ID alone. getKeyValues() and getKeyColumns() come from VehicleScore.
      */
     @Override
     public ContentValues toContentValues() {
@@ -42,7 +42,7 @@ public class DurationScore extends VehicleScore {
     public String getCreateTableSql() {
 
         StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ")
-            .append(getPrimaryKeyColumn()).append(" (");
+            .append(getTableName()).append(" (");
         // Single-column primary key: one row per vehicle, with no period mode.
         stringBuffer.append("VEHICLE_ID").append(" TEXT NOT NULL PRIMARY KEY, ");
         stringBuffer.append("SCORE").append(" REAL, ");
@@ -71,7 +71,7 @@ public class DurationScore extends VehicleScore {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "DURATION_SCORE";
     }
 

@@ -49,7 +49,7 @@ public class Incident implements DbRecord<Incident> {
 
     @Override
     public String getCreateTableSql() {
-        StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn())
+        StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getTableName())
             .append(" (");
         // ID alone is the primary key, so there is one row per incident id.
         stringBuffer.append("ID").append(" INTEGER NOT NULL PRIMARY KEY, ");
@@ -85,8 +85,8 @@ public class Incident implements DbRecord<Incident> {
     }
 
     @Override
-    public Object[] getBindArgs() {
-        // Same single key as getColumnNames(): ID.
+    public Object[] getKeyValues() {
+        // Same single key as getKeyColumns(): ID.
         return new Object[]{incidentId};
     }
 
@@ -96,7 +96,7 @@ public class Incident implements DbRecord<Incident> {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
         return new String[]{"ID"};
     }
 
@@ -106,7 +106,7 @@ public class Incident implements DbRecord<Incident> {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "INCIDENT";
     }
 }

@@ -15,7 +15,7 @@ public class IncidentPicture implements DbRecord<IncidentPicture> {
     private long incidentId;
     private String path;
     /**
-     * Must be non-null, since toContentValues() and getBindArgs() both call type.name().
+     * Must be non-null, since toContentValues() and getKeyValues() both call type.name().
      */
     IncidentTypeEnum type;
 
@@ -39,7 +39,7 @@ public class IncidentPicture implements DbRecord<IncidentPicture> {
 
     @Override
     public String getCreateTableSql() {
-        StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn())
+        StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getTableName())
             .append(" (");
         stringBuffer.append("ID").append(" INTEGER NOT NULL, ");
         stringBuffer.append("TYPE").append(" TEXT NOT NULL, ");
@@ -66,7 +66,7 @@ public class IncidentPicture implements DbRecord<IncidentPicture> {
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
         return new Object[]{incidentId, type.name()};
     }
 
@@ -76,7 +76,7 @@ public class IncidentPicture implements DbRecord<IncidentPicture> {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
         return new String[]{"ID", "TYPE"};
     }
 
@@ -86,7 +86,7 @@ public class IncidentPicture implements DbRecord<IncidentPicture> {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "INCIDENT_PIC";
     }
 }

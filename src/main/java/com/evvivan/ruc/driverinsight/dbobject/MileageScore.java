@@ -24,8 +24,8 @@ public class MileageScore extends VehicleScore {
     }
 
     /**
-     * Keyed by VEHICLE_ID alone. Key handling comes from VehicleScore's getBindArgs() and
-     * getColumnNames().
+     * Keyed by VEHICLE_ID alone. Key handling comes from VehicleScore's getKeyValues() and
+     * getKeyColumns().
      */
     @Override
     public ContentValues toContentValues() {
@@ -43,7 +43,7 @@ public class MileageScore extends VehicleScore {
     public String getCreateTableSql() {
 
         StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ")
-            .append(getPrimaryKeyColumn()).append(" (");
+            .append(getTableName()).append(" (");
         // Single-column primary key: one row per vehicle, with no period mode.
         stringBuffer.append("VEHICLE_ID").append(" TEXT NOT NULL PRIMARY KEY, ");
         stringBuffer.append("SCORE").append(" REAL, ");
@@ -72,7 +72,7 @@ public class MileageScore extends VehicleScore {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "MILEAGE_SCORE";
     }
 

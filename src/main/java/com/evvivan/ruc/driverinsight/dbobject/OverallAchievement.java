@@ -65,7 +65,7 @@ public class OverallAchievement implements DbRecord<OverallAchievement>
     public String getCreateTableSql()
     {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn()).append(" (")
+        buffer.append("CREATE TABLE IF NOT EXISTS ").append(getTableName()).append(" (")
                 .append("VEHICLE_ID").append(" TEXT NOT NULL, ")
                 .append("CURRENT_LEVEL").append(" TEXT NOT NULL, ")
                 .append("NEXT_LEVEL").append(" TEXT, ")
@@ -79,10 +79,10 @@ public class OverallAchievement implements DbRecord<OverallAchievement>
     }
 
     /**
-     * Holds the key value in the same order as getColumnNames.
+     * Holds the key value in the same order as getKeyColumns.
      */
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return new Object[] {
             vehicleId
@@ -96,7 +96,7 @@ public class OverallAchievement implements DbRecord<OverallAchievement>
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[] {
             "VEHICLE_ID"
@@ -110,7 +110,7 @@ public class OverallAchievement implements DbRecord<OverallAchievement>
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         // This value is also the table name used in getCreateTableSql.
         return "OverallAchievement";

@@ -51,7 +51,7 @@ public class OverallScore implements DbRecord<OverallScore> {
     @Override
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
-        // The column is spelled VHICLE_ID. The schema, fromCursor() and getColumnNames() use the
+        // The column is spelled VHICLE_ID. The schema, fromCursor() and getKeyColumns() use the
         // same spelling and must change together.
         values.put("VHICLE_ID", vehicleId);
         values.put("OVER_ALL_SCORE", overallScore);
@@ -70,9 +70,9 @@ public class OverallScore implements DbRecord<OverallScore> {
     @Override
     public String getCreateTableSql() {
         // Returns the full CREATE TABLE statement. The table is named OVER_ALL_SCORE after
-        // getPrimaryKeyColumn(), the same name as the overall-score column. Score columns are
+        // getTableName(), the same name as the overall-score column. Score columns are
         // nullable REAL.
-        StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn())
+        StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getTableName())
             .append(" (");
         stringBuffer.append("VHICLE_ID").append(" TEXT NOT NULL, ");
         stringBuffer.append("OVER_ALL_SCORE").append(" REAL, ");
@@ -144,8 +144,8 @@ public class OverallScore implements DbRecord<OverallScore> {
     }
 
     @Override
-    public Object[] getBindArgs() {
-        // Same order as getColumnNames(): VHICLE_ID, then PERIOD_MODE.
+    public Object[] getKeyValues() {
+        // Same order as getKeyColumns(): VHICLE_ID, then PERIOD_MODE.
         return new Object[]{vehicleId, periodMode};
     }
 
@@ -155,7 +155,7 @@ public class OverallScore implements DbRecord<OverallScore> {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
         return new String[]{"VHICLE_ID", "PERIOD_MODE"};
     }
 
@@ -165,7 +165,7 @@ public class OverallScore implements DbRecord<OverallScore> {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "OVER_ALL_SCORE";
     }
 

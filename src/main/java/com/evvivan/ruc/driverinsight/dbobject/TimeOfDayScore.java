@@ -92,14 +92,14 @@ public class TimeOfDayScore extends VehicleScore
 
     /**
      * Returns the full CREATE TABLE statement, not a bare name. The table name comes from
-     * getPrimaryKeyColumn.
+     * getTableName.
      */
     @Override
     public String getCreateTableSql()
     {
         StringBuffer buffer = new StringBuffer();
 
-        buffer.append("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn()).append(" (")
+        buffer.append("CREATE TABLE IF NOT EXISTS ").append(getTableName()).append(" (")
                 .append("VEHICLE_ID").append(" TEXT NOT NULL, ")
                 .append("SCORE").append(" REAL, ")
                 .append("TOTAL").append(" REAL, ")
@@ -149,7 +149,7 @@ public class TimeOfDayScore extends VehicleScore
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "TOD_SCORE";
     }

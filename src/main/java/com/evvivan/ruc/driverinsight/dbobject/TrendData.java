@@ -39,7 +39,7 @@ public class TrendData implements DbRecord<TrendData>
 
     public String vehicleId;
     /**
-     * Must be non-null before toContentValues or getBindArgs, both of which read trendType.value.
+     * Must be non-null before toContentValues or getKeyValues, both of which read trendType.value.
      */
     public TrendsEnum trendType;
 
@@ -120,10 +120,10 @@ public class TrendData implements DbRecord<TrendData>
     }
 
     /**
-     * The order matches getColumnNames: vehicle id first, then trend type.
+     * The order matches getKeyColumns: vehicle id first, then trend type.
      */
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return new Object[] {
                 vehicleId,trendType.value
@@ -137,7 +137,7 @@ public class TrendData implements DbRecord<TrendData>
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[] {
                 "VEHICLE_ID","TREND_TYPE"
@@ -151,7 +151,7 @@ public class TrendData implements DbRecord<TrendData>
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "TRENDS";
     }

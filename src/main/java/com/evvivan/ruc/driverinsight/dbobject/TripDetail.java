@@ -39,7 +39,7 @@ public class TripDetail implements DbRecord<TripDetail>
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return null;
     }
@@ -57,7 +57,7 @@ public class TripDetail implements DbRecord<TripDetail>
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return null;
     }
@@ -72,7 +72,7 @@ public class TripDetail implements DbRecord<TripDetail>
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "TripDetail";
     }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.evvivan.framework.database.DbRecord;
 
 /**
- * Every DbRecord method here except isDirty and getPrimaryKeyColumn returns null.
+ * Every DbRecord method here except isDirty and getTableName returns null.
  */
 public class TripGpsPoint implements DbRecord<TripGpsPoint>
 {
@@ -23,7 +23,7 @@ public class TripGpsPoint implements DbRecord<TripGpsPoint>
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return null;
     }
@@ -41,7 +41,7 @@ public class TripGpsPoint implements DbRecord<TripGpsPoint>
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return null;
     }
@@ -56,7 +56,7 @@ public class TripGpsPoint implements DbRecord<TripGpsPoint>
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "TripGPSPoint";
     }

@@ -95,16 +95,16 @@ public class UserInfo implements DbRecord
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "User";
     }
 
     /**
-     * Same order as getColumnNames: user name first, then vehicle id.
+     * Same order as getKeyColumns: user name first, then vehicle id.
      */
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return new Object[] {userNamePrimary,vehicleId};
     }
@@ -122,7 +122,7 @@ public class UserInfo implements DbRecord
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[]{"USER_NAME_PRIMARY","VEHICLE_ID"};
     }

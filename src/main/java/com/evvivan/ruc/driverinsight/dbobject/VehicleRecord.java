@@ -238,7 +238,7 @@ public class VehicleRecord implements DbRecord {
      * {@inheritDoc}
      */
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
         // pk for an update is the userName and vehicleId
         return new Object[]{userName, vehicleId};
     }
@@ -248,8 +248,8 @@ public class VehicleRecord implements DbRecord {
      * {@inheritDoc}
      */
     @Override
-    public String[] getColumnNames() {
-        // The order must match getBindArgs: userName binds USER_NAME_PRIMARY and vehicleId binds
+    public String[] getKeyColumns() {
+        // The order must match getKeyValues: userName binds USER_NAME_PRIMARY and vehicleId binds
         // VEHICLE_ID.
         return new String[]{
                 "USER_NAME_PRIMARY",
@@ -269,7 +269,7 @@ public class VehicleRecord implements DbRecord {
      * {@inheritDoc}
      */
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "Vehicle";
     }
 }

@@ -27,13 +27,13 @@ public abstract class VehicleScore implements DbRecord<VehicleScore> {
     }
 
     @Override
-    public Object[] getBindArgs() {
-        // Matches getColumnNames() position for position: VEHICLE_ID only.
+    public Object[] getKeyValues() {
+        // Matches getKeyColumns() position for position: VEHICLE_ID only.
         return new Object[]{vehicleId};
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
         return new String[]{"VEHICLE_ID"};
     }
 

@@ -75,8 +75,8 @@ public class GeofenceDetail implements DbRecord<GeofenceDetail>
     public String getCreateTableSql()
     {
 
-        // Returns the full CREATE TABLE statement. The table is named by getPrimaryKeyColumn().
-        StringBuffer tableNameBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS " + getPrimaryKeyColumn() + " (");
+        // Returns the full CREATE TABLE statement. The table is named by getTableName().
+        StringBuffer tableNameBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS " + getTableName() + " (");
         // FENCE_ID and USER_NAME are NOT NULL, so an insert with either one null violates the
         // constraint.
         tableNameBuffer.append("FENCE_ID").append(" TEXT NOT NULL, ");
@@ -102,14 +102,14 @@ public class GeofenceDetail implements DbRecord<GeofenceDetail>
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
-        // Must line up with getColumnNames(): the one value binds to FENCE_ID.
+        // Must line up with getKeyColumns(): the one value binds to FENCE_ID.
         return new String[]{fenceId};
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[]{"FENCE_ID"};
     }
@@ -121,7 +121,7 @@ public class GeofenceDetail implements DbRecord<GeofenceDetail>
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         // This string is also the table name used in getCreateTableSql().
         return "GEOFECENCE";

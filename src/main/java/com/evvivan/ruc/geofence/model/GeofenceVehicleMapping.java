@@ -53,7 +53,7 @@ public class GeofenceVehicleMapping implements DbRecord
     public String getCreateTableSql()
     {
 
-        StringBuffer tableNameBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS " + getPrimaryKeyColumn() + " (");
+        StringBuffer tableNameBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS " + getTableName() + " (");
         tableNameBuffer.append("FENCE_ID").append(" TEXT NOT NULL, ");
         // VEHICLE_NAME is NOT NULL, so a mapping without a vehicle name violates the constraint on
         // insert.
@@ -74,9 +74,9 @@ public class GeofenceVehicleMapping implements DbRecord
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
-        // Order must match getBindArgs(): FENCE_ID pairs with fenceId and VEHICLE_ID with
+        // Order must match getKeyValues(): FENCE_ID pairs with fenceId and VEHICLE_ID with
         // vehicleId.
         return new String[]{"FENCE_ID", "VEHICLE_ID"};
     }
@@ -88,7 +88,7 @@ public class GeofenceVehicleMapping implements DbRecord
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         // This string is also the table name used in getCreateTableSql().
         return "GEOFECENCE_VEHICLE";
@@ -102,7 +102,7 @@ public class GeofenceVehicleMapping implements DbRecord
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return new String[]{fenceId, vehicleId};
     }

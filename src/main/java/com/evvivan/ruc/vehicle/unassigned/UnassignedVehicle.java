@@ -60,13 +60,13 @@ public class UnassignedVehicle implements DbRecord
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return null;
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return null;
     }
@@ -79,7 +79,7 @@ public class UnassignedVehicle implements DbRecord
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "UN_ASSIGNED_VEHICLE";
     }
