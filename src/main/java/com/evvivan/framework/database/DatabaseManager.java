@@ -12,10 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SQLite store for the DbRecords named by the DatabaseSchema given to init. Every record follows
- * one convention: getCreateTableSql() returns its CREATE TABLE sql, getTableName() the table
- * name and getKeyColumns()/getKeyValues() the key columns and values. Records without sql have no
- * table: saving them does nothing and reading them gives an empty list.
+ * SQLite store for the DbRecords named by the DatabaseSchema given to init. Records whose
+ * getCreateTableSql() is null have no table: saving them does nothing and reading them gives an
+ * empty list.
  */
 public class DatabaseManager {
 

@@ -45,8 +45,7 @@ public class BeaconTripUpdate implements DbRecord
     @Override
     public String getCreateTableSql()
     {
-        // Returns the CREATE TABLE statement, not just the name; TRIP_NUMBER alone is the key, so
-        // two vehicles with the same trip number share a row.
+        // TRIP_NUMBER alone is the key, so two vehicles with the same trip number share a row.
         return new StringBuffer("CREATE TABLE IF NOT EXISTS ").append("BeaconTripUpdate")
                 .append(" (").append("VEHICLE_ID").append(" TEXT, ")
                 .append("TRIP_NUMBER").append(" TEXT, ")

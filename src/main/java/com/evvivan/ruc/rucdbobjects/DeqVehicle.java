@@ -128,8 +128,8 @@ public class DeqVehicle implements DbRecord, Parcelable
 	}
 
 	/**
-	 * Returns a full CREATE TABLE statement, not a name. IF NOT EXISTS leaves an existing table as
-	 * it is and onUpgrade does nothing, so a column added here never reaches an existing table.
+	 * IF NOT EXISTS leaves an existing table as it is and onUpgrade does nothing, so a column added
+	 * here never reaches an existing table.
 	 */
 	@Override
 	public String getCreateTableSql()
@@ -189,7 +189,7 @@ public class DeqVehicle implements DbRecord, Parcelable
 	@Override
 	public String getTableName()
 	{
-		// Returns the table name, the same one used in getCreateTableSql.
+		// The same name is written out in getCreateTableSql.
 		return "DeqVehicle";
 	}
 

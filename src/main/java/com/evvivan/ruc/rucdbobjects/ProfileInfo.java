@@ -152,8 +152,7 @@ public class ProfileInfo implements DbRecord
     }
 
     /**
-     * Returns the full CREATE TABLE statement, not a name. The table name comes from
-     * getTableName, and VEHICLE_ID is the only key, so there is one row per vehicle.
+     * VEHICLE_ID is the only key, so there is one row per vehicle.
      */
     @Override
     public String getCreateTableSql()

@@ -20,8 +20,7 @@ public class TrendRow implements DbRecord, Comparable<TrendRow> {
 
     @Override
     public String getCreateTableSql() {
-        // Returns the full CREATE statement for RUC_TRENDS, not a bare name. NAME is part of the
-        // key, so each month gets its own row.
+        // NAME is part of the key, so each month gets its own row.
         return new StringBuffer("CREATE TABLE IF NOT EXISTS ")
                 .append("RUC_TRENDS")
                 .append(" (")
@@ -48,7 +47,6 @@ public class TrendRow implements DbRecord, Comparable<TrendRow> {
 
     @Override
     public String getTableName() {
-        // This is the table name, not a column.
         return "RUC_TRENDS";
     }
 

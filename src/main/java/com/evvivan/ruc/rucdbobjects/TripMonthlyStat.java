@@ -47,8 +47,7 @@ public class TripMonthlyStat implements DbRecord {
     public ArrayList<Integer> tripWithEvents;
 
     /**
-     * Returns the whole CREATE TABLE statement, not a name. The table is keyed on vehicle and
-     * month, so each vehicle has at most one row per month.
+     * The table is keyed on vehicle and month, so each vehicle has at most one row per month.
      */
     @Override
     public String getCreateTableSql() {
@@ -157,9 +156,6 @@ public class TripMonthlyStat implements DbRecord {
         return events;
     }
 
-    /**
-     * Also used as the table name in the CREATE statement.
-     */
     @Override
     public String getTableName() {
         return "TripMonthlyStat";

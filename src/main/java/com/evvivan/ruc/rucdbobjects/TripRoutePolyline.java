@@ -86,7 +86,6 @@ public class TripRoutePolyline implements DbRecord {
 
     @Override
     public String getTableName() {
-        // Also the table name used by getCreateTableSql().
         return "TripRoutePolyline";
     }
 

@@ -135,9 +135,6 @@ public class VehicleHealthDevice implements DbRecord {
         return healthDetails;
     }
 
-    /**
-     * Also the table name used by getCreateTableSql().
-     */
     @Override
     public String getTableName() {
         return "VehicleHealthDevice";

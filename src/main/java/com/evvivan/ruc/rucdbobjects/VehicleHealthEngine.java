@@ -167,7 +167,6 @@ public class VehicleHealthEngine implements DbRecord {
 
     @Override
     public String getTableName() {
-        // Also the table name used by getCreateTableSql().
         return "VehicleHealthEngine";
     }
 

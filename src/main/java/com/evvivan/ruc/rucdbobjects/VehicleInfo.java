@@ -127,7 +127,7 @@ public class VehicleInfo implements DbRecord {
     }
 
     /**
-     * Also the table name; onUpgrade hard-codes the same "VEHICLE_INFO" string.
+     * onUpgrade hard-codes the same "VEHICLE_INFO" string.
      */
     public String getTableName() {
         return "VEHICLE_INFO";

@@ -33,8 +33,8 @@ public class VehicleSummary implements DbRecord {
 
     @Override
     public String getCreateTableSql() {
-        // The table name comes from getTableName. VHICLE_ID is spelled this way in every
-        // use below, so all uses must change together or getColumnIndexOrThrow throws.
+        // VHICLE_ID is spelled this way in every use below, so all uses must change together or
+        // getColumnIndexOrThrow throws.
         return new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getTableName()).append(" (")
             .append("VHICLE_ID").append(" TEXT NOT NULL, ")
             .append("TRIPS_COUNT").append(" REAL, ")

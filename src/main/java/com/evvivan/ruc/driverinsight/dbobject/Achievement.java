@@ -173,8 +173,7 @@ public class Achievement implements DbRecord<Achievement>, Comparable<Achievemen
 
 
 	/**
-	 * Returns the CREATE TABLE statement, not a name; the table name comes from
-	 * getTableName. VEHICLE_ID and ACHIEVEMENT_NAME are NOT NULL, so both must be set
+	 * VEHICLE_ID and ACHIEVEMENT_NAME are NOT NULL, so both must be set
 	 * before saving. A second record with the same vehicle and achievement key collides with the
 	 * primary key.
 	 */
@@ -248,9 +247,6 @@ public class Achievement implements DbRecord<Achievement>, Comparable<Achievemen
 	}
 
 
-	/**
-	 * Used as the table name inside the statement that getCreateTableSql builds.
-	 */
 	@Override
 	public String getTableName() {
 		return "ACHIEVEMENTS";

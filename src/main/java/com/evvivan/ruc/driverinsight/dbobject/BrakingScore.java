@@ -65,8 +65,7 @@ public class BrakingScore extends VehicleScore {
 
     @Override
     public String getCreateTableSql() {
-        // Returns the whole CREATE TABLE statement. The table is named by getTableName(),
-        // which is also the name of one of its columns.
+        // The table name from getTableName() is also the name of one of its columns.
         StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ")
             .append(getTableName()).append(" (");
         stringBuffer.append("VEHICLE_ID").append(" TEXT NOT NULL, ");

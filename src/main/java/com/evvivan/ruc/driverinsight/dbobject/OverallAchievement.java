@@ -58,8 +58,8 @@ public class OverallAchievement implements DbRecord<OverallAchievement>
     }
 
     /**
-     * Returns the CREATE TABLE statement, not just a name. CURRENT_LEVEL and VEHICLE_ID are NOT
-     * NULL, so both must be set before insert; NEXT_LEVEL may be null.
+     * CURRENT_LEVEL and VEHICLE_ID are NOT NULL, so both must be set before insert; NEXT_LEVEL
+     * may be null.
      */
     @Override
     public String getCreateTableSql()
@@ -112,7 +112,6 @@ public class OverallAchievement implements DbRecord<OverallAchievement>
     @Override
     public String getTableName()
     {
-        // This value is also the table name used in getCreateTableSql.
         return "OverallAchievement";
     }
 }

@@ -69,9 +69,8 @@ public class OverallScore implements DbRecord<OverallScore> {
 
     @Override
     public String getCreateTableSql() {
-        // Returns the full CREATE TABLE statement. The table is named OVER_ALL_SCORE after
-        // getTableName(), the same name as the overall-score column. Score columns are
-        // nullable REAL.
+        // The table name, OVER_ALL_SCORE, is the same as the overall-score column's name. Score
+        // columns are nullable REAL.
         StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getTableName())
             .append(" (");
         stringBuffer.append("VHICLE_ID").append(" TEXT NOT NULL, ");

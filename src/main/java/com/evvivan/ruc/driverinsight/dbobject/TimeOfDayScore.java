@@ -90,10 +90,6 @@ public class TimeOfDayScore extends VehicleScore
         return obj;
     }
 
-    /**
-     * Returns the full CREATE TABLE statement, not a bare name. The table name comes from
-     * getTableName.
-     */
     @Override
     public String getCreateTableSql()
     {

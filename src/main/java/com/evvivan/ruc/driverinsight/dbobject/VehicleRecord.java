@@ -103,9 +103,8 @@ public class VehicleRecord implements DbRecord {
      */
     @Override
     public String getCreateTableSql() {
-        // Despite its name, this returns the CREATE TABLE statement. The key is VEHICLE_ID,
-        // USER_NAME_PRIMARY and VEHICLE_NAME, all NOT NULL, so a row with any of them null is
-        // rejected.
+        // The key is VEHICLE_ID, USER_NAME_PRIMARY and VEHICLE_NAME, all NOT NULL, so a row with
+        // any of them null is rejected.
         StringBuffer table = new StringBuffer("CREATE TABLE IF NOT EXISTS ")
                 .append("Vehicle").append(" (")
                 .append("USER_NAME_PRIMARY").append(" TEXT NOT NULL, ")

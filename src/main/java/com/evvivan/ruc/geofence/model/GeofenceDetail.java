@@ -75,7 +75,6 @@ public class GeofenceDetail implements DbRecord<GeofenceDetail>
     public String getCreateTableSql()
     {
 
-        // Returns the full CREATE TABLE statement. The table is named by getTableName().
         StringBuffer tableNameBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS " + getTableName() + " (");
         // FENCE_ID and USER_NAME are NOT NULL, so an insert with either one null violates the
         // constraint.
@@ -123,7 +122,6 @@ public class GeofenceDetail implements DbRecord<GeofenceDetail>
     @Override
     public String getTableName()
     {
-        // This string is also the table name used in getCreateTableSql().
         return "GEOFECENCE";
     }
 

@@ -90,7 +90,6 @@ public class GeofenceVehicleMapping implements DbRecord
     @Override
     public String getTableName()
     {
-        // This string is also the table name used in getCreateTableSql().
         return "GEOFECENCE_VEHICLE";
     }
 
