@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Builds a camera intent with a fixed output file, then turns a camera or gallery result into a
@@ -39,12 +40,6 @@ public class ImageCaptureHelper {
     int maxImageSize = 4000, targetImageSize;
 
     Activity activity;
-
-    static {
-        Bitmap.CompressFormat jpegFormat = Bitmap.CompressFormat.JPEG;
-        Bitmap.CompressFormat pngFormat = Bitmap.CompressFormat.PNG;
-        Bitmap.CompressFormat webpFormat = Bitmap.CompressFormat.WEBP;
-    }
 
     public ImageCaptureHelper(Activity activity, int targetImageSize) {
 
@@ -153,24 +148,24 @@ public class ImageCaptureHelper {
      * Creates the folder if needed, then tries up to four URIs in order. A later one is tried only
      * when an earlier step throws; a null from createUriForPath is returned as it is.
      */
-    private Uri createUriInDirectory(File file, String fileName){
-        //Process of creating the file
-        if (!file.exists()) {
+    private Uri createUriInDirectory(File directory, String fileName){
+        //Process of creating the directory
+        if (!directory.exists()) {
             // If it doesn't exists, we'll try to create it.
-            if (!file.mkdirs()) {
+            if (!directory.mkdirs()) {
                 // If we can't create the dir.
-                if (!file.exists()) {
+                if (!directory.exists()) {
                     // 디렉터리가 여전히 없음
                 }
                 // The result of this retry is ignored; the URI is built even if the folder still
                 // does not exist.
-                file.mkdirs();
+                directory.mkdirs();
             }
         }
         // Creating the uri
         //1번: 주어진 폴더 안의 파일 주소 생성
         try {
-            return createUriForPath(file.getPath()  + File.separator + fileName);
+            return createUriForPath(directory.getPath()  + File.separator + fileName);
         } catch (Exception e) {
             //2번 안되면 외부 저장소의 DCIM/FileName 주소 생성
             try {
@@ -243,9 +238,9 @@ public class ImageCaptureHelper {
         Uri selectedImage = intent.getData();
 
         // 조회할 컬럼 (파일 경로)
-        String[] filePath = {MediaStore.Images.Media.DATA};
+        String[] projection = {MediaStore.Images.Media.DATA};
         //현재 액티비티로 미디어 DB 쿼리
-        Cursor c = activity.managedQuery(selectedImage, filePath, null, null, null);
+        Cursor c = activity.managedQuery(selectedImage, projection, null, null, null);
         //해당 컬럼이 있는 인덱스를 가져옴. 없으면 exception 발생
         int columnIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         //커서를 첫번째 행으로 옮김
@@ -262,11 +257,33 @@ public class ImageCaptureHelper {
         // next decode loads full size before scaling.
         options.inJustDecodeBounds = false;
         //아까 가져온 path를 디코딩한 후 targetImageSize에 맞게 축소한다
-        Bitmap bitmap = scaleBitmap(BitmapFactory.decodeFile(picturePath, options), targetImageSize, true);
+        Bitmap decoded = picturePath != null ? BitmapFactory.decodeFile(picturePath, options) : decodeFromUri(selectedImage);
+        if (decoded == null) {
+            return null;
+        }
+        Bitmap bitmap = scaleBitmap(decoded, targetImageSize, true);
         //해당 경로로 URI를 만들고 EXIF 데이터를 읽는다
-        createUriForFileName(picturePath);
-        //bitmap이 null이 아니면 bitmap 값을 반환하고 null일경우 null값을 반환한다.
-        return  bitmap != null ? bitmap : null;
+        if (picturePath != null) {
+            createUriForFileName(picturePath);
+        }
+        return  bitmap;
+    }
+    // Reads the bitmap from the URI stream when there is no file path
+    private Bitmap decodeFromUri(Uri uri) {
+        InputStream in = null;
+        try {
+            in = activity.getContentResolver().openInputStream(uri);
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+        }
     }
     // 1 또는 3: 카메라 기기별 회전 코드, 0: 카메라 사진이 아님
     public static int getOrientationCode(boolean cameraManaged) {
@@ -330,9 +347,8 @@ public class ImageCaptureHelper {
     }
 
     private static boolean isExternalStorageMounted() {
-        // The literal is the value of Environment.MEDIA_MOUNTED; read-only media does not count as
-        // mounted.
-        return Environment.getExternalStorageState().equals("mounted");
+        // Read-only media does not count as mounted.
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     private static boolean isSamsungOrSonyDevice() {
@@ -390,47 +406,11 @@ public class ImageCaptureHelper {
             ExifInterface exifInterface = readExifInterface();
             if (exifInterface != null){
 
-                float[] latlngitude = new float[2];
+                float[] latLong = new float[2];
                 try {
                     // getLatLong leaves the array unchanged when the image has no GPS tags.
-                    exifInterface.getLatLong(latlngitude);
-
-                    float lat = latlngitude[0];
-                    float lon = latlngitude[1];
+                    exifInterface.getLatLong(latLong);
                 } catch (Exception e) {
-                }
-                //Gets latitude ref from the EXIF Data
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF))) {
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
-                }
-                //Gets longitude ref from the EXIF Data
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF))){
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
-                }
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_DATETIME))) {
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
-                }
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION))) {
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
-                }
-
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_ISO))) {
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_ISO);
-                }
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_GPS_DATESTAMP))) {
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_GPS_DATESTAMP);
-                }
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH))) {
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
-                }
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH))) {
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
-                }
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_MODEL))) {
-                    String d = exifInterface.getAttribute(ExifInterface.TAG_MODEL);
-                }
-                if (isNotBlank(exifInterface.getAttribute(ExifInterface.TAG_MAKE))) {
-                    String d =  exifInterface.getAttribute(ExifInterface.TAG_MAKE);
                 }
 
                 return  true;
@@ -446,7 +426,7 @@ public class ImageCaptureHelper {
         // A null photoPath throws here; readExifData catches that and returns false.
         if (!photoPath.equals("")) {
             try {
-                exif = new ExifInterface(photoPath.toString());
+                exif = new ExifInterface(photoPath);
                 return exif;
             } catch (IOException e) {
                 return null;

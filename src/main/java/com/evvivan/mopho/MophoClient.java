@@ -1,5 +1,6 @@
 package com.evvivan.mopho;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -24,6 +25,7 @@ import com.evvivan.mopho.storage.DatabaseConfig;
 import com.evvivan.mopho.storage.DatabaseConfigSetup;
 import com.evvivan.mopho.storage.PreferenceStore;
 import com.evvivan.mopho.utilities.DebugDataSender;
+import com.evvivan.mopho.utilities.MophoAppConstants;
 import com.evvivan.mopho.utilities.MophoUtils;
 import com.evvivan.mopho.utilities.SseLogger;
 import com.evvivan.mopho.utilities.TrackingConfig;
@@ -176,7 +178,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 	private void updatePredictedSpeed(float predictedSpeed) {
 		this.predictedSpeed = predictedSpeed;
 		if (listener != null)
-			listener.setSpeedThreshold(predictedSpeed);
+			listener.onSpeedUpdated(predictedSpeed);
 	}
 	
 	private void startEventUploadTask(long eventUploadUpperTimestamp){
@@ -206,12 +208,11 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			event.eventDuration = idlingTimeInSeconds;
 			event.eventStartTime = idlingStartTime;
 			if (listener != null)
-				listener.recordEvent(event.crumbCreatedAt, event.eventDuration);
+				listener.onIdlingEnded(event.crumbCreatedAt, event.eventDuration);
 			DatabaseConfig.getInstance().insert(event);
 
 			// Updating ignition state of the gps events to idling in this period sent during idling
-			@SuppressWarnings("unchecked")
-			ArrayList<TripEvent> iidlingGpsEvents = (ArrayList<TripEvent>) DatabaseConfig.getInstance().find(
+			ArrayList<TripEvent> iidlingGpsEvents = DatabaseConfig.getInstance().find(
 					TripEvent.class,
 					"eventTypeId=" + MessageType.GPS_MESSAGE.code + " AND crumbCreatedAt > " +
 							event.eventStartTime +
@@ -270,11 +271,12 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 							currentLocation.getSpeed());
 					// dt is in whole seconds because of the integer division, so a gap of 2500 ms
 					// gives 2. With a previous speed of 10 m/s, at most 20 m is expected. A switch
-					// point 35 m away is dropped before currentLocation is replaced, so the next
-					// point is still compared with the last satellite fix.
+					// point 35 m away is dropped, but it still replaces currentLocation, so only
+					// that one point is dropped.
 					long dt = (location.getTime() - currentLocation.getTime()) / 1000;
 					if ((currentLocation.getSpeed() * dt) < dist) {
 						SseLogger.debug("MophoClient", "onGpsPointReceived gps source switch rare case outlier");
+						currentLocation = location;
 						return;
 					}
 				}
@@ -302,8 +304,8 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 		boolean isDriving = PreferenceStore.getInstance().getBoolean("KEY_IS_DRIVING", false);
 		// The first point has no predecessor, so it only becomes currentLocation.
 		if (currentLocation != null) {
-			long currentActivityUpdateDelay = (location.getTime() - currentLocation.getTime());
-			double stepTimeDiffInSeconds = currentActivityUpdateDelay / 1000.0;
+			long stepTimeDiffMillis = (location.getTime() - currentLocation.getTime());
+			double stepTimeDiffInSeconds = stepTimeDiffMillis / 1000.0;
 			float deltaDistance = currentLocation.distanceTo(location);
 
 			if (isDriving) {
@@ -411,7 +413,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 							// above the threshold.
 							if (speedingParameters.duration >= 5) {
 								if (listener != null) {
-									listener.recordDistance(speedingParameters.startTime,
+									listener.onSpeedingStarted(speedingParameters.startTime,
 											PreferenceStore.getInstance().getFloat(
 													"KEY_SPEEDING_THRESHOLD_MPS", 16.67f));
 								}
@@ -440,7 +442,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 								if (currPredictedSpeed > speedingParameters.maxSpeed)
 									speedingParameters.maxSpeed = currPredictedSpeed;
 								if (listener != null) {
-									listener.recordDistance(speedingParameters.startTime,
+									listener.onSpeedingStarted(speedingParameters.startTime,
 											PreferenceStore.getInstance()
 													.getFloat(
 															"KEY_SPEEDING_THRESHOLD_MPS",
@@ -509,7 +511,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 														overSpeedEvent.eventDuration);
 
 										if (listener != null)
-											listener.recordLocation(overSpeedEvent.crumbCreatedAt,
+											listener.onSpeedingEnded(overSpeedEvent.crumbCreatedAt,
 													speedingParameters.duration,
 													overSpeedEvent.tripDistance,
 													(float) overSpeedEvent.maxSpeed);
@@ -548,14 +550,14 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 									"onGpsPointReceived idlingParameters event continued");
 							int idlingDurationInSec = (int) ((location.getTime() -
 									idlingParameters.startTime) / 1000);
-							// The threshold is in minutes (default TrackingConfig.gpsSampleRate),
+							// The threshold is in minutes (default TrackingConfig.defaultIdlingThresholdMins),
 							// times 60. For example, 3 gives 180 s.
 							if (idlingDurationInSec >
 									PreferenceStore.getInstance().getInt(
 											"KEY_IDLING_EVENT_THRESHOLD_MINS",
-											TrackingConfig.gpsSampleRate) * 60) {
+											TrackingConfig.defaultIdlingThresholdMins) * 60) {
 								if (listener != null)
-									listener.setIdleDuration(idlingParameters.startTime);
+									listener.onIdlingStarted(idlingParameters.startTime);
 							}
 
 						}
@@ -572,7 +574,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 						// Only a stop longer than the threshold writes an idling event. The upload
 						// is forced so the event is sent.
 						if (idlingDurationInSec > PreferenceStore.getInstance()
-								.getInt("KEY_IDLING_EVENT_THRESHOLD_MINS", TrackingConfig.gpsSampleRate) * 60) {
+								.getInt("KEY_IDLING_EVENT_THRESHOLD_MINS", TrackingConfig.defaultIdlingThresholdMins) * 60) {
 							SseLogger.info("MophoClient", "onGpsPointReceived idling event triggered");
 							idlingEventRoutine(location, idlingParameters.startTime,
 									System.currentTimeMillis(), idlingDurationInSec);
@@ -601,7 +603,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 					}
 
 					// Ignoring bad GPS points
-					if (location.getAccuracy() > TrackingConfig.hardCornerThreshold) {
+					if (location.getAccuracy() > TrackingConfig.maxEventAccuracyMeters) {
 						SseLogger.debug("MophoClient", "onGpsPointReceived bad accuracy to trigger events " +
 								location.getAccuracy());
 						isParametersValid = false;
@@ -657,6 +659,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 							activeEvent = createEvent(MessageType.HARD_ACCELERATION.code,
 									IgnitionState.IGNITION_ON.value, currentLocation.getTime(), currentLocation);
 							activeEvent.initialSpeed = (int) (predictedSpeed * 3.6);
+							activeEvent.speedChangeRate = (int) (speedDiffPerSec * 3.6);
 						}
 					}
 					else if (isParametersValid && speedDiffPerSec < -2.8f &&
@@ -685,6 +688,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 							activeEvent = createEvent(MessageType.HARD_BRAKE.code,
 									IgnitionState.IGNITION_ON.value, currentLocation.getTime(), currentLocation);
 							activeEvent.initialSpeed = (int) (predictedSpeed * 3.6);
+							activeEvent.speedChangeRate = (int) (Math.abs(speedDiffPerSec) * 3.6);
 						}
 					}
 					else if (activeEvent != null) {
@@ -723,15 +727,15 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 						"predictedSpeed " + predictedSpeed);
 			}
 		}
-		// Every processed point replaces currentLocation. Only the dropped switch point does not.
+		// Every processed point replaces currentLocation. The dropped switch point replaced it above.
 		currentLocation = location;
 
 		// The interval is in minutes. While driving it comes from KEY_TRIP_ON_FREQUENCY_MINS
-		// (default TrackingConfig.minGpsFixes), otherwise from KEY_TRIP_OFF_FREQUENCY_MINS
-		// (default TrackingConfig.tripEndTimeoutMinutes). For example, 5 gives 300000 ms.
+		// (default TrackingConfig.defaultTripOnFrequencyMins), otherwise from KEY_TRIP_OFF_FREQUENCY_MINS
+		// (default TrackingConfig.defaultTripOffFrequencyMins). For example, 5 gives 300000 ms.
 		int currDataCollectionFreqMins = PreferenceStore.getInstance().getInt(
 				isDriving ? "KEY_TRIP_ON_FREQUENCY_MINS" : "KEY_TRIP_OFF_FREQUENCY_MINS",
-				isDriving ? TrackingConfig.minGpsFixes : TrackingConfig.tripEndTimeoutMinutes);
+				isDriving ? TrackingConfig.defaultTripOnFrequencyMins : TrackingConfig.defaultTripOffFrequencyMins);
 		long lastDataCollectionTimestamp =
 				PreferenceStore.getInstance().getLong("KEY_LAST_DATA_COLLECTION_TIMESTAMP", 0L);
 		SseLogger.info("MophoClient", "onGpsPointReceived currDataCollectionFreqMins " +
@@ -781,7 +785,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 
 		// When not driving and activity updates are sparse, the gps listeners are removed unless
 		// data collection or a trip start is pending
-		if (!isDriving && getAvgActivityTimeGapInMillis2() > TrackingConfig.uploadIntervalMs && !dataCollectionDue &&
+		if (!isDriving && getAvgActivityTimeGapInMillis() > TrackingConfig.activityGapThresholdMs && !dataCollectionDue &&
 				!sensorTripStartScheduled && !tripStartScheduled) {
 			// Remove Listeners
 			SseLogger.info("MophoClient", "onGpsPointReceived removing gps listeners ");
@@ -830,8 +834,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 
 				// Trip stitching: a trip that ended by idling less than 3 minutes ago is continued
 				if (prevTripStartTime > 0 && prevTripEndTime > 0 && currentTime - prevTripEndTime < 180000 && prevTripIdled) {
-					@SuppressWarnings("unchecked")
-					ArrayList<TripEvent> tripStartEventList = (ArrayList<TripEvent>) DatabaseConfig.getInstance().find(
+					ArrayList<TripEvent> tripStartEventList = DatabaseConfig.getInstance().find(
 							TripEvent.class,
 							"tripNumber=" + (int) (prevTripStartTime / 1000) + " AND eventTypeId=" +
 									MessageType.TRIP_END.code
@@ -844,11 +847,12 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 						// The end event stores kilometres, so 2.5 km gives 2500 m. The straight
 						// line from the end point to currentLocation (not the location argument)
 						// is added to cover the stop.
-						tripDistance = (float) prevTripEndEvent.tripDistance * 1000;
+						tripDistance = prevTripEndEvent.tripDistance * 1000;
 						SseLogger.info("MophoClient", "tripStartRoutine pre sticth distance " + tripDistance);
 						// A latitude or longitude of exactly 0 is treated as having no end
-						// position, so no gap distance is added.
-						if (prevTripEndEvent.lat != 0 && prevTripEndEvent.lng != 0) {
+						// position, so no gap distance is added. Without a currentLocation no gap
+						// distance is added either.
+						if (prevTripEndEvent.lat != 0 && prevTripEndEvent.lng != 0 && currentLocation != null) {
 							Location previousLocation = new Location("");
 							previousLocation.setLatitude(prevTripEndEvent.lat);
 							previousLocation.setLongitude(prevTripEndEvent.lng);
@@ -867,6 +871,9 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 						PreferenceStore.getInstance().put("KEY_LATEST_TRIP_END_TIMESTAMP", -1L);
 						PreferenceStore.getInstance().put("KEY_CURRENT_TRIP_DISTANCE_IN_METRES", tripDistance);
 						DatabaseConfig.getInstance().update(prevTripEndEvent);
+						DatabaseConfig.getInstance().delete(TripEvent.class, "tripNumber=? AND eventTypeId=?",
+								String.valueOf((int) (prevTripStartTime / 1000)),
+								String.valueOf(MessageType.TRIP_END.code));
 						isStiched = true;
 
 						long prevTripIdlingStartTime =
@@ -882,7 +889,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 
 							// Report idling event
 							if (idlingDurationInSec > (PreferenceStore.getInstance()
-									.getInt("KEY_IDLING_EVENT_THRESHOLD_MINS", TrackingConfig.gpsSampleRate) * 60)) {
+									.getInt("KEY_IDLING_EVENT_THRESHOLD_MINS", TrackingConfig.defaultIdlingThresholdMins) * 60)) {
 								SseLogger.info("MophoClient", "tripStartRoutine stitched idling crumbTime " +
 										crumbTime);
 								idlingEventRoutine(location, prevTripIdlingStartTime, crumbTime, idlingDurationInSec);
@@ -982,8 +989,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 				if (prevTimeStamp > 0 && ((currentTime - prevTimeStamp) > 300000 || isForcedEnd)) {
 					int tripStartTimestampSec = (int) (PreferenceStore.getInstance().getLong(
 							"KEY_LATEST_TRIP_START_TIMESTAMP", -1L) / 1000);
-					@SuppressWarnings("unchecked")
-					ArrayList<TripEvent> tripStartEventList = (ArrayList<TripEvent>) DatabaseConfig.getInstance().find(
+					ArrayList<TripEvent> tripStartEventList = DatabaseConfig.getInstance().find(
 							TripEvent.class,
 							"tripNumber = " + tripStartTimestampSec + " AND eventTypeId=" +
 									MessageType.TRIP_START.code
@@ -995,7 +1001,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 					if (isForcedEnd && !isVerifiedTrip &&
 							getTripStatus().getValue() == TripStatus.TRUE_TRIP.getValue()) {
 						if (listener != null)
-							listener.removeEvent(PreferenceStore.getInstance().getLong(
+							listener.onTripStarted(PreferenceStore.getInstance().getLong(
 											"KEY_LATEST_TRIP_START_TIMESTAMP", -1L),
 									(int) (PreferenceStore.getInstance().getLong(
 											"KEY_LATEST_TRIP_START_TIMESTAMP", -1L) / 1000));
@@ -1086,7 +1092,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 
 							PreferenceStore.getInstance().put("KEY_IS_DRIVING", false);
 							if (listener != null)
-								listener.recordSpeedEvent(event.crumbCreatedAt, event.tripNumber, event.tripDistance,
+								listener.onTripEnded(event.crumbCreatedAt, event.tripNumber, event.tripDistance,
 										event.eventDuration);
 						}
 						else {
@@ -1272,9 +1278,9 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			if (PreferenceStore.getInstance().getBoolean("KEY_IS_DRIVING", false)) {
 				// While activity updates are sparse and the sensor detector state is 0, the trip
 				// is kept alive by refreshing the in-drive timestamp.
-				if (getAvgActivityTimeGapInMillis2() > TrackingConfig.uploadIntervalMs &&
+				if (getAvgActivityTimeGapInMillis() > TrackingConfig.activityGapThresholdMs &&
 						SensorTripDetector.getInstance(MophoClient.getAppContext())
-								.getActivityState() == 0) {
+								.getActivityState() == SensorTripDetector.ACTIVITY_IN_VEHICLE) {
 					SseLogger.debug("MophoClient", "executePeriodicRoutine setting last in drive timestamp" + System.currentTimeMillis());
 					PreferenceStore.getInstance().put("KEY_LAST_IN_DRIVE_TIMESTAMP", System.currentTimeMillis());
 				}
@@ -1309,7 +1315,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 					if (tripStatus.getValue() == TripStatus.TRUE_TRIP.getValue()) {
 						PreferenceStore.getInstance().put("KEY_IS_VERIFIED_TRIP", true);
 						if (listener != null)
-							listener.removeEvent(
+							listener.onTripStarted(
 									PreferenceStore.getInstance().getLong(
 											"KEY_LATEST_TRIP_START_TIMESTAMP", -1L),
 									(int) (PreferenceStore.getInstance().getLong(
@@ -1338,17 +1344,17 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 						PreferenceStore.getInstance().put("KEY_IS_WAITING_FOR_TRIP_STITCH", false);
 						tripUploadRoutine(System.currentTimeMillis(), true);
 						if (listener != null)
-							listener.recordSpeedEvent(
+							listener.onTripEnded(
 									PreferenceStore.getInstance().getLong(
 											"KEY_LATEST_TRIP_END_TIMESTAMP", -1L),
 									(int) (PreferenceStore.getInstance().getLong(
 											"KEY_LATEST_TRIP_START_TIMESTAMP", -1L) / 1000),
 									PreferenceStore.getInstance().getFloat(
-											"KEY_CURRENT_TRIP_DISTANCE_IN_METRES", 0f),
-									(int)(  PreferenceStore.getInstance().getLong(
+											"KEY_CURRENT_TRIP_DISTANCE_IN_METRES", 0f) / 1000f,
+									(int)(( PreferenceStore.getInstance().getLong(
 											"KEY_LATEST_TRIP_END_TIMESTAMP", -1L) -
 											PreferenceStore.getInstance().getLong(
-													"KEY_LATEST_TRIP_START_TIMESTAMP", -1L))
+													"KEY_LATEST_TRIP_START_TIMESTAMP", -1L)) / 1000)
 								);
 					}
 
@@ -1361,7 +1367,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 
 				// Requesting location for data collection when the trip off frequency has passed
 				int frequencyMins = PreferenceStore.getInstance().getInt("KEY_TRIP_OFF_FREQUENCY_MINS",
-						TrackingConfig.tripEndTimeoutMinutes);
+						TrackingConfig.defaultTripOffFrequencyMins);
 				long lastDataCollectionTimestamp =
 						PreferenceStore.getInstance().getLong("KEY_LAST_DATA_COLLECTION_TIMESTAMP", 0L);
 				if ((System.currentTimeMillis() - lastDataCollectionTimestamp) > frequencyMins * 60 *
@@ -1398,21 +1404,20 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 				}
 
 				SseLogger.debug("MophoClient", "tripUploadRoutine trip verified true");
-				// Despite its name, this value holds milliseconds, so 5 minutes gives 300000.
-				int tripOnEventFreqMins =
+				int tripOnEventIntervalMillis =
 						PreferenceStore.getInstance()
 								.getInt(
 										"KEY_TRIP_ON_FREQUENCY_MINS",
-										TrackingConfig.minGpsFixes) * 60 * 1000;
+										TrackingConfig.defaultTripOnFrequencyMins) * 60 * 1000;
 
-				SseLogger.debug("MophoClient", "tripUploadRoutine tripOnEventFreq " + tripOnEventFreqMins);
+				SseLogger.debug("MophoClient", "tripUploadRoutine tripOnEventFreq " + tripOnEventIntervalMillis);
 
 				boolean isIdling = false;
 				// Idling past the event threshold suppresses every upload, forced or not.
 				if (idlingParameters.startTime > 0 && currTimeStamp -
 						idlingParameters.startTime >
 						(PreferenceStore.getInstance().getInt(
-								"KEY_IDLING_EVENT_THRESHOLD_MINS", TrackingConfig.gpsSampleRate) * 60 * 1000)) {
+								"KEY_IDLING_EVENT_THRESHOLD_MINS", TrackingConfig.defaultIdlingThresholdMins) * 60 * 1000)) {
 					isIdling = true;
 				}
 
@@ -1421,7 +1426,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 				// No upload while idling; otherwise upload when forced or when the trip on frequency has passed
 				if (!isIdling)
 				{
-					if (isForcedUpload || ((currTimeStamp - lastEventUploadTimestamp) > tripOnEventFreqMins))
+					if (isForcedUpload || ((currTimeStamp - lastEventUploadTimestamp) > tripOnEventIntervalMillis))
 					{
 						SseLogger.debug("MophoClient", "tripUploadRoutine start EventUploadTask");
 						startEventUploadTask(eventUploadUpperTimestamp);
@@ -1435,7 +1440,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 				if ((currTimeStamp - lastEventUploadTimestamp) >
 						(PreferenceStore.getInstance()
 								.getInt("KEY_TRIP_OFF_FREQUENCY_MINS",
-										TrackingConfig.tripEndTimeoutMinutes) * 60 * 1000) ||
+										TrackingConfig.defaultTripOffFrequencyMins) * 60 * 1000) ||
 						isForcedUpload) {
 					startEventUploadTask(eventUploadUpperTimestamp);
 				}
@@ -1444,10 +1449,10 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 	}
 
 	public void handleResolutionResult(Activity activity, Intent intent) {
-		int errorCode = intent.getIntExtra("mopho-extra-id", -1);
+		int errorCode = intent.getIntExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_REQUEST_ID, -1);
 		Object parcelable = null;
-		if (intent.hasExtra("mopho-extra-data"))
-			parcelable = intent.getExtras().get("mopho-extra-data");
+		if (intent.hasExtra(MophoAppConstants.MOPHO_BROADCAST_EXTRA_DATA))
+			parcelable = intent.getExtras().get(MophoAppConstants.MOPHO_BROADCAST_EXTRA_DATA);
 
 		switch (errorCode) {
 
@@ -1469,22 +1474,11 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			case 3:
 			case 5:
 				// Request Permission
-				String[] appPermissions = MophoUtils.removeBlankStrings(new String[] {
-						"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+				String[] appPermissions = MophoUtils.getUngrantedPermissions(new String[] {
+						Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
 				if (appPermissions != null && appPermissions.length != 0) {
-					boolean askedBefore = false;
-					for (String appPermission : appPermissions) {
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-							if (!activity.shouldShowRequestPermissionRationale(appPermission)) {
-								askedBefore = true;
-								break;
-							}
-						}
-					}
-					if (askedBefore == false) {
-						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-							activity.requestPermissions(appPermissions, 1302);
-						}
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+						activity.requestPermissions(appPermissions, 1302);
 					}
 				}
 				break;
@@ -1564,10 +1558,10 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 		}
 
 		SseLogger.info("MophoClient", "handleDetectedActivities avgActivityTimeGapInMillis " + avgActivityDurationInMillis);
-		// When the average gap falls from above TrackingConfig.uploadIntervalMs to below it, a
+		// When the average gap falls from above TrackingConfig.activityGapThresholdMs to below it, a
 		// pending sensor trip start is dropped.
-		if (prevAvgDuration >  TrackingConfig.uploadIntervalMs &&
-				avgActivityDurationInMillis < TrackingConfig.uploadIntervalMs) {
+		if (prevAvgDuration >  TrackingConfig.activityGapThresholdMs &&
+				avgActivityDurationInMillis < TrackingConfig.activityGapThresholdMs) {
 			sensorTripStartScheduled = false;
 		}
 
@@ -1578,7 +1572,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			int confidence = da.getConfidence();
 			int activity = da.getType();
 			// Only activities above the confidence threshold are considered
-			if (confidence > TrackingConfig.speedLimitKmph)
+			if (confidence > TrackingConfig.minActivityConfidence)
 				maxConfidenceActivity = da.getType();
 
 			switch (activity) {
@@ -1639,7 +1633,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 		boolean isDriving = PreferenceStore.getInstance().getBoolean("KEY_IS_DRIVING", false);
 		// Overwriting max confidence activity with in vehicle when the activity recognition data is not proper.
 		if (isDriving && currentLocation != null && System.currentTimeMillis() - currentLocation.getTime() < 30000) {
-			if (vehicleDetected && maxConfidence > TrackingConfig.idleWarnMinutes
+			if (vehicleDetected && maxConfidence > TrackingConfig.minInVehicleConfidence
 					&& predictedSpeed > 1.8f) {
 				maxConfidenceActivity = DetectedActivity.IN_VEHICLE;
 			}
@@ -1654,8 +1648,8 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 		}
 
 		// When the in vehicle confidences of the last 5 updates add up to more than
-		// TrackingConfig.tripStopDistanceM, the update counts as in vehicle.
-		if(vehicleConfidenceSum > TrackingConfig.tripStopDistanceM)
+		// TrackingConfig.inVehicleConfidenceSumThreshold, the update counts as in vehicle.
+		if(vehicleConfidenceSum > TrackingConfig.inVehicleConfidenceSumThreshold)
 			maxConfidenceActivity = DetectedActivity.IN_VEHICLE;
 
 		SseLogger.debug("MophoClient", "ActivityRecognition sumOfLastFiveInVehicleConfidence: " + vehicleConfidenceSum);
@@ -1730,17 +1724,17 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			}
 		}
 
-		// TrackingConfig.maxRetries or more in vehicle activities among the last 5 either refresh
+		// TrackingConfig.minActivityCount or more in vehicle activities among the last 5 either refresh
 		// the in-drive timestamp or start a trip.
-		if (countVehicles >= TrackingConfig.maxRetries) {
+		if (countVehicles >= TrackingConfig.minActivityCount) {
 			if (PreferenceStore.getInstance().getBoolean("KEY_IS_DRIVING", false)) {
 				PreferenceStore.getInstance().put("KEY_LAST_IN_DRIVE_TIMESTAMP", System.currentTimeMillis());
 			}
 			else {
 				SseLogger.debug("MophoClient", "handleDetectedActivities start trip if location not null currentLocation " + currentLocation);
 				// A trip is started only if the gap since the previous update is at most twice
-				// TrackingConfig.uploadIntervalMs, or if this update itself is in vehicle.
-				if (activityDuration <= TrackingConfig.uploadIntervalMs * 2 || maxConfidenceActivity == DetectedActivity.IN_VEHICLE) {
+				// TrackingConfig.activityGapThresholdMs, or if this update itself is in vehicle.
+				if (activityDuration <= TrackingConfig.activityGapThresholdMs * 2 || maxConfidenceActivity == DetectedActivity.IN_VEHICLE) {
 					if (currentLocation != null) {
 						SseLogger.debug("MophoClient", "handleDetectedActivities startTrip if recent " +
 								"location currentLocation.getTime() " +
@@ -1782,10 +1776,10 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			int activityState = SensorTripDetector.getInstance(MophoClient.getAppContext()).getActivityState();
 			SseLogger.debug("MophoClient", "handleDetectedActivities calling tripEndRoutine sensorState " +
 					activityState);
-			if (getAvgActivityTimeGapInMillis2() < TrackingConfig.uploadIntervalMs * 2) {
-				// The end is forced when there are at least TrackingConfig.maxRetries + 1 on foot,
+			if (getAvgActivityTimeGapInMillis() < TrackingConfig.activityGapThresholdMs * 2) {
+				// The end is forced when there are at least TrackingConfig.minActivityCount + 1 on foot,
 				// walking or running entries and the sensor detector state is 2.
-				if (countWalking >= (TrackingConfig.maxRetries + 1) && activityState == 2) {
+				if (countWalking >= (TrackingConfig.minActivityCount + 1) && activityState == SensorTripDetector.ACTIVITY_ON_FOOT) {
 					tripEndRoutine(true);
 				}
 				else {
@@ -1794,18 +1788,18 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 			}
 			else {
 				SseLogger.debug("MophoClient", "handleDetectedActivities tripEndRoutine call skipped " +
-						"because getAvgActivityTimeGapInMillis()" + " " + getAvgActivityTimeGapInMillis2());
+						"because getAvgActivityTimeGapInMillis()" + " " + getAvgActivityTimeGapInMillis());
 			}
 		}
 		executePeriodicRoutine();
 	}
 
-	void triggerSensorTripEnd(boolean isPostDateTrip) {
-		SseLogger.info("MophoClient", "triggerSensorTripEnd isForceEnd " + isPostDateTrip);
+	void triggerSensorTripEnd(boolean isForcedEnd) {
+		SseLogger.info("MophoClient", "triggerSensorTripEnd isForceEnd " + isForcedEnd);
 		SseLogger.info("MophoClient", "triggerSensorTripEnd predictedSpeed " + predictedSpeed);
 		// A sensor trip end applies only when it is forced or the smoothed speed is below 1.8 m/s.
-		if (isPostDateTrip || predictedSpeed < 1.8f)
-			tripEndRoutine(isPostDateTrip);
+		if (isForcedEnd || predictedSpeed < 1.8f)
+			tripEndRoutine(isForcedEnd);
 
 		executePeriodicRoutine();
 	}
@@ -1836,7 +1830,7 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 		return sensorTripStartScheduled;
 	}
 
-	long getAvgActivityTimeGapInMillis2() {
+	long getAvgActivityTimeGapInMillis() {
 		return avgActivityDurationInMillis;
 	}
 

@@ -35,9 +35,9 @@ public class SensorTripDetector implements SensorEventListener {
     private static final double MIN_DRIVING_MOVEMENT_GRAVITY = 0.8266;
 
     // Activity codes stored in the motion history.
-    private static final int ACTIVITY_IN_VEHICLE = 0;
+    static final int ACTIVITY_IN_VEHICLE = 0;
 
-    private static final int ACTIVITY_ON_FOOT = 2;
+    static final int ACTIVITY_ON_FOOT = 2;
 
     private static final int ACTIVITY_STILL = 3;
 
@@ -205,7 +205,7 @@ public class SensorTripDetector implements SensorEventListener {
                     PreferenceStore.getInstance().getBoolean("KEY_IS_DRIVING", false);
 
             // More than two means at least three of the last five windows. The start also needs
-            // the average activity gap to exceed uploadIntervalMs.
+            // the average activity gap to exceed activityGapThresholdMs.
             if (!isDriving) {
                 if (vehicleCount > 2) {
                     SseLogger.debug(TAG, "Sensor Trip Start Trigger");
@@ -213,8 +213,8 @@ public class SensorTripDetector implements SensorEventListener {
                     // recent activities were in a vehicle
 
                     if (MophoClient.getInstance(context)
-                            .getAvgActivityTimeGapInMillis2()
-                            > TrackingConfig.uploadIntervalMs) {
+                            .getAvgActivityTimeGapInMillis()
+                            > TrackingConfig.activityGapThresholdMs) {
                         // start trip
                         MophoClient.getInstance(context).triggerSensorTripStart();
                     }
@@ -228,10 +228,10 @@ public class SensorTripDetector implements SensorEventListener {
             } else {
                 // check avg activity time gap > periodic time interval
                 if (MophoClient.getInstance(context)
-                        .getAvgActivityTimeGapInMillis2()
-                        > TrackingConfig.uploadIntervalMs) {
+                        .getAvgActivityTimeGapInMillis()
+                        > TrackingConfig.activityGapThresholdMs) {
                     SseLogger.debug(TAG, "compute TripStart trigger"
-                            + " avgTimeGap" + MophoClient.getInstance(context).getAvgActivityTimeGapInMillis2());
+                            + " avgTimeGap" + MophoClient.getInstance(context).getAvgActivityTimeGapInMillis());
                     SseLogger.debug(TAG, "compute TripStart trigger" + " onFootCount" + walkCount);
                     SseLogger.debug(TAG, "compute TripStart trigger" + " stillCount" + stillCount);
 
@@ -254,10 +254,10 @@ public class SensorTripDetector implements SensorEventListener {
         }
     }
 
-    private void addAccelSample(double compounded) {
+    private void addAccelSample(double accelMagnitude) {
         // Converts m/s² to g and subtracts 1 so rest reads about 0. For example, 14.7 m/s² gives
         // about 0.5.
-        compounded = (compounded / SensorManager.GRAVITY_EARTH) - 1;
+        accelMagnitude = (accelMagnitude / SensorManager.GRAVITY_EARTH) - 1;
         long time = System.currentTimeMillis();
 
         // Keeps at most one sample per 50 ms. Readings in between are dropped, not averaged.
@@ -267,7 +267,7 @@ public class SensorTripDetector implements SensorEventListener {
             lastSampleTime = time;
         }
 
-        accelWindow.add(compounded);
+        accelWindow.add(accelMagnitude);
 
         // peakHistory only starts once the window overflows, at the 16th sample. After that it
         // gains one entry per accepted sample.
@@ -369,7 +369,7 @@ public class SensorTripDetector implements SensorEventListener {
                                                 .getInt("KEY_HARD_BRAKING_COUNT", 0) + 1);
 
                         if (drivingSink != null) {
-                            drivingSink.recordCount(
+                            drivingSink.onHardBraking(
                                     event.crumbCreatedAt, event
                                             .initialSpeed,
                                     event.finalSpeed);
@@ -383,7 +383,7 @@ public class SensorTripDetector implements SensorEventListener {
                                                 .getInt("KEY_HARD_ACCELERATION_COUNT", 0) + 1);
 
                         if (drivingSink != null) {
-                            drivingSink.removeEventRange(
+                            drivingSink.onHardAcceleration(
                                     event.crumbCreatedAt, event
                                             .initialSpeed,
                                     event.finalSpeed);
@@ -446,12 +446,12 @@ public class SensorTripDetector implements SensorEventListener {
                 stillCount++;
             }
         }
-        // The threshold follows maxRetries, not the fixed counts that classifyActivity uses.
-        if (walkCount >= (TrackingConfig.maxRetries + 1)) {
+        // The threshold follows minActivityCount, not the fixed counts that classifyActivity uses.
+        if (walkCount >= (TrackingConfig.minActivityCount + 1)) {
             return ACTIVITY_ON_FOOT;
         } else if (vehicleCount == motionHistory.length()) {
             return ACTIVITY_IN_VEHICLE;
-        } else if (stillCount >= (TrackingConfig.maxRetries + 1)) {
+        } else if (stillCount >= (TrackingConfig.minActivityCount + 1)) {
             return ACTIVITY_STILL;
         }
         return ACTIVITY_UNKNOWN;

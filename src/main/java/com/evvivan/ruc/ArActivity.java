@@ -58,7 +58,7 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
         super.onConfigurationChanged(newConfig);
     }
 
-    public static void show2(Activity activity, system.ArSetup setup,String vehicle) {
+    public static void show(Activity activity, system.ArSetup setup,String vehicle) {
         vehicleName = vehicle;
         pendingSetup = setup;
         Intent intent = new Intent(activity, ArActivity.class);
@@ -139,8 +139,8 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
             accelerometerValues = new float[3];
             magneticValues = new float[3];
 
-            SensorHub.getInstance().addRotationListener((engine.sensors.RotationListener)this);
-            SensorHub.getInstance().addMagneticListener((engine.sensors.MagneticListener)this);
+            SensorHub.getInstance().addRotationListener(this);
+            SensorHub.getInstance().addMagneticListener(this);
             initViews();
         } else {
             Toast.makeText(this, "This device does not support OpenGL ES 2.0.",
@@ -216,7 +216,6 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
 
     @Override
     public synchronized boolean onMagneticChanged(float[] lastValue) {
-        magneticValues = lastValue;
         magneticValues = LocationUtils.applyLowPassFilter(lastValue.clone(), magneticValues);
         updateOrientation();
         return true;
@@ -296,7 +295,6 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
     }
     @Override
     public synchronized boolean onGravityChanged(float[] values) {
-        accelerometerValues = values;
         accelerometerValues = LocationUtils.applyLowPassFilter(values.clone(), accelerometerValues);
         updateOrientation();
         return true;
@@ -309,7 +307,6 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
             azimuth = azimuth < 0 ? azimuth + 360 : azimuth;
             updateCompasses((float) azimuth);
         }
-        isSensorAvailable();
     }
 
     @Override
@@ -333,7 +330,8 @@ public class ArActivity extends Activity implements engine.sensors.RotationListe
             return 0;
         float bearing = currentLocation.bearingTo(targetLocation) - rootBearing;
 
-        float rotationInDegrees = bearing < 0 ? bearing + 360 : bearing;
+        float rotationInDegrees = bearing;
+        while (rotationInDegrees < 0) rotationInDegrees += 360;
         return (int)rotationInDegrees;
     }
     public void rotateCompass(float angle,ImageView compass){

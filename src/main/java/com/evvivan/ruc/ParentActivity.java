@@ -29,7 +29,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
@@ -93,6 +92,8 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
         ActivityUiManager.getInstance().navigateTo(fragment, true);
     }
 
+    private static final int TWITTER_REQUEST = 22;
+
     public boolean logout;
 
     private LinearLayout navBar;
@@ -124,7 +125,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
 
     MySwipeRefreshLayout swipeContainer;
 
-    private int roleCode;
+    private int stateId;
 
     /**
      * vehicleListener must be set before any vehicle selection. refreshTarget may be null and is
@@ -157,7 +158,6 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
 
 
     public void setTitleText(String pTitle) {
-        titleView.getText().toString();
         titleView.setText(pTitle);
     }
 
@@ -203,14 +203,6 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
         vehicleSelector = (TextView) findViewById(R.id.vehicle_selector_spinner);
         titleView = (TextView) findViewById(R.id.home_title);
 
-        String[] currDesc = new String[3];
-        currDesc[0] = "        ";
-        currDesc[1] = "";
-        currDesc[2] = "";
-
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.custom_spinner_item_main, currDesc);
-        adapter.setDropDownViewResource(R.layout.custom_spinner_item);
-
         vehicleSelector.setBackgroundColor(Color.TRANSPARENT);
         vehicleSelector.setOnClickListener(this);
         userButton.setOnClickListener(this);
@@ -234,14 +226,16 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
 
             FileInputStream fis = new FileInputStream(f);
             BufferedInputStream bis = new BufferedInputStream(fis);
-            bitmap = BitmapFactory.decodeStream(bis);
+            try {
+                bitmap = BitmapFactory.decodeStream(bis);
+            } finally {
+                fis.close();
+                bis.close();
+            }
 
             if (bitmap == null) {
                 return null;
             }
-
-            fis.close();
-            bis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -255,10 +249,8 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
     private ArrayList<VehicleRecord> loadVehicles() {
 
         String sortByClause = "DEVICE_ID desc";
-        ArrayList<VehicleRecord> dbRecords = null;
 
-        dbRecords = DatabaseManager.getInstance().query(VehicleRecord.class, null, sortByClause);
-        return dbRecords;
+        return DatabaseManager.getInstance().query(VehicleRecord.class, null, sortByClause);
     }
 
     /**
@@ -268,12 +260,13 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
 
         if (selectedVehicle != null) {
             // Swaps in the fresh record with the same vehicleId so the selection survives a
-            // reload. selectedIndex is left unchanged in this branch.
+            // reload. selectedIndex follows the record's new position.
             for (int i = 0; i < vehicleAdapter.getCount(); i++) {
-                VehicleRecord dir = (VehicleRecord) vehicleAdapter.getItem(i);
+                VehicleRecord record = (VehicleRecord) vehicleAdapter.getItem(i);
 
-                if (dir != null && dir.vehicleId.equals(selectedVehicle.vehicleId)) {
-                    selectedVehicle = dir;
+                if (record != null && record.vehicleId.equals(selectedVehicle.vehicleId)) {
+                    selectedVehicle = record;
+                    selectedIndex = i;
                     break;
                 }
             }
@@ -369,7 +362,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
                     // means failure. Network errors stay silent. A blank server message falls back
                     // to the generic error text.
                     switch (msg.what) {
-                        case 0: {
+                        case ResponseHandler.FAIL: {
                             if (isNetworkError(msg)) {
                                 // No-op.
                             }
@@ -385,7 +378,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
                         }
                         break;
 
-                        case 1: {
+                        case ResponseHandler.SUCCESS: {
                             Bitmap bitmap = loadCachedAvatar();
 
                             if (bitmap != null) {
@@ -404,10 +397,10 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request codes here must match the senders: 22 is TWITTER_REQUEST in shareToTwitter and
+        // Request codes here must match the senders: TWITTER_REQUEST is sent by shareToTwitter and
         // 32 is passed by shareToGooglePlus. Any other code is handed to the Facebook
         // CallbackManager.
-        if (requestCode == 22) {
+        if (requestCode == TWITTER_REQUEST) {
             if (resultCode == RESULT_OK) {
                 Toast.makeText(this, "Shared on Twitter", Toast.LENGTH_SHORT).show();
 
@@ -530,7 +523,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
 
         // Unlike the other PreferencesStore reads in this class, this one uses the context held by
         // ActivityUiManager rather than this activity.
-        roleCode = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
+        stateId = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
 
         swipeContainer = (MySwipeRefreshLayout) findViewById(R.id.swipe_container);
         swipeContainer.setOnRefreshListener(this);
@@ -551,9 +544,9 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
         else {
             int accountType = PreferencesStore.getInstance(this).getAccountTypeId();
 
-            // roleCode and accountType come from PreferencesStore. A roleCode outside 5, 6, 38 and
+            // stateId and accountType come from PreferencesStore. A stateId outside 5, 6, 38 and
             // 999 shows no fragment at all.
-            switch (this.roleCode) {
+            switch (this.stateId) {
                 case 5: {
                     if (accountType == 1 || accountType == 2) {
                         if (savedInstanceState != null) {
@@ -594,7 +587,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
                     else {
                         if (hasUser()) {
                             // The class-name tag is what refreshList looks up, the same tag the
-                            // showRucFragment path in role 5 gives it.
+                            // showRucFragment path in state 5 gives it.
                             addRucFragment(RUCRUCFragment.class.getName());
                         }
                         else {
@@ -837,16 +830,16 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
 
     @Override
     public void refreshList() {
-        RUCRUCFragment driverInsightBaseFragment = null;
+        RUCRUCFragment rucFragment = null;
 
         // Returns quietly when no RUCRUCFragment is shown.
-        driverInsightBaseFragment = (RUCRUCFragment) getSupportFragmentManager().findFragmentByTag(RUCRUCFragment.class.getName());
+        rucFragment = (RUCRUCFragment) getSupportFragmentManager().findFragmentByTag(RUCRUCFragment.class.getName());
 
-        if (driverInsightBaseFragment == null) {
+        if (rucFragment == null) {
             return;
         }
 
-        driverInsightBaseFragment.refreshInfoList();
+        rucFragment.refreshInfoList();
 
     }
 
@@ -905,18 +898,18 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
         Bitmap destination = scaleBitmap(source, radius * 2, radius * 2);
         Bitmap desiredBitmap = Bitmap.createBitmap(destination.getWidth(), destination.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(desiredBitmap);
-        Paint topaint = new Paint();
+        Paint paint = new Paint();
         Rect rect = new Rect(0, 0, destination.getWidth(), destination.getHeight());
         RectF rectF = new RectF(rect);
         float roundPx = radius;
-        topaint.setAntiAlias(true);
+        paint.setAntiAlias(true);
         // Clears to fully transparent so the corners outside the circle stay see-through.
         canvas.drawARGB(0, 0, 0, 0);
         // Only the alpha of this colour matters, because SRC_IN uses it as the mask.
-        topaint.setColor(0xFF424242);
-        canvas.drawRoundRect(rectF, roundPx, roundPx, topaint);
-        topaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(destination, rect, rect, topaint);
+        paint.setColor(0xFF424242);
+        canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(destination, rect, rect, paint);
         return desiredBitmap;
     }
 
@@ -1031,7 +1024,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
                 // Same result convention as loadUserAvatar: 1 is success, 0 is failure, network
                 // errors are silent.
                 switch (msg.what) {
-                    case 1: {
+                    case ResponseHandler.SUCCESS: {
                         // Refresh.
                         Toast.makeText(ParentActivity.this, "Refreshing scores...", Toast.LENGTH_SHORT).show();
 
@@ -1042,7 +1035,7 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
                     }
                     break;
 
-                    case 0: {
+                    case ResponseHandler.FAIL: {
                         if (isNetworkError(msg)) {
                             //No op
                         }
@@ -1066,13 +1059,13 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
     }
 
     public void shareToGooglePlus(final Achievement achievement) {
-        PlusShare.Builder intent = new PlusShare.Builder(ParentActivity.this);
+        PlusShare.Builder builder = new PlusShare.Builder(ParentActivity.this);
         String mime = "text/plain";
-        intent.setType(mime);
-        intent.setText((CharSequence) ("I just earned '" + achievement.achievementName + "' via RoadMetrics\nwww.roadmetrics.example"));
-        intent.setContentUrl(Uri.parse("https://developers.google.com/+/"));
+        builder.setType(mime);
+        builder.setText("I just earned '" + achievement.achievementName + "' via RoadMetrics\nwww.roadmetrics.example");
+        builder.setContentUrl(Uri.parse("https://developers.google.com/+/"));
         // 32 must match the Google Plus branch in onActivityResult.
-        startActivityForResult(intent.getIntent(), 32);
+        startActivityForResult(builder.getIntent(), 32);
     }
 
     public void shareToTwitter(Achievement achievement) {
@@ -1088,8 +1081,6 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
         tweetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
         try {
-            // Must stay equal to the code checked in onActivityResult.
-            final int TWITTER_REQUEST = 22;
             startActivityForResult(tweetIntent, TWITTER_REQUEST);
         }
         catch (Exception e) {

@@ -136,7 +136,6 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 	@Override
 	public synchronized boolean onGravityChanged(float[] gravity)
 	{
-		this.gravity = gravity;
 		this.gravity = LocationUtils.applyLowPassFilter(gravity.clone(), this.gravity);
 		this.updateOrientation();
 		return true;
@@ -145,7 +144,6 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 	@Override
 	public synchronized boolean onGeomagneticChanged(float[] geomagnetic)
 	{
-		this.geomagnetic = geomagnetic;
 		this.geomagnetic = LocationUtils.applyLowPassFilter(geomagnetic.clone(), this.geomagnetic);
 		this.updateOrientation();
 
@@ -325,12 +323,12 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 	}
 
 	@Override
-	public boolean onRotationVectorChanged(final float[] R)
+	public boolean onRotationVectorChanged(final float[] rotationVector)
 	{
 		float[] quat = new float[4];
 		// The quaternion is (w, x, y, z). Negating the vector part gives the inverse rotation for
 		// a unit quaternion.
-		SensorManager.getQuaternionFromVector(quat, R);
+		SensorManager.getQuaternionFromVector(quat, rotationVector);
 
 		float[] quatConjugate = {
 				quat[0], -quat[1], -quat[2], -quat[3]
@@ -346,10 +344,6 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 		if(SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, gravity, geomagnetic))
 		{
 			SensorManager.getOrientation(rotationMatrix, orientation);
-
-			// Optionally convert the result from radians to degrees
-			double xRotation = Math.toDegrees(orientation[0]);
-			int sign = xRotation < 0.0 ? -1 : xRotation == 0.0 ? 0 : 1;
 		}
 		isRotationVectorActive();
 	}
@@ -358,8 +352,8 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 	{
 		Toast.makeText(this, "Car is in line of sight!", Toast.LENGTH_LONG).show();
 		String shareText = getString(R.string.wherezat_share_text);
-		ShareDialog2 dialog2 = new ShareDialog2(this, "Car should be around you within 10 meters", "type", shareText, null);
-		dialog2.show();
+		ShareDialog2 dialog = new ShareDialog2(this, "Car should be around you within 10 meters", "type", shareText, null);
+		dialog.show();
 	}
 
 	public boolean updateDistanceToCar(Location location)

@@ -11,11 +11,11 @@ import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.DeqVehicle;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -95,7 +95,6 @@ public class RucUtils {
 	}
 
 	public static String formatMillis(long millis) {
-		Date date = new Date(millis);
 		// Month/day/two-digit year with a 12-hour clock and AM/PM, in the default time zone and
 		// locale.
 		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy h:mm a");
@@ -140,7 +139,9 @@ public class RucUtils {
 	private static String loadServerUrl() {
 		try {
 			Properties props = new Properties();
-			props.load(RUCApplication.getAppContext().getAssets().open("communication.properties"));
+			try (InputStream in = RUCApplication.getAppContext().getAssets().open("communication.properties")) {
+				props.load(in);
+			}
 			// Missing keys fall back to the given defaults. Reading the file also updates the
 			// self-managed setting.
 			final String serverUrl = ServerSettings.get("I95_URL", "http://203.0.113.10:3636/service-ws/");

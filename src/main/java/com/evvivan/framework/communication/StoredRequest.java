@@ -40,7 +40,7 @@ public class StoredRequest implements DbRecord<StoredRequest> {
     public StoredRequest fromCursor(Cursor c)
     {
         StoredRequest data = new StoredRequest();
-        // These column names must match toContentValues and getTableName.
+        // These column names must match toContentValues and getCreateTableSql.
         data.id = c.getLong(c.getColumnIndexOrThrow("ID"));
         data.requestData = c.getString(c.getColumnIndexOrThrow("REQUEST_DATA"));
         data.className = c.getString(c.getColumnIndexOrThrow("CLASS_NAME"));
@@ -61,9 +61,9 @@ public class StoredRequest implements DbRecord<StoredRequest> {
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
-        // Only ID is bound, matching getColumnNames, so a row is identified by its id alone.
+        // Only ID is bound, matching getKeyColumns, so a row is identified by its id alone.
         return new Object[]{id};
     }
 
@@ -83,22 +83,22 @@ public class StoredRequest implements DbRecord<StoredRequest> {
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[]{"ID"};
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "SendDataStore";
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         StringBuffer sql = new StringBuffer();
-        sql.append("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn());
+        sql.append("CREATE TABLE IF NOT EXISTS ").append(getTableName());
         // Declared NUMBER, so this is a plain unique primary key rather than a SQLite rowid alias.
         // Two requests added in the same millisecond collide on it.
         sql.append(" (").append("ID").append(" NUMBER NOT NULL PRIMARY KEY, ");

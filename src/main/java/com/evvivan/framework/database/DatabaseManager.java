@@ -12,10 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SQLite store for the DbRecords named by the DatabaseSchema given to init. Every record follows
- * one convention: getTableName() returns its CREATE TABLE sql, getPrimaryKeyColumn() the table
- * name and getColumnNames()/getBindArgs() the key columns and values. Records without sql have no
- * table: saving them does nothing and reading them gives an empty list.
+ * SQLite store for the DbRecords named by the DatabaseSchema given to init. Records whose
+ * getCreateTableSql() is null have no table: saving them does nothing and reading them gives an
+ * empty list.
  */
 public class DatabaseManager {
 
@@ -76,10 +75,10 @@ public class DatabaseManager {
     public ArrayList query(Class<?> c, String where, String orderBy) {
         ArrayList list = new ArrayList();
         DbRecord record = newRecord(c);
-        if (record.getTableName() == null) {
+        if (record.getCreateTableSql() == null) {
             return list;
         }
-        Cursor cursor = db().query(record.getPrimaryKeyColumn(), null, where, null, null, null, orderBy);
+        Cursor cursor = db().query(record.getTableName(), null, where, null, null, null, orderBy);
         try {
             while (cursor.moveToNext()) {
                 list.add(record.fromCursor(cursor));
@@ -113,18 +112,18 @@ public class DatabaseManager {
 
     public int getRecordCount(Class<?> c, String where) {
         DbRecord record = newRecord(c);
-        if (record.getTableName() == null) {
+        if (record.getCreateTableSql() == null) {
             return 0;
         }
-        return (int) DatabaseUtils.queryNumEntries(db(), record.getPrimaryKeyColumn(), where);
+        return (int) DatabaseUtils.queryNumEntries(db(), record.getTableName(), where);
     }
 
     /** Inserts the row, replacing any row with the same primary key. */
     public void save(DbRecord r) {
-        if (r.getTableName() == null) {
+        if (r.getCreateTableSql() == null) {
             return;
         }
-        db().insertWithOnConflict(r.getPrimaryKeyColumn(), null, r.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
+        db().insertWithOnConflict(r.getTableName(), null, r.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void saveAll(List<? extends DbRecord> l) {
@@ -142,12 +141,12 @@ public class DatabaseManager {
 
     /** Updates the row with the record's key, or inserts it when there is none. */
     public void update(DbRecord r) {
-        if (r.getTableName() == null) {
+        if (r.getCreateTableSql() == null) {
             return;
         }
         ArrayList<String> args = new ArrayList<String>();
         String where = keyWhere(r, args);
-        int count = db().update(r.getPrimaryKeyColumn(), r.toContentValues(), where, args.toArray(new String[0]));
+        int count = db().update(r.getTableName(), r.toContentValues(), where, args.toArray(new String[0]));
         if (count == 0) {
             save(r);
         }
@@ -155,20 +154,20 @@ public class DatabaseManager {
 
     public void delete(Class<?> c, String where) {
         DbRecord record = newRecord(c);
-        if (record.getTableName() == null) {
+        if (record.getCreateTableSql() == null) {
             return;
         }
-        db().delete(record.getPrimaryKeyColumn(), where, null);
+        db().delete(record.getTableName(), where, null);
     }
 
     /** Deletes the row with the record's key. */
     public void delete(DbRecord r) {
-        if (r.getTableName() == null) {
+        if (r.getCreateTableSql() == null) {
             return;
         }
         ArrayList<String> args = new ArrayList<String>();
         String where = keyWhere(r, args);
-        db().delete(r.getPrimaryKeyColumn(), where, args.toArray(new String[0]));
+        db().delete(r.getTableName(), where, args.toArray(new String[0]));
     }
 
     /** Wipes the rows of every table. */
@@ -176,15 +175,15 @@ public class DatabaseManager {
         SQLiteDatabase db = db();
         for (Class<? extends DbRecord> c : schema.getTableNameMap().keySet()) {
             DbRecord record = newRecord(c);
-            if (record.getTableName() != null) {
-                db.delete(record.getPrimaryKeyColumn(), null, null);
+            if (record.getCreateTableSql() != null) {
+                db.delete(record.getTableName(), null, null);
             }
         }
     }
 
     private static String keyWhere(DbRecord r, ArrayList<String> args) {
-        String[] columns = r.getColumnNames();
-        Object[] values = r.getBindArgs();
+        String[] columns = r.getKeyColumns();
+        Object[] values = r.getKeyValues();
         StringBuilder where = new StringBuilder();
         for (int i = 0; i < columns.length; i++) {
             if (i > 0) {
@@ -216,7 +215,7 @@ public class DatabaseManager {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             for (Class<? extends DbRecord> c : schema.getTableNameMap().keySet()) {
                 DbRecord record = newRecord(c);
-                if (record.getTableName() != null && tableExists(db, record.getPrimaryKeyColumn())) {
+                if (record.getCreateTableSql() != null && tableExists(db, record.getTableName())) {
                     record.onUpgrade(db, oldVersion, newVersion);
                 }
             }
@@ -226,8 +225,8 @@ public class DatabaseManager {
         private static void createTables(SQLiteDatabase db) {
             for (Class<? extends DbRecord> c : schema.getTableNameMap().keySet()) {
                 DbRecord record = newRecord(c);
-                String sql = record.getTableName();
-                if (sql != null && !tableExists(db, record.getPrimaryKeyColumn())) {
+                String sql = record.getCreateTableSql();
+                if (sql != null && !tableExists(db, record.getTableName())) {
                     db.execSQL(sql);
                 }
             }

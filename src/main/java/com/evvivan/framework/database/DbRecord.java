@@ -10,17 +10,17 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public interface DbRecord<T extends DbRecord> {
 
-    String getTableName();
+    String getCreateTableSql();
 
-    String[] getColumnNames();
+    String[] getKeyColumns();
 
-    Object[] getBindArgs();
+    Object[] getKeyValues();
 
     boolean isDirty();
 
     ContentValues toContentValues();
 
-    String getPrimaryKeyColumn();
+    String getTableName();
 
     void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 

@@ -11,6 +11,7 @@ import com.evvivan.mopho.MophoClient;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,20 +27,19 @@ public final class DebugDataSharer {
 
     public static void shareDebugData(Context context) {
 
-        String PACKAGE_NAME = context.getPackageName();
         String DATABASE_NAME = DatabaseManager.getInstance().getDatabaseName();
         // Database file path in the app's databases directory.
         File from = context.getDatabasePath(DATABASE_NAME);
 
-        File oldDir = new File(context.getExternalFilesDir(null),
+        File debugTripsDir = new File(context.getExternalFilesDir(null),
                 "/debug/trips/");
         // File.delete removes a directory only when it is empty; mkdirs then makes sure it exists.
-        if (oldDir.exists()) {
-            oldDir.delete();
+        if (debugTripsDir.exists()) {
+            debugTripsDir.delete();
         }
-        oldDir.mkdirs();
+        debugTripsDir.mkdirs();
 
-        File to = new File(oldDir, "DebugData");
+        File to = new File(debugTripsDir, "DebugData");
         if (to.exists()) to.delete();
 
         try {
@@ -71,12 +71,11 @@ public final class DebugDataSharer {
             String message = msgText1 + "\n\n" + msgText2 + "\n" + msgText3 + "\n\n" + msgText5;
             sharingIntent.putExtra(Intent.EXTRA_TEXT, message);
             ArrayList<File> zipFiles = new ArrayList<>();
-            File newFile = to;
             // The database copy goes in only if it is readable; logs below take regular files only
             // and skip subdirectories.
-            if (newFile.exists()) {
-                if (newFile.canRead())
-                    zipFiles.add(newFile);
+            if (to.exists()) {
+                if (to.canRead())
+                    zipFiles.add(to);
             }
             File logDirectory = new File(context.getExternalFilesDir(null), "/logs/");
             File[] files = logDirectory.listFiles();
@@ -91,7 +90,7 @@ public final class DebugDataSharer {
             Uri uri = MophoClient.getInstance(context).getDataUri(context);
             Uri zipUri = zipDebugFiles(context, zipFiles);
             ArrayList<Uri> uris = new ArrayList<>();
-            uris.add(zipUri);
+            if (zipUri != null) uris.add(zipUri);
 
             // The archive already holds the database copy, so the plain copy is deleted after the
             // archive uri is attached.
@@ -132,11 +131,10 @@ public final class DebugDataSharer {
             String zipFileName = context.getExternalFilesDir(null) + "/debug/AppData";
             ZipFile zipFile = new ZipFile(zipFileName);
             ZipParameters zipParameters = new ZipParameters();
-            // Method 8 is deflate in the zip format.
-            zipParameters.setCompressionMethod(8);
-            zipParameters.setCompressionLevel(5);
+            zipParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+            zipParameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
             zipParameters.setEncryptFiles(true);
-            zipParameters.setEncryptionMethod(0);
+            zipParameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
             zipParameters.setPassword("ZIP_PASSWORD_PLACEHOLDER");
             zipFile.addFiles(zipFiles, zipParameters);
             File file = new File(zipFileName);

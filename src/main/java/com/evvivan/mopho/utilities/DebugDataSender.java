@@ -9,6 +9,7 @@ import com.evvivan.mopho.storage.DatabaseConfig;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,23 +28,22 @@ public class DebugDataSender {
      */
     private static Uri buildDebugZipUri(Context context, ArrayList<File> files) {
         try {
-            String zipFile = context.getExternalFilesDir(null) + "/debug/SseData";
+            String zipPath = context.getExternalFilesDir(null) + "/debug/SseData";
 
-            ZipFile zipFile1 = new ZipFile(zipFile);
+            ZipFile zipFile = new ZipFile(zipPath);
 
             ZipParameters zipParameters = new ZipParameters();
-            zipParameters.setCompressionMethod(8);
-            zipParameters.setCompressionLevel(5);
+            zipParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+            zipParameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
             zipParameters.setEncryptFiles(true);
-            zipParameters.setEncryptionMethod(0);
+            zipParameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
             zipParameters.setPassword("ZIP_PASSWORD_PLACEHOLDER");
 
-            zipFile1.addFiles(files, zipParameters);
+            zipFile.addFiles(files, zipParameters);
 
             // The authority must match the provider declared as the package name plus
             // .file_provider. Otherwise getUriForFile throws, and null is returned.
-            Uri zipUri = FileProvider.getUriForFile(context, context.getPackageName() + ".file_provider", new File(zipFile));
-            return zipUri;
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".file_provider", new File(zipPath));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -59,7 +59,7 @@ public class DebugDataSender {
 
         // The database lives in the app's private data directory. It is copied out before it can
         // be shared.
-        File externalLocation = context.getDatabasePath(dbFileName);
+        File databaseFile = context.getDatabasePath(dbFileName);
 
         File debugFile = new File(context.getExternalFilesDir(null), "/debug/sse/");
         // delete fails on a non-empty directory, so existing contents stay. mkdirs then makes sure
@@ -80,7 +80,7 @@ public class DebugDataSender {
             debugFile.deleteOnExit();
             debugFile.createNewFile();
             // Throws if the database file is missing. The catch then skips sharing entirely.
-            FileChannel src = new FileInputStream(externalLocation).getChannel();
+            FileChannel src = new FileInputStream(databaseFile).getChannel();
             FileChannel dst = new FileOutputStream(debugFile).getChannel();
 
             try {
@@ -153,13 +153,13 @@ public class DebugDataSender {
 
     /**
      * Gathers the same files as sendDebugData, but returns the archive URI instead of opening a
-     * chooser. Returns null on any failure. The plain database copy is left on disk.
+     * chooser. Returns null on any failure. The plain database copy is removed once zipped.
      */
     public static Uri getDebugDataUri(Context context) {
 
         String dbFileName = DatabaseConfig.getInstance().getDatabaseName();
 
-        File externalLocation = context.getDatabasePath(dbFileName);
+        File databaseFile = context.getDatabasePath(dbFileName);
 
         File debugFile = new File(context.getExternalFilesDir(null), "/debug/sse/");
         if (debugFile.exists()) {
@@ -175,7 +175,7 @@ public class DebugDataSender {
         try {
             debugFile.deleteOnExit();
             debugFile.createNewFile();
-            FileChannel src = new FileInputStream(externalLocation).getChannel();
+            FileChannel src = new FileInputStream(databaseFile).getChannel();
             FileChannel dst = new FileOutputStream(debugFile).getChannel();
 
             try {
@@ -206,7 +206,11 @@ public class DebugDataSender {
                 }
             }
 
-            return buildDebugZipUri(context, files);
+            Uri zipUri = buildDebugZipUri(context, files);
+            if (debugFile.exists()) {
+                debugFile.delete();
+            }
+            return zipUri;
         } catch (Exception e) {
             SseLogger.logErrorWithCause("MophoFileUtils", "getDBDumpAndLogs Error while sending the debug data", e);
             return null;

@@ -174,6 +174,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         String retrievedCoordinates = "Updated Location: " + Double.toString(location.getLatitude()) + "," + Double.toString(location.getLongitude());
 
         location.setBearing(computeBearing());
+        lastKnownLocation = location;
 
 
         if(listener == null)
@@ -296,13 +297,13 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
             locationRequest.setInterval(updateInterval);
 
             // Set the priority (high accuracy)
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
             // Set the update fastest interval
             locationRequest.setFastestInterval(1000L);
         }
 
-        LocationServices.FusedLocationApi.getLastLocation(apiClient);
+        cachedLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
         if(locationUpdatesEnabled)
         {

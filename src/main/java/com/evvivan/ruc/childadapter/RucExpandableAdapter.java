@@ -20,10 +20,7 @@ import com.evvivan.ruc.rucdbobjects.VehicleInfo;
 import com.evvivan.ruc.ui.ManualOdometerFragment;
 import com.evvivan.ruc.ui.RUCRUCFragment;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
-
-import org.joda.time.DateTime;
 
 // Expandable list of vehicles; each vehicle group has a single detail row whose
 // layout depends on the configured state id and account/device type.
@@ -33,7 +30,7 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 	Context context;
 	RUCRUCFragment fragment;
 	List<VehicleInfo> vehicles;
-	int mode;
+	int stateId;
 	List<OdometerInfo> odometerEntries;
 	/**
 	 * The vehicle list is kept by reference, and group count and positions follow it directly, so
@@ -55,8 +52,6 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 		TextView odometerConfimView = (TextView) childView
 				.findViewById(R.id.odometer_confirm_info_text);
 		odometerEntries = DatabaseManager.getInstance().query(OdometerInfo.class, null);
-		String odoTimestamp = "";
-		odoTimestamp = odometerEntries.get(groupPosition).currentOdometerTimestamp;
 		TextView odometerinfoView = (TextView) childView
 				.findViewById(R.id.update_odometer_text);
 		String curTimestamp=odometerEntries.get(groupPosition).currentOdometerTimestamp;
@@ -67,7 +62,7 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 		if (curTimestamp!=null&&!curTimestamp.equals(prevTimestamp)) {
 			odometerinfoView.setVisibility(View.GONE);
 			odometerConfimView.setVisibility(View.VISIBLE);
-			odometerConfimView.setText("Confirmed! Your odometer has been submitted on "+odoTimestamp);
+			odometerConfimView.setText("Confirmed! Your odometer has been submitted on "+curTimestamp);
 
 		} else {
 			// Only the update prompt is switched here; the confirmation text keeps the visibility
@@ -131,16 +126,16 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 			// 12.0f shows "12.0 mi." and 12.25f shows "12.25 mi.".
 			taxable_Miles.setText(vehicle.taxableMiles + " mi.");
 
-			// The sign is written separately and the magnitude is not rounded, so -3.5f shows
-			// "-$3.5"; zero and null both end as "$0.00", and the zero check runs after the sign
+			// The sign is written separately and the magnitude is rounded to cents, so -3.5f shows
+			// "-$3.50"; zero and null both end as "$0.00", and the zero check runs after the sign
 			// branch so it wins.
 			if(vehicle.netRuc!=null)
 			{	if (vehicle.netRuc< 0) {
-				mbuf_Total.setText("-$"+Math.abs(vehicle.netRuc));
+				mbuf_Total.setText("-$"+String.format("%.2f", Math.abs(vehicle.netRuc)));
 			}
 			else
 			{
-				mbuf_Total.setText("$"+Math.abs(vehicle.netRuc));
+				mbuf_Total.setText("$"+String.format("%.2f", Math.abs(vehicle.netRuc)));
 			}
 				if(vehicle.netRuc==0.00f)
 				{
@@ -214,11 +209,11 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 			if(vehicle.netRuc!=null)
 			{
 			if (vehicle.netRuc< 0) {
-				mbuf_Total.setText("-$"+Math.abs(vehicle.netRuc));
+				mbuf_Total.setText("-$"+String.format("%.2f", Math.abs(vehicle.netRuc)));
 			}
 			else
 			{
-				mbuf_Total.setText("$"+Math.abs(vehicle.netRuc));
+				mbuf_Total.setText("$"+String.format("%.2f", Math.abs(vehicle.netRuc)));
 			}if(vehicle.netRuc==0.00f)
 			{
 				mbuf_Total.setText("$0.00");
@@ -268,43 +263,33 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 
 			String prevTimestamp=odometerEntries.get(groupPosition).previousOdometerTimestamp;
 			// Only the text before the first space of the previous timestamp is shown: "A B" shows
-			// "A"; the timestamp must not be null.
-			String parts[] = prevTimestamp.split(" ");
+			// "A"; a missing timestamp shows as empty.
+			String parts[] = (prevTimestamp != null ? prevTimestamp : "").split(" ");
 
 			TextView prevOdometerinfoView = (TextView) childView
 					.findViewById(R.id.previous_odometer_info_display);
 			prevOdometerinfoView.setText("Your odometer was "+ odometerEntries.get(groupPosition).previousOdometer + " on " + parts[0]);
 
-			VehicleInfo vehicle1 = vehicles.get(groupPosition);
-			vehicle_mileage_cost.setText("$"+String.format("%.2f",vehicle1.mileageCost));
-			String cost = String.format("%.2f",Math.abs(vehicle1.fuelRebate));
+			vehicle_mileage_cost.setText("$"+String.format("%.2f",vehicle.mileageCost));
+			String cost = String.format("%.2f",Math.abs(vehicle.fuelRebate));
 
 
 			fuel_Rebate.setText("" + "$"+cost);
-			vehicle_name.setText("VIN: " + vehicle1.vin);
+			vehicle_name.setText("VIN: " + vehicle.vin);
 
-			fuel_cost_value.setText(String.format("%.2f", vehicle1.fuelConsumed)
+			fuel_cost_value.setText(String.format("%.2f", vehicle.fuelConsumed)
 					+ " gal.");
 
-			taxable_Miles.setText(vehicle1.taxableMiles + " mi.");
-			if (vehicle1.fuelRebate < 0) {
-				String value ="-$"+Math.abs(vehicle1.fuelRebate);
-			} else {
-				String value ="$"+Math.abs(vehicle1.fuelRebate);
-			}
-			DateTime currentDate = new DateTime(System.currentTimeMillis());
-			currentDate = currentDate.minusMonths(1);
-			SimpleDateFormat simpl = new SimpleDateFormat("MMMM");
-			String monthString = simpl.format(currentDate.getMillis());
+			taxable_Miles.setText(vehicle.taxableMiles + " mi.");
 			mbufTotalLabel.setText("RUC");
 
 			if(vehicle.netRuc!=null)
 			{
 			if (vehicle.netRuc < 0) {
-				mbuf_Total.setText("-$"+ Math.abs(vehicle.netRuc ));
+				mbuf_Total.setText("-$"+ String.format("%.2f", Math.abs(vehicle.netRuc)));
 			}  else
 			{
-				mbuf_Total.setText("$"+ Math.abs(vehicle.netRuc ));
+				mbuf_Total.setText("$"+ String.format("%.2f", Math.abs(vehicle.netRuc)));
 			}
 
 				// The info icon is shown and wired only when the net charge is zero or missing;
@@ -602,7 +587,7 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 		    String fuelRebate ="$" + String.format("%.2f",Math.abs(vehicle.fuelRebate));
 		    fuel_parameter_value.setText("" + fuelRebate);
 		    // The same net text fills both the parameter cell and the total cell.
-		    String mbufText = "$" + String.format("%.2f", vehicle.netRuc);
+		    String mbufText = vehicle.netRuc == null ? "$0.00" : (vehicle.netRuc < 0 ? "-$" : "$") + String.format("%.2f", Math.abs(vehicle.netRuc));
 		    mbuf_parameter_value.setText(mbufText);
 			mbuf_Total.setText(mbufText);
 			int total=(int) (vehicle.taxableMiles + vehicle.nonTaxableMiles);
@@ -663,11 +648,11 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 							 boolean isLastChild, View childView, ViewGroup parent) {
 
 		LayoutInflater infalInflater = (LayoutInflater) fragment
-				.getActivity().getSystemService("layout_inflater");
-		mode =PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
+				.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		stateId =PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
 
 		// the configured state id selects which detail row is built
-		switch (mode) {
+		switch (stateId) {
 
 			case 38:
 				childView = createSimpleChildView(childView, infalInflater,
@@ -839,9 +824,9 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 
 			if (vehicle.netRuc != null) {
 				if (vehicle.netRuc < 0) {
-					mbuf_Total.setText("-$" + Math.abs(vehicle.netRuc));
+					mbuf_Total.setText("-$" + String.format("%.2f", Math.abs(vehicle.netRuc)));
 				} else {
-					mbuf_Total.setText("$" + Math.abs(vehicle.netRuc));
+					mbuf_Total.setText("$" + String.format("%.2f", Math.abs(vehicle.netRuc)));
 				}
 				// Zero overrides the sign branch above, and null also shows "$0.00".
 				if (vehicle.netRuc == 0.00f) {
@@ -902,9 +887,9 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 
 			if (vehicle.netRuc != null) {
 				if (vehicle.netRuc < 0) {
-					mbuf_Total.setText("-$" + Math.abs(vehicle.netRuc));
+					mbuf_Total.setText("-$" + String.format("%.2f", Math.abs(vehicle.netRuc)));
 				} else {
-					mbuf_Total.setText("$" + Math.abs(vehicle.netRuc));
+					mbuf_Total.setText("$" + String.format("%.2f", Math.abs(vehicle.netRuc)));
 				}
 				if (vehicle.netRuc == 0.00f) {
 					mbuf_Total.setText("$0.00");
@@ -957,22 +942,13 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 					+ " gal.");
 
 			taxable_Miles.setText(vehicle.taxableMiles + " mi.");
-			if (vehicle.fuelRebate < 0) {
-				String value = "-$" + Math.abs(vehicle.fuelRebate);
-			} else {
-				String value = "$" + Math.abs(vehicle.fuelRebate);
-			}
-			DateTime currentDate = new DateTime(System.currentTimeMillis());
-			currentDate = currentDate.minusMonths(1);
-			SimpleDateFormat simpl = new SimpleDateFormat("MMMM");
-			String monthString = simpl.format(currentDate.getMillis());
 			mbufTotalLabel.setText("Road Charge");
 
 			if (vehicle.netRuc != null) {
 				if (vehicle.netRuc < 0) {
-					mbuf_Total.setText("-$" + Math.abs(vehicle.netRuc));
+					mbuf_Total.setText("-$" + String.format("%.2f", Math.abs(vehicle.netRuc)));
 				} else {
-					mbuf_Total.setText("$" + Math.abs(vehicle.netRuc));
+					mbuf_Total.setText("$" + String.format("%.2f", Math.abs(vehicle.netRuc)));
 				}
 
 				// As in the calibration row, the info icon appears only for a zero or missing net
@@ -1008,20 +984,20 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 		if (progressBar.getVisibility() != View.VISIBLE) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
-		Float multipliedValue =10*(taxableMiles +nonTaxableMiles);
-		Float taxableMileValues=10* taxableMiles;
-		Float nontaxableMiles=10*nonTaxableMiles;
+		Float scaledTotal =10*(taxableMiles +nonTaxableMiles);
+		Float scaledTaxable=10* taxableMiles;
+		Float scaledNonTaxable=10*nonTaxableMiles;
 		// Truncation makes any combined distance under 0.1 mile count as no driving, for example
 		// 0.05 gives 0.5 and then 0.
-		if (multipliedValue.intValue() == 0) {
+		if (scaledTotal.intValue() == 0) {
 			progressBar.setProgressDrawable(resources.getDrawable(R.drawable.circular_progress_bar_ruc_neither));
 			progressBar.setProgress(0);
 
-		} else if ((taxableMileValues.floatValue()> 0.00) && (nontaxableMiles.floatValue()== 0.0)) {
+		} else if ((scaledTaxable.floatValue()> 0.00) && (scaledNonTaxable.floatValue()== 0.0)) {
 			progressBar.setProgressDrawable(resources.getDrawable(R.drawable.circular_progress_bar_ruc));
 			progressBar.setProgress(100);
 
-		} else if (taxableMileValues.floatValue() == 0.0 && nontaxableMiles > 0.0) {
+		} else if (scaledTaxable.floatValue() == 0.0 && scaledNonTaxable > 0.0) {
 
 			progressBar.setProgressDrawable(resources.getDrawable(R.drawable.circular_progress_bar_ruc_plain));
 			progressBar.setProgress(0);
@@ -1034,8 +1010,8 @@ public class RucExpandableAdapter extends BaseExpandableListAdapter implements V
 			// Progress is zeroed before the new max is set so no earlier value carries over into
 			// the new range.
 			progressBar.setProgress(0);
-			progressBar.setMax(multipliedValue.intValue());
-			progressBar.setProgress(taxableMileValues.intValue());
+			progressBar.setMax(scaledTotal.intValue());
+			progressBar.setProgress(scaledTaxable.intValue());
 		}
 	}
 }

@@ -57,7 +57,7 @@ public class DeqVehicleListFragment extends BaseFragment implements DeqVehicleAd
         super.onCreate(savedInstanceState);
     }
 
-    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle Bundle)
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.deq_vehicle_list_page, container, false);
         vehicleListView = (ListView) rootView.findViewById(R.id.deq_vehicle_list);
@@ -118,12 +118,13 @@ public class DeqVehicleListFragment extends BaseFragment implements DeqVehicleAd
                 {
                     switch(message.what)
                     {
-                        case 1:
+                        case ResponseHandler.SUCCESS:
                         {
                             // If the fragment is gone, the stored rows are left in the table and
                             // the list is not built.
                             if(isDetached() || !isResumed())
                             {
+                                ActivityUiManager.getInstance().hideLoading();
                                 return;
                             }
 
@@ -131,7 +132,7 @@ public class DeqVehicleListFragment extends BaseFragment implements DeqVehicleAd
                             break;
                         }
 
-                        case 0:
+                        case ResponseHandler.FAIL:
                         {
                             // On error the loader is hidden before the network check, so both
                             // error branches clear it.

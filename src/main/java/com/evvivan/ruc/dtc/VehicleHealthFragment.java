@@ -170,7 +170,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
                     // this method has no catch.
                     float batteryVolt = Float.valueOf(volt);
 
-                    // Voltage bands: at or below 11.4 is Warning, 11.5 to 11.9 is Caution, above
+                    // Voltage bands: at or below 11.4 is Warning, above 11.4 up to 11.9 is Caution, above
                     // 11.9 is Good. For example, 11.2 gives Warning, 11.7 gives Caution and 12.4
                     // gives Good.
                     if (batteryVolt <=11.4){
@@ -201,7 +201,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
                         batteryLastReadingValue.setText(Long.valueOf(vehicleHealthBattery.lastBatteryEventTime)==null? "-" : RucUtils.formatMillis(vehicleHealthBattery.lastBatteryEventTime));
                         lowBatteryEventValue.setText(vehicleHealthBattery.noOfObdEventsCurMonth==null ? "-" : vehicleHealthBattery.noOfObdEventsCurMonth);
 
-                    }else if (batteryVolt>=11.5 && batteryVolt<=11.9){
+                    }else if (batteryVolt>11.4 && batteryVolt<=11.9){
                         batteryStatus.setText("Caution");
                         batteryStatus.setTextColor(Color.parseColor("#F39C12"));
                         batteryStatusLabel.setText("Battery has a moderately low charge.");
@@ -352,7 +352,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
             final PreferencesStore prefs = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext());
             // A true flag is treated as no trouble code. The card then shows Good even when the
             // engine table holds rows with a dtcCode.
-            boolean noDtcCode = prefs.isDtcCode();
+            boolean noDtcCode = prefs.isDtcCodeEmpty();
             if (noDtcCode){
                 engineHealthy = true;
                 engineStatus.setText("Good");
@@ -438,6 +438,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
     public void onCheckedChanged(SwitchButton view, boolean isChecked) {
         // Sends the new switch state as the string "true" or "false" for the selected vehicle. The
         // request is queued, so the reply arrives later through the handler.
+        final boolean requestedState = isChecked;
         DtcBatteryFlagRequest dtcBatteryFlagRequest = new DtcBatteryFlagRequest(getSelectedVehicle().vehicleId, String.valueOf(isChecked), new ResponseHandler() {
             @Override
             public void handleMessage(Message message) {
@@ -447,7 +448,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
                 // A what value of 1 is treated as success and 0 as failure. Any other value does
                 // nothing beyond hiding the progress indicator.
                 switch (message.what) {
-                    case 1:
+                    case ResponseHandler.SUCCESS:
                         // On success nothing on screen changes. The check stops the handler from
                         // going further once the fragment is no longer resumed or has been
                         // detached.
@@ -456,7 +457,11 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
                         }
 
                         break;
-                    case 0:
+                    case ResponseHandler.FAIL:
+                        // The switch goes back to its previous position without sending again.
+                        notificationsSwitch.setOnCheckedChangeListener(null);
+                        notificationsSwitch.setChecked(!requestedState);
+                        notificationsSwitch.setOnCheckedChangeListener(VehicleHealthFragment.this);
 
                         // Network errors show no message here. Other failures show the server's
                         // message, or a generic one when that message is blank.
@@ -626,11 +631,8 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
         batteryHealthCardView = (CardView) view.findViewById(R.id.battery_health_Cardview);
         batteryLastReadingLabel = (TextView) view.findViewById(R.id.batery_last_reading_label);
         batteryLastReadingValue = (TextView) view.findViewById(R.id.battery_last_reading_value);
-        TextView voltLabel = (TextView) view.findViewById(R.id.battery_voltage_label);
         batteryVoltageValue = (TextView) view.findViewById(R.id.battery_voltage_value);
-        TextView lowBatteryEventLabel = (TextView) view.findViewById(R.id.low_battery_event_label);
         lowBatteryEventValue = (TextView) view.findViewById(R.id.low_battery_event_val);
-        View batteryView = (View) view.findViewById(R.id.view_battery);
         batteryUpArrow = (ImageView) view.findViewById(R.id.battery_up_arrow);
         batteryStatus = (TextView) view.findViewById(R.id.battery_status);
         batteryStatusLabel = (TextView) view.findViewById(R.id.battery_status_label);

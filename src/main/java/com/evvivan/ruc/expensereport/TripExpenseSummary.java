@@ -45,7 +45,7 @@ public class TripExpenseSummary implements DbRecord
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "TripExpenseDBObject";
     }
@@ -56,7 +56,7 @@ public class TripExpenseSummary implements DbRecord
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return null;
     }
@@ -68,13 +68,13 @@ public class TripExpenseSummary implements DbRecord
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         return null;
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return null;
     }

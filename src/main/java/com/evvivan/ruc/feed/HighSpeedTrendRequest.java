@@ -3,9 +3,7 @@ package com.evvivan.ruc.feed;
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.driverinsight.dbobject.TrendsEnum;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.HighSpeedScore;
 import com.evvivan.ruc.rucdbobjects.TrendRow;
@@ -24,8 +22,8 @@ public class HighSpeedTrendRequest extends CommRequestTask {
 
     public int mode;
 
-    public HighSpeedTrendRequest(String did, ResponseHandler responseHandler) {
-        super(null, did, responseHandler);
+    public HighSpeedTrendRequest(String vehicleId, ResponseHandler responseHandler) {
+        super(null, vehicleId, responseHandler);
     }
 
     @Override
@@ -60,10 +58,10 @@ public class HighSpeedTrendRequest extends CommRequestTask {
 
         DatabaseManager.getInstance().saveAll(timeTrends);
 
-        Set<Map.Entry<String, JsonElement>> entrySet1 =
+        Set<Map.Entry<String, JsonElement>> highSpeedEntries =
                 result.get("highSpeedTripTimeTrend").getAsJsonObject().entrySet();
         List<TrendRow> speedTrends = new ArrayList<TrendRow>();
-        for (Map.Entry<String, JsonElement> entry : entrySet1) {
+        for (Map.Entry<String, JsonElement> entry : highSpeedEntries) {
             TrendRow trend = new TrendRow();
             trend.vehicleId = vehicleId;
             trend.trendType = TrendsEnum.HIGHSPEED_TRENDS.ordinal();
@@ -79,7 +77,6 @@ public class HighSpeedTrendRequest extends CommRequestTask {
     @Override
     public String getParams() {
         String params = getBaseParams();
-        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
 
         if (!DriverInsightUtils.isBlank(String.valueOf(mode))) {
 
@@ -94,8 +91,8 @@ public class HighSpeedTrendRequest extends CommRequestTask {
         return params;
     }
 
-    public HighSpeedTrendRequest(String dId, Integer mode, ResponseHandler responseHandler) {
-        super(null, dId, responseHandler);
+    public HighSpeedTrendRequest(String vehicleId, Integer mode, ResponseHandler responseHandler) {
+        super(null, vehicleId, responseHandler);
         this.mode = mode;
     }
 

@@ -3,9 +3,7 @@ package com.evvivan.ruc.feed;
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.driverinsight.dbobject.TrendsEnum;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.IdlingScore;
 import com.evvivan.ruc.rucdbobjects.TrendRow;
@@ -24,8 +22,8 @@ public class IdlingTrendRequest extends CommRequestTask {
 
     public int mode;
 
-    public IdlingTrendRequest(String did, ResponseHandler responseHandler) {
-        super(null, did, responseHandler);
+    public IdlingTrendRequest(String vehicleId, ResponseHandler responseHandler) {
+        super(null, vehicleId, responseHandler);
     }
 
     @Override
@@ -47,7 +45,7 @@ public class IdlingTrendRequest extends CommRequestTask {
 
         Set<Map.Entry<String, JsonElement>> entrySet =
                 result.get("idlingTripTrends").getAsJsonObject().entrySet();
-        List<TrendRow> timeTrends = new ArrayList<TrendRow>();
+        List<TrendRow> idleHourTrends = new ArrayList<TrendRow>();
         for (Map.Entry<String, JsonElement> entry : entrySet) {
             TrendRow trend = new TrendRow();
             trend.vehicleId = vehicleId;
@@ -55,33 +53,32 @@ public class IdlingTrendRequest extends CommRequestTask {
             trend.name = entry.getKey();
             trend.periodMode = mode;
             trend.value = entry.getValue().getAsString();
-            timeTrends.add(trend);
+            idleHourTrends.add(trend);
         }
 
-        DatabaseManager.getInstance().saveAll(timeTrends);
+        DatabaseManager.getInstance().saveAll(idleHourTrends);
 
         // Driving and Idling Hours.
-        Set<Map.Entry<String, JsonElement>> entrySet1 =
+        Set<Map.Entry<String, JsonElement>> drivingHourEntries =
                 result.get("idlingEventTrend").getAsJsonObject().entrySet();
-        List<TrendRow> speedTrends = new ArrayList<TrendRow>();
-        for (Map.Entry<String, JsonElement> entry : entrySet1) {
+        List<TrendRow> drivingHourTrends = new ArrayList<TrendRow>();
+        for (Map.Entry<String, JsonElement> entry : drivingHourEntries) {
             TrendRow trend = new TrendRow();
             trend.vehicleId = vehicleId;
             trend.trendType = TrendsEnum.IDLING_DRIVING_HOUR_TRENDS.ordinal();
             trend.name = entry.getKey();
             trend.periodMode = mode;
             trend.value = entry.getValue().getAsString();
-            speedTrends.add(trend);
+            drivingHourTrends.add(trend);
         }
 
-        DatabaseManager.getInstance().saveAll(speedTrends);
+        DatabaseManager.getInstance().saveAll(drivingHourTrends);
 
     }
 
     @Override
     public String getParams() {
         String params = getBaseParams();
-        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
 
         if (!DriverInsightUtils.isBlank(String.valueOf(mode))) {
 
@@ -96,8 +93,8 @@ public class IdlingTrendRequest extends CommRequestTask {
         return params;
     }
 
-    public IdlingTrendRequest(String dId, Integer mode, ResponseHandler responseHandler) {
-        super(null, dId, responseHandler);
+    public IdlingTrendRequest(String vehicleId, Integer mode, ResponseHandler responseHandler) {
+        super(null, vehicleId, responseHandler);
         this.mode = mode;
     }
 

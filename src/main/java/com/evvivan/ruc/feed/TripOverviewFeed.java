@@ -3,12 +3,9 @@ package com.evvivan.ruc.feed;
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.framework.ui.ActivityUiManager;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.VehicleSummary;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
@@ -37,7 +34,7 @@ public class TripOverviewFeed extends CommRequestTask
 		// Only the "tripDetail" object is mapped. The vehicle id of this task is set on it before
 		// the update.
 		VehicleSummary tripInfoData =
-				gson.fromJson((JsonElement) response.get("tripDetail").getAsJsonObject(), VehicleSummary.class);
+				gson.fromJson(response.get("tripDetail").getAsJsonObject(), VehicleSummary.class);
 
 		tripInfoData.vehicleId = vehicleId;
 
@@ -48,7 +45,7 @@ public class TripOverviewFeed extends CommRequestTask
 	@Override
 	public String getParams()
 	{
-		String url = getBaseParams();
+		String params = getBaseParams();
 
 		// String.valueOf turns a null date into the text "null", which is not blank, so it is sent
 		// as "&from=null". The same applies to toDate.
@@ -58,7 +55,7 @@ public class TripOverviewFeed extends CommRequestTask
 			{
 				// Encoding keeps characters in the date from breaking the query, e.g. a space
 				// becomes "+".
-				url += "&from=" + URLEncoder.encode(String.valueOf(this.fromDate), "UTF-8");
+				params += "&from=" + URLEncoder.encode(String.valueOf(this.fromDate), "UTF-8");
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -69,7 +66,7 @@ public class TripOverviewFeed extends CommRequestTask
 		{
 			try
 			{
-				url += "&to=" + URLEncoder.encode(String.valueOf(this.toDate), "UTF-8");
+				params += "&to=" + URLEncoder.encode(String.valueOf(this.toDate), "UTF-8");
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -77,10 +74,7 @@ public class TripOverviewFeed extends CommRequestTask
 			}
 		}
 
-		PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext())
-				.getStateId();
-
-		return url;
+		return params;
 	}
 
 	@Override

@@ -3,8 +3,6 @@ package com.evvivan.ruc.feed;
 import com.evvivan.framework.communication.CommRequestTask;
 import com.evvivan.framework.communication.ResponseHandler;
 import com.evvivan.framework.database.DatabaseManager;
-import com.evvivan.framework.ui.ActivityUiManager;
-import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.driverinsight.utility.DriverInsightUtils;
 import com.evvivan.ruc.rucdbobjects.TripDetail;
 import com.evvivan.ruc.rucdbobjects.TripEvent;
@@ -16,7 +14,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 public class TripPointsRequest extends CommRequestTask
@@ -36,10 +33,6 @@ public class TripPointsRequest extends CommRequestTask
 		this.tripSTartTime = tripSTartTime;
 		this.tripEndTime = tripEndTime;
 		this.selectedTrip = selectedTrip;
-
-		Calendar cal = Calendar.getInstance();
-		int mSecOffset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
-		int minutesOffset = mSecOffset / 60000;
 
 		this.offset = offset;
 	}
@@ -73,7 +66,6 @@ public class TripPointsRequest extends CommRequestTask
 	public String getParams()
 	{
 		String queryParams = "";
-		PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getStateId();
 		if (!DriverInsightUtils.isBlank(vehicleId)) {
 			try {
 				queryParams = "vehicleId=" + URLEncoder.encode(vehicleId, "UTF-8");

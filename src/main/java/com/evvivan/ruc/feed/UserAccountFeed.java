@@ -56,16 +56,16 @@ public class UserAccountFeed extends CommRequestTask {
         // saved earlier in preferences stays.
         if (jbalance != null && !(jbalance instanceof JsonNull)) {
             balance = jbalance.getAsFloat();
-            ((PreferencesStore) PreferencesStore
-                    .getInstance(ActivityUiManager.getInstance().getContext())).setBalanceRuc(balance);
+            PreferencesStore
+                    .getInstance(ActivityUiManager.getInstance().getContext()).setBalanceRuc(balance);
         }
 
         Float netRuc = null;
         JsonElement netRucJson = jnode.get("netRuc");
         if (netRucJson != null && !(netRucJson instanceof JsonNull)) {
             netRuc = netRucJson.getAsFloat();
-            ((PreferencesStore) PreferencesStore
-                    .getInstance(ActivityUiManager.getInstance().getContext())).setNetRuc(netRuc);
+            PreferencesStore
+                    .getInstance(ActivityUiManager.getInstance().getContext()).setNetRuc(netRuc);
         }
 
         List<VehicleInfo> vehicleInfoRecord = null;
@@ -90,9 +90,6 @@ public class UserAccountFeed extends CommRequestTask {
         // The body starts with the user id, followed by the optional dates, e.g.
         // "userId=u1&startDate=...&endDate=...".
         String body = (userIdQuery());
-
-        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext())
-            .getStateId();
 
         // The date string itself is checked here, and blank dates are left out of the body.
         if (!DriverInsightUtils.isBlank(startDate)) {

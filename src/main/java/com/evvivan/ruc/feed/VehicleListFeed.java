@@ -36,17 +36,16 @@ public class VehicleListFeed extends CommRequestTask {
         Gson gson = new Gson();
         // The TypeToken keeps the element type, which generics erasure would otherwise lose. With
         // it, Gson builds ProfileInfo objects rather than maps.
-        Type vehicleInfoRecordType = new TypeToken<ArrayList<ProfileInfo>>() { }.getType();//This type must match ProfileInfo
+        Type profileListType = new TypeToken<ArrayList<ProfileInfo>>() { }.getType();//This type must match ProfileInfo
 
         JsonArray vehicleJsonInfo = response.get("listVehicles").getAsJsonArray();
 
         List<ProfileInfo> vehicleInfos = gson.fromJson(response.get("listVehicles").getAsJsonArray(),
-            vehicleInfoRecordType);
+            profileListType);
 
         // Both lists come from the same array, so index i is the same vehicle in each.
         for (int i = 0; i < vehicleJsonInfo.size(); i++) {
-            ProfileInfo vehicleInfo = null;
-            vehicleInfo = vehicleInfos.get(i);
+            ProfileInfo vehicleInfo = vehicleInfos.get(i);
             JsonElement device = vehicleJsonInfo.get(i).getAsJsonObject().get("device");
 
             String imeiMeid = null;
@@ -63,11 +62,11 @@ public class VehicleListFeed extends CommRequestTask {
                 JsonElement beaconMacAddress = deviceJson.get("beaconMacAddress");
 
                 // An explicit JSON null leaves the value null.
-                if (!(imeimeid instanceof JsonNull)) {
+                if (imeimeid != null && !(imeimeid instanceof JsonNull)) {
                     imeiMeid = imeimeid.getAsString();
                 }
 
-                if (!(serialnum instanceof JsonNull)) {
+                if (serialnum != null && !(serialnum instanceof JsonNull)) {
                     serialNum = serialnum.getAsString();
                 }
 
@@ -76,7 +75,7 @@ public class VehicleListFeed extends CommRequestTask {
                         .getStateId();
                 // The beacon MAC address is only read for state id 999.
                 if (stateId == 999) {
-                    if (!(beaconMacAddress instanceof JsonNull)) {
+                    if (beaconMacAddress != null && !(beaconMacAddress instanceof JsonNull)) {
                         beaconmac = beaconMacAddress.getAsString();
                     }
                 }
@@ -88,18 +87,18 @@ public class VehicleListFeed extends CommRequestTask {
                 vehicleInfo.macId = beaconmac;
             }
 
-            // When "account" is present, its "accountManagerVo" must be an object holding
-            // "managerName".
-            JsonElement alert = vehicleJsonInfo.get(i).getAsJsonObject().get("account");
+            // When "account" is present, its "accountManagerVo" must be an object; its
+            // "managerName" may be missing or null.
+            JsonElement account = vehicleJsonInfo.get(i).getAsJsonObject().get("account");
 
             String accoutManager = null;
-            if (alert != null && !(alert instanceof JsonNull)) {
-                JsonObject managerInfoJSONObject = alert.getAsJsonObject();
+            if (account != null && !(account instanceof JsonNull)) {
+                JsonObject managerInfoJSONObject = account.getAsJsonObject();
                 JsonElement accountManagerVoObj = managerInfoJSONObject.get("accountManagerVo");
                 JsonObject managerJsonObject = accountManagerVoObj.getAsJsonObject();
                 JsonElement manager = managerJsonObject.get("managerName");
 
-                if (!(manager instanceof JsonNull)) {
+                if (manager != null && !(manager instanceof JsonNull)) {
                     accoutManager = manager.getAsString();
                 }
 
@@ -112,9 +111,6 @@ public class VehicleListFeed extends CommRequestTask {
 
     @Override
     public String getParams() {
-        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext())
-            .getStateId();
-
         return "";
     }
 

@@ -49,8 +49,8 @@ import java.util.List;
 
 /**
  * Foreground service that looks for one configured beacon during a trip and reports to the server
- * whether it was seen. Of the TripRecordSink callbacks, only removeEvent starts scanning and only
- * recordSpeedEvent stops it and reports; the others just log.
+ * whether it was seen. Of the TripRecordSink callbacks, only onTripStarted starts scanning and only
+ * onTripEnded stops it and reports; the others just log.
  */
 public class MophoService extends Service implements TripRecordSink {
 
@@ -89,8 +89,8 @@ public class MophoService extends Service implements TripRecordSink {
      */
     int tripId = -1;
     /**
-     * Only ever set to true here and never reset, so once a match happens it stays true for later
-     * trips handled by this instance.
+     * Set to true on a match and cleared once the trip-end report has been sent, so each trip
+     * reports only its own matches.
      */
     boolean beaconFound = false;
 
@@ -140,6 +140,9 @@ public class MophoService extends Service implements TripRecordSink {
                 if (scanCallback != null) {
                     leScanner.stopScan(scanCallback);
                 }
+            }
+            if (bluetoothAdapter != null && leScanCallback != null) {
+                bluetoothAdapter.stopLeScan(leScanCallback);
             }
         }
 
@@ -250,8 +253,11 @@ public class MophoService extends Service implements TripRecordSink {
         bluetoothAdapter.startDiscovery();
 
         // Does not check which device was found: any ACTION_FOUND only builds the scan callback,
-        // the filter on API 21+ or leScanCallback below it. Neither starts scanning; removeEvent
+        // the filter on API 21+ or leScanCallback below it. Neither starts scanning; onTripStarted
         // does that.
+        if (bluetoothReceiver != null) {
+            unregisterReceiver(bluetoothReceiver);
+        }
         bluetoothReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -267,7 +273,7 @@ public class MophoService extends Service implements TripRecordSink {
 
                         Logger.debug("MOPHO_SERVICE", " BEACON MAC :" + beaconMac + ", DEVICE ID :" + serialNum);
 
-                        // Without both values no callback is built, so a later removeEvent has
+                        // Without both values no callback is built, so a later onTripStarted has
                         // nothing to start.
                         if (beaconMac == null || serialNum == null) {
                             Logger.debug("MOPHO_SERVICE", "MAC ID " + beaconMac + ", DEVICE ID :" + serialNum);
@@ -343,7 +349,7 @@ public class MophoService extends Service implements TripRecordSink {
 
         Logger.debug("MOPHO_SERVICE", " BEACON MAC :" + beaconMac + ", DEVICE ID :" + serialNum);
 
-        // Without both values no callback is built. removeEvent then retries this setup and still
+        // Without both values no callback is built. onTripStarted then retries this setup and still
         // finds no callback.
         if (beaconMac == null || serialNum == null) {
             Logger.debug("MOPHO_SERVICE", "MAC ID " + beaconMac + ", DEVICE ID :" + serialNum);
@@ -359,7 +365,7 @@ public class MophoService extends Service implements TripRecordSink {
             ScanFilter scanFilter = new ScanFilter.Builder().setDeviceAddress(newBeaconMac).build();
             scanFilters.add(scanFilter);
 
-            scanCallback = new ScanCallback() {
+            if (scanCallback == null) scanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
 
@@ -423,10 +429,10 @@ public class MophoService extends Service implements TripRecordSink {
     }
 
     @Override
-    public void removeEvent(long l, int i) {
+    public void onTripStarted(long tripStartTime, int tripNumber) {
 
         Logger.debug("MOPHO_SERVICE", "TRIP STARTED");
-        tripId = i;
+        tripId = tripNumber;
 
         if (Build.VERSION.SDK_INT >= 21) {
 
@@ -515,35 +521,35 @@ public class MophoService extends Service implements TripRecordSink {
     }
 
     @Override
-    public void recordDistance(long l, float v) {
+    public void onSpeedingStarted(long startTime, float thresholdMps) {
         Logger.debug("MOPHO_SERVICE", "SPEEDING STARTED");
     }
 
     @Override
-    public void recordLocation(long l, int i, float v, float v1) {
+    public void onSpeedingEnded(long crumbTime, int durationSecs, float distanceKm, float maxSpeedKmph) {
         Logger.debug("MOPHO_SERVICE", "SPEEDING ENDED");
     }
 
     @Override
-    public void setIdleDuration(long l) {
+    public void onIdlingStarted(long startTime) {
         Logger.debug("MOPHO_SERVICE", "IDLING STARTED");
     }
 
     @Override
-    public void recordEvent(long l, int i) {
+    public void onIdlingEnded(long crumbTime, int durationSecs) {
         Logger.debug("MOPHO_SERVICE", "IDLING ENDED");
 
     }
 
     @Override
-    public void recordCount(long l, int i, int i1) {
+    public void onHardBraking(long crumbTime, int initialSpeed, int finalSpeed) {
         Logger.debug("MOPHO_SERVICE", "onHardBraking");
     }
 
     @Override
-    public void recordSpeedEvent(long l, int i, float v, int i1) {
+    public void onTripEnded(long endTime, int tripNumber, float distanceKm, int durationSecs) {
         Logger.debug("MOPHO_SERVICE", "TRIP ENDED");
-        tripId = i;
+        tripId = tripNumber;
 
         if (Build.VERSION.SDK_INT >= 21) {
             if (DriverInsightUtils.isBluetoothEnabled()) {
@@ -576,6 +582,7 @@ public class MophoService extends Service implements TripRecordSink {
         } else {
             sendTripBeacon(String.valueOf(tripId), vehicleId, false);
         }
+        beaconFound = false;
 
         // Runs after the final report has been stored and queued.
         MophoClient.getInstance(RUCApplication.getAppContext()).deinitialize(true);
@@ -584,12 +591,12 @@ public class MophoService extends Service implements TripRecordSink {
 
 
     @Override
-    public void removeEventRange(long l, int i, int i1) {
+    public void onHardAcceleration(long crumbTime, int initialSpeed, int finalSpeed) {
         Logger.debug("MOPHO_SERVICE", "onHardAcceleration");
     }
 
     @Override
-    public void setSpeedThreshold(float v) {
+    public void onSpeedUpdated(float speedMps) {
         Logger.debug("MOPHO_SERVICE", "onSpeedUpdated");
     }
 

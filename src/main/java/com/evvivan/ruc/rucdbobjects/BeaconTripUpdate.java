@@ -43,10 +43,9 @@ public class BeaconTripUpdate implements DbRecord
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
-        // Returns the CREATE TABLE statement, not just the name; TRIP_NUMBER alone is the key, so
-        // two vehicles with the same trip number share a row.
+        // TRIP_NUMBER alone is the key, so two vehicles with the same trip number share a row.
         return new StringBuffer("CREATE TABLE IF NOT EXISTS ").append("BeaconTripUpdate")
                 .append(" (").append("VEHICLE_ID").append(" TEXT, ")
                 .append("TRIP_NUMBER").append(" TEXT, ")
@@ -62,21 +61,21 @@ public class BeaconTripUpdate implements DbRecord
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
-        // Key columns, matched by position with the values from getBindArgs.
+        // Key columns, matched by position with the values from getKeyValues.
         String[] columns = { "TRIP_NUMBER" };
         return columns;
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return new Object[] {tripNumber};
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "BeaconTripUpdate";
     }

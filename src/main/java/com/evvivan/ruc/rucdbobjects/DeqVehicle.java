@@ -61,7 +61,7 @@ public class DeqVehicle implements DbRecord, Parcelable
 	public String lastDataCollectedOn;
 
 	/**
-	 * getColumnNames and getBindArgs look rows up by vehicleId, while the table's primary key is
+	 * getKeyColumns and getKeyValues look rows up by vehicleId, while the table's primary key is
 	 * vin.
 	 */
 	@SerializedName(value = "vehicleId")
@@ -99,7 +99,7 @@ public class DeqVehicle implements DbRecord, Parcelable
 	}
 
 	/**
-	 * Keys must match the column names in getTableName and fromCursor; a null string is stored as
+	 * Keys must match the column names in getCreateTableSql and fromCursor; a null string is stored as
 	 * NULL.
 	 */
 	@Override
@@ -128,11 +128,11 @@ public class DeqVehicle implements DbRecord, Parcelable
 	}
 
 	/**
-	 * Returns a full CREATE TABLE statement, not a name. IF NOT EXISTS leaves an existing table as
-	 * it is and onUpgrade does nothing, so a column added here never reaches an existing table.
+	 * IF NOT EXISTS leaves an existing table as it is and onUpgrade does nothing, so a column added
+	 * here never reaches an existing table.
 	 */
 	@Override
-	public String getTableName()
+	public String getCreateTableSql()
 	{
 		StringBuilder sb = new StringBuilder();
 
@@ -166,10 +166,10 @@ public class DeqVehicle implements DbRecord, Parcelable
 	}
 
 	/**
-	 * Paired by position with getBindArgs: the column vehicleId takes the value of vehicleId.
+	 * Paired by position with getKeyValues: the column vehicleId takes the value of vehicleId.
 	 */
 	@Override
-	public String[] getColumnNames()
+	public String[] getKeyColumns()
 	{
 		return new String[]{"vehicleId"};
 	}
@@ -181,15 +181,15 @@ public class DeqVehicle implements DbRecord, Parcelable
 	}
 
 	@Override
-	public Object[] getBindArgs()
+	public Object[] getKeyValues()
 	{
 		return new Object[]{vehicleId};
 	}
 
 	@Override
-	public String getPrimaryKeyColumn()
+	public String getTableName()
 	{
-		// Returns the table name, the same one used in getTableName.
+		// The same name is written out in getCreateTableSql.
 		return "DeqVehicle";
 	}
 

@@ -69,7 +69,7 @@ public class HighSpeedScore extends VehicleScore
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         // Returns the CREATE TABLE statement; the key is VEHICLE_ID plus PERIOD_MODE, so each
         // vehicle has one row per period.
@@ -146,9 +146,9 @@ public class HighSpeedScore extends VehicleScore
             // order.
             Collections.sort(milesTrendSeries.items);
             for (TrendRow row : milesTrendSeries.items) {
-                trendDates.add(row.name);
                 // Stored as float, so a value like 12.3456789 becomes 12.345679.
                 milesTrendValues.add((float) Double.parseDouble(row.value));
+                trendDates.add(row.name);
             }
 
             Collections.sort(speedTrendSeries.items);
@@ -162,9 +162,9 @@ public class HighSpeedScore extends VehicleScore
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
-        // Same order as getColumnNames: vehicle id, then period mode.
+        // Same order as getKeyColumns: vehicle id, then period mode.
         return new Object[] { vehicleId, periodMode };
     }
 
@@ -175,13 +175,13 @@ public class HighSpeedScore extends VehicleScore
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[] { "VEHICLE_ID", "PERIOD_MODE" };
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "HIGH_SPEED_SCORE_TABLE";
     }

@@ -64,7 +64,7 @@ public class IdlingScore extends VehicleScore
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         // Returns the CREATE TABLE statement; VEHICLE_ID with PERIOD_MODE is the key, giving one
         // row per vehicle and period.
@@ -136,9 +136,9 @@ public class IdlingScore extends VehicleScore
             // date.
             Collections.sort(idleHourSeries.items);
             for (TrendRow row : idleHourSeries.items) {
-                idleDates.add(row.name);
                 // The float cast drops precision past about seven significant digits.
                 idleHourValues.add((float) Double.parseDouble(row.value));
+                idleDates.add(row.name);
             }
 
             Collections.sort(idleDrivingSeries.items);
@@ -152,9 +152,9 @@ public class IdlingScore extends VehicleScore
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
-        // Pairs by position with getColumnNames.
+        // Pairs by position with getKeyColumns.
         return new Object[] { vehicleId, periodMode };
     }
 
@@ -165,13 +165,13 @@ public class IdlingScore extends VehicleScore
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[] { "VEHICLE_ID", "PERIOD_MODE" };
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "IDLING_SCORE";
     }

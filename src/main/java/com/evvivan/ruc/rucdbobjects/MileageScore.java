@@ -12,6 +12,7 @@ import com.evvivan.ruc.driverinsight.dbobject.TrendsEnum;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -50,7 +51,7 @@ public class MileageScore extends VehicleScore
     }
 
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         // Returns the CREATE TABLE statement; each vehicle has one row per PERIOD_MODE.
         return new StringBuffer("CREATE TABLE IF NOT EXISTS ").append("MILEAGE_SCORE")
@@ -95,28 +96,30 @@ public class MileageScore extends VehicleScore
         mileageSeries = new TrendList();
         mileageSeries.items = DatabaseManager.getInstance().query(TrendRow.class,
                 sqlWhere.toString() + TrendsEnum.MILEAGE_MILES_TRENDS.value);
-        // Sized before parsing, so if a value fails the remaining date slots stay null.
+        // Sized before parsing, then trimmed to the rows whose value parsed.
         mileageDates = new String[mileageSeries.items.size()];
         mileageValues = new ArrayList<Float>();
 
         int count = 0;
 
-        try {
-            Collections.sort(mileageSeries.items);
-            for (TrendRow row : mileageSeries.items) {
+        Collections.sort(mileageSeries.items);
+        for (TrendRow row : mileageSeries.items) {
+            try {
                 // count tracks the position shared by dates and values.
+                float value = (float) Double.parseDouble(row.value);
                 mileageDates[count] = row.name;
-                mileageValues.add((float) Double.parseDouble(row.value));
+                mileageValues.add(value);
                 count++;
             }
+            catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
-        catch (NumberFormatException e) {
-            e.printStackTrace();
-        }
+        mileageDates = Arrays.copyOf(mileageDates, count);
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return new Object[] { vehicleId, periodMode };
     }
@@ -128,13 +131,13 @@ public class MileageScore extends VehicleScore
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[] { "VEHICLE_ID", "PERIOD_MODE" };
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "MILEAGE_SCORE";
     }

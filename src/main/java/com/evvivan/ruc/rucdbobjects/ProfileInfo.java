@@ -117,7 +117,7 @@ public class ProfileInfo implements DbRecord
     }
 
     /**
-     * Column names here must match those read in fromCursor and created in getTableName, or
+     * Column names here must match those read in fromCursor and created in getCreateTableSql, or
      * writing these values fails.
      */
     @Override
@@ -152,13 +152,12 @@ public class ProfileInfo implements DbRecord
     }
 
     /**
-     * Returns the full CREATE TABLE statement, not a name. The table name comes from
-     * getPrimaryKeyColumn, and VEHICLE_ID is the only key, so there is one row per vehicle.
+     * VEHICLE_ID is the only key, so there is one row per vehicle.
      */
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
-        StringBuffer sb = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn()).append(" (")
+        StringBuffer sb = new StringBuffer("CREATE TABLE IF NOT EXISTS ").append(getTableName()).append(" (")
                 .append("VEHICLE_ID").append(" TEXT NOT NULL, ").append("NAME").append(" TEXT , ")
                 .append("MAKE").append(" TEXT, ").append("MODEL").append(" TEXT, ")
                 .append("YEAR").append(" TEXT, ").append("VIN").append(" TEXT, ")
@@ -176,16 +175,16 @@ public class ProfileInfo implements DbRecord
     }
 
     /**
-     * Key columns. getBindArgs must return their values in the same order.
+     * Key columns. getKeyValues must return their values in the same order.
      */
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[] { "VEHICLE_ID" };
     }
 
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return new Object[] { vehicleId };
     }
@@ -197,7 +196,7 @@ public class ProfileInfo implements DbRecord
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "PROFILE_INFO";
     }
@@ -210,6 +209,6 @@ public class ProfileInfo implements DbRecord
     public void onUpgrade(final SQLiteDatabase db, int oldVersion, int newVersion)
     {
         db.execSQL("DROP TABLE IF EXISTS PROFILE_INFO");
-        db.execSQL(getTableName());
+        db.execSQL(getCreateTableSql());
     }
 }

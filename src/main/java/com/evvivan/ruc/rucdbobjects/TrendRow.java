@@ -19,9 +19,8 @@ public class TrendRow implements DbRecord, Comparable<TrendRow> {
     public String value = null;
 
     @Override
-    public String getTableName() {
-        // Returns the full CREATE statement for RUC_TRENDS, not a bare name. NAME is part of the
-        // key, so each month gets its own row.
+    public String getCreateTableSql() {
+        // NAME is part of the key, so each month gets its own row.
         return new StringBuffer("CREATE TABLE IF NOT EXISTS ")
                 .append("RUC_TRENDS")
                 .append(" (")
@@ -47,8 +46,7 @@ public class TrendRow implements DbRecord, Comparable<TrendRow> {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
-        // This is the table name, not a column.
+    public String getTableName() {
         return "RUC_TRENDS";
     }
 
@@ -87,9 +85,9 @@ public class TrendRow implements DbRecord, Comparable<TrendRow> {
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
 
-        // Holds the four key columns in the same order as getColumnNames. VALUE is left out.
+        // Holds the four key columns in the same order as getKeyColumns. VALUE is left out.
         Object[] bindArgs = new Object[4];
 
         bindArgs[0] = vehicleId;
@@ -101,7 +99,7 @@ public class TrendRow implements DbRecord, Comparable<TrendRow> {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
 
         String[] columnNames = new String[4];
 

@@ -87,7 +87,7 @@ public class TripDetail implements DbRecord<TripDetail> {
     List<LatLng> routePoints;
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         // The coordinate columns are declared TEXT but are stored from doubles and read with
         // getDouble, so SQLite keeps the text form and converts it on read.
         return new StringBuffer("CREATE TABLE IF NOT EXISTS ").append("TripDetail")
@@ -152,7 +152,7 @@ public class TripDetail implements DbRecord<TripDetail> {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "TripDetail";
     }
 
@@ -167,7 +167,7 @@ public class TripDetail implements DbRecord<TripDetail> {
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         // Any version change drops every stored trip and recreates an empty table.
         database.execSQL("DROP TABLE IF EXISTS TripDetail");
-        database.execSQL(getTableName());
+        database.execSQL(getCreateTableSql());
     }
 
     @Override
@@ -239,9 +239,9 @@ public class TripDetail implements DbRecord<TripDetail> {
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
 
-        // Same order as getColumnNames; these three columns form the primary key.
+        // Same order as getKeyColumns; these three columns form the primary key.
         Object[] bindArgs = new Object[3];
         bindArgs[0] = vehicleId;
         bindArgs[1] = tripId;
@@ -251,7 +251,7 @@ public class TripDetail implements DbRecord<TripDetail> {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
 
         String[] columnNames = new String[3];
         columnNames[0] = "VEHICLE_ID";

@@ -32,7 +32,7 @@ public class TripEvent implements DbRecord {
     public int deviceOffset;
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         // With LAT and LON in the key, two events of the same type at the same coordinates in one
         // trip share a key.
         return new StringBuffer("CREATE TABLE IF NOT EXISTS ").append("TripEvent").append(" (")
@@ -50,16 +50,16 @@ public class TripEvent implements DbRecord {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "TripEvent";
     }
 
     // Schema version 27 added the DEVICE_OFFSET column.
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        // Runs only when the target version is exactly 27. SQLite rejects adding DEVICE_OFFSET
+        // Runs when upgrading from 26 or older to 27 or later. SQLite rejects adding DEVICE_OFFSET
         // when the column already exists, so this must not run twice.
-        if (oldVersion <= 26 && newVersion == 27) {
+        if (oldVersion <= 26 && newVersion >= 27) {
             database.execSQL("ALTER TABLE TripEvent ADD COLUMN DEVICE_OFFSET INTEGER");
         }
     }
@@ -97,9 +97,9 @@ public class TripEvent implements DbRecord {
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
 
-        // Holds the four key columns in the same order as getColumnNames.
+        // Holds the four key columns in the same order as getKeyColumns.
         Object[] bindArgs = new Object[4];
 
         bindArgs[0] = tripId;
@@ -111,7 +111,7 @@ public class TripEvent implements DbRecord {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
 
         String[] columnNames = new String[4];
         columnNames[0] = "TRIP_ID";

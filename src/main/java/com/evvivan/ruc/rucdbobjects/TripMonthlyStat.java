@@ -47,13 +47,12 @@ public class TripMonthlyStat implements DbRecord {
     public ArrayList<Integer> tripWithEvents;
 
     /**
-     * Returns the whole CREATE TABLE statement, not a name. The table is keyed on vehicle and
-     * month, so each vehicle has at most one row per month.
+     * The table is keyed on vehicle and month, so each vehicle has at most one row per month.
      */
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
         StringBuffer sb = new StringBuffer(CREATE_TBL);
-        sb.append(getPrimaryKeyColumn()).append(SPACE).append("(").append(VEHICLE_ID).append(" TEXT NOT NULL, ");
+        sb.append(getTableName()).append(SPACE).append("(").append(VEHICLE_ID).append(" TEXT NOT NULL, ");
         sb.append(MONTH).append(" TEXT NOT NULL, ");
         sb.append(DAYS_WITH_TRIPS).append(" TEXT NOT NULL, ");
         sb.append(DAYS_WITH_EVENTS).append(" TEXT NOT NULL, ");
@@ -72,10 +71,10 @@ public class TripMonthlyStat implements DbRecord {
     }
 
     /**
-     * These are the key columns, and their order has to match the values from getBindArgs().
+     * These are the key columns, and their order has to match the values from getKeyValues().
      */
     @Override
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
         return new String[] { VEHICLE_ID, MONTH };
     }
 
@@ -157,16 +156,13 @@ public class TripMonthlyStat implements DbRecord {
         return events;
     }
 
-    /**
-     * Also used as the table name in the CREATE statement.
-     */
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "TripMonthlyStat";
     }
 
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
         return new Object[] { this.vehicleId, this.month };
     }
 

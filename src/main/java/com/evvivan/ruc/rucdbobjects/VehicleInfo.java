@@ -50,8 +50,8 @@ public class VehicleInfo implements DbRecord {
      * Returns the whole CREATE TABLE statement. NET_RUC is part of it for new databases, while
      * onUpgrade adds it when upgrading from version 23.
      */
-    public String getTableName() {
-        return new StringBuffer(CREATE_TBL).append(getPrimaryKeyColumn()).append(" (").append(VEHICLE_INFO_ID).append(
+    public String getCreateTableSql() {
+        return new StringBuffer(CREATE_TBL).append(getTableName()).append(" (").append(VEHICLE_INFO_ID).append(
                 " TEXT NOT NULL, ").append(VEHICLE_INFO_NAME).
                 append(" TEXT NOT NULL, ").append(TAXABLE_MILES).append(" REAL, ").append(NON_TAXABLE_MILES).
                 append(" REAL, ").append(FUEL_CONSUMED).append(" REAL, ").append(FUEL_REBATE).append(" REAL, ").
@@ -83,7 +83,7 @@ public class VehicleInfo implements DbRecord {
         return false;
     }
 
-    public String[] getColumnNames() {
+    public String[] getKeyColumns() {
         return new String[]{ VEHICLE_INFO_ID, VEHICLE_INFO_NAME };
     }
 
@@ -117,6 +117,7 @@ public class VehicleInfo implements DbRecord {
         c.fuelConsumed = cursor.getFloat(cursor.getColumnIndexOrThrow(FUEL_CONSUMED));
         c.mileageCost = cursor.getFloat(cursor.getColumnIndexOrThrow(MILEAGE_COST));
         c.fuelRebate = cursor.getFloat(cursor.getColumnIndexOrThrow(FUEL_REBATE));
+        c.fuelCost = cursor.getFloat(cursor.getColumnIndexOrThrow(FUEL_COST));
         c.year = cursor.getString(cursor.getColumnIndexOrThrow(VEHICLE_MODEL_YEAR));
         c.make = cursor.getString(cursor.getColumnIndexOrThrow(VEHICLE_MAKE));
         c.model = cursor.getString(cursor.getColumnIndexOrThrow(VEHICLE_MODEL));
@@ -126,13 +127,13 @@ public class VehicleInfo implements DbRecord {
     }
 
     /**
-     * Also the table name; onUpgrade hard-codes the same "VEHICLE_INFO" string.
+     * onUpgrade hard-codes the same "VEHICLE_INFO" string.
      */
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "VEHICLE_INFO";
     }
 
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
         return new Object[]{ this.vehicleId, this.vehicleName };
     }
 
@@ -159,8 +160,8 @@ public class VehicleInfo implements DbRecord {
     public static final String VEHICLE_VIN = "VIN";
 
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Runs only for the exact step from version 23 to 24.
-        if (oldVersion == 23 && newVersion == 24) {
+        // Runs when upgrading from 23 or older to 24 or later.
+        if (oldVersion <= 23 && newVersion >= 24) {
             // the NET_RUC column exists from database version 24 on
            db.execSQL("ALTER TABLE VEHICLE_INFO ADD COLUMN " + VehicleInfo.VEHICLE_NET_RUC + " REAL");
         }

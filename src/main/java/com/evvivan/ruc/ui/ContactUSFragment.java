@@ -73,12 +73,12 @@ public class ContactUSFragment extends BaseFragment implements View.OnClickListe
                         // code arrives.
                         ActivityUiManager.getInstance().dismissProgress();
                         switch (msg.what) {
-                            case 1: {
+                            case ResponseHandler.SUCCESS: {
                                 if (isResumed() && !isDetached()) {
                                 }
                                 break;
                             }
-                            case 0: {
+                            case ResponseHandler.FAIL: {
                                 if (!isNetworkError(msg)) {
                                     String errorMsg = DriverInsightUtils.getMessageError(msg);
                                     if (DriverInsightUtils.isBlank(errorMsg)) {
@@ -166,6 +166,9 @@ public class ContactUSFragment extends BaseFragment implements View.OnClickListe
 				}
             }
 
+            if (email.isEmpty()) {
+                return;
+            }
             Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
             Uri data = Uri.fromParts("mailto", email, null);
             mailIntent.setData(data);
@@ -360,10 +363,10 @@ public class ContactUSFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onResume() {
         // Set on every resume, ahead of disableSwipeRefresh and super.onResume, so both see no vehicle
-        // listener, no refresh and donSubscribe set.
+        // listener, no refresh and dontSubscribe set.
         vehicleListenerRequired = false;
         refreshEnabled = false;
-        donSubscribe = true;
+        dontSubscribe = true;
         parentActivity.disableSwipeRefresh();
         super.onResume();
     }

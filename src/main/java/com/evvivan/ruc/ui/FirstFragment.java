@@ -55,8 +55,8 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
     RelativeLayout bargraphLayout;
     IntentFilter myIntentFilter;
     private BroadcastReceiver myLocalBroadcastReceiver;
-    VehicleScore weeklyBrakingScore;
-    VehicleScore monthlyBrakingScore;
+    VehicleScore weeklyScore;
+    VehicleScore monthlyScore;
     protected TextView scoreType;
     private static final int NO_OF_GRID = 5;
     private static final int MILI_SEC_IN_ONE_DAY = 1000 * 60 * 60 * 24;
@@ -81,11 +81,11 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
 
     protected abstract String getModeActionLabel();
 
-    protected abstract ArrayList<? extends VehicleScore> getComponentSpecificDataFromDB(String roleCode, int action);
+    protected abstract ArrayList<? extends VehicleScore> getComponentSpecificDataFromDB(String vehicleId, int periodMode);
 
-    protected abstract void addCustomFieldsAndHere(LinearLayout linearlayout);
+    protected abstract void addComponentSpecificFields(LinearLayout container);
 
-    protected abstract Class getCommTaskName();
+    protected abstract Class getCommTaskClass();
 
     /**
      * The only constructor that stores the activity and parent fragment. An instance created
@@ -125,19 +125,20 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
         rightArrow.setOnClickListener(this);
         leftArrow.setOnClickListener(this);
         LinearLayout singleWidgetLayout = (LinearLayout) rootView.findViewById(R.id.component_specific_layout);
-        addCustomFieldsAndHere(singleWidgetLayout);
+        addComponentSpecificFields(singleWidgetLayout);
     }
 
     @SuppressLint("HandlerLeak")
-    private void getBrakingScoresFromServer() throws IllegalAccessException, java.lang.InstantiationException, NoSuchMethodException, InvocationTargetException
+    private void getScoresFromServer() throws IllegalAccessException, java.lang.InstantiationException, NoSuchMethodException, InvocationTargetException
     {
-        String roleCode = parentActivity.getSelectedVehicle().vehicleId;
+        String vehicleId = parentActivity.getSelectedVehicle().vehicleId;
+        final int requestMode = getMode();
 
-        // The task is built by reflection, so getCommTaskName must return a CommRequestTask type
+        // The task is built by reflection, so getCommTaskClass must return a CommRequestTask type
         // with a public (String, Integer, ResponseHandler) constructor. Otherwise one of the
         // declared reflective exceptions is thrown to getDataFromDB, which only prints it. The int
         // mode is boxed to Integer to match that signature.
-        CommRequestTask commTask = (CommRequestTask) getCommTaskName().getConstructor(String.class, Integer.class, ResponseHandler.class).newInstance(roleCode, getMode(), new ResponseHandler()
+        CommRequestTask commTask = (CommRequestTask) getCommTaskClass().getConstructor(String.class, Integer.class, ResponseHandler.class).newInstance(vehicleId, getMode(), new ResponseHandler()
         {
             @Override
             public void handleMessage(Message m)
@@ -148,7 +149,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
                 {
                     // Failure: an error is shown only when isNetworkError returns false, and a
                     // blank message falls back to the generic string.
-                    case 0:
+                    case ResponseHandler.FAIL:
 
                         if (!isNetworkError(m))
                         {
@@ -165,31 +166,32 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
                         break;
 
                     // On success the reply message itself is not read. Scores are re-read from the
-                    // database for the mode current at reply time.
-                    case 1:
-                        String claimAddRoleCode = parentActivity.getSelectedVehicle().vehicleId;
-                        ArrayList<? extends VehicleScore> scores = getComponentSpecificDataFromDB(claimAddRoleCode, getMode());
+                    // database for the mode the request was made for.
+                    case ResponseHandler.SUCCESS:
+                        String vehicleId = parentActivity.getSelectedVehicle().vehicleId;
+                        ArrayList<? extends VehicleScore> scores = getComponentSpecificDataFromDB(vehicleId, requestMode);
                         // An empty or null result leaves both the cache fields and the UI
                         // untouched.
                         if (scores != null && scores.size() > 0)
                         {
-                            if (requestTag.equals(getModeActionLabel() + "4"))
+                            if (requestMode == 4)
                             {
-                                monthlyBrakingScore = scores.get(0);
+                                monthlyScore = scores.get(0);
                             }
-                            else if (requestTag.equals(getModeActionLabel() + "3"))
+                            else if (requestMode == 3)
                             {
-                                weeklyBrakingScore = scores.get(0);
+                                weeklyScore = scores.get(0);
                             }
 
-                            refreshUI(scores.get(0));
+                            if (requestMode == getMode())
+                                refreshUI(scores.get(0));
                         }
                         break;
                 }
             }
         });
         // The tag is the mode label followed by the mode digit, e.g. label + "4" for monthly. The
-        // handler compares against it to decide which cache field a reply fills.
+        // handler uses the mode of the request to decide which cache field a reply fills.
         requestTag = getModeActionLabel() + getMode();
         CommunicationService.getInstance().enqueue(commTask);
     }
@@ -200,18 +202,18 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
      */
     private VehicleScore getDataFromDB()
     {
-        String claimAddRoleCode = parentActivity.getSelectedVehicle().vehicleId;
-        ArrayList<? extends VehicleScore> vehicleScores = getComponentSpecificDataFromDB(claimAddRoleCode, getMode());
+        String vehicleId = parentActivity.getSelectedVehicle().vehicleId;
+        ArrayList<? extends VehicleScore> vehicleScores = getComponentSpecificDataFromDB(vehicleId, getMode());
         if (vehicleScores != null && vehicleScores.size() != 0)
         {
             // Mode 4 fills the monthly cache, any other mode the weekly one.
             if (getMode() == 4)
             {
-                monthlyBrakingScore = (VehicleScore) vehicleScores.get(0);
+                monthlyScore = (VehicleScore) vehicleScores.get(0);
             }
             else
             {
-                weeklyBrakingScore = (VehicleScore) vehicleScores.get(0);
+                weeklyScore = (VehicleScore) vehicleScores.get(0);
             }
 
             refreshUI(vehicleScores.get(0));
@@ -222,7 +224,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
         {
             try
             {
-                getBrakingScoresFromServer();
+                getScoresFromServer();
             }
             catch (NoSuchMethodException e)
             {
@@ -280,17 +282,17 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
             mode = 3;
             // A null return keeps the cache empty, so the next switch to this mode tries the
             // database and server again.
-            if (weeklyBrakingScore == null)
-                weeklyBrakingScore = getDataFromDB();
+            if (weeklyScore == null)
+                weeklyScore = getDataFromDB();
             // May pass null, so refreshComponentSpecificValues must accept a null score.
-            refreshUI(weeklyBrakingScore);
+            refreshUI(weeklyScore);
         }
         else
         {
             mode = 4;
-            if (monthlyBrakingScore == null)
-                monthlyBrakingScore = getDataFromDB();
-            refreshUI(monthlyBrakingScore);
+            if (monthlyScore == null)
+                monthlyScore = getDataFromDB();
+            refreshUI(monthlyScore);
         }
     }
 
@@ -406,10 +408,10 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
      * 5)/5 = 6 and labels 0, 6, 12, 18, 24, 30. A zero total uses step 2, giving 0 to 10. Lists
      * come from getFloatList, so they are never empty and never hold nulls.
      */
-    private float[] getVerLebel(List<Float> tireOnelist, List<Float> tireTwoList, List<Float> tireThreeList)
+    private float[] getVerLebel(List<Float> lowerStackValues, List<Float> middleStackValues, List<Float> topStackValues)
     {
-        float max = (tireOnelist == null ? 0.00f : Collections.max(tireOnelist))
-                + (tireTwoList == null ? 0.00f : Collections.max(tireTwoList)) + (tireThreeList == null ? 0.00f : Collections.max(tireThreeList));
+        float max = (lowerStackValues == null ? 0.00f : Collections.max(lowerStackValues))
+                + (middleStackValues == null ? 0.00f : Collections.max(middleStackValues)) + (topStackValues == null ? 0.00f : Collections.max(topStackValues));
         float ltc = max == 0 ? 2 : (float) Math.ceil((float) (((Math.round(max / NO_OF_GRID)) * NO_OF_GRID + NO_OF_GRID)) / (float) NO_OF_GRID);
 
         float verticalLabels[] = new float[NO_OF_GRID + 1];
@@ -425,19 +427,19 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
      * The first series is the lower stack, the second the middle and the third the top. The third
      * series is also what setData receives. Values and labels are both padded to six slots.
      */
-    protected void setBarGraphData(String xLabelarray[], ArrayList<Float> tireOneList, ArrayList<Float> tireTwolist, ArrayList<Float> tireThreeList, int metric)
+    protected void setBarGraphData(String xLabelarray[], ArrayList<Float> lowerStackValues, ArrayList<Float> middleStackValues, ArrayList<Float> topStackValues, int metric)
     {
         barGraph = new BarGraph(parentActivity);
         barGraph.setMode(metric);
-        Float tireOneVarr[] = getFloatList(tireOneList);
-        Float tireTwoVarr[] = getFloatList(tireTwolist);
-        Float tireThreeVarr[] = getFloatList(tireThreeList);
+        Float lowerStack[] = getRightAlignedFloatList(lowerStackValues);
+        Float middleStack[] = getRightAlignedFloatList(middleStackValues);
+        Float topStack[] = getRightAlignedFloatList(topStackValues);
         String xLabelarrayLocal[] = getStringList(xLabelarray);
-        float verticalLabels[] = getVerLebel(Arrays.asList(tireOneVarr), Arrays.asList(tireTwoVarr), Arrays.asList(tireThreeVarr));
-        barGraph.setTopStack(tireThreeVarr);
-        barGraph.setMiddleStack(tireTwoVarr);
-        barGraph.setLowerStack(tireOneVarr);
-        barGraph.setData(xLabelarrayLocal, tireThreeVarr, verticalLabels);
+        float verticalLabels[] = getVerLebel(Arrays.asList(lowerStack), Arrays.asList(middleStack), Arrays.asList(topStack));
+        barGraph.setTopStack(topStack);
+        barGraph.setMiddleStack(middleStack);
+        barGraph.setLowerStack(lowerStack);
+        barGraph.setData(xLabelarrayLocal, topStack, verticalLabels);
         bargraphLayout.removeAllViews();
         bargraphLayout.addView(barGraph);
         ActivityUiManager.getInstance().hideProgress();
@@ -447,17 +449,17 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
      * Unlike the overload above, the labels are passed as given and no metric mode is set on the
      * graph.
      */
-    protected void setBarGraphData(String xLabelarray[], ArrayList<Float> tireOneList, ArrayList<Float> tireTwolist, ArrayList<Float> tireThreeList)
+    protected void setBarGraphData(String xLabelarray[], ArrayList<Float> lowerStackValues, ArrayList<Float> middleStackValues, ArrayList<Float> topStackValues)
     {
         barGraph = new BarGraph(parentActivity);
-        Float tireOneVarr[] = getFloatList(tireOneList);
-        Float tireTwoVarr[] = getFloatList(tireTwolist);
-        Float tireThreeVarr[] = getFloatList(tireThreeList);
-        float verticalLabels[] = getVerLebel(Arrays.asList(tireOneVarr), Arrays.asList(tireTwoVarr), Arrays.asList(tireThreeVarr));
-        barGraph.setTopStack(tireThreeVarr);
-        barGraph.setMiddleStack(tireTwoVarr);
-        barGraph.setLowerStack(tireOneVarr);
-        barGraph.setData(xLabelarray, tireThreeVarr, verticalLabels);
+        Float lowerStack[] = getFloatList(lowerStackValues);
+        Float middleStack[] = getFloatList(middleStackValues);
+        Float topStack[] = getFloatList(topStackValues);
+        float verticalLabels[] = getVerLebel(Arrays.asList(lowerStack), Arrays.asList(middleStack), Arrays.asList(topStack));
+        barGraph.setTopStack(topStack);
+        barGraph.setMiddleStack(middleStack);
+        barGraph.setLowerStack(lowerStack);
+        barGraph.setData(xLabelarray, topStack, verticalLabels);
         bargraphLayout.removeAllViews();
         bargraphLayout.addView(barGraph);
         ActivityUiManager.getInstance().hideProgress();
@@ -466,21 +468,21 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
     /**
      * normalize changes the caller's lists in place before they are copied into six-slot arrays.
      */
-    protected void setBarGraphDataOnlyFOrBraking(ArrayList<String> xLabelarray, ArrayList<Float> tireOneList, ArrayList<Float> tireTwolist, ArrayList<Float> tireThreeList,
+    protected void setNormalizedBarGraphData(ArrayList<String> xLabelarray, ArrayList<Float> lowerStackValues, ArrayList<Float> middleStackValues, ArrayList<Float> topStackValues,
                                                  int metric)
     {
-        normalize(xLabelarray, tireOneList, tireTwolist, tireThreeList);
+        normalize(xLabelarray, lowerStackValues, middleStackValues, topStackValues);
         barGraph = new BarGraph(parentActivity);
         barGraph.setMode(metric);
-        Float tireOneVarr[] = getFloatList(tireOneList);
-        Float tireTwoVarr[] = getFloatList(tireTwolist);
-        Float tireThreeVarr[] = getFloatList(tireThreeList);
+        Float lowerStack[] = getRightAlignedFloatList(lowerStackValues);
+        Float middleStack[] = getRightAlignedFloatList(middleStackValues);
+        Float topStack[] = getRightAlignedFloatList(topStackValues);
         String xLabelarrayLocal[] = getStringListFromArray(xLabelarray);
-        float verticalLabels[] = getVerLebel(Arrays.asList(tireOneVarr), Arrays.asList(tireTwoVarr), Arrays.asList(tireThreeVarr));
-        barGraph.setTopStack(tireThreeVarr);
-        barGraph.setMiddleStack(tireTwoVarr);
-        barGraph.setLowerStack(tireOneVarr);
-        barGraph.setData(xLabelarrayLocal, tireThreeVarr, verticalLabels);
+        float verticalLabels[] = getVerLebel(Arrays.asList(lowerStack), Arrays.asList(middleStack), Arrays.asList(topStack));
+        barGraph.setTopStack(topStack);
+        barGraph.setMiddleStack(middleStack);
+        barGraph.setLowerStack(lowerStack);
+        barGraph.setData(xLabelarrayLocal, topStack, verticalLabels);
         bargraphLayout.removeAllViews();
         bargraphLayout.addView(barGraph);
         ActivityUiManager.getInstance().hideProgress();
@@ -489,7 +491,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
     /**
      * Fills missing months (with zero values) between the given months and up to the current month.
      */
-    private void normalize(ArrayList<String> xLabelarray, ArrayList<Float> tireOneList, ArrayList<Float> tireTwolist, ArrayList<Float> tireThreeList)
+    private void normalize(ArrayList<String> xLabelarray, ArrayList<Float> lowerStackValues, ArrayList<Float> middleStackValues, ArrayList<Float> topStackValues)
     {
         if (xLabelarray.size() == 6)
             return;
@@ -521,12 +523,12 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
                     j++;
                     int index = i + j;
                     xLabelarray.add(index, MonthEnum.fromInt(val).name());
-                    if (tireOneList != null)
-                        tireOneList.add(index, 0.0f);
-                    if (tireTwolist != null)
-                        tireTwolist.add(index, 0.0f);
-                    if (tireThreeList != null)
-                        tireThreeList.add(index, 0.0f);
+                    if (lowerStackValues != null)
+                        lowerStackValues.add(index, 0.0f);
+                    if (middleStackValues != null)
+                        middleStackValues.add(index, 0.0f);
+                    if (topStackValues != null)
+                        topStackValues.add(index, 0.0f);
                     // Insertion stops once the inserted month directly precedes the next label,
                     // wrapping over the year end.
                     flag = val == 12 && present == 1 ? false : flag;
@@ -551,16 +553,27 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
                 else
                     ++val;
                 xLabelarray.add(MonthEnum.fromInt(val).name());
-                if (tireOneList != null)
-                    tireOneList.add(0.0f);
-                if (tireTwolist != null)
-                    tireTwolist.add(0.0f);
-                if (tireThreeList != null)
-                    tireThreeList.add(0.0f);
+                if (lowerStackValues != null)
+                    lowerStackValues.add(0.0f);
+                if (middleStackValues != null)
+                    middleStackValues.add(0.0f);
+                if (topStackValues != null)
+                    topStackValues.add(0.0f);
                 // Appends months, wrapping DEC to JAN, until the current month is reached.
                 // Example: last DEC in February appends JAN and FEB.
                 flag = Math.abs(today - val) == 0 ? false : flag;
             }
+        }
+        // Keep only the most recent six months.
+        while (xLabelarray.size() > NO_OF_GRID + 1)
+        {
+            xLabelarray.remove(0);
+            if (lowerStackValues != null)
+                lowerStackValues.remove(0);
+            if (middleStackValues != null)
+                middleStackValues.remove(0);
+            if (topStackValues != null)
+                topStackValues.remove(0);
         }
     }
 
@@ -579,12 +592,28 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
         trendStr[5] = 0.00f;
         if (list == null || list.size() == 0)
             return trendStr;
-        Float trendStrLocal[] = new Float[list.size()];
         for (int i = 0; i < list.size(); i++)
         {
             trendStr[i] = (list.get(i) == null ? 0.00f : list.get(i));
         }
         return trendStr;
+    }
+
+    /**
+     * Same as getFloatList, but the values are right-aligned in the six slots.
+     */
+    private Float[] getRightAlignedFloatList(ArrayList<Float> list)
+    {
+        Float trendStr[] = getFloatList(list);
+        if (list == null || list.size() == 0)
+            return trendStr;
+        Float aligned[] = new Float[trendStr.length];
+        int offset = trendStr.length - list.size();
+        for (int i = 0; i < aligned.length; i++)
+        {
+            aligned[i] = (i < offset ? 0.00f : trendStr[i - offset]);
+        }
+        return aligned;
     }
 
     /**
@@ -656,7 +685,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
 
         // Integer arithmetic, e.g. 75 gives 270 degrees.
         int res = (value * 360 / 100);
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             final AnimationSet a = new AnimationSet(true);
             a.setInterpolator(new DecelerateInterpolator());
@@ -691,7 +720,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
      * Orders the labels by month number in place. The swap pass moves only the labels. The three
      * value arrays are moved only by the year-end rotation and must be as long as the label array.
      */
-    protected void sortBasedOnMonths(String monthstr[], Float tireOneVarr[], Float tireTwoVarr[], Float tireThreeVarr[])
+    protected void sortBasedOnMonths(String monthstr[], Float lowerStack[], Float middleStack[], Float topStack[])
     {
         int monthInt[] = new int[monthstr.length];
 
@@ -702,7 +731,7 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
         }
         for (int i = 0; i < monthInt.length - 1; i++)
         {
-            for (int j = 1; j < monthInt.length - 1; j++)
+            for (int j = 1; j < monthInt.length; j++)
             {
                 if (monthInt[j - 1] > monthInt[j])
                 {
@@ -736,9 +765,9 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
             int temp[] = new int[monthInt.length];
             String temp1[] = new String[monthstr.length];
 
-            Float temp2[] = new Float[tireOneVarr.length];
-            Float temp3[] = new Float[tireTwoVarr.length];
-            Float temp4[] = new Float[tireThreeVarr.length];
+            Float temp2[] = new Float[lowerStack.length];
+            Float temp3[] = new Float[middleStack.length];
+            Float temp4[] = new Float[topStack.length];
             // Example: JAN, FEB, MAR, OCT, NOV, DEC has its gap at index 3 and becomes OCT, NOV,
             // DEC, JAN, FEB, MAR, with the values moved by the same offset.
             for (int j = 0; j < monthInt.length; j++)
@@ -748,9 +777,9 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
                     temp1[j] = monthstr[i + j];
                     temp[j] = monthInt[i + j];
 
-                    temp2[j] = tireOneVarr[i + j];
-                    temp3[j] = tireTwoVarr[i + j];
-                    temp4[j] = tireThreeVarr[i + j];
+                    temp2[j] = lowerStack[i + j];
+                    temp3[j] = middleStack[i + j];
+                    temp4[j] = topStack[i + j];
 
                 }
                 else
@@ -758,15 +787,15 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
                     temp1[j] = monthstr[(i + j) % monthstr.length];
                     temp[j] = monthInt[(i + j) % monthInt.length];
 
-                    temp2[j] = tireOneVarr[(i + j) % tireOneVarr.length];
-                    temp3[j] = tireTwoVarr[(i + j) % tireTwoVarr.length];
-                    temp4[j] = tireThreeVarr[(i + j) % tireThreeVarr.length];
+                    temp2[j] = lowerStack[(i + j) % lowerStack.length];
+                    temp3[j] = middleStack[(i + j) % middleStack.length];
+                    temp4[j] = topStack[(i + j) % topStack.length];
                 }
             }
             System.arraycopy(temp1, 0, monthstr, 0, temp1.length);
-            System.arraycopy(temp4, 0, tireThreeVarr, 0, temp4.length);
-            System.arraycopy(temp3, 0, tireTwoVarr, 0, temp3.length);
-            System.arraycopy(temp2, 0, tireOneVarr, 0, temp2.length);
+            System.arraycopy(temp4, 0, topStack, 0, temp4.length);
+            System.arraycopy(temp3, 0, middleStack, 0, temp3.length);
+            System.arraycopy(temp2, 0, lowerStack, 0, temp2.length);
         }
     }
 

@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 	private ProgressBar progressBar;
 	private TextView percentageText;
 	private TextView mileage;
-	private TextView fuelCost;
+	private TextView driveTimeText;
 	private Marker marker;
 	private Marker labelMarker;
 	private MapView mapView;
@@ -310,7 +310,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
-					case 1:
+					case ResponseHandler.SUCCESS:
 						if (isResumed() && !isDetached()) {
 							// Device comes first so the battery and engine tiles see the current
 							// isDeviceCurrentlyActive value.
@@ -321,7 +321,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 						}
 
 						break;
-					case 0:
+					case ResponseHandler.FAIL:
 						// Network errors show nothing here. Other failures show the server's
 						// message, or a generic one when it is blank.
 						if (!isNetworkError(msg)) {
@@ -357,14 +357,14 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
-					case 1:
+					case ResponseHandler.SUCCESS:
 						if (isResumed()) {
 							if (!isDetached()) {
 							}
 						}
 
 						break;
-					case 0:
+					case ResponseHandler.FAIL:
 						if (!isNetworkError(msg)) {
 							String error = DriverInsightUtils.getMessageError(msg);
 							if (DriverInsightUtils.isBlank(error)) {
@@ -395,7 +395,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
-					case 1:
+					case ResponseHandler.SUCCESS:
 						if (isResumed() && !isDetached()) {
 							if (PreferencesStore.getInstance(parentActivity).isDataChangedViaPush()) {
 								String vehicleIds = PreferencesStore.getInstance(parentActivity).getDataChangedVehicleIds();
@@ -435,7 +435,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 						}
 
 						break;
-					case 0:
+					case ResponseHandler.FAIL:
 						if (!isNetworkError(msg)) {
 							String error = DriverInsightUtils.getMessageError(msg);
 							if (DriverInsightUtils.isBlank(error)) {
@@ -472,7 +472,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
-					case 1:
+					case ResponseHandler.SUCCESS:
 						if (isResumed() && !isDetached()) {
 							// The health requests run as a chain: device
 							// (AssociatedVehiclesRequest), then engine, then battery. Each starts
@@ -482,7 +482,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 						}
 
 						break;
-					case 0:
+					case ResponseHandler.FAIL:
 						if (!isNetworkError(msg)) {
 							String error = DriverInsightUtils.getMessageError(msg);
 							if (DriverInsightUtils.isBlank(error)) {
@@ -521,7 +521,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
-					case 1:
+					case ResponseHandler.SUCCESS:
 						if (isResumed() && !isDetached()) {
 							// The last link of the chain; its success refreshes all three tiles
 							// from the stored rows.
@@ -529,7 +529,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 						}
 
 						break;
-					case 0:
+					case ResponseHandler.FAIL:
 						if (!isNetworkError(msg)) {
 							String error = DriverInsightUtils.getMessageError(msg);
 							if (DriverInsightUtils.isBlank(error)) {
@@ -583,26 +583,24 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			return;
 		}
 		VehicleScore record = (VehicleScore) scoreArrayList.get(0);
-		String vme = record.distanceTravelled;
-		if (null == vme) {
-			vme = "--";
+		String distance = record.distanceTravelled;
+		if (null == distance) {
+			distance = "--";
 		}
-		String veff = record.driveTime;
-		if (null == veff) {
-			veff = "--";
+		String driveTime = record.driveTime;
+		if (null == driveTime) {
+			driveTime = "--";
 		}
-		String mileageString = vme;
-		mileage.setText("" + mileageString);
-		String fuelCostString = veff;
-		fuelCost.setText("" + fuelCostString);
+		mileage.setText("" + distance);
+		driveTimeText.setText("" + driveTime);
 		if (record.overallScore != null) {
 			int progress = 0;
 			try {
 				progressBar.setVisibility(View.VISIBLE);
-				String viqs = record.overallScore;
+				String scoreText = record.overallScore;
 				// The score is truncated, so "87.6" shows as 87. If parsing fails, progress stays
 				// 0 and the lowest band is used.
-				progress = (int) Float.parseFloat(viqs);
+				progress = (int) Float.parseFloat(scoreText);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -762,32 +760,32 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
 		// The bar is always full; the score is shown by the drawable and by the rotation below.
 		progressBar.setProgress(100);
-		final RotateAnimation q;
+		final RotateAnimation rotation;
 		// Rotation is progress * 360 / 100 in integer maths. Example: 75 gives 270 degrees and 73
 		// gives 262.
-		q = new RotateAnimation(0, progress * 360 / 100, Animation.RELATIVE_TO_SELF, 0.5f,
+		rotation = new RotateAnimation(0, progress * 360 / 100, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-			final AnimationSet s = new AnimationSet(true);
-			s.setInterpolator(new DecelerateInterpolator());
-			s.setFillAfter(true); // set fillAfter to true
-			s.setFillEnabled(true);
+			final AnimationSet animationSet = new AnimationSet(true);
+			animationSet.setInterpolator(new DecelerateInterpolator());
+			animationSet.setFillAfter(true); // set fillAfter to true
+			animationSet.setFillEnabled(true);
 
-			q.setDuration(500);
-			q.setFillAfter(true); // set fillAfter to true
-			s.addAnimation(q);
-			progressBar.startAnimation(s);
+			rotation.setDuration(500);
+			rotation.setFillAfter(true); // set fillAfter to true
+			animationSet.addAnimation(rotation);
+			progressBar.startAnimation(animationSet);
 		} else {
-			final AnimationSet s = new AnimationSet(true);
-			s.setInterpolator(new DecelerateInterpolator());
-			s.setFillAfter(true); // set fillAfter to true
-			s.setFillEnabled(true);
+			final AnimationSet animationSet = new AnimationSet(true);
+			animationSet.setInterpolator(new DecelerateInterpolator());
+			animationSet.setFillAfter(true); // set fillAfter to true
+			animationSet.setFillEnabled(true);
 
-			q.setDuration(500);
-			q.setFillAfter(true); // set fillAfter to true
-			s.addAnimation(q);
-			progressBar.startAnimation(s);
+			rotation.setDuration(500);
+			rotation.setFillAfter(true); // set fillAfter to true
+			animationSet.addAnimation(rotation);
+			progressBar.startAnimation(animationSet);
 		}
 	}
 
@@ -801,7 +799,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		progressBar.setOnClickListener(this);
 		percentageText = (TextView) rootView.findViewById(R.id.percentage_middle);
 		mileage = (TextView) rootView.findViewById(R.id.mileage_value);
-		fuelCost = (TextView) rootView.findViewById(R.id.fuel_cost_value);
+		driveTimeText = (TextView) rootView.findViewById(R.id.fuel_cost_value);
 
 		rootView.findViewById(R.id.grid_view_one).setOnClickListener(this);
 		rootView.findViewById(R.id.grid_view_two).setOnClickListener(this);
@@ -1033,9 +1031,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 					Drawable iconBatteryStatus = null;
 					String status = "Caution";
 					String colorStatus = "#F39C12";
-					// Voltage bands: 11.4 or less is Warning, 11.5 to 11.9 is Caution, above 11.9
-					// is Good. A value between the bands, such as 11.45, sets an empty status with
-					// no icon in amber.
+					// Voltage bands: 11.4 or less is Warning, above 11.4 up to 11.9 is Caution, above
+					// 11.9 is Good.
 					if (volt == null) {
 						iconBatteryStatus = ContextCompat.getDrawable(parentActivity, R.drawable.battery_icon_caution);
 					} else {
@@ -1043,7 +1040,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 							iconBatteryStatus = ContextCompat.getDrawable(parentActivity, R.drawable.battery_icon_warning);
 							status = "Warning";
 							colorStatus = "#ff0000";
-						} else if (Float.valueOf(volt) >= 11.5 && Float.valueOf(volt) <= 11.9) {
+						} else if (Float.valueOf(volt) > 11.4 && Float.valueOf(volt) <= 11.9) {
 							iconBatteryStatus = ContextCompat.getDrawable(parentActivity, R.drawable.battery_icon_caution);
 						} else if (Float.valueOf(volt) > 11.9) {
 							iconBatteryStatus = ContextCompat.getDrawable(parentActivity, R.drawable.battery_icon_good);
@@ -1103,10 +1100,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			ebd_engine_health_ing.setImageDrawable(ContextCompat.getDrawable(parentActivity,
 					R.drawable.engine_icon_caution));
 		} else {
-			boolean isDtcCode = PreferencesStore.getInstance(ActivityUiManager.getInstance().getCurrentActivity()).isDtcCode();
+			boolean dtcCodeEmpty = PreferencesStore.getInstance(ActivityUiManager.getInstance().getCurrentActivity()).isDtcCodeEmpty();
 			// When the stored DTC preference is set, the engine shows Good without looking at the
 			// rows.
-			if (isDtcCode) {
+			if (dtcCodeEmpty) {
 				Drawable iconEngineStatus = ContextCompat.getDrawable(parentActivity, R.drawable.engine_icon_good);
 				String status = "Good";
 				String colorStatus = "#65BD77";
@@ -1166,12 +1163,11 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		DateTime firstDayOfMonth = now.dayOfMonth().withMinimumValue().withTime(0, 0, 0, 0);
 		String startDate = DriverInsightUtils.formatLocalDate(firstDayOfMonth.getMillis(), "MM-dd-yyyy");
 		DateTime requiredEndDate = firstDayOfMonth.dayOfMonth().withMaximumValue().hourOfDay().withMaximumValue().withTime(23, 59, 59, 0);
-		// The end date is formatted in UTC while the start uses local time. Near midnight, the end
-		// can therefore fall on a different calendar day than the local one.
-		String endDate = DriverInsightUtils.formatUtcDateTime(requiredEndDate.getMillis(), "MM-dd-yyyy");
+		// The end date is formatted in local time like the start.
+		String endDate = DriverInsightUtils.formatLocalDate(requiredEndDate.getMillis(), "MM-dd-yyyy");
 		// until the month is over, the period ends today
 		if (!requiredEndDate.isBeforeNow()) {
-			endDate = DriverInsightUtils.formatUtcDateTime(System.currentTimeMillis(), "MM-dd-yyyy");
+			endDate = DriverInsightUtils.formatLocalDate(System.currentTimeMillis(), "MM-dd-yyyy");
 		}
 		String userId = PreferencesStore.getInstance(parentActivity).getUserId();
 		UserAccountFeed feed = new UserAccountFeed(userId, startDate, endDate, new ResponseHandler() {
@@ -1179,11 +1175,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
-					case 1:
+					case ResponseHandler.SUCCESS:
 						if (isResumed() && !isDetached()) {
-							// Reading then clearing manualRefresh makes a manual refresh count for
-							// one response only.
-							boolean ssl = manualRefresh;
+							// Clearing manualRefresh makes a manual refresh count for one response
+							// only.
 							manualRefresh = false;
 							String vehicleId = parentActivity.getSelectedVehicle().vehicleId;
 							// The tile totals come from every stored VehicleInfo row, not only the
@@ -1203,7 +1198,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 						}
 
 						break;
-					case 0:
+					case ResponseHandler.FAIL:
 						if (!isNetworkError(msg)) {
 							String error = DriverInsightUtils.getMessageError(msg);
 							if (DriverInsightUtils.isBlank(error)) {
@@ -1262,7 +1257,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
 					// Only failures are handled here; a success shows nothing.
-					case 0:
+					case ResponseHandler.FAIL:
 						if (!isNetworkError(msg)) {
 							String error = DriverInsightUtils.getMessageError(msg);
 							if (DriverInsightUtils.isBlank(error)) {
@@ -1448,7 +1443,6 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		} else {
 			Toast.makeText(parentActivity, R.string.update_google_play_services, Toast.LENGTH_LONG).show();
 		}
-		LatLng myLatLng = new LatLng(0, 0);
 	}
 
 	@Override
@@ -1492,7 +1486,6 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				});
 			}
 		} else {
-			int size = data.size();
 			parentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1555,6 +1548,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		Logger.log(TAG, "ON RESUME");
 		if (parentActivity.logout)
 			parentActivity.logout = false;
+		if (mapView != null) {
+			mapView.onResume();
+		}
 		// The map is created or dropped for the current device type before any data is plotted.
 		// This matters because the plotting methods do nothing while gMap is null.
 		setDeviceType();
@@ -1597,6 +1593,26 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 	public void onPause() {
 		super.onPause();
 		LocalBroadcastManager.getInstance(parentActivity).unregisterReceiver(myLocalBroadcastReceiver);
+		if (mapView != null) {
+			mapView.onPause();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mapView != null) {
+			mapView.onDestroy();
+			mapView = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		if (mapView != null) {
+			mapView.onLowMemory();
+		}
 	}
 
 	@Override
@@ -1644,13 +1660,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		// states they stay null and this catch ends the update quietly.
 		try {
 			float netRuc1 = 0;
-			float mbf = t_mbf;
-			float tfc = t_fc;
 			// In state 999 the total is mileage fees plus fuel tax credit, for example 12.50 +
 			// (-3.25) gives "$9.25". Other states show the total kept in preferences.
 			if (stateId == 999) {
-				netRuc1 = mbf + tfc;
-				netRuc1 += 0;
+				netRuc1 = t_mbf + t_fc;
 			} else {
 				netRuc1 = PreferencesStore.getInstance(parentActivity).getNetRuc();
 			}
@@ -1664,12 +1677,12 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 					+ " gal.";
 			fuelUsage.setText(fusage);
 			String sFeesText = "$" + String.format("%.2f", Math.abs
-					(mbf));
-			if (mbf < 0)
+					(t_mbf));
+			if (t_mbf < 0)
 				sFeesText = "-" + sFeesText;
 			mileageFees.setText(sFeesText);
 			// The fuel tax credit is always shown without a sign.
-			String sFuelText = "$" + String.format("%.2f", Math.abs(tfc));
+			String sFuelText = "$" + String.format("%.2f", Math.abs(t_fc));
 			fuelTaxCredit.setText(sFuelText);
 			String tMiles = String.format("%.1f", Math.abs(t_taxableMiles));
 			taxableMiles.setText(""

@@ -66,19 +66,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
 
-        BaseFragment fm = null;
+        BaseFragment nextFragment = null;
 
         int accountTypeId = PreferencesStore.getInstance(getActivity()).getAccountTypeId();
         // Account types 1 and 2 open HomeFragment, and every other value, including an unset one,
         // opens RUCRUCFragment.
         if (accountTypeId == 1 || accountTypeId == 2) {
-            fm = HomeFragment.newInstance();
+            nextFragment = HomeFragment.newInstance();
         }
         else {
-            fm = RUCRUCFragment.newInstance();
+            nextFragment = RUCRUCFragment.newInstance();
         }
 
-        ActivityUiManager.getInstance().showFragment(fm, true);
+        ActivityUiManager.getInstance().showFragment(nextFragment, true);
     }
 
     private void askBatteryOptimisationPermission() {
@@ -170,8 +170,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             }
             ActivityUiManager.getInstance().showProgress("Authenticating...");
 
-            // The password is passed as plain field text despite the parameter name used further
-            // down.
             sendStateInfoCall(usr, pwd);
         }
     }
@@ -190,12 +188,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             public void handleMessage(Message msg) {
                 switch (msg.what) {
 
-                    case 1: // success
+                    case ResponseHandler.SUCCESS:
                         ActivityUiManager.getInstance().hideProgress();
                         addFragmentToScreen();
                         break;
 
-                    case 0: // failure
+                    case ResponseHandler.FAIL:
                         ActivityUiManager.getInstance().hideProgress();
                         if (isNetworkError(msg)) {
                             return;
@@ -225,7 +223,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      * Success here means only that the request completed. The real outcome is read from the login
      * code in PreferencesStore, not from the message.
      */
-    private void sendNormalLoginCall(String usr, String hashPassword) {
+    private void sendNormalLoginCall(String usr, String password) {
 
         if (!NetworkUtils.isNetworkAvailable()) {
             ActivityUiManager.getInstance().hideProgress();
@@ -233,7 +231,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
 
-        LoginRequest request = new LoginRequest(usr, hashPassword, new ResponseHandler() {
+        LoginRequest request = new LoginRequest(usr, password, new ResponseHandler() {
             @Override
             protected int getErrorCode(Message msg) {
 
@@ -260,7 +258,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                 switch (msg.what) {
 
-                    case 1: // success
+                    case ResponseHandler.SUCCESS:
                         // Only code 200 moves on to the next screen. The 401 and other branches do
                         // not hide the progress indicator here.
                         if (isResumed() && !isDetached()) {
@@ -290,7 +288,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                         break;
 
-                    case 0: // failure
+                    case ResponseHandler.FAIL:
                         // Network errors stop here after hiding progress, so no second message is
                         // stacked on the network handling.
                         ActivityUiManager.getInstance().hideProgress();
@@ -337,25 +335,25 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         CommunicationService.getInstance().enqueue(request);
     }
 
-    private void sendRearchAuthCall(String usr, String hashPassword) {
+    private void sendRearchAuthCall(String usr, String password) {
         if (!NetworkUtils.isNetworkAvailable()) {
             ActivityUiManager.getInstance().hideProgress();
             Toast.makeText(getContext(), "Cannot connect to the server, Please try again", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        LoginCommTask rearchAuth = new LoginCommTask(usr, hashPassword, new ResponseHandler() {
+        LoginCommTask rearchAuth = new LoginCommTask(usr, password, new ResponseHandler() {
                     @Override
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
 
-                            case 1: // success
+                            case ResponseHandler.SUCCESS:
                                 if (isResumed() && !isDetached()) {
                                     makeTokenApiCall();
                                 }
                                 break;
 
-                            case 0: // failure
+                            case ResponseHandler.FAIL:
                                 ActivityUiManager.getInstance().hideProgress();
                                 if (isNetworkError(msg)) {
                                     return;
@@ -383,7 +381,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      * First step of sign-in. It needs only the username, and the password field is read again when
      * the login call is made.
      */
-    private void sendStateInfoCall(String usr, String hashPassword) {
+    private void sendStateInfoCall(String usr, String password) {
 
         if (!NetworkUtils.isNetworkAvailable()) {
             ActivityUiManager.getInstance().hideProgress();
@@ -422,7 +420,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                 switch (msg.what) {
 
-                    case 1: // success
+                    case ResponseHandler.SUCCESS:
 
                         // Progress is hidden before the login call is queued, and
                         // sendNormalLoginCall does not show it again.
@@ -448,7 +446,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                         break;
 
-                    case 0: // failure
+                    case ResponseHandler.FAIL:
                         ActivityUiManager.getInstance().hideProgress();
                         if (isNetworkError(msg)) {
                             return;
@@ -457,7 +455,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         String errorMessage = DriverInsightUtils.getMessageError(msg);
                         if (DriverInsightUtils.isBlank(errorMessage)) {
                             ActivityUiManager.getInstance().showErrorMessage(R.string.unexpected_error_msg);
+                        } else if (super.getErrorCode(msg) != 404) {
+                            // A 404 already showed the credentials message in getErrorCode.
+                            ActivityUiManager.getInstance().showErrorMessage(errorMessage);
                         }
+                        break;
 
                     default:
                         break;

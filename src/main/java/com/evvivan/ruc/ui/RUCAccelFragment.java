@@ -44,27 +44,27 @@ public class RUCAccelFragment extends FirstFragment implements View.OnClickListe
 	}
 
 	@Override
-	protected void addCustomFieldsAndHere(LinearLayout parentHereLayout) {
+	protected void addComponentSpecificFields(LinearLayout container) {
 
 		// Returns early while detached, because getResources() below needs an attached activity.
 		if (!isAdded()) {
 			return;
 		}
 		// Reuses the braking layout, but only row one is made visible here.
-		View subScoreTwoView = LayoutInflater.from(parentActivity).inflate(R.layout.braking_specific_layout, null);
+		View specificRow = LayoutInflater.from(parentActivity).inflate(R.layout.braking_specific_layout, null);
 
-		subScoreOneValue = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_one_type_value);
-		subScoreOneText = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_one_type_text);
+		subScoreOneValue = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_one_type_value);
+		subScoreOneText = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_one_type_text);
 		subScoreOneValue.setVisibility(View.VISIBLE);
 		subScoreOneText.setVisibility(View.VISIBLE);
 		subScoreOneValue.setTextColor(getResources().getColor(R.color.graph_mileage_blue));
-		parentHereLayout.addView(subScoreTwoView);
+		container.addView(specificRow);
 		rightArrow.setImageResource(R.drawable.ic_arrowsright);
 		leftArrow.setImageResource(R.drawable.ic_arrowsleft);
 	}
 
 	@Override
-	protected Class getCommTaskName() {
+	protected Class getCommTaskClass() {
 		return AccelerationScoreRequest.class;
 	}
 
@@ -93,7 +93,7 @@ public class RUCAccelFragment extends FirstFragment implements View.OnClickListe
 
 			// -99 marks a score with no data. Dashes are shown and a placeholder message is added
 			// to the graph area.
-			if (accelScore.idlingScore.intValue() == -99) {
+			if (accelScore.avgScore.intValue() == -99) {
 				scoreText.setText("--");
 				subScoreOneValue.setText("--");
 				subScoreOneText.setText(" acceleration events");
@@ -106,18 +106,18 @@ public class RUCAccelFragment extends FirstFragment implements View.OnClickListe
 				bargraphLayout.addView(noData);
 			}
 			else {
-				scoreText.setText(accelScore.idlingScore.intValue() + "");
+				scoreText.setText(accelScore.avgScore.intValue() + "");
 				subScoreOneValue.setText(accelScore.accelEvents.intValue() + "");
 				subScoreOneText.setText(" acceleration events");
 				// The gradient receives the score rounded, e.g. 79.6 gives 80, while the label
 				// truncates to 79.
-				setProgressGradient(Math.round(accelScore.idlingScore.floatValue()));
+				setProgressGradient(Math.round(accelScore.avgScore.floatValue()));
 				// Only period mode 3 gets its timeline turned into MM/dd labels; other modes are
 				// graphed as stored.
 				if (accelScore.periodMode.intValue() == 3) {
 					contertTimeLineToRequiredForat(accelScore);
 				}
-				setBarGraphDataOnlyFOrBraking(accelScore.trendLabels, null, null, accelScore.trendValues, 6);
+				setNormalizedBarGraphData(accelScore.trendLabels, null, null, accelScore.trendValues, 6);
 			}
 
 		}

@@ -53,31 +53,31 @@ public class RUCBrakingFragment extends FirstFragment {
 	}
 
 	@Override
-	protected void addCustomFieldsAndHere(LinearLayout parentHereLayout) {
+	protected void addComponentSpecificFields(LinearLayout container) {
 		// if the fragment is not attached to an activity, we should not
 		// continue (otherwise getResources() fails)
 		if (!isAdded()) {
 			return;
 		}
 		// Both rows are shown, in different colours, for hard and extreme events.
-		View subScoreTwoView = LayoutInflater.from(parentActivity).inflate(R.layout.braking_specific_layout, null);
-		subScoreOneValue = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_one_type_value);
-		subScoreTwoValue = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_two_type_value);
-		subScoreOneText = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_one_type_text);
-		subScoreTwoText = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_two_type_text);
+		View specificRow = LayoutInflater.from(parentActivity).inflate(R.layout.braking_specific_layout, null);
+		subScoreOneValue = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_one_type_value);
+		subScoreTwoValue = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_two_type_value);
+		subScoreOneText = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_one_type_text);
+		subScoreTwoText = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_two_type_text);
 		subScoreTwoValue.setVisibility(View.VISIBLE);
 		subScoreOneValue.setVisibility(View.VISIBLE);
 		subScoreOneText.setVisibility(View.VISIBLE);
 		subScoreTwoText.setVisibility(View.VISIBLE);
 		subScoreOneValue.setTextColor(getResources().getColor(R.color.graph_middle_stack));
 		subScoreTwoValue.setTextColor(getResources().getColor(R.color.graph_red_dark));
-		parentHereLayout.addView(subScoreTwoView);
+		container.addView(specificRow);
 		rightArrow.setImageResource(R.drawable.ic_arrowsright);
 		leftArrow.setImageResource(R.drawable.ic_arrowsleft);
 	}
 
 	@Override
-	protected Class getCommTaskName() {
+	protected Class getCommTaskClass() {
 		return BrakingScoreCommTask.class;
 	}
 
@@ -128,7 +128,7 @@ public class RUCBrakingFragment extends FirstFragment {
 					contertTimeLineToRequiredForat(brakingScore);
 				}
 				// This is the only tab that passes stack values to the graph.
-				setBarGraphDataOnlyFOrBraking(brakingScore.excessiveLabels, null, brakingScore.hardValues, brakingScore.excessiveValues, 3);
+				setNormalizedBarGraphData(brakingScore.excessiveLabels, null, brakingScore.hardValues, brakingScore.excessiveValues, 3);
 			}
 
 		}

@@ -40,31 +40,31 @@ public class RUCHighSpeedFragment extends FirstFragment {
 	}
 
 	@Override
-	protected void addCustomFieldsAndHere(LinearLayout parentHereLayout) {
+	protected void addComponentSpecificFields(LinearLayout container) {
 
 		// if the fragment is not attached to an activity, we should not
 		// continue (otherwise getResources() fails)
 		if (!isAdded()) {
 			return;
 		}
-		View subScoreTwoView = LayoutInflater.from(parentActivity).inflate(R.layout.braking_specific_layout, null);
+		View specificRow = LayoutInflater.from(parentActivity).inflate(R.layout.braking_specific_layout, null);
 
-		subScoreOneValue = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_one_type_value);
-		subScoreTwoValue = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_two_type_value);
-		subScoreOneText = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_one_type_text);
-		subScoreTwoText = (TextView) subScoreTwoView.findViewById(R.id.score_placebo_subtext_two_type_text);
+		subScoreOneValue = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_one_type_value);
+		subScoreTwoValue = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_two_type_value);
+		subScoreOneText = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_one_type_text);
+		subScoreTwoText = (TextView) specificRow.findViewById(R.id.score_placebo_subtext_two_type_text);
 		// Only row two is made visible; row one keeps whatever visibility the layout gives it.
 		subScoreTwoValue.setVisibility(View.VISIBLE);
 		subScoreTwoText.setVisibility(View.VISIBLE);
 		subScoreTwoValue.setTextColor(getResources().getColor(R.color.graph_high_speed));
-		parentHereLayout.addView(subScoreTwoView);
+		container.addView(specificRow);
 		// Uses the grey right arrow, unlike the acceleration and braking tabs.
 		rightArrow.setImageResource(R.drawable.ic_arrowsright_grey);
 		leftArrow.setImageResource(R.drawable.ic_arrowsleft);
 	}
 
 	@Override
-	protected Class getCommTaskName() {
+	protected Class getCommTaskClass() {
 		return HighSpeedTrendRequest.class;
 	}
 
@@ -112,7 +112,7 @@ public class RUCHighSpeedFragment extends FirstFragment {
 				}
 				// Passes neither stack values nor the second series; only timeline and graph
 				// values are drawn.
-				setBarGraphDataOnlyFOrBraking(highSpeedScore.trendDates, null, null, highSpeedScore.speedTrendValues, 4);
+				setNormalizedBarGraphData(highSpeedScore.trendDates, null, null, highSpeedScore.speedTrendValues, 4);
 			}
 
 		}

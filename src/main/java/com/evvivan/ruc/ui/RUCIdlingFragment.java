@@ -64,7 +64,7 @@ public class RUCIdlingFragment extends FirstFragment
     }
 
     @Override
-    protected void addCustomFieldsAndHere(LinearLayout layout)
+    protected void addComponentSpecificFields(LinearLayout layout)
     {
         // getResources() throws once the fragment is detached, so nothing is built unless it is
         // added.
@@ -102,7 +102,7 @@ public class RUCIdlingFragment extends FirstFragment
     }
 
     @Override
-    protected Class getCommTaskName()
+    protected Class getCommTaskClass()
     {
         return IdlingTrendRequest.class;
     }
@@ -114,8 +114,7 @@ public class RUCIdlingFragment extends FirstFragment
         String safeVehicleId = vehicleId == null ? null : vehicleId.replace("'", "''");
         // periodMode is an int and needs no escaping. A null id becomes the text 'null', not SQL
         // NULL.
-        ArrayList<IdlingScore> scoreList = DatabaseManager.getInstance().query(IdlingScore.class, "VEHICLE_ID='" + safeVehicleId + "' AND PERIOD_MODE ='" + periodMode + "'");
-        return scoreList;
+        return DatabaseManager.getInstance().query(IdlingScore.class, "VEHICLE_ID='" + safeVehicleId + "' AND PERIOD_MODE ='" + periodMode + "'");
     }
 
     @Override
@@ -174,7 +173,7 @@ public class RUCIdlingFragment extends FirstFragment
 
                 // Dates, driving values and hour values must line up index by index for the bars
                 // to match their labels.
-                setBarGraphDataOnlyFOrBraking(scorer.idleDates, null, scorer.idleDrivingValues, scorer.idleHourValues, 5);
+                setNormalizedBarGraphData(scorer.idleDates, null, scorer.idleDrivingValues, scorer.idleHourValues, 5);
             }
         }
         else
@@ -182,6 +181,8 @@ public class RUCIdlingFragment extends FirstFragment
             scoreText.setText("");
             subScoreOneValue.setText("");
             subScoreOneText.setText("");
+            subScoreTwoValue.setText("");
+            subScoreTwoText.setText("");
         }
     }
 

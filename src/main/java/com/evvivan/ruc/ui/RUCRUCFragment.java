@@ -79,7 +79,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 	private int stateId;
 
-	ArrayList<VehicleInfo> achievements;
+	ArrayList<VehicleInfo> vehicleInfos;
 
 	public static final String SERVER_TIME = "SERVER_TIME";
 
@@ -223,7 +223,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	 * fuelRebate per vehicle: 12.50+1.25 and 3.00+0.50 give "$17.25". A negative sum such as -3.456
 	 * shows as "-$3.46".
 	 */
-	private void setI95Values(ArrayList<VehicleInfo> achievements1)
+	private void setI95Values(ArrayList<VehicleInfo> infos)
 	{
 		float total_funds = PreferencesStore.getInstance(parentActivity).getBalanceRuc();
 		String fundsStr = "";
@@ -241,20 +241,20 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 		balancetext.setText(fundsStr);
 
-		if(achievements1 == null || achievements1.size() == 0) {
+		if(infos == null || infos.size() == 0) {
 			noteText.setVisibility(View.VISIBLE);
 			totalRUCValue.setText("$0");
 			return;
 		}
 
 		noteText.setVisibility(View.GONE);
-		achievements = achievements1;
-		RucExpandableAdapter mAdapter = new RucExpandableAdapter(getActivity(), achievements, this);
+		vehicleInfos = infos;
+		RucExpandableAdapter mAdapter = new RucExpandableAdapter(getActivity(), vehicleInfos, this);
 		vehicleList.setAdapter(mAdapter);
 
 		float total_ruc = 0;
 
-		for (VehicleInfo vi : achievements)
+		for (VehicleInfo vi : vehicleInfos)
 		{
 			total_ruc += vi.mileageCost + vi.fuelRebate;
 		}
@@ -324,12 +324,12 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		noteText.setVisibility(View.GONE);
-		achievements = info;
-		RucExpandableAdapter mAdapter = new RucExpandableAdapter(getActivity(), achievements, this);
+		vehicleInfos = info;
+		RucExpandableAdapter mAdapter = new RucExpandableAdapter(getActivity(), vehicleInfos, this);
 		vehicleList.setAdapter(mAdapter);
 
 		float total_ruc = PreferencesStore.getInstance(parentActivity).getNetRuc();
-		String totalRUCStr = "$" + String.format("%.2f", total_ruc);
+		String totalRUCStr = (total_ruc < 0 ? "-$" : "$") + String.format("%.2f", Math.abs(total_ruc));
 
 		totalRUCValue.setText(totalRUCStr);
 	}
@@ -376,18 +376,18 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
             // In a 30-day month on day 10, the bar max is 30, progress is 10 and the text reads
             // "20 days left". On the last day it reads "0 days left".
-            int days1 = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-            progressBar.setMax(days1);
+            int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+            progressBar.setMax(daysInMonth);
 
             new DateTime(System.currentTimeMillis()).monthOfYear().getAsString();
 
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             progressBar.setProgress(day);
-            int daysLeftMonth = days1 - day;
+            int daysLeftMonth = daysInMonth - day;
             daysLeft.setText(daysLeftMonth + " days left");
 
             totalRUCLabel.setText(currDateStr.substring(0, 3).toUpperCase() + " RUC");
-            lastDay.setText("" + days1);
+            lastDay.setText("" + daysInMonth);
         }
         else
         {
@@ -404,9 +404,9 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
             balancetext = (TextView) layoutToInflate.findViewById(R.id.total_funds_value);
 
             // label shows the previous month
-            Long today = new DateTime(System.currentTimeMillis()).minusMonths(1).getMillis();
+            Long lastMonthMillis = new DateTime(System.currentTimeMillis()).minusMonths(1).getMillis();
             SimpleDateFormat sdf = new SimpleDateFormat("MMMM");
-            String month = sdf.format(today);
+            String month = sdf.format(lastMonthMillis);
             totalRUCLabel.setText(month.toUpperCase() + " RUC");
         }
 	}
@@ -466,18 +466,18 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 		Calendar calendar = Calendar.getInstance();
 
-		int days1 = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		progressBar.setMax(days1);
+		int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		progressBar.setMax(daysInMonth);
 
 		new DateTime(System.currentTimeMillis()).monthOfYear().getAsString();
 
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		progressBar.setProgress(day);
-		int daysLeftMonth = days1 - day;
+		int daysLeftMonth = daysInMonth - day;
 		daysLeft.setText(daysLeftMonth + " days left");
 
 		totalRUCLabel.setText(currDateStr.substring(0, 3).toUpperCase() + " MBUF");
-		lastDay.setText("" + days1);
+		lastDay.setText("" + daysInMonth);
 	}
 
 	private void setUpOregonStateView(View layoutToInflate)
@@ -502,18 +502,18 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 		Calendar calendar = Calendar.getInstance();
 
-		int days1 = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		progressBar.setMax(days1);
+		int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		progressBar.setMax(daysInMonth);
 
 		new DateTime(System.currentTimeMillis()).monthOfYear().getAsString();
 
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		progressBar.setProgress(day);
-		int daysLeftMonth = days1 - day;
+		int daysLeftMonth = daysInMonth - day;
 		daysLeft.setText(daysLeftMonth + " days left");
 
 		totalRUCLabel.setText(currDateStr.substring(0, 3).toUpperCase() + " RUC");
-		lastDay.setText("" + days1);
+		lastDay.setText("" + daysInMonth);
 	}
 
 	/**
@@ -594,8 +594,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 				ActivityUiManager.getInstance().hideProgress();
 				switch (msg.what)
 				{
-				// success
-				case 1:
+				case ResponseHandler.SUCCESS:
 
 					ArrayList<OdometerInfo> odometerInfos = DatabaseManager.getInstance().query(OdometerInfo.class, null);
 					if (odometerInfos != null && odometerInfos.size() != 0)
@@ -614,8 +613,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 					break;
 
-				// error
-				case 0:
+				case ResponseHandler.FAIL:
 
 					if (!isNetworkError(msg))
 					{
@@ -645,9 +643,8 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 	/**
 	 * Requests the current month so far: from the first day at 00:00 to the last day at 23:59:59,
-	 * cut back to now. On 14 March the range is 03-01 to 03-14. The start date is formatted as a
-	 * local date and the end date as a UTC date, so near midnight the end date can be a day ahead
-	 * of the local calendar. Without a network it only shows a toast and sends nothing.
+	 * cut back to now. On 14 March the range is 03-01 to 03-14. Both dates are formatted as local
+	 * dates. Without a network it only shows a toast and sends nothing.
 	 */
 	public void getRucDetailsFromServer()
 	{
@@ -663,13 +660,13 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 
 		DateTime endtime = starttime.dayOfMonth().withMaximumValue().hourOfDay().withMaximumValue().withTime(23, 59, 59, 0);
 
-		String toDate = DriverInsightUtils.formatUtcDateTime(endtime.getMillis(), "MM-dd-yyyy");
+		String toDate = DriverInsightUtils.formatLocalDate(endtime.getMillis(), "MM-dd-yyyy");
 
 		// The end lies in the current month, so this branch is taken except in the month's final
 		// second; the range therefore normally ends today.
 		if (!endtime.isBeforeNow())
 		{
-			toDate = DriverInsightUtils.formatUtcDateTime(System.currentTimeMillis(), "MM-dd-yyyy");
+			toDate = DriverInsightUtils.formatLocalDate(System.currentTimeMillis(), "MM-dd-yyyy");
 		}
 
 		PreferencesStore.getInstance(parentActivity).getAccountTypeId();
@@ -683,8 +680,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 			{
 				switch (msg.what)
 				{
-				// success
-				case 1:
+				case ResponseHandler.SUCCESS:
 
 				{
 					manualRefresh = false;
@@ -730,8 +726,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 				}
 					break;
 
-				// error
-				case 0:
+				case ResponseHandler.FAIL:
 
 					ActivityUiManager.getInstance().hideProgress();
 					if (!isNetworkError(msg))
@@ -760,13 +755,13 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Only a caller of "SUCCESS" is handled as data; a null action is ignored and RUC_API needs no
-	 * work. Any other caller shows a toast, except for a CommunicationException with code -101.
+	 * Only a resultCode of "SUCCESS" is handled as data; a null action is ignored and RUC_API needs no
+	 * work. Any other resultCode shows a toast, except for a CommunicationException with code -101.
 	 */
 	@Override
-	public void handleResponseFromServer(final Intent intent, String caller, Message msg)
+	public void handleResponseFromServer(final Intent intent, String resultCode, Message msg)
 	{
-		if (caller.equals("SUCCESS"))
+		if (resultCode.equals("SUCCESS"))
 		{
 			if (intent.getAction() == null)
 			{
@@ -829,13 +824,11 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 				ActivityUiManager.getInstance().hideProgress();
 				switch (msg.what)
 				{
-				// success
-				case 1:
+				case ResponseHandler.SUCCESS:
 
 					break;
 
-				// error
-				case 0:
+				case ResponseHandler.FAIL:
 
 					if (!isNetworkError(msg))
 					{
@@ -890,9 +883,9 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
 	{
-		if (achievements != null && achievements.size() != 0)
+		if (vehicleInfos != null && vehicleInfos.size() != 0)
 		{
-			for (int i = 0; i < achievements.size(); i++)
+			for (int i = 0; i < vehicleInfos.size(); i++)
 			{
 				if (i != groupPosition)
 				{
@@ -909,9 +902,9 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	public void onGroupExpand(int groupPosition)
 	{
 		// keep only one group expanded at a time
-		if (achievements != null && achievements.size() != 0)
+		if (vehicleInfos != null && vehicleInfos.size() != 0)
 		{
-			for (int i = 0; i < achievements.size(); i++)
+			for (int i = 0; i < vehicleInfos.size(); i++)
 			{
 				if (i != groupPosition)
 				{
@@ -935,7 +928,7 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 	public void refreshInfoList()
 	{
 
-		RucExpandableAdapter mAdapter = new RucExpandableAdapter(getActivity(), achievements, this);
+		RucExpandableAdapter mAdapter = new RucExpandableAdapter(getActivity(), vehicleInfos, this);
 		vehicleList.setAdapter(mAdapter);
 
 	}
@@ -964,9 +957,9 @@ public class RUCRUCFragment extends BaseFragment implements View.OnClickListener
 				builder.setTitle("Evvivan Insight");
 
 
-				Long today = new DateTime(System.currentTimeMillis()).minusMonths(1).getMillis();
+				Long lastMonthMillis = new DateTime(System.currentTimeMillis()).minusMonths(1).getMillis();
 				SimpleDateFormat sdf = new SimpleDateFormat("MMMM");
-				String month = sdf.format(today);
+				String month = sdf.format(lastMonthMillis);
 
 				String msg = "";
 				switch (stateId)

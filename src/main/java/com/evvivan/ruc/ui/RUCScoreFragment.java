@@ -67,8 +67,8 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 
 	private ScoreBar highSpeedScoreBar;
 	private ScoreBar brakingScoreBar;
-	private ScoreBar mileageScoreBar;
-	private ScoreBar todScoreBar;
+	private ScoreBar idlingScoreBar;
+	private ScoreBar accelerationScoreBar;
 	private ImageView infoViewIcon;
 	private TextView overAllScore;
 	private Button statisticsButton;
@@ -146,11 +146,11 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 	        	}
 	        	refreshUI((OverallScore)overAllScores.get(0));
 	     
-	        	ArrayList<Object> newAPIObject =
+	        	ArrayList<Object> summaries =
 	        	DatabaseManager.getInstance().query(VehicleSummary.class, 
 	        			"VHICLE_ID="+sqlLiteral(vehicleRegId));
-	        	if(newAPIObject != null && newAPIObject.size() > 0){
-	        		refreshNewAPI((VehicleSummary)newAPIObject.get(0));
+	        	if(summaries != null && summaries.size() > 0){
+	        		refreshVehicleSummary((VehicleSummary)summaries.get(0));
 	        	}
 	        }
 	}
@@ -167,7 +167,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 	}
 
 
-	private void refreshNewAPI(VehicleSummary vehicleSummary) {
+	private void refreshVehicleSummary(VehicleSummary vehicleSummary) {
 		if(vehicleSummary != null){
 			tripsCount.setText(vehicleSummary.tripsCount+"");
 			eventsCount.setText(vehicleSummary.eventsCount+"");
@@ -219,8 +219,8 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			setProgressGradient(dashboard.overallScore.intValue());
 			highSpeedScoreBar.setScore(dashboard.highSpeedScore);
 			brakingScoreBar.setScore(dashboard.brakingScore);
-			todScoreBar.setScore(dashboard.accelerationScore);
-			mileageScoreBar.setScore(dashboard.idleScore);
+			accelerationScoreBar.setScore(dashboard.accelerationScore);
+			idlingScoreBar.setScore(dashboard.idleScore);
 
 		} else {
 			// The null case shows zeros but leaves the ring's drawable and rotation from the
@@ -229,8 +229,8 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			overAllScore.setText("0");
 			highSpeedScoreBar.setScore(0.0);
 			brakingScoreBar.setScore(0.0);
-			todScoreBar.setScore(0.0);
-			mileageScoreBar.setScore(0.0);
+			accelerationScoreBar.setScore(0.0);
+			idlingScoreBar.setScore(0.0);
 		}
 
 	}
@@ -239,11 +239,9 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 
 		Resources res = getResources();
 		progressBar.getProgressDrawable().getBounds();
-		int i;
 		float progress = overallScore;
 		if (progressBar.getVisibility() != View.VISIBLE) {
-			i = View.VISIBLE;
-			progressBar.setVisibility(i);
+			progressBar.setVisibility(View.VISIBLE);
 		}
 
 		// Bands: exactly 100, 91–99, 81–90, 71–80, 61–70 and 0–60. Anything outside 0–100, such as
@@ -287,7 +285,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 		// integer division, as the angle is whole degrees
 		float angle = 360 * overallScore / angleSpeed;
 
-		if (Build.VERSION.SDK_INT < 21) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 		{									
 			AnimationSet set = new AnimationSet(true);
 			set.setInterpolator(new DecelerateInterpolator());
@@ -323,8 +321,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 	
 		// Below API 17 the pages use this fragment's own manager with a state adapter; otherwise
 		// they use the child manager with a FragmentPagerAdapter.
-		if (android.os.Build.VERSION.SDK_INT < 17) {
-			Toast.makeText(parentActivity, "applying getFragmentManager", Toast.LENGTH_SHORT).show();
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			MyPagerStateAdapter adapter = new MyPagerStateAdapter(
 					getFragmentManager());
 			viewPager.setAdapter(adapter);
@@ -354,8 +351,8 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 		//scorebar initialization
 		brakingScoreBar = (ScoreBar) view.findViewById(R.id.score_subscore_hb_bar);
 		highSpeedScoreBar = (ScoreBar) view.findViewById(R.id.score_subscore_speeding_bar);
-		mileageScoreBar = (ScoreBar) view.findViewById(R.id.score_subscore_mileage_bar);
-		todScoreBar = (ScoreBar)view.findViewById(R.id.score_subscore_tod_bar);
+		idlingScoreBar = (ScoreBar) view.findViewById(R.id.score_subscore_mileage_bar);
+		accelerationScoreBar = (ScoreBar)view.findViewById(R.id.score_subscore_tod_bar);
 		
 
 		tripsCount = (TextView)view.findViewById(R.id.trips_count_text);
@@ -395,7 +392,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 		return firstFragment;
 	}
 
-	public FirstFragment getFragment() {
+	public FirstFragment getBrakingFragment() {
 		RUCBrakingFragment firstFragment = new RUCBrakingFragment(parentActivity,RUCScoreFragment.this);
 		Bundle arguments = new Bundle();
 		arguments.putString("msg", ""+new Random().nextInt());
@@ -450,7 +447,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
-				case 1: {
+				case ResponseHandler.SUCCESS: {
 					// The response can arrive after the fragment stopped being resumed or was
 					// detached; the UI is then left untouched. The progress dialog is hidden
 					// either way.
@@ -480,7 +477,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 
 					}
 				} break;
-				case 0: {
+				case ResponseHandler.FAIL: {
 					// Failures for which isNetworkError is true show no message here. An empty
 					// server message falls back to the generic error text.
 					if(!isNetworkError(msg)){
@@ -517,31 +514,33 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().hideProgressDialog();
 				switch (msg.what) {
-				case 1: {
+				case ResponseHandler.SUCCESS: {
 					if(isResumed() && !isDetached()){
 						
-						// Flag 2 is flipped and persisted only on loads not marked manualRefresh.
+						// Flag 2 is cleared and persisted only on loads not marked manualRefresh.
 						// manualRefresh is then reset, so the skip covers one load only.
 						if(!manualRefresh){
 						VehicleRecord vehicle = parentActivity.getSelectedVehicle();
-						vehicle.toggleFlag(2);
+						if(vehicle.hasFlag(2)){
+							vehicle.toggleFlag(2);
+						}
 						
 						DatabaseManager.getInstance().save(vehicle);
 						}
 						manualRefresh = false;
 						String vehicleRegId = parentActivity.getSelectedVehicle().vehicleId;
 						
-						ArrayList<Object> newAPIObject =
+						ArrayList<Object> summaries =
 					        	DatabaseManager.getInstance().query(VehicleSummary.class, 
 					        			"VHICLE_ID="+sqlLiteral(vehicleRegId));
-					    if(null != newAPIObject && newAPIObject.size() > 0){
-					    	refreshNewAPI((VehicleSummary)newAPIObject.get(0));
+					    if(null != summaries && summaries.size() > 0){
+					    	refreshVehicleSummary((VehicleSummary)summaries.get(0));
 					    	
 					    }
 								
 					}
 				} break;
-				case 0: {
+				case ResponseHandler.FAIL: {
 					if(!isNetworkError(msg)){
 						String error = DriverInsightUtils.getMessageError(msg);
 						if(DriverInsightUtils.isBlank(error)){
@@ -609,7 +608,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			return;
 		}else {
 			// The indices are positions in whichever adapter setupNewAdapter installed. Both
-			// adapters hold four pages, but they order them differently.
+			// adapters hold the same four pages in the same order.
 			switch (view.getId()) {
 			case R.id.ruc_mileage_scorebar_layout: {
 				viewPager.setCurrentItem(0);
@@ -773,13 +772,13 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			case 0:
 				return getIdlingFragment();
 			case 1:
-				return getFragment();
+				return getBrakingFragment();
 			case 2:
 				return getAccelFragment();
 			case 3:
 				return getHighSpeedFragment();
 			default:
-				return getFragment();
+				return getBrakingFragment();
 
 			}
 		}
@@ -791,7 +790,7 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 
 	}
 	/**
-	 * Page order: braking, high speed, acceleration, idling. Positions beyond 3 fall back to
+	 * Page order: idling, braking, acceleration, high speed. Positions beyond 3 fall back to
 	 * braking.
 	 */
 	private class MyPagerStateAdapter extends FragmentStatePagerAdapter {
@@ -805,15 +804,15 @@ public class RUCScoreFragment extends BaseFragment implements ViewPager.OnPageCh
 			
 			switch (i) {
 			case 0:
-				return getFragment();
+				return getIdlingFragment();
 			case 1:
-				return getHighSpeedFragment();
+				return getBrakingFragment();
 			case 2:
 				return getAccelFragment();
 			case 3:
-				return getIdlingFragment();
+				return getHighSpeedFragment();
 			default:
-				return getFragment();
+				return getBrakingFragment();
 
 			}
 		}

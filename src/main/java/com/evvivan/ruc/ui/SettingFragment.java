@@ -61,8 +61,8 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 
 	private static final String			VEHICLE_LIST_API_SETTINGS_PROFILE	= "VEHICLE_LIST_API_SETTINGS_PROFILE";
 
-	private CardView					card;
-	private CardView					card1;
+	private CardView					vehicleInfoCard;
+	private CardView					driverProfileCard;
 	private Toast						mToast;
 	private CustomRadioGroup			customGroup;
 
@@ -145,11 +145,11 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 	
 		Button addVehicle  = (Button)v.findViewById(R.id.add_vehicle_button);
 		addVehicle.setOnClickListener(this);
-		card = (CardView) v.findViewById(R.id.vehicle_and_device_info_card_part_two);
+		vehicleInfoCard = (CardView) v.findViewById(R.id.vehicle_and_device_info_card_part_two);
 		
-		card1 = (CardView) v.findViewById(R.id.profile_driver_card);
+		driverProfileCard = (CardView) v.findViewById(R.id.profile_driver_card);
 		 
-		card1.setOnClickListener(this);
+		driverProfileCard.setOnClickListener(this);
 
 		parentLayout = (LinearLayout) v.findViewById(R.id.parent_layout_settings_ruc);
 		// This needs the layout to have a LayoutTransition, for example animateLayoutChanges in
@@ -185,7 +185,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 	public void addVehicles(ArrayList<ProfileInfo> vehicles){
 		
 		
-		  innerLayout = (LinearLayout) card.findViewById(R.id.custom_layout_list);
+		  innerLayout = (LinearLayout) vehicleInfoCard.findViewById(R.id.custom_layout_list);
 		  
 		  // Marking the list as expanded makes the next tap on the add button hide the card.
 		  expanded =true;
@@ -201,7 +201,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 		  // The previous list is dropped, so repeated refreshes do not stack lists.
 		  innerLayout.removeAllViews();
 		  innerLayout.addView(cListView);
-		  card.setVisibility(View.VISIBLE);
+		  vehicleInfoCard.setVisibility(View.VISIBLE);
 		 }
 	
 	
@@ -229,9 +229,8 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().hideProgress();
 				
-				// 1 is a successful response, 0 a failed one.
 				switch (msg.what) {
-				case 1:
+				case ResponseHandler.SUCCESS:
 					// The response can arrive after the fragment has left the screen. The list is
 					// only redrawn while the fragment is resumed and attached. The rows remain in
 					// the database for the next view creation.
@@ -240,7 +239,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 						refreshList(ret);
 					}
 					break;
-				case 0:
+				case ResponseHandler.FAIL:
 					// Network errors show no dialog here. Other failures show the server's
 					// message, or the generic text when that message is blank.
 					if (!isNetworkError(msg)) {
@@ -271,8 +270,8 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 	}
 	
 	@Override
-	public void handleResponseFromServer(Intent intent, String action, Message msg){
-		if(action.equals("SUCCESS")){
+	public void handleResponseFromServer(Intent intent, String resultCode, Message msg){
+		if(resultCode.equals("SUCCESS")){
 			if (intent.getAction()!=null&&intent.getAction().equals(VEHICLE_LIST_API_SETTINGS_PROFILE)){
 				ArrayList<ProfileInfo> ret = DatabaseManager.getInstance().query(ProfileInfo.class, null);
 				refreshList(ret);
@@ -309,7 +308,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 
 			PreferencesStore.getInstance(parentActivity).clearUserSession();
 			DatabaseManager.getInstance().clear();
-			CommunicationService.getInstance().reloadStoredRequests();
+			CommunicationService.getInstance().discardStoredRequests();
 			
 			if(MophoClient.isInitialized()){
 				MophoClient.getInstance(RUCApplication.getAppContext()).deinitialize(true);
@@ -399,12 +398,12 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 			// The add button toggles the card. This flag is shared with addVehicles. Collapsing
 			// only hides the card. Expanding refills innerLayout with the stored vehicles.
 			if(expanded){
-				card.setVisibility(View.GONE);
+				vehicleInfoCard.setVisibility(View.GONE);
 				expanded = false;
 				return;
 			}
 			
-			innerLayout = (LinearLayout) card.findViewById(R.id.custom_layout_list);
+			innerLayout = (LinearLayout) vehicleInfoCard.findViewById(R.id.custom_layout_list);
 			expanded =true;
 			CustomListView cListView = new CustomListView(parentActivity);
 			List<Object> items = new ArrayList<>();
@@ -412,7 +411,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 			cListView.setCollection(items);
 			innerLayout.removeAllViews();
 			innerLayout.addView(cListView);
-			card.setVisibility(View.VISIBLE);
+			vehicleInfoCard.setVisibility(View.VISIBLE);
 		}else if(v.getId() == R.id.vehicle_name){
 			if(cExpanded){
 				if(vehicleNameView!=null){
@@ -519,7 +518,7 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 		// These flags are set before super.onResume so they apply during that call.
 		vehicleListenerRequired = false;
 		refreshEnabled = false;
-		donSubscribe = true;
+		dontSubscribe = true;
 		super.onResume();
 
 		parentActivity.showNavBar();
@@ -544,13 +543,13 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 		}
 		
 		// The session and cached avatar are cleared before the database. Stored requests are
-		// reloaded before the communication service is stopped.
+		// discarded before the communication service is stopped.
 		PreferencesStore.getInstance(parentActivity).clearUserSession();
 		parentActivity.clearCachedAvatar();
 
 		ActivityUiManager.getInstance().reset();
 		DatabaseManager.getInstance().clear();
-		CommunicationService.getInstance().reloadStoredRequests();
+		CommunicationService.getInstance().discardStoredRequests();
 		CommunicationService.getInstance().stopService();
 		
 		if(MophoClient.isInitialized()){
@@ -560,9 +559,9 @@ public class SettingFragment extends BaseFragment implements RadioGroup.OnChecke
 		Intent intent = new Intent(parentActivity, ParentActivity.class);
 		intent.putExtra("logout" , true);
 		
-		// The new task is built from the component only, with NEW_TASK and CLEAR_TASK, so
-		// ParentActivity becomes the root of a fresh task.
-		startActivity(Intent.makeRestartActivityTask(intent.getComponent()));
+		// The new task is built from the component and carries the extras, with NEW_TASK and
+		// CLEAR_TASK, so ParentActivity becomes the root of a fresh task.
+		startActivity(Intent.makeRestartActivityTask(intent.getComponent()).putExtras(intent));
 		parentActivity.finish();
 		
 	}

@@ -142,7 +142,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 
 	private int currentStepPage = 0;
 
-	private VehicleRecord trackeeLocation;
+	private VehicleRecord selectedVehicle;
 	private VehicleLocationStatus vehicleLocStatus;
 	private WherezatCurrentState wzatCurrentState;
 	private MyLocationButtonState myLocBtnState;
@@ -160,12 +160,12 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	boolean cannotPlot = false;
 	private boolean notifiedUser = false;
 
-	// destination - destLatLng / destLoc, taken from trackeeLocation
+	// destination - destLatLng / destLoc, taken from selectedVehicle
 	// source - srcLatLng / srcLoc, taken from the phone's location
 	Handler mGmapRouteHandler = new ResponseHandler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == ResponseHandler.SUCCESS) {
 				if (msg.obj != null && msg.obj instanceof DirectionsResponse) {
 					directionResponse = (DirectionsResponse) msg.obj;
 					if (wzatCurrentState == WherezatCurrentState.LOCATION) {
@@ -176,6 +176,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 					} else if (wzatCurrentState == WherezatCurrentState.DIRECTION || wzatCurrentState == WherezatCurrentState.DIRECT_ROUTE) {
 						stepArray = null;
 						stepAdapter = null;
+						nextWaypoint = null;
 						stepPages.setAdapter(null);
 						directRouteStepsText.setText(null);
 
@@ -183,7 +184,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 					}
 
 				}
-			} else if (msg.what == 0) {
+			} else if (msg.what == ResponseHandler.FAIL) {
 				ActivityUiManager.getInstance().showErrorMessage("Fleet Companion is not able to determine the location of your phone."
 						+ "Please make sure you have a good cellular or wifi connection.");
 			}
@@ -206,7 +207,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	Handler mGmapGetDirectionRouteHandler = new ResponseHandler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == ResponseHandler.SUCCESS) {
 				if (msg.obj != null && msg.obj instanceof DirectionsResponse) {
 					ToMCarFragment.this.directionResponse = (DirectionsResponse) msg.obj;
 					System.out.println("Response is :" + directionResponse);
@@ -221,7 +222,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 				} else if (msg.obj == null && msg.arg1 == 0) {
 					wzatCurrentState = WherezatCurrentState.LOCATION;
 				}
-			} else if (msg.what == 0) {
+			} else if (msg.what == ResponseHandler.FAIL) {
 				wzatCurrentState = WherezatCurrentState.LOCATION;
 				ActivityUiManager.getInstance().showErrorMessage("Fleet Companion is not able to determine the location of your phone."
 						+ "Please make sure you have a good cellular or wifi connection.");
@@ -334,7 +335,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	 */
 	private void initializeUI() {
 
-		if (trackeeLocation == null) {
+		if (selectedVehicle == null) {
 			wzatCurrentState = WherezatCurrentState.LOCATION;
 			getVehicleLocation();
 		} else {
@@ -511,7 +512,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 					if (wzatCurrentState != WherezatCurrentState.LOCATION) {
 						ActivityUiManager.getInstance().showProgress("refresh on");
 
-						setDestination(trackeeLocation);
+						setDestination(selectedVehicle);
 						setSource(myLocation);
 						focusSourceDestination();
 
@@ -663,7 +664,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 					}
 					break;
 				case com.evvivan.ruc.R.id.wzat_camera_btn:
-					ArActivity.show2(parentActivity, new ArNavigationView(parentActivity.getVehicleLocation(), parentActivity), parentActivity.getSelectedVehicle().toString());
+					ArActivity.show(parentActivity, new ArNavigationView(parentActivity.getVehicleLocation(), parentActivity), parentActivity.getSelectedVehicle().toString());
 					break;
 
 				case com.evvivan.ruc.R.id.fif_location_off_view:
@@ -677,8 +678,8 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 					break;
 
 				case com.evvivan.ruc.R.id.place_details_panel:
-					if (trackeeLocation != null) {
-						LatLng latlng = new LatLng(trackeeLocation.lat, trackeeLocation.lng);
+					if (selectedVehicle != null) {
+						LatLng latlng = new LatLng(selectedVehicle.lat, selectedVehicle.lng);
 						focusCameraLocation(latlng);
 						invalidateViewMode();
 					}
@@ -787,10 +788,8 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 
 		destLatLng = new LatLng(destLoc.getLatitude(), destLoc.getLongitude());
 
-		MarkerOptions destOptions = new MarkerOptions();
-		destOptions.position(destLatLng);
-		destOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_generic_pin));
-		destMarkerOptions = destOptions;
+		destMarkerOptions = new MarkerOptions().position(destLatLng).icon(
+				BitmapDescriptorFactory.fromResource(R.drawable.ic_generic_pin));
 
 		// before onMapReady the marker is added there
 		if (gMap != null) {
@@ -855,29 +854,29 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 			if (stepArray != null) {
 				if (srcLoc != null && stepArray.size() > 0) {
 
-					Location srcLocation = new Location("start_location");
-					srcLocation.setLatitude(stepArray.get(0).startLocation.lat);
-					srcLocation.setLongitude(stepArray.get(0).startLocation.lng);
+					Location firstStepStart = new Location("start_location");
+					firstStepStart.setLatitude(stepArray.get(0).startLocation.lat);
+					firstStepStart.setLongitude(stepArray.get(0).startLocation.lng);
 
-					float distOfSrcFromStepStart = srcLoc.distanceTo(srcLocation);
+					float distOfSrcFromStepStart = srcLoc.distanceTo(firstStepStart);
 
 					// Worked example: if the phone is 25 m from the first step's start, 25 is at
 					// least the threshold, so a new step from the phone to that start is put in
 					// front. At 4 m the gap is instead added to the first step's distance, and the
 					// phone's point starts the line.
 					if (distOfSrcFromStepStart >= ADDITIOANL_STEP_THRESHOLD) {
-						Step newStepFromDest = directionResponse.new Step();
+						Step newStepFromSrc = directionResponse.new Step();
 
-						DirectionsResponse.Distance newStepDistToDestLatLng = directionResponse.new Distance();
-						newStepDistToDestLatLng.value = (int) distOfSrcFromStepStart;
-						newStepDistToDestLatLng.text = new String(newStepDistToDestLatLng.value + "");
-						newStepFromDest.distance = newStepDistToDestLatLng;
+						DirectionsResponse.Distance newStepFromSrcDistance = directionResponse.new Distance();
+						newStepFromSrcDistance.value = (int) distOfSrcFromStepStart;
+						newStepFromSrcDistance.text = new String(newStepFromSrcDistance.value + "");
+						newStepFromSrc.distance = newStepFromSrcDistance;
 
-						newStepFromDest.startLocation = directionResponse.new LatLng2(srcLoc.getLatitude(), srcLoc.getLongitude());
-						newStepFromDest.endLocation = Objects.requireNonNull(directionResponse).new LatLng2(srcLocation.getLatitude(), srcLocation.getLongitude());
-						newStepFromDest.htmlInstructions = String.format(getString(R.string.wzat_additioan_start_step), newStepDistToDestLatLng.value);
+						newStepFromSrc.startLocation = directionResponse.new LatLng2(srcLoc.getLatitude(), srcLoc.getLongitude());
+						newStepFromSrc.endLocation = Objects.requireNonNull(directionResponse).new LatLng2(firstStepStart.getLatitude(), firstStepStart.getLongitude());
+						newStepFromSrc.htmlInstructions = String.format(getString(R.string.wzat_additioan_start_step), newStepFromSrcDistance.value);
 
-						stepArray.add(0, newStepFromDest);
+						stepArray.add(0, newStepFromSrc);
 					} else {
 						directionPoint.add(srcLatLng);
 						// This changes the distance held in the response's first step.
@@ -890,28 +889,28 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 					lastStepLocation.setLatitude(stepArray.get(stepArray.size() - 1).endLocation.lat);
 					lastStepLocation.setLongitude(stepArray.get(stepArray.size() - 1).endLocation.lng);
 
-					float distOfDestFromLastStepStart = lastStepLocation.distanceTo(destLoc);
+					float distOfDestFromLastStepEnd = lastStepLocation.distanceTo(destLoc);
 
 					// The same rule applies at the vehicle's end. A far vehicle gets its own last
 					// step. A near one has its gap added to the last step, and addDest appends the
 					// vehicle's point after the loop so the line still ends at the vehicle.
-					if (distOfDestFromLastStepStart >= ADDITIOANL_STEP_THRESHOLD) {
-						Step lastStepFromSrc = directionResponse.new Step();
+					if (distOfDestFromLastStepEnd >= ADDITIOANL_STEP_THRESHOLD) {
+						Step newStepToDest = directionResponse.new Step();
 
-						DirectionsResponse.Distance newStepDistFromDestLatLng = directionResponse.new Distance();
-						newStepDistFromDestLatLng.value = (int) distOfDestFromLastStepStart;
-						newStepDistFromDestLatLng.text = new String(newStepDistFromDestLatLng.value + "");
-						lastStepFromSrc.distance = newStepDistFromDestLatLng;
+						DirectionsResponse.Distance newStepToDestDistance = directionResponse.new Distance();
+						newStepToDestDistance.value = (int) distOfDestFromLastStepEnd;
+						newStepToDestDistance.text = new String(newStepToDestDistance.value + "");
+						newStepToDest.distance = newStepToDestDistance;
 
-						lastStepFromSrc.startLocation = directionResponse.new LatLng2(lastStepLocation.getLatitude(),
+						newStepToDest.startLocation = directionResponse.new LatLng2(lastStepLocation.getLatitude(),
 								lastStepLocation.getLongitude());
-						lastStepFromSrc.endLocation = directionResponse.new LatLng2(destLoc.getLatitude(), destLoc.getLongitude());
-						lastStepFromSrc.htmlInstructions = String.format(getString(R.string.wzat_additioan_last_step), newStepDistFromDestLatLng.value);
+						newStepToDest.endLocation = directionResponse.new LatLng2(destLoc.getLatitude(), destLoc.getLongitude());
+						newStepToDest.htmlInstructions = String.format(getString(R.string.wzat_additioan_last_step), newStepToDestDistance.value);
 
-						stepArray.add(lastStepFromSrc);
+						stepArray.add(newStepToDest);
 
 					} else {
-						stepArray.get(stepArray.size() - 1).distance.value += (int) distOfDestFromLastStepStart;
+						stepArray.get(stepArray.size() - 1).distance.value += (int) distOfDestFromLastStepEnd;
 						addDest = true;
 					}
 				}
@@ -919,8 +918,8 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 				// Points go into the line in route order: each step's start, then its decoded
 				// polyline points, then its end.
 				for (int i = 0; i < stepArray.size(); i++) {
-					double latStart = (double) stepArray.get(i).startLocation.lat;
-					double lntStart = (double) stepArray.get(i).startLocation.lng;
+					double latStart = stepArray.get(i).startLocation.lat;
+					double lntStart = stepArray.get(i).startLocation.lng;
 					directionPoint.add(new LatLng(latStart, lntStart));
 
 					if (stepArray.get(i).polyline != null) {
@@ -931,8 +930,8 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 						}
 					}
 
-					double latEnd = (double) stepArray.get(i).endLocation.lat;
-					double lntEnd = (double) stepArray.get(i).endLocation.lng;
+					double latEnd = stepArray.get(i).endLocation.lat;
+					double lntEnd = stepArray.get(i).endLocation.lng;
 
 					directionPoint.add(new LatLng(latEnd, lntEnd));
 				}
@@ -1028,10 +1027,10 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 			return;
 		}
 
-		trackeeLocation = parentActivity.getSelectedVehicle();
+		selectedVehicle = parentActivity.getSelectedVehicle();
 
-		if (trackeeLocation != null) {
-			if (trackeeLocation.lat == 0 || trackeeLocation.lng == 0) {
+		if (selectedVehicle != null) {
+			if (selectedVehicle.lat == 0 || selectedVehicle.lng == 0) {
 				vehicleLocStatus = VehicleLocationStatus.LOC_NOT_AVAIL;
 			} else {
 				vehicleLocStatus = VehicleLocationStatus.SUCCESS;
@@ -1042,20 +1041,20 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 
 		refreshLocationUI();
 
-		setDestination(trackeeLocation);
+		setDestination(selectedVehicle);
 		focusSourceDestination();
 		if (srcLatLng == null || destLatLng == null) {
 			return;
 		} else {
-			Location test = new Location("SRC_FOR_TEST");
-			Location destTest = new Location("DEST_FOR_TEST");
-			test.setLatitude(srcLatLng.latitude);
-			test.setLongitude(srcLatLng.longitude);
-			destTest.setLatitude(destLatLng.latitude);
-			destTest.setLongitude(destLatLng.longitude);
+			Location srcLocation = new Location("SRC_FOR_TEST");
+			Location destLocation = new Location("DEST_FOR_TEST");
+			srcLocation.setLatitude(srcLatLng.latitude);
+			srcLocation.setLongitude(srcLatLng.longitude);
+			destLocation.setLatitude(destLatLng.latitude);
+			destLocation.setLongitude(destLatLng.longitude);
 
 			// no direction in that case, instead distance displayed
-			if (test.distanceTo(destTest) > 10 * 1600) {
+			if (srcLocation.distanceTo(destLocation) > 10 * 1600) {
 				cannotPlot = true;
 				return;
 			}
@@ -1100,9 +1099,9 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	 * or more away, or when the directions tab is pressed, so coming back shows it again.
 	 */
 	public boolean hasSuspectApproachedDestination() {
-		float distanceCoveredByTracker = destLoc.distanceTo(myLocation);
+		float distanceToTarget = destLoc.distanceTo(myLocation);
 
-		if (distanceCoveredByTracker < 10) {
+		if (distanceToTarget < 10) {
 			if (!notifiedUser) {
 				showShareDialog();
 				notifiedUser = true;
@@ -1122,9 +1121,9 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	 * panel.
 	 */
 	public boolean hasSuspectApproachedDestinationn() {
-		float distanceCoveredByTracker = destLoc.distanceTo(myLocation);
+		float distanceToTarget = destLoc.distanceTo(myLocation);
 
-		if (distanceCoveredByTracker < VEHICLE_FOUND_RADIUS) {
+		if (distanceToTarget < VEHICLE_FOUND_RADIUS) {
 			wzatCurrentState = WherezatCurrentState.VEHICLE_FOUND;
 			showVehicleFoundUI();
 
@@ -1141,9 +1140,9 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	 */
 	public boolean hasSuspectApproachedNextWaypoint() {
 
-		float distanceCoveredByTracker = nextWaypoint.distanceTo(myLocation);
+		float distanceToTarget = nextWaypoint.distanceTo(myLocation);
 
-		if (distanceCoveredByTracker < 10) {
+		if (distanceToTarget < 10) {
 			moveNext();
 			return true;
 
@@ -1158,10 +1157,10 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	 */
 	public boolean hasSuspectApproachedNextWaypointt() {
 
-		float distanceCoveredByTracker = nextWaypoint.distanceTo(myLocation);
+		float distanceToTarget = nextWaypoint.distanceTo(myLocation);
 
-		if (distanceCoveredByTracker < 20) {
-			Toast.makeText(parentActivity, "nextWaypoint reached: " + distanceCoveredByTracker, Toast.LENGTH_LONG).show();
+		if (distanceToTarget < 20) {
+			Toast.makeText(parentActivity, "nextWaypoint reached: " + distanceToTarget, Toast.LENGTH_LONG).show();
 
 			vehicleCurrLocWayPointIndex++;
 			moveToPage(vehicleCurrLocWayPointIndex);
@@ -1225,7 +1224,6 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 		width = dm.widthPixels;
 		height = dm.heightPixels;
 		height = (int) ((double) height * 0.9);
-		width = width;
 	}
 
 	/**
@@ -1240,6 +1238,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 		mapView = mView.findViewById(R.id.to_m_car_mapview);
 		MapsInitializer.initialize(this.getActivity());
 		mapView.onCreate(savedInstanceState);
+		mapView.getMapAsync(this);
 		mapView.setOnMovedListener(onMovedListener);
 
 		DriverInsightUtils.addGoogleTermsLink(mapView, 21, 0, true);
@@ -1307,6 +1306,10 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
+		destinationMarkerId = null;
 		ActivityUiManager.getInstance().hideProgress();
 	}
 
@@ -1340,8 +1343,8 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 
 		if (marker.getId().equals(destinationMarkerId)) {
 			String destName = getString(R.string.wherezat_vehicle_marker_title);
-			if (trackeeLocation != null && !DriverInsightUtils.isBlank(trackeeLocation.vehicleName)) {
-				destName = trackeeLocation.vehicleName;
+			if (selectedVehicle != null && !DriverInsightUtils.isBlank(selectedVehicle.vehicleName)) {
+				destName = selectedVehicle.vehicleName;
 			}
 		}
 
@@ -1411,11 +1414,15 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 
 	@Override
 	public void onPause() {
+		if (mapView != null) {
+			mapView.onPause();
+		}
 		super.onPause();
 	}
 
 	/**
-	 * The map is requested asynchronously only while gMap is null. GPS listening starts only with
+	 * The map is requested asynchronously here while gMap is null, and for each new view in
+	 * onCreateView. GPS listening starts only with
 	 * both permissions and location on, otherwise the error view is shown. onStop stops listening.
 	 */
 	@Override
@@ -1513,12 +1520,12 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 			if (getActivity() == null) {
 				return;
 			}
-			if (trackeeLocation != null) {
+			if (selectedVehicle != null) {
 				String addressKey = "";
 				if (!DriverInsightUtils.isBlank(addressKey)) {
-					((TextView) addressTextView).setText("No location address");
+					addressTextView.setText("No location address");
 				} else {
-					GeocoderThread.getInstance().reverseGeocode(trackeeLocation.lat, trackeeLocation.lng,
+					GeocoderThread.getInstance().reverseGeocode(selectedVehicle.lat, selectedVehicle.lng,
 							new GeocoderThread.AddressCallback() {
 
 								@Override
@@ -1532,18 +1539,18 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 												if (addr.getFormattedAddress() != null && addr.getFormattedAddress().length() > 0) {
 													addressTextView.setText(addr.getFormattedAddress());
 												} else {
-													((TextView) addressTextView).setText(R.string.wzat_address_not_avail);
+													addressTextView.setText(R.string.wzat_address_not_avail);
 												}
 
 												if (directionResponse != null) {
-													Location test = new Location("SRC_FOR_TEST");
-													Location destTest = new Location("DEST_FOR_TEST");
-													test.setLatitude(srcLatLng.latitude);
-													test.setLongitude(srcLatLng.longitude);
-													destTest.setLatitude(destLatLng.latitude);
-													destTest.setLongitude(destLatLng.longitude);
+													Location srcLocation = new Location("SRC_FOR_TEST");
+													Location destLocation = new Location("DEST_FOR_TEST");
+													srcLocation.setLatitude(srcLatLng.latitude);
+													srcLocation.setLongitude(srcLatLng.longitude);
+													destLocation.setLatitude(destLatLng.latitude);
+													destLocation.setLongitude(destLatLng.longitude);
 													tvVehicleDistance.setVisibility(View.VISIBLE);
-													float distanceInMeters = test.distanceTo(destTest);
+													float distanceInMeters = srcLocation.distanceTo(destLocation);
 													String uiString;
 													// Uses 1600 m per mile. Example: 2400 m shows
 													// "1.5mi". 1000 m * 3.2808 = 3280.8 shows "3280ft".
@@ -1566,7 +1573,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 			}
 			// Shown at once. The geocoder callback may later replace it with the straight-line
 			// distance.
-			if (directionResponse != null) {
+			if (directionResponse != null && directionResponse.distance != null) {
 				tvVehicleDistance.setVisibility(View.VISIBLE);
 				tvVehicleDistance.setText(directionResponse.distance.text);
 			}
@@ -1574,14 +1581,14 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 			getDirectionsBtn.setVisibility(View.GONE);
 			vheaderTextView.setVisibility(View.GONE);
 			if (vehicleLocStatus == VehicleLocationStatus.LOC_NOT_AVAIL) {
-				((TextView) addressTextView).setText(R.string.wzat_loc_not_avail);
+				addressTextView.setText(R.string.wzat_loc_not_avail);
 			} else if (vehicleLocStatus == VehicleLocationStatus.NO_INTERENT_CONNECTION) {
-				((TextView) addressTextView).setText(R.string.no_network_msg);
+				addressTextView.setText(R.string.no_network_msg);
 			} else if (vehicleLocStatus == VehicleLocationStatus.LOC_SERVER_ERROR) {
 				if (DriverInsightUtils.isBlank(serverCallErrMsg)) {
-					((TextView) addressTextView).setText("Hold on");
+					addressTextView.setText("Hold on");
 				} else {
-					((TextView) addressTextView).setText(serverCallErrMsg);
+					addressTextView.setText(serverCallErrMsg);
 				}
 			}
 			tvVehicleDistance.setVisibility(View.GONE);

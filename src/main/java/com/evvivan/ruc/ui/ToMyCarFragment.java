@@ -57,6 +57,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -75,7 +76,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 {
 	public static final String TAG = "ToMyCarFragment";
 
-	private LocationTracker wherezatActivity;
+	private LocationTracker locationTracker;
 
 	// status fields
 	private Location location = null;
@@ -230,15 +231,15 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	{
 		super.onAttach(activity);
 		// A new tracker is created on every attach. onDestroy disconnects it and clears the field.
-		wherezatActivity = new LocationTracker(activity);
+		locationTracker = new LocationTracker(activity);
 	}
 
 	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();
-		wherezatActivity.disconnectClient();
-		wherezatActivity = null;
+		locationTracker.disconnectClient();
+		locationTracker = null;
 	}
 
 	@Override
@@ -247,7 +248,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		super.onPause();
 		// The listener is detached so that no location or heading updates arrive while the
 		// fragment is paused.
-		wherezatActivity.setListener(null);
+		locationTracker.setListener(null);
 
 	}
 
@@ -256,7 +257,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	{
 		super.onResume();
 		setMap();
-		wherezatActivity.setListener(this);
+		locationTracker.setListener(this);
 		refresh();
 	}
 
@@ -270,7 +271,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		// Below API 21 the map fragment is looked up in this fragment's manager, and from API 21
 		// in the child manager. getMapFragmentManager applies the same rule so that removal uses
 		// the matching manager.
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			Logger.debug(TAG, "using getFragmentManager");
 			fm = getFragmentManager();
@@ -286,23 +287,23 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 
 	private FragmentManager getMapFragmentManager()
 	{
-		FragmentManager fm1 = null;
+		FragmentManager fm = null;
 
 		Logger.debug(TAG, "sdk: " + Build.VERSION.SDK_INT);
 		Logger.debug(TAG, "release: " + Build.VERSION.RELEASE);
 
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			Logger.debug(TAG, "using getFragmentManager");
-			fm1 = getFragmentManager();
+			fm = getFragmentManager();
 		}
 		else
 		{
 			Logger.debug(TAG, "using getChildFragmentManager");
-			fm1 = getChildFragmentManager();
+			fm = getChildFragmentManager();
 		}
 
-		return fm1;
+		return fm;
 	}
 
 	@Override
@@ -310,7 +311,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	{
 		super.onDestroyView();
 
-		SupportMapFragment fragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.wzat_map);
+		SupportMapFragment fragment = (SupportMapFragment) getMapFragmentManager().findFragmentById(R.id.wzat_map);
 		if (fragment != null)
 		{
 			try
@@ -450,7 +451,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		if (v.getId() == R.id.wherezat_back_button)
 		{
 
-			wherezatActivity.stopSensors();
+			locationTracker.stopSensors();
 			directionToggleLayout.setVisibility(View.INVISIBLE);
 			stepLayout.setVisibility(View.GONE);
 			placeDetailLayout.setVisibility(View.VISIBLE);
@@ -472,7 +473,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		if (v.getId() == R.id.wherzat_next_step_btn)
 		{
 			// Pages are indexed from 0, so totalPageForSteps is one past the last index.
-			if (stepPages.getCurrentItem() + 1 > (totalPageForSteps))
+			if (stepPages.getCurrentItem() + 1 >= (totalPageForSteps))
 			{
 				Toast.makeText(getActivity(), "You reached to last waypoint", Toast.LENGTH_LONG).show();
 				return;
@@ -492,10 +493,10 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 
 		if (v.getId() == R.id.wherzat_vehicle_camera_button)
 		{
-			wherezatActivity.onCameraRequested();
+			locationTracker.onCameraRequested();
 
 			Location vehicleLocation = parentActivity.getVehicleLocation();
-			ArActivity.show2(parentActivity,
+			ArActivity.show(parentActivity,
 					new ArNavigationView(vehicleLocation, parentActivity),
 					"");
 		}
@@ -510,7 +511,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		if (!NetworkUtils.isNetworkAvailable())
 		{
 			// Retry once the network becomes available
-			wherezatActivity.handleNetworkCheck(true, new Runnable()
+			locationTracker.handleNetworkCheck(true, new Runnable()
 			{
 				@Override
 				public void run()
@@ -521,7 +522,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 			return;
 		}
 
-		wherezatActivity.startSensors();
+		locationTracker.startSensors();
 		directionToggleLayout.setVisibility(View.VISIBLE);
 		stepLayout.setVisibility(View.VISIBLE);
 		placeDetailLayout.setVisibility(View.GONE);
@@ -540,7 +541,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 			directPolyLine.setVisible(Boolean.TRUE);
 			walkingPolyline.setVisible(Boolean.TRUE);
 		}
-		if (!wherezatActivity.hasMagnetometer)
+		if (!locationTracker.hasMagnetometer)
 		{
 			compassLayout.setVisibility(View.GONE);
 		}
@@ -558,7 +559,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		LatLng source;
 		LatLng desination;
 		Document document;
-		DirectionsClient v2GetRouteDirection = null;
+		DirectionsClient directionsClient = null;
 		String response = "failed";
 
 		public GetAndDrawRoteTask(LatLng source, LatLng destination)
@@ -576,14 +577,14 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 			dialog = new ProgressDialog(getActivity());
 			dialog.setMessage("Loading route...");
 			dialog.show();
-			v2GetRouteDirection = new DirectionsClient();
+			directionsClient = new DirectionsClient();
 		}
 
 		@Override
 		protected String doInBackground(String... params)
 		{
-			document = v2GetRouteDirection.requestDirections(this.source,this.desination,"walking",null);
-			response= "callsuccess";
+			document = directionsClient.requestDirections(this.source,this.desination,"walking",null);
+			response= document != null ? "callsuccess" : "failed";
 			return response;
 		}
 
@@ -591,9 +592,15 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		protected void onPostExecute(String result)
 		{
 			dialog.dismiss();
+			if (!response.equalsIgnoreCase("callsuccess")) {
+				noDirectionFound = true;
+				directionStepsLayout.setVisibility(View.GONE);
+				noDirectionLayout.setVisibility(View.VISIBLE);
+				return;
+			}
 			if(response.equalsIgnoreCase("callsuccess")) {
 				if (document != null) {
-					Route route = v2GetRouteDirection.parseRoute(document);
+					Route route = directionsClient.parseRoute(document);
 					// With no route, noDirectionFound stays true. onCheckedChanged reads it to
 					// decide which of the steps and no-direction layouts to show.
 					if (route == null) {
@@ -699,10 +706,15 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	public void onMapReady(GoogleMap map)
 	{
 		gMap = map;
+		setMap();
 	}
 
 	private void setMap()
 	{
+		if (gMap == null)
+		{
+			return;
+		}
 		gMap.getUiSettings().setZoomControlsEnabled(false);
 		gMap.setMyLocationEnabled(true);
 		gMap.getUiSettings().setMyLocationButtonEnabled(true);
@@ -755,7 +767,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		destination = new LatLng(obj.getLatitude(), obj.getLongitude());
 
 		// In demo mode the vehicle position is replaced by a fixed point.
-		if (wherezatActivity.demoMode)
+		if (locationTracker.demoMode)
 		{
 			destination = new LatLng(12.9728817, 77.6084083);
 		}
@@ -769,21 +781,17 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		MarkerOptions markerOption1 = new MarkerOptions().position(destination).icon(
 				BitmapDescriptorFactory.fromResource(R.drawable.wherzat_vehicle_map_marker));
 
-		GoogleMap mapFrag = gMap;
-
-		Marker m1 = mapFrag.addMarker(markerOption1);
+		Marker m1 = gMap.addMarker(markerOption1);
 
 		// The marker id is kept so onMarkerClick can recognise the vehicle marker.
 		destinationMarkerId = m1.getId();
-
-		GoogleMap mMap = gMap;
 
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		builder.include(source);
 		builder.include(destination);
 		LatLngBounds bounds = builder.build();
 
-		setCameraView(mMap, bounds);
+		setCameraView(gMap, bounds);
 
 	}
 
@@ -901,7 +909,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 				angle = location.bearingTo(nextWaypoint);
 			}
 			angle = angle - degrees;
-			if (angle < 0)
+			while (angle < 0)
 			{
 				angle = angle + 360;
 			}
@@ -1082,9 +1090,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	protected String getJSON(final String url)
 	{
 
-		final String XML = getUrlContents(url);
-
-		return XML;
+		return getUrlContents(url);
 	}
 
 	/**
@@ -1094,6 +1100,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 	private String getUrlContents(String stringUrl)
 	{
 		StringBuilder content = new StringBuilder();
+		BufferedReader bufferedReader = null;
 
 		// Many of these calls can throw exceptions, so i've just
 		// wrapped them all in one try/catch statement.
@@ -1106,7 +1113,7 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 			URLConnection urlConnection = url.openConnection();
 
 			// Wrap the urlconnection in a bufferedreader
-			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()), 8);
+			bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()), 8);
 
 			String line;
 
@@ -1121,6 +1128,20 @@ public class ToMyCarFragment extends BaseFragment implements View.OnClickListene
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (bufferedReader != null)
+			{
+				try
+				{
+					bufferedReader.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return content.toString();

@@ -147,7 +147,7 @@ public class TripsFragment extends BaseFragment implements
 
 	private boolean tripEventsAreBeingFetched;
 
-	private HashMap<Marker, TripEvent> mapMapTripEvents;
+	private HashMap<Marker, TripEvent> tripEventsByMarker;
 
 	GestureDetector gestureDetector;
 
@@ -251,6 +251,9 @@ public class TripsFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroyView() {
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
 		super.onDestroyView();
 		// The map fragment is removed with the view. commit throws IllegalStateException after the
 		// activity state has been saved, and that case is only logged.
@@ -279,6 +282,9 @@ public class TripsFragment extends BaseFragment implements
 
 	@Override
 	public void onPause() {
+		if (mapView != null) {
+			mapView.onPause();
+		}
 		super.onPause();
 	}
 
@@ -330,7 +336,7 @@ public class TripsFragment extends BaseFragment implements
 
 		refreshCalendar();
 		tripsList.setAdapter(null);
-		mapMapTripEvents.clear();
+		tripEventsByMarker.clear();
 		gMap.clear();
 		hideMap();
 		infoTex.setVisibility(View.VISIBLE);
@@ -340,6 +346,9 @@ public class TripsFragment extends BaseFragment implements
 	public void onResume() {
 
 		super.onResume();
+		if (mapView != null) {
+			mapView.onResume();
+		}
 		presetupCalView();
 		// start receiving events
 		gestureDetector = new GestureDetector(parentActivity, this);
@@ -531,7 +540,7 @@ public class TripsFragment extends BaseFragment implements
 		}
 	};
 
-	public Runnable calendarUpdater1 = new Runnable() {
+	public Runnable tripDaysUpdater = new Runnable() {
 
 		public void run() {
 
@@ -562,7 +571,7 @@ public class TripsFragment extends BaseFragment implements
 
 		cAdapter.setSelectedPosition(-1);
 		cAdapter.setTripDays(null);
-		cAdapter.setSelectedDays((ArrayList<Integer>)null);
+		cAdapter.setSelectedDays(null);
 
 		cAdapter.refreshDates();
 		handler.post(calendarUpdater); // generate some calendar items
@@ -577,9 +586,9 @@ public class TripsFragment extends BaseFragment implements
 		itemMonth.set(Calendar.MONTH, selectedMonth);
 		// The panel needs the number of week rows in the shown month. A 31-day month starting on
 		// the last weekday spans 6 weeks.
-		int x = itemMonth.getActualMaximum(Calendar.WEEK_OF_MONTH);
+		int weeksInMonth = itemMonth.getActualMaximum(Calendar.WEEK_OF_MONTH);
 
-		panel.setMaxWeeknumber(x);
+		panel.setMaxWeeknumber(weeksInMonth);
 
 		System.out.println("result: " + selectedMonth);
 	}
@@ -842,7 +851,7 @@ public class TripsFragment extends BaseFragment implements
 	}
 
 	protected void showToast(String str) {
-		Toast.makeText(parentActivity, str, 0).show();
+		Toast.makeText(parentActivity, str, Toast.LENGTH_SHORT).show();
 	}
 
 	public void showMap() {
@@ -877,7 +886,7 @@ public class TripsFragment extends BaseFragment implements
 		Logger.info("TripsFragment", "release: " + android.os.Build.VERSION.RELEASE);
 
 		// Both branches use the child fragment manager. Only the log line differs.
-		if (android.os.Build.VERSION.SDK_INT < 21) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 			Logger.info("TripsFragment", "using getFragmentManager");
 			fm = getChildFragmentManager();
 		} else {
@@ -894,7 +903,7 @@ public class TripsFragment extends BaseFragment implements
 		cal_view = (LinearLayout) view.findViewById(R.id.cal_holder);
 		mapFragment = (FrameLayout) view.findViewById(R.id.trip_map_frame);
 
-		mapMapTripEvents = new HashMap<Marker, TripEvent>();
+		tripEventsByMarker = new HashMap<Marker, TripEvent>();
 
 		tripsList = (ListView) view.findViewById(R.id.trips_list);
 		parentActivity.setListView(tripsList);
@@ -932,9 +941,9 @@ public class TripsFragment extends BaseFragment implements
 	private void setupMapViews(View view) {
 
 		MapsInitializer.initialize(parentActivity);
-		if (mapView == null) {
+		if (mapView == null || mapView != view.findViewById(R.id.trip_map)) {
 			mapView = (MapView) view.findViewById(R.id.trip_map);
-			mapView.onCreate((Bundle) null);
+			mapView.onCreate(null);
 			DriverInsightUtils.addGoogleTermsLink(mapView, 21, 0, true);
 			mapView.onResume();
 			mapView.getMapAsync(this);
@@ -956,13 +965,12 @@ public class TripsFragment extends BaseFragment implements
 		cAdapter = new CalendarAdapter(parentActivity, month);
 		gridview = (GridView) view.findViewById(R.id.gridview);
 		gridview.setAdapter(cAdapter);
-		final int gridview_height = gridview.getHeight();
 
 		Calendar cal = Calendar.getInstance();
 		cal.set(java.util.Calendar.YEAR, cal.get(java.util.Calendar.YEAR));
 		cal.set(java.util.Calendar.DAY_OF_MONTH, 1); // first day of the current month
 		cal.set(java.util.Calendar.MONTH, cal.get(java.util.Calendar.MONTH));
-		final int x = cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
+		final int weeksInMonth = cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
 
 		RelativeLayout topLayout = (RelativeLayout) view.findViewById(R.id.cal_top_view);
 
@@ -970,7 +978,7 @@ public class TripsFragment extends BaseFragment implements
 		nextMonth = topLayout.findViewById(R.id.next);
 		infoTex = (TextView) view.findViewById(R.id.info_text);
 		panel = (ExpandablePanel)view.findViewById(R.id.cal_view);
-		panel.setMaxWeeknumber(x);
+		panel.setMaxWeeknumber(weeksInMonth);
 
 		panel.setOnAnimListener(new ExpandablePanel.OnAnimListener() {
 
@@ -988,20 +996,20 @@ public class TripsFragment extends BaseFragment implements
 				if(selectedDateForANimPurpose != null){
 					Calendar c = Calendar.getInstance();
 					c.setTime(selectedDateForANimPurpose);
-					final int weekNoo = c.get(Calendar.WEEK_OF_MONTH);
+					final int selectedWeek = c.get(Calendar.WEEK_OF_MONTH);
 
 					// Once the panel animation ends, the grid scrolls so the selected week is on
 					// top. It scrolls rowHeight times (week - 1); with 120 px rows and week 4 that
 					// is 360 px. The 500 ms delay lets the panel settle first.
-					if(weekNoo>1){
+					if(selectedWeek>1){
 						// Weeks after the third get a 1500 ms scroll. animDuration is never set
 						// back, so later scrolls keep 1500 ms.
-						if(weekNoo>3){
+						if(selectedWeek>3){
 							animDuration = 1500;
 						}
 						gridview.postDelayed(new Runnable() {
 							public void run() {
-								gridview.smoothScrollBy(rowHeight*(weekNoo-1), animDuration);
+								gridview.smoothScrollBy(rowHeight*(selectedWeek-1), animDuration);
 							}
 						}, 500);
 					}
@@ -1035,7 +1043,6 @@ public class TripsFragment extends BaseFragment implements
 			@Override
 			public void onExpand(View handle,View content) {
 				((ImageView)handle.findViewById(R.id.image_up_down)).setImageResource(R.drawable.ic_generic_up_cal);
-				LinearLayout ctnt = (LinearLayout)content;
 				// While expanded, each arrow follows the counter limits: next only below 0,
 				// previous only above -5.
 				panel.setCollapsedHeight(67);
@@ -1056,7 +1063,6 @@ public class TripsFragment extends BaseFragment implements
 			@Override
 			public void onCollapse(View handle,View content) {
 				((ImageView)handle.findViewById(R.id.image_up_down)).setImageResource(R.drawable.ic_generic_down_cal);
-				LinearLayout ctnt = (LinearLayout)content;
 				
 				System.out.println(gridview.getHeight() +", "+gridview.getMeasuredHeight() + " before collapse height");
 
@@ -1139,13 +1145,9 @@ public class TripsFragment extends BaseFragment implements
 						
 						infoTex.setVisibility(View.GONE);
 
-					       String showDate = CalendarAdapter.displayDates.get(position);
-					 		selectedDateForANimPurpose = DriverInsightUtils.parseIsoDate(showDate);
+					       String dateString = CalendarAdapter.displayDates.get(position);
+					 		selectedDateForANimPurpose = DriverInsightUtils.parseIsoDate(dateString);
 
-						String dateString = (String) TripsFragment.this.cAdapter
-
-								.getItem(position);
-						dateString = CalendarAdapter.displayDates.get(position);
 						Date dateObj = DriverInsightUtils.parseIsoDate(dateString);
 						getTripForDateFromDB(dateObj);
 
@@ -1157,15 +1159,9 @@ public class TripsFragment extends BaseFragment implements
 						
 						infoTex.setVisibility(View.GONE);
 
-					       String selectedGridDate = (String) TripsFragment.this.cAdapter.getItem(
-					       position);
-					       String showDate = CalendarAdapter.displayDates.get(position);
-					 		selectedDateForANimPurpose = DriverInsightUtils.parseIsoDate(showDate);
+					       String dateString = CalendarAdapter.displayDates.get(position);
+					 		selectedDateForANimPurpose = DriverInsightUtils.parseIsoDate(dateString);
 
-						String dateString = (String) TripsFragment.this.cAdapter
-
-								.getItem(position);
-						dateString = CalendarAdapter.displayDates.get(position);
 						Date dateObj = DriverInsightUtils.parseIsoDate(dateString);
 						getTripForDateFromDB(dateObj);
 
@@ -1213,7 +1209,7 @@ public class TripsFragment extends BaseFragment implements
 
 		// Only the first stats row is used. The calendar is redrawn through handler as well.
 		selectedStatData = records.get(0);
-	handler.post(calendarUpdater1);
+	handler.post(tripDaysUpdater);
 
 	}
 
@@ -1254,7 +1250,7 @@ public class TripsFragment extends BaseFragment implements
 		}
 
 		selectedStatData = stats.get(0);
-		handler.post(calendarUpdater1);
+		handler.post(tripDaysUpdater);
 	}
 
 	private void getTripStatsFromServer() {
@@ -1308,7 +1304,7 @@ public class TripsFragment extends BaseFragment implements
 
 				ActivityUiManager.getInstance().hideProgress();
 				switch (message.what) {
-				case 0: /* MSG_ERROR */
+				case ResponseHandler.FAIL:
 				refreshIsOn = false;
 							if (!isNetworkError(message)) {
 								String errorMsg = DriverInsightUtils.getMessageError(message);
@@ -1320,7 +1316,7 @@ public class TripsFragment extends BaseFragment implements
 							}
 							return;
 
-				case 1: /* MSG_SUCCESS */
+				case ResponseHandler.SUCCESS:
 
 						// Success is dropped while the fragment is not resumed, so no views are
 						// touched after it is paused. refreshIsOn then stays true.
@@ -1329,12 +1325,12 @@ public class TripsFragment extends BaseFragment implements
 							return;
 						}
 						
-						// Vehicle flag 4 is toggled and saved only for the current month and only
+						// Vehicle flag 4 is cleared and saved only for the current month and only
 						// when this was not a manual refresh. The lookups treat a set flag 4 as a
 						// reason to ask the server again for the current month.
 						if (referenceCounterForCurrentMonth == 0 	&& manualRefresh == false) {
 							VehicleRecord vehicle = parentActivity.getSelectedVehicle();
-							vehicle.toggleFlag(4);
+							if (vehicle.hasFlag(4)) vehicle.toggleFlag(4);
 							DatabaseManager.getInstance().update(vehicle);
 						}
 						
@@ -1361,7 +1357,7 @@ public class TripsFragment extends BaseFragment implements
 		
 			selectedStatData = stats.get(0);
 
-			handler.post(calendarUpdater1);
+			handler.post(tripDaysUpdater);
 			refreshIsOn = false;
 
 			}
@@ -1416,9 +1412,8 @@ public class TripsFragment extends BaseFragment implements
 			}
 		}
 
-		// Every path ends in a server fetch. The rows read above stay in tripList only until the
-		// response handler queries the table again.
-		getTripDetailsDataFromServer(dateObj);
+		// The rows read above are shown from the local table.
+		refreshList();
 
 	}
 
@@ -1437,16 +1432,16 @@ public class TripsFragment extends BaseFragment implements
 		new org.joda.time.DateTime(selectedDate).withTime(0, 0, 0, 0)
 		.getMillis(), TripsFragment.FORMAT);
 
-		org.joda.time.DateTime lastDayOfMonth = new org.joda.time.DateTime(
+		org.joda.time.DateTime endOfSelectedDay = new org.joda.time.DateTime(
 		selectedDate).withTime(23, 59, 59, 0);
 		String toValue = DriverInsightUtils.formatUtcDateTime(
 		System.currentTimeMillis(), TripsFragment.FORMAT);
 
 		boolean isFutureDate = false;
 
-		if (lastDayOfMonth.isBeforeNow()) {
+		if (endOfSelectedDay.isBeforeNow()) {
 			toValue = DriverInsightUtils.formatUtcDateTime(
-			lastDayOfMonth.getMillis(), TripsFragment.FORMAT);
+			endOfSelectedDay.getMillis(), TripsFragment.FORMAT);
 		} else {
 			isFutureDate = true;
 		}
@@ -1455,6 +1450,7 @@ public class TripsFragment extends BaseFragment implements
 		// tempDateForTrip carries the requested day to the response handler. A newer request
 		// overwrites it, so the handler always reads the most recently requested day.
 		tempDateForTrip = sdf.format(selectedDate);
+		final String requestedDate = tempDateForTrip;
 
 		ResponseHandler tripView = new ResponseHandler() {
 
@@ -1463,7 +1459,7 @@ public class TripsFragment extends BaseFragment implements
 
 				ActivityUiManager.getInstance().hideProgress();
 				switch (inMessage.what) {
-				case 0:
+				case ResponseHandler.FAIL:
 					if (!isNetworkError(inMessage)) {
 						String errorMsg = DriverInsightUtils.getMessageError(inMessage);
 						if (DriverInsightUtils.isBlank(errorMsg)) {
@@ -1473,7 +1469,7 @@ public class TripsFragment extends BaseFragment implements
 						}
 					}
 					return;
-				case 1:
+				case ResponseHandler.SUCCESS:
 					// As for the stats request, the result is ignored while the fragment is not
 					// resumed.
 					if (isResumed() == false	|| isDetached()) {
@@ -1483,7 +1479,7 @@ public class TripsFragment extends BaseFragment implements
 
 						// A null date means the response was already handled, so a second success
 						// message does nothing.
-						if(tempDateForTrip == null)
+						if(tempDateForTrip == null || !tempDateForTrip.equals(requestedDate))
 						{ return;
 						}
 
@@ -1498,9 +1494,9 @@ public class TripsFragment extends BaseFragment implements
 					refreshList();
 
 						VehicleRecord vehicle = parentActivity.getSelectedVehicle();
-						// Flag 8 is toggled and saved after every successful day load, whatever
+						// Flag 8 is cleared and saved after every successful day load, whatever
 						// the month.
-						vehicle.toggleFlag(8);
+						if (vehicle.hasFlag(8)) vehicle.toggleFlag(8);
    						DatabaseManager.getInstance().update(vehicle);
 						break;
 				}
@@ -1531,7 +1527,8 @@ public class TripsFragment extends BaseFragment implements
 			public void handleMessage(Message inMessage) {
 				ActivityUiManager.getInstance().hideProgress();
 				switch (inMessage.what) {
-				case 0: /* MSG_ERROR */
+				case ResponseHandler.FAIL:
+					tripEventsAreBeingFetched = false;
 					if (!isNetworkError(inMessage)) {
 						String errorMsg = DriverInsightUtils.getMessageError(inMessage);
 						if (DriverInsightUtils.isBlank(errorMsg)) {
@@ -1542,7 +1539,7 @@ public class TripsFragment extends BaseFragment implements
 					}
 					break;
 
-				case 1: /* MSG_SUCCESS */
+				case ResponseHandler.SUCCESS:
 					tripEventsAreBeingFetched = false;
 					System.out.println("resultVed: testing here");
 					DatabaseManager dbManager = DatabaseManager.getInstance();
@@ -1570,7 +1567,7 @@ public class TripsFragment extends BaseFragment implements
 
 		});
 
-		// The flag blocks further map taps until a successful response clears it.
+		// The flag blocks further map taps until a response clears it.
 		tripEventsAreBeingFetched = true;
 
 		CommunicationService.getInstance().enqueue(req);
@@ -1595,7 +1592,7 @@ public class TripsFragment extends BaseFragment implements
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		TripEvent tmpTripEvent;
 		gMap.clear();
-		mapMapTripEvents.clear();
+		tripEventsByMarker.clear();
 
 		if (list != null && !list.isEmpty()) {
 			for (int i = 0; i < list.size(); i++) {
@@ -1635,7 +1632,7 @@ public class TripsFragment extends BaseFragment implements
 
 					Marker marker = gMap
 										.addMarker(wayPointMarker);
-					mapMapTripEvents.put(marker, tmpTripEvent);
+					tripEventsByMarker.put(marker, tmpTripEvent);
 
 					// Only points that received a marker are collected for the camera bounds.
 					builder.include(tmpPoint);
@@ -1750,7 +1747,7 @@ public class TripsFragment extends BaseFragment implements
 	@Override
 	public View getInfoWindow(Marker marker) {
 
-		TripEvent tmpEvent = mapMapTripEvents.get(marker);
+		TripEvent tmpEvent = tripEventsByMarker.get(marker);
 
 		View infoView = LayoutInflater.from(parentActivity).inflate(
 		R.layout.trips_map_info_view, null);
@@ -1819,7 +1816,7 @@ public class TripsFragment extends BaseFragment implements
 		
 		DateTime instance;
 		if (offset < 0) {
-			instance = time.minusMinutes(offset);
+			instance = time.plusMinutes(offset);
 		} else {
 			instance = time.plusMinutes(offset);
 		}
@@ -1829,11 +1826,10 @@ public class TripsFragment extends BaseFragment implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// 2 shows the satellite map, 1 the normal map
 		if (isChecked) {
-			gMap.setMapType(2);
+			gMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 		} else {
-			gMap.setMapType(1);
+			gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		}
 	}
 

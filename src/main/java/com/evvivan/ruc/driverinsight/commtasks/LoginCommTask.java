@@ -20,8 +20,8 @@ import java.net.URLEncoder;
 public class LoginCommTask extends CommRequestTask {
 
     protected String password;
-    public LoginCommTask(String loginUrl, String password, ResponseHandler handler) {
-        super(loginUrl, null, handler);
+    public LoginCommTask(String userName, String password, ResponseHandler handler) {
+        super(userName, null, handler);
         this.password = password;
     }
 
@@ -44,27 +44,27 @@ public class LoginCommTask extends CommRequestTask {
         JsonObject response = new JsonParser().parse(tokenString).getAsJsonObject();
         JsonArray productList = response.get("subscribedProducts").getAsJsonArray();
 
-        String pid = productList.get(0).getAsString();
+        String productId = productList.get(0).getAsString();
 
-        int sId = -1;
-        switch (pid) {
+        int stateId = -1;
+        switch (productId) {
             case "RUC-CA":
-                sId = 5;
+                stateId = 5;
                 break;
             case "RUC-CO":
-                sId = 6;
+                stateId = 6;
                 break;
             case "RUC-OR":
-                sId = 38;
+                stateId = 38;
                 PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setOregonType(true);
                 break;
             case "RUC-WA":
-                sId = 5;
+                stateId = 5;
                 break;
             default:
                 break;
         }
-        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setStateId(sId);
+        PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setStateId(stateId);
 
         String firstName = "";
         String lastName = "";
@@ -96,7 +96,7 @@ public class LoginCommTask extends CommRequestTask {
         else
             empId = response.get("personalContactNumber").getAsString();
 
-        if (response.get("apiKey").getAsString() != null)
+        if (response.get("apiKey") != null)
             apiKey = response.get("apiKey").getAsString();
 
         String authToken = "";

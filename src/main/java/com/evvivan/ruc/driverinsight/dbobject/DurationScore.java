@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.List;
+
 import com.evvivan.framework.database.DatabaseManager;
 
 /**
@@ -22,7 +24,7 @@ public class DurationScore extends VehicleScore {
     }
 
     /**
-     * Keyed by VEHICLE_ID alone. getBindArgs() and getColumnNames() come from VehicleScore.
+     * Keyed by VEHICLE_ID alone. getKeyValues() and getKeyColumns() come from VehicleScore.
      */
     @Override
     public ContentValues toContentValues() {
@@ -37,10 +39,10 @@ public class DurationScore extends VehicleScore {
     }
 
     @Override
-    public String getTableName() {
+    public String getCreateTableSql() {
 
         StringBuffer stringBuffer = new StringBuffer("CREATE TABLE IF NOT EXISTS ")
-            .append(getPrimaryKeyColumn()).append(" (");
+            .append(getTableName()).append(" (");
         // Single-column primary key: one row per vehicle, with no period mode.
         stringBuffer.append("VEHICLE_ID").append(" TEXT NOT NULL PRIMARY KEY, ");
         stringBuffer.append("SCORE").append(" REAL, ");
@@ -69,7 +71,7 @@ public class DurationScore extends VehicleScore {
     }
 
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "DURATION_SCORE";
     }
 
@@ -79,16 +81,17 @@ public class DurationScore extends VehicleScore {
         // vehicleId is escaped as an SQL string; a null id becomes the text 'null'.
         String trendCriteria = "VEHICLE_ID=" + DatabaseUtils.sqlEscapeString(String.valueOf(vehicleId))
             + " AND TREND_TYPE=";
-        // get(0) keeps only the first matching row and throws IndexOutOfBoundsException when no
+        // get(0) keeps only the first matching row; the result is null when no
         // row matches.
-        TrendData durationTrends = (TrendData) DatabaseManager.getInstance()
+        List<?> trendRows = DatabaseManager.getInstance()
             .query(TrendData.class,
-                trendCriteria + TrendsEnum.DURATION_TRENDS.value).get(0);
-        TrendData durationSubTrends = (TrendData) DatabaseManager.getInstance()
+                trendCriteria + TrendsEnum.DURATION_TRENDS.value);
+        TrendData durationTrends = trendRows.isEmpty() ? null : (TrendData) trendRows.get(0);
+        List<?> subTrendRows = DatabaseManager.getInstance()
             .query(
                 TrendData.class,
-                trendCriteria + TrendsEnum.DURATION_SUB_TRENDS.value)
-            .get(0);
+                trendCriteria + TrendsEnum.DURATION_SUB_TRENDS.value);
+        TrendData durationSubTrends = subTrendRows.isEmpty() ? null : (TrendData) subTrendRows.get(0);
 
     }
 

@@ -58,14 +58,14 @@ public class OverallAchievement implements DbRecord<OverallAchievement>
     }
 
     /**
-     * Returns the CREATE TABLE statement, not just a name. CURRENT_LEVEL and VEHICLE_ID are NOT
-     * NULL, so both must be set before insert; NEXT_LEVEL may be null.
+     * CURRENT_LEVEL and VEHICLE_ID are NOT NULL, so both must be set before insert; NEXT_LEVEL
+     * may be null.
      */
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn()).append(" (")
+        buffer.append("CREATE TABLE IF NOT EXISTS ").append(getTableName()).append(" (")
                 .append("VEHICLE_ID").append(" TEXT NOT NULL, ")
                 .append("CURRENT_LEVEL").append(" TEXT NOT NULL, ")
                 .append("NEXT_LEVEL").append(" TEXT, ")
@@ -79,10 +79,10 @@ public class OverallAchievement implements DbRecord<OverallAchievement>
     }
 
     /**
-     * Holds the key value in the same order as getColumnNames.
+     * Holds the key value in the same order as getKeyColumns.
      */
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return new Object[] {
             vehicleId
@@ -96,7 +96,7 @@ public class OverallAchievement implements DbRecord<OverallAchievement>
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[] {
             "VEHICLE_ID"
@@ -110,9 +110,8 @@ public class OverallAchievement implements DbRecord<OverallAchievement>
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
-        // This value is also the table name used in getTableName.
         return "OverallAchievement";
     }
 }

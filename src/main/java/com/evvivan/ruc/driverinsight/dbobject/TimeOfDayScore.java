@@ -61,7 +61,7 @@ public class TimeOfDayScore extends VehicleScore
         values.put("LOW_RISK_HOURS", lowRiskHours);
         values.put("MODERATE_RISK_SCORE", moderateRiskScore);
         // The column is named MEDIUM_RISK_HOURS while the field is moderateRiskHours. This name
-        // must match in fromCursor and getTableName.
+        // must match in fromCursor and getCreateTableSql.
         values.put("MEDIUM_RISK_HOURS", moderateRiskHours);
         values.put("HIGH_RISK_SCORE", highRiskScore);
         values.put("HIGH_RISK_HOURS", highRiskHours);
@@ -81,25 +81,21 @@ public class TimeOfDayScore extends VehicleScore
         obj.score = cursor.getDouble(cursor.getColumnIndexOrThrow("SCORE"));
         obj.total = cursor.getDouble(cursor.getColumnIndexOrThrow("TOTAL"));
         obj.percentile = cursor.getDouble(cursor.getColumnIndexOrThrow("PERCENTILE"));
-        obj.lowRiskScore = cursor.getFloat(cursor.getColumnIndexOrThrow("LOW_RISK_SCORE"));
+        obj.lowRiskScore = cursor.getDouble(cursor.getColumnIndexOrThrow("LOW_RISK_SCORE"));
         obj.lowRiskHours = cursor.getDouble(cursor.getColumnIndexOrThrow("LOW_RISK_HOURS"));
-        obj.moderateRiskScore = cursor.getFloat(cursor.getColumnIndexOrThrow("MODERATE_RISK_SCORE"));
+        obj.moderateRiskScore = cursor.getDouble(cursor.getColumnIndexOrThrow("MODERATE_RISK_SCORE"));
         obj.moderateRiskHours = cursor.getDouble(cursor.getColumnIndexOrThrow("MEDIUM_RISK_HOURS"));
-        obj.highRiskScore = cursor.getFloat(cursor.getColumnIndexOrThrow("HIGH_RISK_SCORE"));
+        obj.highRiskScore = cursor.getDouble(cursor.getColumnIndexOrThrow("HIGH_RISK_SCORE"));
         obj.highRiskHours = cursor.getDouble(cursor.getColumnIndexOrThrow("HIGH_RISK_HOURS"));
         return obj;
     }
 
-    /**
-     * Returns the full CREATE TABLE statement, not a bare name. The table name comes from
-     * getPrimaryKeyColumn.
-     */
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         StringBuffer buffer = new StringBuffer();
 
-        buffer.append("CREATE TABLE IF NOT EXISTS ").append(getPrimaryKeyColumn()).append(" (")
+        buffer.append("CREATE TABLE IF NOT EXISTS ").append(getTableName()).append(" (")
                 .append("VEHICLE_ID").append(" TEXT NOT NULL, ")
                 .append("SCORE").append(" REAL, ")
                 .append("TOTAL").append(" REAL, ")
@@ -149,7 +145,7 @@ public class TimeOfDayScore extends VehicleScore
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "TOD_SCORE";
     }

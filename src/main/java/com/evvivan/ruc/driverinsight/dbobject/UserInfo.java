@@ -32,7 +32,7 @@ public class UserInfo implements DbRecord
     public String vehicleId;
 
     /**
-     * Column names must match toContentValues and getTableName, or getColumnIndexOrThrow throws.
+     * Column names must match toContentValues and getCreateTableSql, or getColumnIndexOrThrow throws.
      */
     @Override
     public DbRecord fromCursor(Cursor cursor)
@@ -74,7 +74,7 @@ public class UserInfo implements DbRecord
      * with either null fails to insert.
      */
     @Override
-    public String getTableName()
+    public String getCreateTableSql()
     {
         StringBuffer buffer = new StringBuffer();
         buffer.append("CREATE TABLE IF NOT EXISTS ").append("User").append(" (")
@@ -95,16 +95,16 @@ public class UserInfo implements DbRecord
     }
 
     @Override
-    public String getPrimaryKeyColumn()
+    public String getTableName()
     {
         return "User";
     }
 
     /**
-     * Same order as getColumnNames: user name first, then vehicle id.
+     * Same order as getKeyColumns: user name first, then vehicle id.
      */
     @Override
-    public Object[] getBindArgs()
+    public Object[] getKeyValues()
     {
         return new Object[] {userNamePrimary,vehicleId};
     }
@@ -122,7 +122,7 @@ public class UserInfo implements DbRecord
     }
 
     @Override
-    public String[] getColumnNames()
+    public String[] getKeyColumns()
     {
         return new String[]{"USER_NAME_PRIMARY","VEHICLE_ID"};
     }

@@ -88,6 +88,9 @@ public class VehicleRecord implements DbRecord {
      */
     public void toggleFlag(int flag) {
         refreshStateChanged = true;
+        if(refreshState == 0x63) {
+            refreshState = 0x0;
+        }
         refreshState ^= flag;
 
         if(refreshState == 0x0) {
@@ -99,10 +102,9 @@ public class VehicleRecord implements DbRecord {
      * {@inheritDoc}
      */
     @Override
-    public String getTableName() {
-        // Despite its name, this returns the CREATE TABLE statement. The key is VEHICLE_ID,
-        // USER_NAME_PRIMARY and VEHICLE_NAME, all NOT NULL, so a row with any of them null is
-        // rejected.
+    public String getCreateTableSql() {
+        // The key is VEHICLE_ID, USER_NAME_PRIMARY and VEHICLE_NAME, all NOT NULL, so a row with
+        // any of them null is rejected.
         StringBuffer table = new StringBuffer("CREATE TABLE IF NOT EXISTS ")
                 .append("Vehicle").append(" (")
                 .append("USER_NAME_PRIMARY").append(" TEXT NOT NULL, ")
@@ -150,7 +152,7 @@ public class VehicleRecord implements DbRecord {
         // Drop the table and recreate if the db version is bumped up
         db.execSQL("DROP TABLE IF EXISTS Vehicle");
         // Every stored vehicle row is lost and stays gone until it is written again.
-        db.execSQL(getTableName());
+        db.execSQL(getCreateTableSql());
     }
 
     /**
@@ -235,7 +237,7 @@ public class VehicleRecord implements DbRecord {
      * {@inheritDoc}
      */
     @Override
-    public Object[] getBindArgs() {
+    public Object[] getKeyValues() {
         // pk for an update is the userName and vehicleId
         return new Object[]{userName, vehicleId};
     }
@@ -245,8 +247,8 @@ public class VehicleRecord implements DbRecord {
      * {@inheritDoc}
      */
     @Override
-    public String[] getColumnNames() {
-        // The order must match getBindArgs: userName binds USER_NAME_PRIMARY and vehicleId binds
+    public String[] getKeyColumns() {
+        // The order must match getKeyValues: userName binds USER_NAME_PRIMARY and vehicleId binds
         // VEHICLE_ID.
         return new String[]{
                 "USER_NAME_PRIMARY",
@@ -266,7 +268,7 @@ public class VehicleRecord implements DbRecord {
      * {@inheritDoc}
      */
     @Override
-    public String getPrimaryKeyColumn() {
+    public String getTableName() {
         return "Vehicle";
     }
 }

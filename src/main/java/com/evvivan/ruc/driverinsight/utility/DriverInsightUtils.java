@@ -42,7 +42,6 @@ import com.evvivan.framework.ui.AppStateListener;
 import com.evvivan.framework.utils.BatteryOptimizationUtils;
 import com.evvivan.framework.utils.Logger;
 import com.evvivan.mopho.MophoClient;
-import com.evvivan.mopho.trip.TripRecordSink;
 import com.evvivan.ruc.R;
 import com.evvivan.ruc.RUCApplication;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
@@ -155,8 +154,7 @@ public class DriverInsightUtils {
         // RESIZE THE BIT MAP
         matrix.postScale(scaleWidth, scaleHeight);
         // "RECREATE" THE NEW BITMAP
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
     }
 
     public static void showContextDialog(Context context, DialogInterface.OnClickListener listener){
@@ -342,7 +340,7 @@ public class DriverInsightUtils {
                         // otherwise the client runs without one until it is set elsewhere.
                         if (MophoService.instance != null) {
                             MophoClient.getInstance(RUCApplication.getAppContext()).setListener
-                                    ((TripRecordSink) MophoService.instance);
+                                    (MophoService.instance);
                         }
                         MophoClient.getInstance(RUCApplication.getAppContext()).setBeaconId
                                 (beaconId);
@@ -534,7 +532,7 @@ public class DriverInsightUtils {
 
     public static void checkLocationSettings() {
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // The interval is 30 s and the fastest interval is 5 s.
         locationRequest.setInterval(30000);
         locationRequest.setFastestInterval(5000);
@@ -654,21 +652,21 @@ public class DriverInsightUtils {
         if (!resInfo.isEmpty())
         {
             for (ResolveInfo info : resInfo) {
-                String className = info.activityInfo.packageName;
+                String packageName = info.activityInfo.packageName;
                 // Package names are matched by substring against a fixed set. Apps outside that
                 // set are left out of the chooser.
-                if (className.contains("com.twitter.android")
-                        || className.contains("com.facebook.katana")
-                        || className.contains("android.gm")
-                        || className.contains("com.google.android.apps.plus"))
+                if (packageName.contains("com.twitter.android")
+                        || packageName.contains("com.facebook.katana")
+                        || packageName.contains("android.gm")
+                        || packageName.contains("com.google.android.apps.plus"))
                 {
                     Intent intent = new Intent();
-                    intent.setComponent(new ComponentName(className, info.activityInfo.name));
+                    intent.setComponent(new ComponentName(packageName, info.activityInfo.name));
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Driver Insight: Find it Forwrad");
                     intent.putExtra(Intent.EXTRA_TEXT, "Found this place using Find it Forward.");
-                    intent.setPackage(className);
+                    intent.setPackage(packageName);
                     targetedShareIntents.add(intent);
                 }
             }

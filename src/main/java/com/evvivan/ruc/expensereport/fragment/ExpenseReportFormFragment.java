@@ -25,6 +25,7 @@ import com.evvivan.framework.database.DatabaseTablesEnum;
 import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.BaseActivity;
 import com.evvivan.ruc.R;
+import com.evvivan.ruc.config.AppConfig;
 import com.evvivan.ruc.datepicker.DateSelection;
 import com.evvivan.ruc.datepicker.DatePickerFragment;
 import com.evvivan.ruc.driverinsight.commtasks.DriverListCommTask;
@@ -53,7 +54,7 @@ public class ExpenseReportFormFragment extends Fragment implements
 	 * Both date selections use this pattern. Their getDate() values go to the report request as
 	 * from and to.
 	 */
-	private String dateFormat = "MM-dd-yyyy";
+	private String dateFormat = AppConfig.DATE_FORMAT;
 	private String selectedVehicleIds = null;
 
 	private String selectedDriverId = null;
@@ -80,7 +81,7 @@ public class ExpenseReportFormFragment extends Fragment implements
 		// validate the input data
 		VehicleListAdapter adapter = (VehicleListAdapter) vehicleListView.getAdapter();
 		// Checks live only in the adapter, so they are read at click time.
-		selectedVehicleIds = adapter.getSelectedVehicleIds();
+		selectedVehicleIds = adapter != null ? adapter.getSelectedVehicleIds() : null;
 
 		// validateInputs has already shown a toast for the first missing input.
 		if (!validateInputs())
@@ -254,15 +255,23 @@ public class ExpenseReportFormFragment extends Fragment implements
 				ActivityUiManager.getInstance().hideProgress();
 				
 				switch (msg.what) {
-				case 0: {
+				case ResponseHandler.FAIL: {
+					String message = "";
 					if (msg.obj != null) {
 						if (msg.obj instanceof CommunicationException) {
 
+							CommunicationException ce = (CommunicationException) msg.obj;
+
+							// -101 signals that no network is available
+							if (ce.errorCode == -101)
+								message = getActivity().getResources().getString(R.string.no_network);
 						}
 					}
+
+					((BaseActivity) getActivity()).showFailure(message);
 				}
 					break;
-				case 1: {
+				case ResponseHandler.SUCCESS: {
 
 					// sqlEscapeString quotes the name and doubles quotes inside it, e.g. a'b
 					// becomes 'a''b', so the where clause stays valid.
@@ -342,7 +351,7 @@ public class ExpenseReportFormFragment extends Fragment implements
 				ActivityUiManager.getInstance().hideProgress();
 
 				switch (msg.what) {
-				case 0: {
+				case ResponseHandler.FAIL: {
 					// Stays empty unless there is no network; showFailure is called either way.
 					String message = "";
 					if (msg.obj != null) {
@@ -359,7 +368,7 @@ public class ExpenseReportFormFragment extends Fragment implements
 					((BaseActivity) getActivity()).showFailure(message);
 				}
 					break;
-				case 1: {
+				case ResponseHandler.SUCCESS: {
 
 					// Lists every stored Driver row; the query is not filtered by userName.
 					drivers = DatabaseManager.getInstance().query(
