@@ -212,21 +212,6 @@ public class ImageCaptureHelper {
 
 
     /**
-     * 공백 문자열 검사
-     * @param  value 검사할 문자열
-     * @return  공백이 아닌 문자열일 경우 true, 아닐경우 false
-     */
-    private boolean isNotBlank(String value) {
-        // null, empty and whitespace-only strings give false; " a " gives true.
-        boolean result = false;
-        if(value != null) {
-            if(!value.trim().equals("")) {
-                result = true;
-            }
-        }
-        return result;
-    }
-    /**
      * Get intent from photo app, then open its location to create an URI, after that, load this URI to the bitmap
      */
     /**
@@ -270,19 +255,10 @@ public class ImageCaptureHelper {
     }
     // Reads the bitmap from the URI stream when there is no file path
     private Bitmap decodeFromUri(Uri uri) {
-        InputStream in = null;
-        try {
-            in = activity.getContentResolver().openInputStream(uri);
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
         }
     }
     // 1 또는 3: 카메라 기기별 회전 코드, 0: 카메라 사진이 아님

@@ -870,7 +870,6 @@ public class MophoClient implements GpsListener, GoogleApiClient.ConnectionCallb
 						PreferenceStore.getInstance().put("KEY_LATEST_TRIP_START_TIMESTAMP", prevTripStartTime);
 						PreferenceStore.getInstance().put("KEY_LATEST_TRIP_END_TIMESTAMP", -1L);
 						PreferenceStore.getInstance().put("KEY_CURRENT_TRIP_DISTANCE_IN_METRES", tripDistance);
-						DatabaseConfig.getInstance().update(prevTripEndEvent);
 						DatabaseConfig.getInstance().delete(TripEvent.class, "tripNumber=? AND eventTypeId=?",
 								String.valueOf((int) (prevTripStartTime / 1000)),
 								String.valueOf(MessageType.TRIP_END.code));

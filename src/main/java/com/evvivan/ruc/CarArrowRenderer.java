@@ -34,6 +34,7 @@ public class CarArrowRenderer implements GLSurfaceView.Renderer
 	 */
 	public volatile float[] quaternion = { 1, 0, 0, 0 };
 	private final float[] tempMatrix = new float[16];
+	private final float[] mvpMatrix = new float[16];
 	private boolean animating;
 	private int programId;
 	private int matrixUniform;
@@ -137,7 +138,8 @@ public class CarArrowRenderer implements GLSurfaceView.Renderer
 
 		bindVertexAttributes();
 
-		float[] mvpMatrix = projectionMatrix;
+		// Without the rotation sensor the projection matrix is uploaded as it is.
+		System.arraycopy(projectionMatrix, 0, mvpMatrix, 0, mvpMatrix.length);
 		// Forced true, so the model matrix is rebuilt every frame.
 		animating = true;
 		if(animating)
@@ -163,7 +165,6 @@ public class CarArrowRenderer implements GLSurfaceView.Renderer
 					Matrix.setRotateM(tempMatrix, 0, (float) ((2 * Math.acos(q[0]) * 180) / Math.PI), q[1], q[2], q[3]);
 				}
 				Matrix.multiplyMM(result, 0, tempMatrix, 0, modelMatrix, 0);
-				mvpMatrix = new float[16];
 				android.opengl.Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, result, 0);
 			}
 		}

@@ -224,13 +224,8 @@ public class ParentActivity extends UIProtocol implements BaseFragment.OnFragmen
                 return null;
             }
 
-            FileInputStream fis = new FileInputStream(f);
-            BufferedInputStream bis = new BufferedInputStream(fis);
-            try {
+            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f))) {
                 bitmap = BitmapFactory.decodeStream(bis);
-            } finally {
-                fis.close();
-                bis.close();
             }
 
             if (bitmap == null) {

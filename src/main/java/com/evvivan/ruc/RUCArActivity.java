@@ -345,7 +345,6 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 		{
 			SensorManager.getOrientation(rotationMatrix, orientation);
 		}
-		isRotationVectorActive();
 	}
 
 	public void showShareDialog()

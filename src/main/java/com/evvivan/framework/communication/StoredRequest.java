@@ -100,7 +100,8 @@ public class StoredRequest implements DbRecord<StoredRequest> {
         StringBuffer sql = new StringBuffer();
         sql.append("CREATE TABLE IF NOT EXISTS ").append(getTableName());
         // Declared NUMBER, so this is a plain unique primary key rather than a SQLite rowid alias.
-        // Two requests added in the same millisecond collide on it.
+        // Ids come from PersistentRequestQueue.nextStorageId, which never repeats one within a run,
+        // so two requests added in the same millisecond do not collide on it.
         sql.append(" (").append("ID").append(" NUMBER NOT NULL PRIMARY KEY, ");
         sql.append("REQUEST_DATA").append(" TEXT NOT NULL, ");
         // NOT NULL columns make an insert fail if toJson or getClassName returns null.

@@ -71,15 +71,6 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		}
 	}
 
-	/**
-	 * Removing a listener previously added for connectivity changing events.
-	 *
-	 * @param listener the listener to unregister.
-	 */
-	public void removeListener(ConnectivityListener listener) {
-		listeners.remove(listener);
-	}
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Only connectivity broadcasts trigger a recheck.
@@ -110,7 +101,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		firstRun = false;
 
 		if (listeners != null) {
-			for (ConnectivityListener listener : new ArrayList<>(listeners)) {
+			for (ConnectivityListener listener : listeners) {
 				listener.onConnectivityChanged(lastConnected);
 			}
 		}

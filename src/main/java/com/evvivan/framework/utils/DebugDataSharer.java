@@ -90,11 +90,11 @@ public final class DebugDataSharer {
             Uri uri = MophoClient.getInstance(context).getDataUri(context);
             Uri zipUri = zipDebugFiles(context, zipFiles);
             ArrayList<Uri> uris = new ArrayList<>();
-            if (zipUri != null) uris.add(zipUri);
 
             // The archive already holds the database copy, so the plain copy is deleted after the
             // archive uri is attached.
             if (zipUri != null) {
+                uris.add(zipUri);
                 if (uri != null)
                     uris.add(uri);
                 sharingIntent.setAction(Intent.ACTION_SEND_MULTIPLE);

@@ -1,7 +1,6 @@
 package com.evvivan.ruc.childadapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,16 +103,13 @@ public class BadgeAdapter extends BaseExpandableListAdapter implements AdapterVi
         // inflate the group view
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.expandable_list_group_item, null);
-            ImageView typeIcon = (ImageView) convertView.findViewById(R.id.badge_icon_type);
-            typeIcon.setTag(typeIcon.getDrawable());
         }
 
         ((TextView) convertView.findViewById(R.id.badge_header)).setText(group);
         if(groupPosition==1){
             ((ImageView) convertView.findViewById(R.id.badge_icon_type)).setImageResource(R.drawable.ic_drivingbadge);
         } else {
-            ImageView typeIcon = (ImageView) convertView.findViewById(R.id.badge_icon_type);
-            typeIcon.setImageDrawable((Drawable) typeIcon.getTag());
+            ((ImageView) convertView.findViewById(R.id.badge_icon_type)).setImageDrawable(null);
         }
         return convertView;
     }

@@ -2,7 +2,6 @@ package com.evvivan.ruc.deq;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,8 +59,6 @@ public class DeqVehicleAdapter2 extends BaseAdapter
             convertView =
                 ((Activity) this.context).getLayoutInflater()
                     .inflate(R.layout.deq_vehicle_enrolled_row, parent, false);
-            ImageView forwardIcon = (ImageView) convertView.findViewById(R.id.forward_icon);
-            forwardIcon.setTag(forwardIcon.getDrawable());
         }
 
         LinearLayout rootView = (LinearLayout) convertView.findViewById(R.id.root_view);
@@ -126,7 +123,7 @@ public class DeqVehicleAdapter2 extends BaseAdapter
 
                         case "true":
                         {
-                            imageView.setImageDrawable((Drawable) imageView.getTag());
+                            imageView.setImageResource(R.drawable.ic_arrowsright);
                             // Any enrolled value other than "false" is shown as enrolled.
                             if("false".equals(vehicle.deqEnrolled.toLowerCase()))
                             {

@@ -151,13 +151,7 @@ public class DeqVehicleAdapter3 extends BaseAdapter {
 
                 System.out.println("date position :" + clickListener.position);
                 dialog.vibrate(false);
-                if (month < 9) {
-                    month = month + 1;
-                    clickListener.adapter.selectedDate = year + "-" + month + "-" + day;
-                } else {
-                    month = month + 1;
-                    clickListener.adapter.selectedDate = year + "-" + month + "-" + day;
-                }
+                clickListener.adapter.selectedDate = year + "-" + (month + 1) + "-" + day;
                 clickListener.expiryDateBtn.setVisibility(View.GONE);
                 clickListener.expiryDate.setVisibility(View.VISIBLE);
 
@@ -216,13 +210,7 @@ public class DeqVehicleAdapter3 extends BaseAdapter {
 
                 System.out.println("date position :" + clickListener.position);
                 dialog.vibrate(false);
-                if (month < 9) {
-                    month = month + 1;
-                    clickListener.adapter.selectedDate = year + "-" + month + "-" + day;
-                } else {
-                    month = month + 1;
-                    clickListener.adapter.selectedDate = year + "-" + month + "-" + day;
-                }
+                clickListener.adapter.selectedDate = year + "-" + (month + 1) + "-" + day;
                 clickListener.expiryDateBtn.setVisibility(View.GONE);
                 clickListener.expiryDate.setVisibility(View.VISIBLE);
 

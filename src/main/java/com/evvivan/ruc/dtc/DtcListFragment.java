@@ -37,7 +37,6 @@ public class DtcListFragment extends BaseFragment
 		parentActivity.setTitleText("DTC CODES LIST");
 		parentActivity.showBackButton();
 		parentActivity.hideMenuButton();
-		this.refreshEnabled = false;
 		parentActivity.updateRefreshButton();
 		parentActivity.hideSearchButton();
 		

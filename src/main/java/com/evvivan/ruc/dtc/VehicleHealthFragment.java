@@ -438,7 +438,6 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
     public void onCheckedChanged(SwitchButton view, boolean isChecked) {
         // Sends the new switch state as the string "true" or "false" for the selected vehicle. The
         // request is queued, so the reply arrives later through the handler.
-        final boolean requestedState = isChecked;
         DtcBatteryFlagRequest dtcBatteryFlagRequest = new DtcBatteryFlagRequest(getSelectedVehicle().vehicleId, String.valueOf(isChecked), new ResponseHandler() {
             @Override
             public void handleMessage(Message message) {
@@ -460,7 +459,7 @@ public class VehicleHealthFragment extends BaseFragment implements View.OnClickL
                     case ResponseHandler.FAIL:
                         // The switch goes back to its previous position without sending again.
                         notificationsSwitch.setOnCheckedChangeListener(null);
-                        notificationsSwitch.setChecked(!requestedState);
+                        notificationsSwitch.setChecked(!isChecked);
                         notificationsSwitch.setOnCheckedChangeListener(VehicleHealthFragment.this);
 
                         // Network errors show no message here. Other failures show the server's

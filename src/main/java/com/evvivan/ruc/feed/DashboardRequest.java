@@ -55,25 +55,25 @@ public class DashboardRequest extends CommRequestTask
         {
             // The delete runs before the loop, so it cannot remove the records saved just below.
             DatabaseManager.getInstance().delete(VehicleRecord.class, null);
-        }
-        for (int i = 0; vehicles != null && i < vehicles.size(); i++)
-        {
-            String userName = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getUserName();
-            JsonElement obj = vehicles.get(i);
-            // The same element is parsed twice, once as a VehicleRecord and once as a
-            // VehicleScore.
-            VehicleRecord vRecord = gson.fromJson(obj, VehicleRecord.class);
-            // userName comes from preferences, not the response, so every record gets the
-            // logged-in user.
-            vRecord.userName = userName;
-            DatabaseManager.getInstance().save(vRecord);
-            VehicleScore score = gson.fromJson(obj, VehicleScore.class);
-            // Every score from this call is labelled "one_eighty_days", whatever the response
-            // holds.
-            score.periodType = "one_eighty_days";
+            for (int i = 0; i < vehicles.size(); i++)
+            {
+                String userName = PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).getUserName();
+                JsonElement obj = vehicles.get(i);
+                // The same element is parsed twice, once as a VehicleRecord and once as a
+                // VehicleScore.
+                VehicleRecord vRecord = gson.fromJson(obj, VehicleRecord.class);
+                // userName comes from preferences, not the response, so every record gets the
+                // logged-in user.
+                vRecord.userName = userName;
+                DatabaseManager.getInstance().save(vRecord);
+                VehicleScore score = gson.fromJson(obj, VehicleScore.class);
+                // Every score from this call is labelled "one_eighty_days", whatever the response
+                // holds.
+                score.periodType = "one_eighty_days";
 
-            DatabaseManager.getInstance().save(score);
+                DatabaseManager.getInstance().save(score);
 
+            }
         }
 
     }

@@ -7,7 +7,7 @@ import com.evvivan.framework.ui.ActivityUiManager;
 import com.evvivan.ruc.driverinsight.datastore.PreferencesStore;
 import com.evvivan.ruc.rucdbobjects.StateRecord;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonNull;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
@@ -33,13 +33,8 @@ public class StateRecordsFeed extends CommRequestTask {
     public void parseResponse(JsonObject response) {
         // Without a "stateRecords" array, the state id is set to -9 and the state URL to null. The
         // same pair is written when an element is null.
-        if (response.get("stateRecords") == null) {
-            PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setStateId(-9);
-            PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setStateUrl(null);
-            return;
-        }
-
-        if (response.get("stateRecords") instanceof JsonNull) {
+        JsonElement records = response.get("stateRecords");
+        if (records == null || records.isJsonNull()) {
             PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setStateId(-9);
             PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setStateUrl(null);
             return;
@@ -62,12 +57,12 @@ public class StateRecordsFeed extends CommRequestTask {
         // Each element must carry id, stateId, url, email, stateName and deleted, or the getter on
         // the missing member throws.
         for (count = 0; count < stateInfoSize; count++) {
-            JsonObject jo = stateInfoArray.get(count).isJsonNull() ? null : stateInfoArray.get(count).getAsJsonObject();
-            if (jo == null) {
+            if (stateInfoArray.get(count).isJsonNull()) {
                 PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setStateId(-9);
                 PreferencesStore.getInstance(ActivityUiManager.getInstance().getContext()).setStateUrl(null);
                 return;
             }
+            JsonObject jo = stateInfoArray.get(count).getAsJsonObject();
             id = jo.get("id").getAsString();
             stateId = jo.get("stateId").getAsInt();
             stateUrl = jo.get("url").getAsString();

@@ -214,8 +214,8 @@ public class MophoBeaconService extends Service
             @Override
             public void onReceive(Context context, Intent intent)
             {
-                // ACTION_FOUND fires for every discovered device, not only the beacon; the first
-                // one builds and starts the LE scan.
+                // ACTION_FOUND fires for every discovered device, not only the beacon; on API 21
+                // and later the first one builds and starts the LE scan.
                 if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction()))
                 {
                     Logger.log("MOPHO_BEACON_SERVICE", "BEACON FOUND");
@@ -375,13 +375,10 @@ public class MophoBeaconService extends Service
             }
         };
         // A new receiver object is built on each call and replaces the previously registered one.
-        if (!receiverRegistered)
-        {
-            IntentFilter deviceFoundFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-            registerReceiver(discoveryReceiver, deviceFoundFilter);
-            Logger.log("MOPHO_BEACON_SERVICE", "BLUETOOTH RECEIVER REGISTERED");
-            receiverRegistered = true;
-        }
+        IntentFilter deviceFoundFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        registerReceiver(discoveryReceiver, deviceFoundFilter);
+        Logger.log("MOPHO_BEACON_SERVICE", "BLUETOOTH RECEIVER REGISTERED");
+        receiverRegistered = true;
 
     }
 

@@ -100,31 +100,23 @@ public class AccelScore extends VehicleScore
 		trendLabels = new ArrayList<String>();
 		trendValues = new ArrayList<Float>();
 
-		try
+		// Labels and values are filled in the rows' natural order, at matching indexes.
+		Collections.sort(trendsHolder.items);
+		for(TrendRow row : trendsHolder.items)
 		{
-			// Labels and values are filled in the rows' natural order, at matching indexes.
-			Collections.sort(trendsHolder.items);
-			for(TrendRow row : trendsHolder.items)
+			float value;
+			try
 			{
-				float value;
-				try
-				{
-					value = (float) Double.parseDouble(row.value);
-				}
-				catch(NumberFormatException e)
-				{
-					// A value that is not a number skips only this row.
-					e.printStackTrace();
-					continue;
-				}
-				trendLabels.add(row.name);
-				trendValues.add(value);
+				value = (float) Double.parseDouble(row.value);
 			}
-		}
-		catch(NumberFormatException e)
-		{
-			// Rows whose value is not a number are skipped inside the loop.
-			e.printStackTrace();
+			catch(NumberFormatException e)
+			{
+				// A value that is not a number skips only this row.
+				e.printStackTrace();
+				continue;
+			}
+			trendLabels.add(row.name);
+			trendValues.add(value);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class VehicleInfo implements DbRecord {
 
     /**
      * Returns the whole CREATE TABLE statement. NET_RUC is part of it for new databases, while
-     * onUpgrade adds it when upgrading from version 23.
+     * onUpgrade adds it when upgrading from version 23 or older.
      */
     public String getCreateTableSql() {
         return new StringBuffer(CREATE_TBL).append(getTableName()).append(" (").append(VEHICLE_INFO_ID).append(

@@ -62,7 +62,6 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
     private static final int MILI_SEC_IN_ONE_DAY = 1000 * 60 * 60 * 24;
     // 4 = monthly scores, 3 = weekly scores
     private int mode = 4;
-    String requestTag = "";
     ParentActivity parentActivity;
     BarGraph barGraph;
     protected ImageView leftArrow;
@@ -190,9 +189,6 @@ public abstract class FirstFragment extends Fragment implements RadioGroup.OnChe
                 }
             }
         });
-        // The tag is the mode label followed by the mode digit, e.g. label + "4" for monthly. The
-        // handler uses the mode of the request to decide which cache field a reply fills.
-        requestTag = getModeActionLabel() + getMode();
         CommunicationService.getInstance().enqueue(commTask);
     }
 

@@ -214,9 +214,7 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
 
 
             case R.id.submit_odometer_details_btn:
-                String odometerEntryValue = currentOdomenterReading.getText().toString();
-                if (odometerEntryValue.isEmpty() || odometerEntryValue.equals("0") || Long.valueOf(odometerEntryValue) < odometerInfoList.get(0).previousOdometer) {
-                    Toast.makeText(parentActivity, "Odometer reading should be greater than previous reading. ", Toast.LENGTH_LONG).show();
+                if (isReadingRefused(currentOdomenterReading.getText().toString())) {
                     break;
                 }
                 // Inputs are locked before the request so repeated taps cannot send a second
@@ -265,8 +263,7 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
         // open after an invalid entry. For a previous reading of 12000, 11999 is rejected and
         // 12000 is accepted. Empty text and "0" are always rejected.
         if (i == EditorInfo.IME_ACTION_DONE) {
-            if (odometerEntryValue == null || odometerEntryValue.isEmpty() || odometerEntryValue.equals("0") || Long.valueOf(odometerEntryValue)<odometerInfoList.get(0).previousOdometer) {
-                Toast.makeText(parentActivity, "Odometer reading should be greater than previous reading. ", Toast.LENGTH_LONG).show();
+            if (isReadingRefused(odometerEntryValue)) {
                 return true;
             }
             else{
@@ -275,6 +272,17 @@ public class ManualOdometerFragment extends BaseFragment implements View.OnClick
                 odometer_img_container.setOnClickListener(this);
                 odometer_sample_pic.setTextColor(parentActivity.getResources().getColor(R.color.green_active));
             }
+        }
+        return false;
+    }
+
+    /**
+     * Empty text, "0" and a reading below the previous one are refused with a toast.
+     */
+    private boolean isReadingRefused(String odometerEntryValue) {
+        if (odometerEntryValue == null || odometerEntryValue.isEmpty() || odometerEntryValue.equals("0") || Long.valueOf(odometerEntryValue) < odometerInfoList.get(0).previousOdometer) {
+            Toast.makeText(parentActivity, "Odometer reading should be greater than previous reading. ", Toast.LENGTH_LONG).show();
+            return true;
         }
         return false;
     }

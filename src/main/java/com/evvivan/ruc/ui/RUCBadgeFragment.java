@@ -785,7 +785,7 @@ public class RUCBadgeFragment extends BaseFragment
 		CommunicationService.getInstance().enqueue(overallAchvCommTask);
 	
 		final AchievementListCommTask achievementListCommTask
-			= new AchievementListCommTask(selectedVehicleId, null, new ResponseHandler() {
+			= new AchievementListCommTask(selectedVehicleId, new ResponseHandler() {
 			@Override
 			public void handleMessage(Message msg) {
 				ActivityUiManager.getInstance().dismissProgress();

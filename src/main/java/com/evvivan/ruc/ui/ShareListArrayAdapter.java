@@ -67,8 +67,8 @@ class ShareListArrayAdapter extends ArrayAdapter implements View.OnTouchListener
 		View v = convertView;
         // A recycled row is reused as is, so only the icon below is reset.
         if (v == null) {
-            // Inflating a new row needs the context held by the base adapter, set by every constructor.
-            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            // Only the two List constructors assign context, and inflating a new row needs it.
+            LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.share_item , null);
         }
 

@@ -1447,8 +1447,8 @@ public class TripsFragment extends BaseFragment implements
 		}
 		// convert the current date to MM/ dd/yyyy format
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-		// tempDateForTrip carries the requested day to the response handler. A newer request
-		// overwrites it, so the handler always reads the most recently requested day.
+		// tempDateForTrip holds the most recently requested day until its reply is handled, and
+		// each handler keeps its own day in requestedDate.
 		tempDateForTrip = sdf.format(selectedDate);
 		final String requestedDate = tempDateForTrip;
 
@@ -1477,9 +1477,8 @@ public class TripsFragment extends BaseFragment implements
 							return;
 						}
 
-						// A null date means the response was already handled, so a second success
-						// message does nothing.
-						if(tempDateForTrip == null || !tempDateForTrip.equals(requestedDate))
+						// A reply for an older or already-handled request does nothing.
+						if(!requestedDate.equals(tempDateForTrip))
 						{ return;
 						}
 
@@ -1814,12 +1813,7 @@ public class TripsFragment extends BaseFragment implements
 
 		System.out.println("offset: "+offset);
 		
-		DateTime instance;
-		if (offset < 0) {
-			instance = time.plusMinutes(offset);
-		} else {
-			instance = time.plusMinutes(offset);
-		}
+		DateTime instance = time.plusMinutes(offset);
 
 		return DriverInsightUtils.formatUtcDate(instance.getMillis(), format);
 	}

@@ -17,13 +17,11 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.joda.time.DateTime;
-
 public class AchievementListCommTask extends CommRequestTask {
 
     int stateId;
 
-    public AchievementListCommTask(String vehicleId, DateTime time, ResponseHandler handler) {
+    public AchievementListCommTask(String vehicleId, ResponseHandler handler) {
         super(null, vehicleId, handler);
     }
 

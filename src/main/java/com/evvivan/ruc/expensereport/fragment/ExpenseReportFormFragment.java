@@ -257,16 +257,8 @@ public class ExpenseReportFormFragment extends Fragment implements
 				switch (msg.what) {
 				case ResponseHandler.FAIL: {
 					String message = "";
-					if (msg.obj != null) {
-						if (msg.obj instanceof CommunicationException) {
-
-							CommunicationException ce = (CommunicationException) msg.obj;
-
-							// -101 signals that no network is available
-							if (ce.errorCode == -101)
-								message = getActivity().getResources().getString(R.string.no_network);
-						}
-					}
+					if (isNetworkError(msg))
+						message = getActivity().getResources().getString(R.string.no_network);
 
 					((BaseActivity) getActivity()).showFailure(message);
 				}
