@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,7 +108,11 @@ public class ImageCaptureHelper {
         if (createUriInStorage(fileName, folderName, activity) == null){
             return false;
         }
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, createUriInStorage(fileName, folderName, activity));
+        // The camera app gets a content URI from the app's file provider, with leave to write it;
+        // a file URI may not be handed to another app.
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".file_provider",
+                new File(createUriInStorage(fileName, folderName, activity).getPath())));
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         //Check if it can be solved
         if (cameraIntent.resolveActivity(activity.getPackageManager()) != null) {
             // Assigned only when some activity can handle the capture intent; otherwise

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -71,6 +73,10 @@ public abstract class AppRun {
             f.setAccessible(true);
             f.set(AppStateListener.getInstance(), null);
         }
+        // the file provider's cached roots name the last test's data folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Before

@@ -27,8 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -56,7 +55,7 @@ public class OdometerTest extends AppRun {
         settle();
     }
 
-    /** Takes the photo as the camera app does: writes a JPEG where the capture intent asks and returns OK. */
+    /** Takes the photo as the camera app does: writes a JPEG through the URI the capture intent gives and returns OK. */
     static byte[] takePhoto(ParentActivity activity, ManualOdometerFragment entry) throws Exception {
         ComponentName cameraApp = new ComponentName("com.example.camera", "com.example.camera.Capture");
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -70,7 +69,10 @@ public class OdometerTest extends AppRun {
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        Files.write(new File(output.getPath()).toPath(), jpeg.toByteArray());
+        assertEquals("content", output.getScheme()); // another app may not be handed a file URI
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(jpeg.toByteArray());
+        }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         waitFor("photo shown", () -> entry.getView().findViewById(R.id.odometer_image_holder).isShown());
         return jpeg.toByteArray();
