@@ -75,6 +75,19 @@ public abstract class BaseActivity extends Activity {
 
         FragmentTransaction transaction = manager.beginTransaction();
 
+        // Custom animations apply only to the operations added after them.
+        if (enterAnim + exitAnim + popEnterAnim + popExitAnim> 0)
+        {
+            if ((popEnterAnim + popExitAnim) > 0)
+            {
+                transaction.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);
+            }
+            else
+            {
+                transaction.setCustomAnimations(enterAnim, exitAnim);
+            }
+        }
+
         if(oldFrag != null)
         {
             transaction.hide(oldFrag);
@@ -91,18 +104,6 @@ public abstract class BaseActivity extends Activity {
         }
 
         currentTag = newTag;
-
-        if (enterAnim + exitAnim + popEnterAnim + popExitAnim> 0)
-        {
-            if ((popEnterAnim + popExitAnim) > 0)
-            {
-                transaction.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);
-            }
-            else
-            {
-                transaction.setCustomAnimations(enterAnim, exitAnim);
-            }
-        }
 
         transaction.commit();
         manager.executePendingTransactions();
