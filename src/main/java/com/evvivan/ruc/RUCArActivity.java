@@ -2,6 +2,7 @@ package com.evvivan.ruc;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
@@ -52,6 +53,13 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 	private float lastDistance;
 	Toast distanceToast = null;
 	private boolean alertShown = false;
+
+	public static void show(Activity activity, ArSetup setup, Location car)
+	{
+		pendingSetup = setup;
+		carLocation = car;
+		activity.startActivity(new Intent(activity, RUCArActivity.class));
+	}
 
 	public static boolean isRotationVectorActive()
 	{
@@ -180,7 +188,7 @@ public class RUCArActivity extends Activity implements RotationListener, Magneti
 		}
 		else
 		{
-			Logger.error(TAG, "There was no Setup specified to use. Please use ArActivity.show(..) when you want to use this way of "
+			Logger.error(TAG, "There was no Setup specified to use. Please use RUCArActivity.show(..) when you want to use this way of "
 					+ "starting the AR-view!");
 			// finish() does not return, so the rest of onCreate, including setupGlView, still
 			// runs.
