@@ -16,6 +16,10 @@ import com.evvivan.framework.database.DatabaseManager;
  */
 public class DurationScore extends VehicleScore {
 
+    /** The stored duration trend rows, set by loadTrends; null when no row is stored. */
+    public TrendData durationTrends;
+    public TrendData durationSubTrends;
+
     /**
      * empty constructor
      */
@@ -86,12 +90,12 @@ public class DurationScore extends VehicleScore {
         List<?> trendRows = DatabaseManager.getInstance()
             .query(TrendData.class,
                 trendCriteria + TrendsEnum.DURATION_TRENDS.value);
-        TrendData durationTrends = trendRows.isEmpty() ? null : (TrendData) trendRows.get(0);
+        durationTrends = trendRows.isEmpty() ? null : (TrendData) trendRows.get(0);
         List<?> subTrendRows = DatabaseManager.getInstance()
             .query(
                 TrendData.class,
                 trendCriteria + TrendsEnum.DURATION_SUB_TRENDS.value);
-        TrendData durationSubTrends = subTrendRows.isEmpty() ? null : (TrendData) subTrendRows.get(0);
+        durationSubTrends = subTrendRows.isEmpty() ? null : (TrendData) subTrendRows.get(0);
 
     }
 

@@ -16,6 +16,10 @@ import java.util.List;
  */
 public class MileageScore extends VehicleScore {
 
+    /** The stored mileage trend rows, set by loadTrends; null when no row is stored. */
+    public TrendData mileageTrends;
+    public TrendData mileageMilesTrends;
+
     /**
      * empty constructor
      */
@@ -86,12 +90,12 @@ public class MileageScore extends VehicleScore {
         // row matches.
         List<?> trendRows = DatabaseManager.getInstance().query(TrendData.class,
             trendCriteria + TrendsEnum.MILEAGE_TRENDS.value);
-        TrendData mileageTrends = trendRows.isEmpty() ? null : (TrendData) trendRows.get(0);
+        mileageTrends = trendRows.isEmpty() ? null : (TrendData) trendRows.get(0);
         List<?> milesTrendRows = DatabaseManager.getInstance()
             .query(
                 TrendData.class,
                 trendCriteria + TrendsEnum.MILEAGE_MILES_TRENDS.value);
-        TrendData mileageMilesTrends = milesTrendRows.isEmpty() ? null : (TrendData) milesTrendRows.get(0);
+        mileageMilesTrends = milesTrendRows.isEmpty() ? null : (TrendData) milesTrendRows.get(0);
 
     }
 
