@@ -315,11 +315,6 @@ public class DriverInsightUtils {
                 if (BatteryOptimizationUtils.hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest
                         .permission.ACCESS_COARSE_LOCATION, Manifest.permission
                         .WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    // When the permissions are granted and a client is already running, the call
-                    // returns here, so a new tripId or beaconId is not applied until the client
-                    // has been deinitialized.
-                    if (MophoClient.isInitialized()) return;
-
                     Logger.info("MophoCheck", "is ignoring battery optimization " +
                             BatteryOptimizationUtils.isIgnoringBatteryOptimizations());
 
@@ -333,6 +328,9 @@ public class DriverInsightUtils {
                             MophoClient.getInstance(RUCApplication.getAppContext()).deinitialize
                                     (true);
                     }else {
+                        // A client that is already running is kept, so a new tripId or beaconId
+                        // is not applied until the client has been deinitialized.
+                        if (MophoClient.isInitialized()) return;
                         Logger.info("Utils", "INITIALIZE MOPHO");
                         MophoClient.getInstance(RUCApplication.getAppContext()).initialize
                                 (tripId, 4, false);
