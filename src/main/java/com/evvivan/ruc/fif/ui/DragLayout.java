@@ -81,7 +81,7 @@ public class DragLayout extends LinearLayout {
     public int clampViewPositionVertical(final View child, final int top, final int dy) {
       final int topBound = getPaddingTop();
       final int bottomBound = getHeight() - mDragView.getHeight() - mDragView.getPaddingBottom();
-      return top;
+      return Math.min(Math.max(top, topBound), bottomBound);
     }
   }
 }
