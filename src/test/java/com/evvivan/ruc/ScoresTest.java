@@ -17,6 +17,7 @@ import com.evvivan.ruc.driverinsight.dbobject.BrakingScore;
 import com.evvivan.ruc.driverinsight.dbobject.VehicleRecord;
 import com.evvivan.ruc.driverinsight.utility.BarGraph;
 import com.evvivan.ruc.rucdbobjects.IdlingScore;
+import com.evvivan.ruc.rucdbobjects.TrendRow;
 import com.evvivan.ruc.ui.HomeFragment;
 import com.evvivan.ruc.ui.RUCScoreFragment;
 import com.evvivan.ruc.ui.ScoreBar;
@@ -249,5 +250,23 @@ public class ScoresTest extends AppRun {
         assertEquals(lists, count("GET /ws/v2/score/list.json"));
         assertEquals(overviews, count("GET /ws/v2/trip/overview.json"));
 
+    }
+
+    /** Trend rows stay stored across fetches, so a page can hold a year of months: they sort oldest first, ending with this month. */
+    @Test
+    public void aYearOfStoredTrendMonthsSortsOldestFirst() {
+        List<String> expected = new ArrayList<>();
+        List<TrendRow> rows = new ArrayList<>(), later = new ArrayList<>();
+        for (int i = 11; i >= 0; i--) {
+            TrendRow row = new TrendRow();
+            row.name = MONTHS[LocalDate.now().minusMonths(i).getMonthValue() - 1];
+            expected.add(row.name);
+            (i % 2 == 1 ? rows : later).add(row); // every other month first
+        }
+        rows.addAll(later);
+        Collections.sort(rows);
+        List<String> sorted = new ArrayList<>();
+        for (TrendRow row : rows) sorted.add(row.name);
+        assertEquals(expected, sorted);
     }
 }

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.evvivan.framework.database.DbRecord;
 import com.evvivan.ruc.driverinsight.datastore.MonthEnum;
 
+import java.util.Calendar;
+
 /**
  * One stored value of a trend, for a vehicle, trend type, period mode and month name.
  */
@@ -116,20 +118,18 @@ public class TrendRow implements DbRecord, Comparable<TrendRow> {
         return false;
     }
 
-    // Months six or more apart are treated as crossing the year boundary.
+    // Months sort oldest first over the twelve months that end with the current one, so stored
+    // rows from earlier fetches keep their place across the year boundary.
     @Override
     public int compareTo(TrendRow another) {
 
         // name must be an exact MonthEnum constant name. valueOf throws IllegalArgumentException
         // for any other name and NullPointerException for null.
-        int lhsMonth = MonthEnum.valueOf(name).ordinal();
-        int rhsMonth = MonthEnum.valueOf(another.name).ordinal();
-        // Example: ordinals 1 and 10 differ by 9, so ordinal 1 sorts after ordinal 10.
-        if (lhsMonth < 6 && Math.abs(lhsMonth - rhsMonth) >= 6) {
-            return 1;
-        } else if (rhsMonth < 6 && Math.abs(lhsMonth - rhsMonth) >= 6) {
-            return -1;
-        } else if (lhsMonth < rhsMonth) {
+        // Each month is counted from the one after the current month: in March, APR is 0 and MAR 11.
+        int thisMonth = Calendar.getInstance().get(Calendar.MONTH);
+        int lhsMonth = (MonthEnum.valueOf(name).ordinal() + 11 - thisMonth) % 12;
+        int rhsMonth = (MonthEnum.valueOf(another.name).ordinal() + 11 - thisMonth) % 12;
+        if (lhsMonth < rhsMonth) {
             return -1;
         } else if (lhsMonth > rhsMonth) {
             return 1;
