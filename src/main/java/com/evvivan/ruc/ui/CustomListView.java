@@ -351,9 +351,10 @@ public class CustomListView extends LinearLayout
 
     public void setCollection(List<Object> collection) {
         this.collection = collection;
-        // A fresh map is made for each collection. It is created before fill because fill writes
-        // into it.
+        // A fresh map is made for each collection, and the rows of the last one are removed. The
+        // map is created before fill because fill writes into it.
         rowIndexByView = new WeakHashMap<LinearLayout, Integer>();
+        removeAllViews();
         fill();
     }
 }
