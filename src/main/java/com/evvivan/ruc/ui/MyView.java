@@ -11,8 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.Toast;
 
+import com.evvivan.framework.utils.Logger;
 import com.evvivan.ruc.AppStyleables;
 import com.evvivan.ruc.R;
 
@@ -93,7 +93,8 @@ public class MyView extends View {
 
 	/**
 	 * Must run after any change to text, colour or size, since onDraw uses the cached width and
-	 * height. A null string becomes "default", so measuring and drawing never see null.
+	 * height; it then requests a redraw. A null string becomes "default", so measuring and drawing
+	 * never see null.
 	 */
 	private void invalidateTextPaintAndMeasurements() {
 		mTextPaint.setTextSize(mExampleDimension);
@@ -107,6 +108,7 @@ public class MyView extends View {
 		Paint.FontMetrics fontMetrics = mTextPaint.getFontMetrics();
 		// Only the descent below the baseline is kept, not the full line height.
 		mTextHeight = fontMetrics.bottom;
+		invalidate();
 	}
 
 	/**
@@ -230,7 +232,7 @@ public class MyView extends View {
 		// contentHeight.
 		canvas.drawBitmap(arrowHead1, 0, contentHeight-offset-offset, paint1);
 		
-		Toast.makeText(context, "height is "+ (contentHeight-offset), Toast.LENGTH_SHORT).show();
+		Logger.debug("MyView", "height is "+ (contentHeight-offset));
 		// The paint is changed only after both bitmaps are drawn, so only the line uses this
 		// stroke style.
 		paint1.setStyle(Paint.Style.STROKE);
