@@ -27,6 +27,7 @@ public class BluetoothBeacon extends AppCompatActivity {
     private BluetoothLeScanner scanner;
     private ScanSettings scanSettings;
     private List<ScanFilter> scanFilters;
+    private BroadcastReceiver broadcastreceiver;
     byte[] firstFilterBytes={};
     byte[] secondFilterBytes={};
 
@@ -72,9 +73,17 @@ public class BluetoothBeacon extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        // the receiver exists once a scan has been started
+        if (broadcastreceiver != null)
+            unregisterReceiver(broadcastreceiver);
+        super.onDestroy();
+    }
     private void startBeaconScan(){
         Log.d("test","discovery :"+bluetoothAdapter.startDiscovery());
-        BroadcastReceiver broadcastreceiver = new BroadcastReceiver(){
+        broadcastreceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
