@@ -1058,6 +1058,7 @@ public class ToMCarFragment extends BaseFragment implements GoogleMap.OnMarkerCl
 				cannotPlot = true;
 				return;
 			}
+			cannotPlot = false;
 
 		}
 
