@@ -105,13 +105,14 @@ public class ImageCaptureHelper {
         //Create image file
         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         //Create and add the uri
-        if (createUriInStorage(fileName, folderName, activity) == null){
+        Uri photoUri = createUriInStorage(fileName, folderName, activity);
+        if (photoUri == null){
             return false;
         }
         // The camera app gets a content URI from the app's file provider, with leave to write it;
         // a file URI may not be handed to another app.
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".file_provider",
-                new File(createUriInStorage(fileName, folderName, activity).getPath())));
+                new File(photoUri.getPath())));
         cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         //Check if it can be solved
         if (cameraIntent.resolveActivity(activity.getPackageManager()) != null) {
